@@ -1,0 +1,37 @@
+package com.server.auditor.ssh.client.repository;
+
+import com.server.auditor.ssh.client.database.adapters.MultiKeyDBAdapter;
+import com.server.auditor.ssh.client.database.models.MultiKeyDBModel;
+import com.server.auditor.ssh.client.synchronization.api.adapters.MultiKeyApiAdapter;
+
+/**
+ * Changes the username of a locally stored multi-key and passes the model to the API adapter.
+ */
+public final class MultiKeyUsernameUpdater {
+    private final MultiKeyApiAdapter apiAdapter;
+    private final MultiKeyDBAdapter dbAdapter;
+
+    public MultiKeyUsernameUpdater(MultiKeyDBAdapter multiKeyDBAdapter, MultiKeyApiAdapter multiKeyApiAdapter) {
+        z.n0.d.r_2.e(multiKeyDBAdapter, "multiKeyDBAdapter");
+        z.n0.d.r_2.e(multiKeyApiAdapter, "multiKeyApiAdapter");
+        this.dbAdapter = multiKeyDBAdapter;
+        this.apiAdapter = multiKeyApiAdapter;
+    }
+
+    /**
+     * Returns false when no local row has this id. Otherwise it returns true whatever putItem
+     * does. The work runs on the caller's thread, and the call never suspends.
+     */
+    public final Object updateUsername(long localId, String username, z.k0.d<? super Boolean> continuation) {
+        boolean updated;
+        MultiKeyDBModel itemByLocalId = this.dbAdapter.getItemByLocalId(localId);
+        if (itemByLocalId != null) {
+            itemByLocalId.setUsername(username);
+            this.apiAdapter.putItem(itemByLocalId);
+            updated = true;
+        } else {
+            updated = false;
+        }
+        return z.k0.j.a.b.a(updated);
+    }
+}
