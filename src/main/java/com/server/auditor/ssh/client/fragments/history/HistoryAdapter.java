@@ -53,7 +53,7 @@ public class HistoryAdapter extends BaseItemAdapter<BaseViewHolder<HistoryAdapte
     }
 
     @Override
-    public void onBindItemViewHolder(BaseViewHolder<HistoryEntry> item,
+    public void onBindViewHolder(BaseViewHolder<HistoryEntry> item,
                                      int position) {
         // The loading row sits one past the last entry and is bound with a null entry.
         if (position < items.size()) {
@@ -64,7 +64,7 @@ public class HistoryAdapter extends BaseItemAdapter<BaseViewHolder<HistoryAdapte
     }
 
     @Override
-    public BaseViewHolder<HistoryEntry> onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder<HistoryEntry> onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // View types are -1 for a header and -2 for the loading row. Any other value is a host

@@ -12,7 +12,7 @@ public interface GroupItemActionListener {
      * @param itemPosition Adapter item position
      * @param item Item to interact with
      */
-    boolean onItemLongPressed(int itemPosition, ListItemViewHolder item);
+    boolean onItemLongPressed(int itemPosition, GroupListItem item);
 
     /**
      * Called by implementation classes when the user selects a group item
@@ -20,11 +20,11 @@ public interface GroupItemActionListener {
      * @param itemPosition Adapter item position
      * @param item Item to interact with
      */
-    void onItemSelected(int itemPosition, ListItemViewHolder item);
+    void onItemSelected(int itemPosition, GroupListItem item);
 
     /**
      * Called when the user starts dragging a group item, with the adapter position, a point and
      * the item to interact with.
      */
-    boolean onItemDragStarted(int itemPosition, Point point, ListItemViewHolder item);
+    boolean onItemDragStarted(int itemPosition, Point point, GroupListItem item);
 }

@@ -23,13 +23,13 @@ public final class ClickableItemViewHolder extends BaseViewHolder<ClickableItem>
     }
 
     // This item shows no selection state, so the result is ignored
-    private static void ignoreSelection(boolean selected, long id) {}
+    private static void ignoreSelection(boolean selected, boolean animated) {}
 
     private static void onLayoutClick(@NonNull ClickableItemViewHolder holder,
                                       @NonNull GroupItemActionListener interactListener,
                                       @SuppressWarnings("unused") View view) {
-        int position = holder.j();
-        // A negative j() skips the call, so the listener never sees an invalid position.
+        int position = holder.getBindingAdapterPosition();
+        // A negative position skips the call, so the listener never sees an invalid position.
         if (position >= 0) interactListener.onItemSelected(position, ClickableItemViewHolder::ignoreSelection);
     }
 

@@ -27,13 +27,13 @@ public final class DraggableItemViewHolder extends BaseViewHolder<DraggableItem>
     }
 
     // This item shows no selection state, so the result is ignored
-    private static void ignoreSelection(boolean selected, long id) {}
+    private static void ignoreSelection(boolean selected, boolean animated) {}
 
     private static void onLayoutClick(@NonNull DraggableItemViewHolder holder,
                                       @NonNull GroupItemActionListener interactListener,
                                       @SuppressWarnings("unused") View view) {
-        int position = holder.j();
-        // A negative j() skips the call.
+        int position = holder.getBindingAdapterPosition();
+        // A negative position skips the call.
         if (position >= 0) interactListener.onItemSelected(position, DraggableItemViewHolder::ignoreSelection);
     }
 

@@ -26,8 +26,8 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
         // listener then reports the selection state back to update the check.
         swivelCheckView.setOnClickListener(view ->
                 onItemInteractListener.onItemLongPressed(
-                        holder.k(),
-                        (selected, id) -> updateChecked(itemView, selected, id)
+                        holder.getBindingAdapterPosition(),
+                        (selected, animated) -> updateChecked(itemView, selected, animated)
         ));
 
         View clickableLayout = itemView.findViewById(R.id.clickable_layout);
@@ -46,19 +46,19 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
 
     private static void updateChecked(@NonNull View itemView,
                                       boolean selected,
-                                      @SuppressWarnings("unused") long id)  {
+                                      @SuppressWarnings("unused") boolean animated)  {
         ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check)).setChecked(selected);
     }
 
     private static void updateCheckedOnClick(@NonNull View itemView,
                                              boolean selected,
-                                             @SuppressWarnings("unused") long id)  {
+                                             @SuppressWarnings("unused") boolean animated)  {
        ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check)).setChecked(selected);
     }
 
     private static void updateCheckedOnLongClick(@NonNull View itemView,
                                                  boolean selected,
-                                                 @SuppressWarnings("unused") long id)  {
+                                                 @SuppressWarnings("unused") boolean animated)  {
         ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check)).setChecked(selected);
     }
     /**
@@ -79,12 +79,12 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
                                       @NonNull GroupItemActionListener listener,
                                       @NonNull View itemView,
                                       @SuppressWarnings("unused") View v) {
-        // A negative k() means there is no row to report, so the click is dropped.
-        int position = holder.k();
+        // A negative position means there is no row to report, so the click is dropped.
+        int position = holder.getBindingAdapterPosition();
         if (position >= 0)
             listener.onItemSelected(
                     position,
-                    (selected, id) -> updateCheckedOnClick(itemView, selected, id)
+                    (selected, animated) -> updateCheckedOnClick(itemView, selected, animated)
             );
     }
 
@@ -93,14 +93,14 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
                                           @NonNull final Point touchPoint,
                                           @NonNull View itemView,
                                           @SuppressWarnings("unused") View view) {
-        int position = holder.k();
-        // Returns false when k() is RecyclerView.NO_POSITION, so no drag starts and the long click
+        int position = holder.getBindingAdapterPosition();
+        // Returns false when the position is RecyclerView.NO_POSITION, so no drag starts and the long click
         // is left unconsumed.
         return position != RecyclerView.NO_POSITION &&
                listener.onItemDragStarted(
                         position,
                         touchPoint,
-                        (selected, id) -> updateCheckedOnLongClick(itemView, selected, id));
+                        (selected, animated) -> updateCheckedOnLongClick(itemView, selected, animated));
     }
 
     @Override

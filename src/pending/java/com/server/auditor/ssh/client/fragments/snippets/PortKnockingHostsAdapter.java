@@ -212,7 +212,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<PortKnockingHostsAdapter.KnockingHostState> holder, int position) {
         // The base adapter's selection state is passed through as the bind flag.
-        boolean anim = isItemSelected(position);
+        boolean anim = isSelected(position);
         holder.bind(hostStates.get(position), anim);
     }
 

@@ -115,7 +115,7 @@ public class SetDefaultHostsFragment extends Fragment implements
 
         DefaultHostsPickerFragment hostPicker = new DefaultHostsPickerFragment();
         hostPicker.setDefaultHostsOnly(isDefaultHostsOnly);
-        hostPicker.setListMode(HostListFragment.ListMode.PortKnocking);
+        hostPicker.setListMode(HostListFragment.Mode.PortKnocking);
         // hostModels is passed on even when null, while snippetItem is passed only when set.
         hostPicker.setSnippetHosts(hostModels);
         if (snippetItem != null) {

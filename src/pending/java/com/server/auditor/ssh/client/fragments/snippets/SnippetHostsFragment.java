@@ -74,9 +74,9 @@ public class SnippetHostsFragment extends HostListFragment {
                 break;
             }
         }
-        if (adapter.getSelectedCount() > 0 && !actionModeHelper.isActive()) {
+        if (adapter.getSelectedCount() > 0 && !actionModeHelper.isActionModeStarted()) {
             adapter.clearSelection();
-            actionModeHelper.start((AppCompatActivity) requireActivity(), this);
+            actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
         }
         ViewSwitcher viewSwitcher = (ViewSwitcher) view.getParent();
         viewSwitcher.showNext();
@@ -109,7 +109,7 @@ public class SnippetHostsFragment extends HostListFragment {
         // Set before finish(), which calls onDestroyActionMode, so that method skips its panel
         // handling for a run.
         actionModeFinishing = true;
-        if (actionModeHelper.isActive()) {
+        if (actionModeHelper.isActionModeStarted()) {
             actionModeHelper.getActionMode().finish();
         }
         selectionCallback.onRunRequested(closeAfterRun, selectedHostIds);
@@ -159,8 +159,8 @@ public class SnippetHostsFragment extends HostListFragment {
             }
         }
         if (snippetHostsList.size() > 0) {
-            if (!actionModeHelper.isActive()) {
-                actionModeHelper.start((AppCompatActivity) requireActivity(), this);
+            if (!actionModeHelper.isActionModeStarted()) {
+                actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
             adapter.clearSelection();
             // In a two-child ViewSwitcher the next view is the hidden one, so this shows the run
@@ -200,15 +200,15 @@ public class SnippetHostsFragment extends HostListFragment {
         // Outside selection mode, a group click opens the group. Inside it, the click toggles the
         // group as a target.
         if (clickedItem.getType() == ItemType.Companion.getGroupType()) {
-            if (!actionModeHelper.isActive()) {
+            if (!actionModeHelper.isActionModeStarted()) {
                 openGroup(((GroupItem) clickedItem).getGroup().getIdInDatabase());
             } else {
                 runOnHost(position, callback);
             }
         } else {
             // A host click always enters selection mode first.
-            if (!actionModeHelper.isActive()) {
-                actionModeHelper.start((AppCompatActivity) requireActivity(), this);
+            if (!actionModeHelper.isActionModeStarted()) {
+                actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
             runOnHost(position, callback);
         }
@@ -238,7 +238,7 @@ public class SnippetHostsFragment extends HostListFragment {
 
     public void clearSelectedHosts() {
         selectedHostIds.clear();
-        actionModeHelper.reset();
+        actionModeHelper.finishActionMode();
     }
 
     public void collapseSearch() {

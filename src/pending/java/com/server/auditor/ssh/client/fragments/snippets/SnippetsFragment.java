@@ -2176,7 +2176,7 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
     }
 
     private void clearSelection() {
-        adapter.clearSelections();
+        adapter.clearSelection();
         selectionMode.finishActionMode();
     }
 
@@ -2206,7 +2206,7 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
         floatingActionMenu.F(true);
 
         if (adapter.getSelectedCount() > 0) {
-            adapter.clearSelections();
+            adapter.clearSelection();
             adapter.n();
         }
     }
