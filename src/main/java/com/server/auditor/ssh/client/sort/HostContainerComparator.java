@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.sort;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemContainer;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItemContainer;
 import com.server.auditor.ssh.client.fragments.hostngroups.ItemContainer;
@@ -19,10 +21,9 @@ public final class HostContainerComparator implements Comparator<ItemContainer> 
     private final int rightEmptyOrder = -1;
 
     private int compareHosts(HostItemContainer leftContainer, HostItemContainer rightContainer) {
-        // Only zero length counts as empty here; a null interaction date throws, unlike
-        // TextUtils.isEmpty in HostInteractionDateComparator.
-        final boolean leftIsEmpty = leftContainer.getHost().getInteractionDate().length() == 0;
-        final boolean rightIsEmpty = rightContainer.getHost().getInteractionDate().length() == 0;
+        // A null or empty interaction date counts as empty, as in HostInteractionDateComparator.
+        final boolean leftIsEmpty = TextUtils.isEmpty(leftContainer.getHost().getInteractionDate());
+        final boolean rightIsEmpty = TextUtils.isEmpty(rightContainer.getHost().getInteractionDate());
         final boolean bothHostsIsEmpty = leftIsEmpty && rightIsEmpty;
         // True only when both dates are present.
         final boolean anyHostsIsNotEmpty = !leftIsEmpty && !rightIsEmpty;

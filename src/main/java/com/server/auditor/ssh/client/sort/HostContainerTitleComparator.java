@@ -1,12 +1,13 @@
 package com.server.auditor.ssh.client.sort;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemContainer;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItemContainer;
 import com.server.auditor.ssh.client.fragments.hostngroups.ItemContainer;
 
 import java.util.Comparator;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -32,12 +33,12 @@ public final class HostContainerTitleComparator implements Comparator<ItemContai
     }
 
     /**
-     * Only an exactly empty alias falls back to the host field; a null alias is returned as null.
+     * A null or empty alias falls back to the host field.
      */
     private String hostTitleOf(HostItemContainer hostGroupContainer) {
         String title = hostGroupContainer.getHost().getAlias();
 
-        if (Intrinsics.areEqual(title, "")) {
+        if (TextUtils.isEmpty(title)) {
             title = hostGroupContainer.getHost().getHost();
         }
 

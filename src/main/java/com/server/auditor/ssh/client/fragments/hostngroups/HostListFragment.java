@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * The Hosts section: the groups and hosts of the open group (the root when none is open), sorted
@@ -180,11 +181,24 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
      * The hosts of the open group. The list is a fresh one that callers may change.
      */
     protected List<Host> getHostList() {
-        return AppServices.getInstance().getHostsDBAdapter().getHostsByGroupId(currentGroupId);
+        List<Host> hosts = new ArrayList<>();
+        for (Host host : AppServices.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
+            GroupDBModel group = host.getGroup();
+            if (Objects.equals(group == null ? null : group.getIdInDatabase(), currentGroupId)) {
+                hosts.add(host);
+            }
+        }
+        return hosts;
     }
 
-    protected List<GroupDBModel> getGroupList() {
-        return AppServices.getInstance().getGroupDBAdapter().getItemsByParentGroupId(currentGroupId);
+    private List<GroupDBModel> getGroupList() {
+        List<GroupDBModel> groups = new ArrayList<>();
+        for (GroupDBModel group : AppServices.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted()) {
+            if (Objects.equals(group.getParentGroupId(), currentGroupId)) {
+                groups.add(group);
+            }
+        }
+        return groups;
     }
 
     private GroupDBModel getGroup(long groupId) {
@@ -315,7 +329,7 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
         menu.findItem(R.id.share_group).setVisible(false);
         menu.findItem(R.id.unshare_group).setVisible(false);
         GroupMenuVisibilityHelper helper = new GroupMenuVisibilityHelper(AppSettings.getInstance(),
-                AppServices.getInstance().getInsensitiveKeyValueRepository());
+                AppSettings.getInstance().getInsensitiveKeyValueRepository());
         if (item instanceof GroupItem) {
             helper.updateGroupMenu(((GroupItem) item).getGroup(), menu);
         } else if (item instanceof HostItem) {
