@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.databinding.DebugPanelBinding
-import com.server.auditor.ssh.client.presentation.lifecycle.ViewScopeLauncher
+import com.server.auditor.ssh.client.extensions.coroutines.launchInViewScope
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -38,7 +38,7 @@ class DebugPanelFragment : MvpAppCompatFragment(), ConfirmAccessView {
     }
 
     override fun updateWasLoggedEnterpriseSSO(enabled: Boolean) {
-        ViewScopeLauncher.launch(this) {
+        launchInViewScope {
             requireBinding.wasLoggedEnterpriseSsoCheckbox.setChecked(enabled)
         }
     }

@@ -75,7 +75,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                     WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        setContentAndLayout(R.layout.ssh_key_gen_layout)
+        setContentLayout(R.layout.ssh_key_gen_layout)
 
         sshKeyGenViewModel = ViewModelProvider(this).get(SshKeyGenViewModel::class.java)
 
@@ -229,7 +229,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
-        ToolbarUtils.setElementsColor(toolbar, ColorUtils.getColorByAttr(this, R.attr.toolbarElementColor))
+        ToolbarUtils.tintToolbar(toolbar, ColorUtils.getColorFromAttr(this, R.attr.toolbarElementColor))
     }
 
     private fun setupListeners() {

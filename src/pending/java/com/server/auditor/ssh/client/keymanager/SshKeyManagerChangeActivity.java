@@ -28,7 +28,7 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.export.KeyFileExporter;
 import com.server.auditor.ssh.client.utils.dialogs.OverwriteConfirmDialog;
 import com.server.auditor.ssh.client.widget.validation.InputValidationManager;
-import com.server.auditor.ssh.client.widget.validation.InputValidator;
+import com.server.auditor.ssh.client.widget.validation.ValidationRule;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -260,9 +260,9 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             getSupportActionBar().setTitle(toolbartitle);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        com.server.auditor.ssh.client.utils.ToolbarUtils.tintNavigationIcon(
+        com.server.auditor.ssh.client.utils.ToolbarUtils.tintToolbar(
                 toolbar,
-                com.server.auditor.ssh.client.utils.ColorUtils.getThemeColor(
+                com.server.auditor.ssh.client.utils.ColorUtils.getColorFromAttr(
                         this, R.attr.toolbarElementColor));
     }
 
@@ -294,7 +294,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * alone decides. With no validators, the result is false.
      */
     private boolean validateRequiredFields() {
-        InputValidator<String> requiredValidator =
+        ValidationRule<String> requiredValidator =
                 input -> !TextUtils.isEmpty(input);
 
         if (labelValidator == null || privateKeyValidator == null) {
@@ -314,7 +314,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * update while the user types.
      */
     private boolean validateFieldsValid() {
-        InputValidator<String> requiredValidator =
+        ValidationRule<String> requiredValidator =
                 input -> !TextUtils.isEmpty(input);
 
         if (labelValidator == null || privateKeyValidator == null) {
@@ -484,7 +484,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         if (privateKeyValidator == null) {
             return true;
         }
-        InputValidator<String> keyValidator = input -> {
+        ValidationRule<String> keyValidator = input -> {
             return Keygen.checkPrivateKeyIsPuttyKey(input) || input.startsWith("-----");
         };
         return privateKeyValidator.validate(R.string.error_invalid_key, keyValidator);
@@ -494,7 +494,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         if (privateKeyValidator == null) {
             return true;
         }
-        InputValidator<String> keyValidator = input -> {
+        ValidationRule<String> keyValidator = input -> {
             return Keygen.checkPrivateKeyIsPuttyKey(input) || input.startsWith("-----");
         };
         return privateKeyValidator.isValid(keyValidator);

@@ -326,7 +326,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     override fun showInfoSnackBar(message: String) {
         lifecycleScope.c {
             SnackBarHelper
-                .makeSnackBar(requireActivity(), binding.welcomeScreenLayout, message, 0)
+                .createInfoSnackbar(requireActivity(), binding.welcomeScreenLayout, message, 0)
                 .R()
         }
     }

@@ -685,7 +685,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
         if (AppSettings.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
         }
-        ColorUtils.tintMenu(menu);
+        ColorUtils.tintMenuIcons(menu);
     }
 
     /**

@@ -30,7 +30,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.GridSpacingItemDecora
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemActionListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.snippets.PortKnockingHostsAdapter.KnockingHostState;
-import com.server.auditor.ssh.client.interfaces.ScreenTitleProvider;
+import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 import com.server.auditor.ssh.client.portknocking.PortKnockingCallback;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * Starts port knocking on every chosen host at once and shows per-host progress in a grid with a
  * summary line. It switches to a done button once every host has finished.
  */
-public class PortKnockingExecutionFragment extends Fragment implements ScreenTitleProvider, GroupItemActionListener {
+public class PortKnockingExecutionFragment extends Fragment implements TitleProvider, GroupItemActionListener {
     private TextView summaryText;
     private ViewSwitcher buttonsSwitcher;
     /**

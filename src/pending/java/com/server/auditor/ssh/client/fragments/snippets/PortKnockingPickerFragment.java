@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.interfaces.ScreenTitleProvider;
+import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 
 /**
  * Shows a host picker for one port knocking item and attaches the run button panel below it when
  * the picker asks for it.
  */
-public class PortKnockingPickerFragment extends Fragment implements PanelListener, ScreenTitleProvider {
+public class PortKnockingPickerFragment extends Fragment implements PanelListener, TitleProvider {
     private PortKnockingItem portKnockingItem;
     private ViewGroup actionContainer;
     private ViewGroup executorView;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListFragment;
-import com.server.auditor.ssh.client.interfaces.ScreenTitleProvider;
+import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.utils.ColorUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;
@@ -26,7 +26,7 @@ import java.util.List;
  * on request.
  */
 public class SetDefaultHostsFragment extends Fragment implements
-        PanelListener, ScreenTitleProvider {
+        PanelListener, TitleProvider {
     /**
      * Must be set before onViewCreated, because it decides the toolbar and is passed to the child
      * picker.
@@ -49,7 +49,7 @@ public class SetDefaultHostsFragment extends Fragment implements
                 toolbar.setTitle(getString(R.string.choose_target));
                 toolbar.setNavigationIcon(R.drawable.ic_action_back_white_theme);
                 toolbar.setNavigationOnClickListener(this::onNavigateBack);
-                ToolbarUtils.setToolbarColor(toolbar, ColorUtils.getColorFromAttr(getActivity(),
+                ToolbarUtils.tintToolbar(toolbar, ColorUtils.getColorFromAttr(getActivity(),
                         R.attr.toolbarElementColor));
             } else {
                 toolbar.setVisibility(View.GONE);

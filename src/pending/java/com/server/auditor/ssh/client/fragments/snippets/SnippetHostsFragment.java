@@ -389,7 +389,7 @@ public class SnippetHostsFragment extends HostListFragment {
         } else {
             runButton.setText(String.format(getString(R.string.run_snippet_on_targets), snippet.getTitle(), selected));
         }
-        ColorUtils.styleMenu(menu);
+        ColorUtils.tintMenuIcons(menu);
         return true;
     }
 

@@ -84,13 +84,13 @@ import com.server.auditor.ssh.client.sorting.comparators.PackageIdComparator;
 import com.server.auditor.ssh.client.sorting.comparators.PackageTitleComparator;
 import com.server.auditor.ssh.client.ssh.terminal.panel.events.ListUpdatedEvent;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
-import com.server.auditor.ssh.client.titles.TitledScreen;
+import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.utils.ColorUtils;
 import com.server.auditor.ssh.client.utils.EventBusHolder;
 import com.server.auditor.ssh.client.utils.FeatureToggle;
 import com.server.auditor.ssh.client.utils.ItemsFilter;
 import com.server.auditor.ssh.client.utils.SearchViewHelper;
-import com.server.auditor.ssh.client.utils.ToolbarColorUtils;
+import com.server.auditor.ssh.client.utils.ToolbarUtils;
 import com.server.auditor.ssh.client.utils.analytics.Analytics;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsEvents;
 import com.server.auditor.ssh.client.utils.dialogs.DeleteAlertDialogBuilder;
@@ -105,7 +105,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public class SnippetsFragment extends Fragment implements TitledScreen, ActionMode.Callback,
+public class SnippetsFragment extends Fragment implements TitleProvider, ActionMode.Callback,
         GroupItemActionListener, androidx.loader.app.a.a_2<List<SnippetsAdapter.Item>>, SnippetDuplicator.Callback {
 
     private String searchQuery = "";
@@ -305,7 +305,7 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
         snippetActionHelper = new SnippetDuplicator(AppServices.getInstance().getSnippetDBAdapter(), this);
         toolbar = requireActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            ToolbarColorUtils.applyColor(toolbar, ColorUtils.getColorFromAttribute(getActivity(), R.attr.toolbarElementColor));
+            ToolbarUtils.tintToolbar(toolbar, ColorUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
         }
 
         String sortPreferenceKey = getSortPreferenceKey();
@@ -443,8 +443,8 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
      */
     private void highlightFilter(int viewId) {
         if (filterPopupView != null && filterViewsExist()) {
-            int highlightColor = ColorUtils.getColorFromAttribute(filterPopupView.getContext(), R.attr.checkedMenuItemBackground);
-            int darkColor = ColorUtils.getColorFromAttribute(filterPopupView.getContext(), R.attr.uncheckedMenuItemBackground);
+            int highlightColor = ColorUtils.getColorFromAttr(filterPopupView.getContext(), R.attr.checkedMenuItemBackground);
+            int darkColor = ColorUtils.getColorFromAttr(filterPopupView.getContext(), R.attr.uncheckedMenuItemBackground);
 
             switch (viewId) {
                 case R.id.all_items:
@@ -547,9 +547,9 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 if (AppSettings.getInstance().getColorScheme() == 0)
-                    ToolbarColorUtils.applyColor(toolbar, getResources().getColor(R.color.palette_black));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
                 else
-                    ToolbarColorUtils.applyColor(toolbar, getResources().getColor(R.color.palette_white));
+                    ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
 
                 EventBusHolder.getInstance().k(new SearchViewStateEvent(false));
                 searchActive = true;
@@ -558,7 +558,7 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-                ToolbarColorUtils.applyColor(toolbar, ColorUtils.getColorFromAttribute(getContext(), R.attr.toolbarElementColor));
+                ToolbarUtils.tintToolbar(toolbar, ColorUtils.getColorFromAttr(getContext(), R.attr.toolbarElementColor));
                 setSortingEnabled(false);
                 searchActive = false;
                 searchQuery = "";
@@ -1099,9 +1099,9 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
             final SnippetsAdapter.Item i = displayedItems.get(position);
 
             if (AppSettings.getInstance().getColorScheme() == 0)
-                ToolbarColorUtils.applyColor(toolbar, getResources().getColor(R.color.palette_black));
+                ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
             else
-                ToolbarColorUtils.applyColor(toolbar, getResources().getColor(R.color.palette_white));
+                ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
 
             if (i.getType() == 0)
                 openSnippet(i.snippet.getId());
@@ -1185,7 +1185,7 @@ public class SnippetsFragment extends Fragment implements TitledScreen, ActionMo
     }
 
     protected void resetFilter() {
-        ToolbarColorUtils.applyColor(toolbar, ColorUtils.getColorFromAttribute(getActivity(), R.attr.toolbarElementColor));
+        ToolbarUtils.tintToolbar(toolbar, ColorUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
         setSortingEnabled(false);
         searchActive = false;
         searchQuery = "";

@@ -37,7 +37,7 @@ import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.databinding.LoginBinding
 import com.server.auditor.ssh.client.databinding.ResetPasswordBinding
 import com.server.auditor.ssh.client.encoding.CharArrayCodec
-import com.server.auditor.ssh.client.extensions.fragment.launchOnLifecycle
+import com.server.auditor.ssh.client.extensions.coroutines.launchInViewScope as launchOnLifecycle
 import com.server.auditor.ssh.client.fragments.sso.SsoSignInArgs
 import com.server.auditor.ssh.client.fragments.sso.SsoSignUpArgs
 import com.server.auditor.ssh.client.presenters.auth.LoginPresenter

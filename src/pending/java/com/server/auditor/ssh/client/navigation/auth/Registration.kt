@@ -51,8 +51,8 @@ import com.server.auditor.ssh.client.presenters.auth.RegistrationPresenter
 import com.server.auditor.ssh.client.utils.ColorUtils
 import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.utils.SnackBarHelper
-import com.server.auditor.ssh.client.utils.dialog.AlertDialogBuilder
-import com.server.auditor.ssh.client.utils.dialog.ProgressDialogBuilder
+import com.server.auditor.ssh.client.utils.dialogs.AlertDialogBuilder
+import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 import com.server.auditor.ssh.client.utils.formatAsMmSs
 import com.server.auditor.ssh.client.widget.validation.InputValidationManager
 import moxy.MvpAppCompatFragment
@@ -591,7 +591,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
                     // getButton returns null until the dialog is shown, so the button colors are
                     // applied in the show listener rather than after create().
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).apply {
-                        setTextColor(ColorUtils.getColorFromAttribute(activity, R.attr.colorAccent))
+                        setTextColor(ColorUtils.getColorFromAttr(activity, R.attr.colorAccent))
                     }
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).apply {
                         setTextColor(ContextCompat.getColor(activity, R.color.palette_black_3))
@@ -666,7 +666,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     override fun showAuthBlockedDialog(count: Int?) {
         launchInViewScope {
             val alertDialog = AlertDialog.Builder(activity)
-            AlertDialogBuilder(alertDialog).setAuthBlockedMessage(count)
+            AlertDialogBuilder(alertDialog).setBlockedMessage(count)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.apply {
                         cancel()
