@@ -37,7 +37,7 @@ import com.server.auditor.ssh.client.utils.ColorUtils
 import com.server.auditor.ssh.client.utils.PopupMenuHelper
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher
 import com.server.auditor.ssh.client.utils.ToolbarUtils
-import com.server.auditor.ssh.client.utils.analytics.AppPreferences
+import com.server.auditor.ssh.client.utils.preferences.AppPreferences
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents
 import com.server.auditor.ssh.client.utils.dialogs.DuplicateKeyDialog
 import com.server.auditor.ssh.client.widget.UnsyncedBottomSheetDialog
@@ -164,7 +164,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             findViewById<ToggleButton>(R.id.pass_lock_button).isChecked = true
 
             // Theme type 0 uses the blue lock drawables; any other value uses green.
-            if (AppSettings.getInstance().getThemeType() == 0) {
+            if (AppSettings.getInstance().getThemeIndex() == 0) {
                 findViewById<ToggleButton>(R.id.pass_lock_button)
                         .setBackgroundResource(R.drawable.btn_pass_unlock_blue)
             } else {
@@ -460,7 +460,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                 passphraseLockButton.isChecked = false
                 startActivityForResult(intent, 100)
             } else {
-                if (AppSettings.getInstance().getThemeType() == 0) {
+                if (AppSettings.getInstance().getThemeIndex() == 0) {
                     findViewById<ToggleButton>(R.id.pass_lock_button)
                             .setBackgroundResource(R.drawable.btn_pass_unlock_blue)
                 } else {
@@ -471,7 +471,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                 findViewById<MaterialEditText>(R.id.generate_passphrase).transformationMethod = null
             }
         } else {
-            if (AppSettings.getInstance().getThemeType() == 0) {
+            if (AppSettings.getInstance().getThemeIndex() == 0) {
                 findViewById<ToggleButton>(R.id.pass_lock_button)
                         .setBackgroundResource(R.drawable.btn_pass_lock_blue)
             } else {

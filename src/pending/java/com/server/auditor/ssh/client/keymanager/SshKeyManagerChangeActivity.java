@@ -247,7 +247,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * screen protection is on.
      */
     private void applySecureFlag() {
-        if (com.server.auditor.ssh.client.app.AppSettings.getInstance().isScreenProtectionEnabled()) {
+        if (com.server.auditor.ssh.client.app.AppSettings.getInstance().isScreenSecurityEnabled()) {
             getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE,
                     android.view.WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -535,7 +535,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.server.auditor.ssh.client.utils.ColorUtils.applyTheme(this, com.server.auditor.ssh.client.app.AppSettings.getInstance().getColorScheme());
+        com.server.auditor.ssh.client.utils.ColorUtils.applyTheme(this, com.server.auditor.ssh.client.app.AppSettings.getInstance().getThemeIndex());
         super.onCreate(savedInstanceState);
 
         applySecureFlag();

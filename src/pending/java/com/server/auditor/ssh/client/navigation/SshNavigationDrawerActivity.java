@@ -52,7 +52,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crystalnix.terminal.utils.CustomTypefaceSpan;
-import com.crystalnix.terminal.utils.logging.CrashLogger;
+import com.crystalnix.terminal.utils.reporting.ErrorReporter;
 import com.crystalnix.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
@@ -491,7 +491,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 }
                 cursor.close();
             } catch (Exception e) {
-                CrashLogger.Companion.log(e);
+                ErrorReporter.INSTANCE.report(e);
                 return;
             }
 
@@ -578,7 +578,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             importKeyIntent.putExtras(bundle);
             startActivityForResult(importKeyIntent, 1105);
         } catch (Throwable e) {
-            CrashLogger.Companion.log(e);
+            ErrorReporter.INSTANCE.report(e);
             Toast.makeText(SshNavigationDrawerActivity.this, getString(R.string.import_failed), Toast.LENGTH_LONG).show();
         }
     }
@@ -1081,7 +1081,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 Timber.d("SessionManager: SshNavDrawerActivity onDestroy unbindService");
                 SessionManager.getInstance().unbindService(this);
             } catch (IllegalArgumentException e) {
-                CrashLogger.Companion.log(e);
+                ErrorReporter.INSTANCE.report(e);
             }
             serviceBound = false;
         } else {
@@ -1609,7 +1609,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             }
 
             if (fragmentManager == null) {
-                CrashLogger.Companion.log(new IllegalStateException("Fragment manager is null!"));
+                ErrorReporter.INSTANCE.report(new IllegalStateException("Fragment manager is null!"));
                 return;
             }
 

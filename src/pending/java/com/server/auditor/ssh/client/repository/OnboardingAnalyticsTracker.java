@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.repository;
 
-import com.server.auditor.ssh.client.utils.analytics.AppPreferences;
+import com.server.auditor.ssh.client.utils.preferences.AppPreferences;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents.ConfirmationAnswer;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents.OnboardingStep;
 

@@ -65,7 +65,7 @@ public final class GroupMenuVisibilityHelper {
     public final void updateHostMenu(Host host, Menu menu) {
         // Items are only hidden here, never shown, so a shared host the user may edit keeps
         // whatever the menu had.
-        if (host.isShared() && !termiusStorage.canEditSharedHosts()) {
+        if (host.isShared() && !termiusStorage.canEditSharedData()) {
             menu.findItem(R.id.move_to).setVisible(false);
             menu.findItem(R.id.delete).setVisible(false);
             menu.findItem(R.id.duplicate).setVisible(false);

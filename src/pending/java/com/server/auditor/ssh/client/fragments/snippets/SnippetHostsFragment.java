@@ -92,7 +92,7 @@ public class SnippetHostsFragment extends HostListFragment {
                 selectedHostIds.add((int) ((HostItem) item).getHost().getId());
             } else {
                 GroupItem selectedGroup = (GroupItem) item;
-                List<HostDBModel> hosts = AppServices.getInstance().getDbHelper().getItemsListByGroupId(selectedGroup.getGroup().getIdInDatabase());
+                List<HostDBModel> hosts = AppServices.getInstance().getHostsDBAdapter().getItemsListByGroupId(selectedGroup.getGroup().getIdInDatabase());
                 for (HostDBModel dbModel : hosts) {
                     selectedHostIds.add((int) dbModel.getIdInDatabase());
                 }
@@ -145,7 +145,7 @@ public class SnippetHostsFragment extends HostListFragment {
      * "snippet_id=7 and status!=2".
      */
     private void selectHostsForSnippet() {
-        List<SnippetHostDBModel> snippetHostsList = AppServices.getInstance().getSnippetHostsRepository()
+        List<SnippetHostDBModel> snippetHostsList = AppServices.getInstance().getSnippetHostDBAdapter()
                 .getItemList(String.format("%s=%s and %s!=%s",
                 "snippet_id", snippet.getId(),
                 "status", 2));

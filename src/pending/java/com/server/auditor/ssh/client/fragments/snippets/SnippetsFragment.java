@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.crystalnix.terminal.utils.logging.errors.ErrorReporter;
+import com.crystalnix.terminal.utils.reporting.ErrorReporter;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
@@ -86,7 +86,7 @@ import com.server.auditor.ssh.client.ssh.terminal.panel.events.ListUpdatedEvent;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.utils.ColorUtils;
-import com.server.auditor.ssh.client.utils.EventBusHolder;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.FeatureToggle;
 import com.server.auditor.ssh.client.utils.ItemsFilter;
 import com.server.auditor.ssh.client.utils.SearchViewHelper;
@@ -511,7 +511,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         filterPopupView.findViewById(R.id.team_only).setOnClickListener(filterClickListener);
         filterPopupView.findViewById(R.id.personal_only).setOnClickListener(filterClickListener);
         // Color scheme 0 uses black row text and every other scheme white.
-        if (AppSettings.getInstance().getColorScheme() == 0) {
+        if (AppSettings.getInstance().getThemeIndex() == 0) {
             ((TextView)filterPopupView.findViewById(R.id.all_items)).setTextColor(Color.BLACK);
             ((TextView)filterPopupView.findViewById(R.id.team_only)).setTextColor(Color.BLACK);
             ((TextView)filterPopupView.findViewById(R.id.personal_only)).setTextColor(Color.BLACK);
@@ -546,12 +546,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         return new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
-                if (AppSettings.getInstance().getColorScheme() == 0)
+                if (AppSettings.getInstance().getThemeIndex() == 0)
                     ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
                 else
                     ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
 
-                EventBusHolder.getInstance().k(new SearchViewStateEvent(false));
+                EventBusProvider.getInstance().post(new SearchViewStateEvent(false));
                 searchActive = true;
                 return true;
             }
@@ -562,7 +562,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                 setSortingEnabled(false);
                 searchActive = false;
                 searchQuery = "";
-                EventBusHolder.getInstance().k(new SearchViewStateEvent(true));
+                EventBusProvider.getInstance().post(new SearchViewStateEvent(true));
                 return true;
             }
         };
@@ -627,7 +627,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         selectionHelper.attach(getActivity(), recyclerView);
 
-        AppSettings.getInstance().getSyncInProgress().i(getViewLifecycleOwner(), synchronizationFinishedEvent ->
+        AppSettings.getInstance().getSyncInProgressLiveData().i(getViewLifecycleOwner(), synchronizationFinishedEvent ->
                 updateRefreshing(synchronizationFinishedEvent));
 
         setSortingEnabled(sortingEnabled);
@@ -958,7 +958,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         if (floatingActionMenu != null) {
             floatingActionMenu.F(false);
         }
-        EventBusHolder.getInstance().o(this);
+        EventBusProvider.getInstance().register(this);
         if (!isFilterActive()) {
             reloadLoader();
         }
@@ -966,7 +966,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
     @Override
     public void onPause() {
-        EventBusHolder.getInstance().q(this);
+        EventBusProvider.getInstance().unregister(this);
         super.onPause();
     }
 
@@ -1098,7 +1098,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         } else {
             final SnippetsAdapter.Item i = displayedItems.get(position);
 
-            if (AppSettings.getInstance().getColorScheme() == 0)
+            if (AppSettings.getInstance().getThemeIndex() == 0)
                 ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_black));
             else
                 ToolbarUtils.tintToolbar(toolbar, getResources().getColor(R.color.palette_white));
@@ -1190,7 +1190,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         searchActive = false;
         searchQuery = "";
 
-        EventBusHolder.getInstance().k(new SearchViewStateEvent(true));
+        EventBusProvider.getInstance().post(new SearchViewStateEvent(true));
         reloadLoader();
     }
 
@@ -1238,7 +1238,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         emptyViewHelper.update(adapter.i() == 0 && !firstLoad,
                 "Team".equals(currentFilter), query);
         adapter.n();
-        EventBusHolder.getInstance().k(new ListUpdatedEvent(false));
+        EventBusProvider.getInstance().post(new ListUpdatedEvent(false));
     }
 
     /**
@@ -1693,7 +1693,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         actionMode.setTitle(getString(R.string.d_selected, selectedItems.size()));
         boolean needShareMenuItem = canShareSelection(selectedItems);
         menu.findItem(R.id.share).setVisible(needShareMenuItem && AppSettings.getInstance().isTeamOwner()
-                && AppSettings.getInstance().isSharingAllowed());
+                && !AppSettings.getInstance().isSharingRestricted());
         ColorUtils.tintMenuIcons(menu);
 
         menu.findItem(R.id.duplicate).setVisible(false);
@@ -2225,7 +2225,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     @Subscribe
     public void onNewItemEvent(HotkeyEvents.NewItemEvent event) {
         openNewSnippet();
-        EventBusHolder.getInstance().k(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_snippet_toast)));
+        EventBusProvider.getInstance().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_snippet_toast)));
     }
 
     /**

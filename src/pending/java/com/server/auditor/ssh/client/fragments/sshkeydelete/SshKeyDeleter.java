@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import com.crystalnix.terminal.utils.logging.ErrorLogger;
+import com.crystalnix.terminal.utils.reporting.ErrorReporter;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -51,20 +51,20 @@ public class SshKeyDeleter {
      * logged and not rethrown, so the deletion still goes on.
      */
     private void deleteFromKeyStore(String alias) {
-        KeyStore keyStore = ((TermiusApplication) TermiusApplication.getAppContext()).getKeyStore();
+        KeyStore keyStore = ((TermiusApplication) TermiusApplication.getTermiusAppContext()).getKeyStore();
         try {
             if (alias != null) {
                 keyStore.deleteEntry(alias);
             }
         } catch (KeyStoreException e) {
-            ErrorLogger.INSTANCE.logException(e);
+            ErrorReporter.INSTANCE.report(e);
         }
     }
 
     // Groups remote hosts by the local id of the ssh key their identity uses.
     private List<Connection> getConnectionsForKey(int keyId){
         SparseArray<List<Host>> keyConnectionsMap = new SparseArray<>();
-        for (Host host : AppServices.getInstance().getHostDBAdapter().getItemsForBaseAdapter()) {
+        for (Host host : AppServices.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
             Authentication authentication = null;
             // Only remote hosts are checked. Other host types never count as using the key.
             if (host.getHostType() == ConnectionType2.remote) {
@@ -120,7 +120,7 @@ public class SshKeyDeleter {
         SharedPreferences preferences = AppSettings.getInstance().getPreferences();
         // Sync counts as on when the setting is absent. It only decides the analytics storage
         // type.
-        final boolean synchronizationEnabled = preferences.getBoolean(TermiusApplication.getAppContext().getString(R.string.settings_key_sync_identities), true);
+        final boolean synchronizationEnabled = preferences.getBoolean(TermiusApplication.getTermiusAppContext().getString(R.string.settings_key_sync_identities), true);
         boolean biometricKey = item.getBiometricAlias() != null;
 
         AvoAnalyticsEvents.StorageType storageType = synchronizationEnabled ? AvoAnalyticsEvents.StorageType.CLOUD : AvoAnalyticsEvents.StorageType.LOCAL;

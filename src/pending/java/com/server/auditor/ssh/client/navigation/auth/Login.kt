@@ -507,7 +507,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
     private fun setWindowSecure() {
         // With FLAG_SECURE, the window cannot be screenshotted and shows blank in the recent apps
         // list.
-        if (AppSettings.getInstance().isSecureScreenEnabled()) {
+        if (AppSettings.getInstance().isScreenSecurityEnabled()) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

@@ -32,7 +32,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.transition.TransitionManager
-import com.crystalnix.terminal.utils.logging.ErrorLogger
+import com.crystalnix.terminal.utils.reporting.ErrorReporter
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.safetynet.SafetyNet
 import com.nulabinc.zxcvbn.Strength
@@ -441,13 +441,13 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
                 if (!token.isNullOrEmpty()) {
                     presenter.onReCaptchaTokenReceived(token)
                 } else {
-                    ErrorLogger.log(getString(R.string.recaptcha_empty_token_error))
+                    ErrorReporter.log(getString(R.string.recaptcha_empty_token_error))
                     presenter.onReCaptchaFailed()
                 }
             }
             task.addOnFailureListener { e ->
                 val message = e.message ?: getString(R.string.recaptcha_error)
-                ErrorLogger.log(message)
+                ErrorReporter.log(message)
                 presenter.onReCaptchaFailed()
             }
         }

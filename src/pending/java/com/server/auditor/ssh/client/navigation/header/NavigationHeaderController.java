@@ -140,7 +140,7 @@ public final class NavigationHeaderController
 
             // Team data is requested only for a signed-in user. Otherwise the team header waits
             // for later updates from the observers.
-            if (AppSettings.getInstance().isSignedIn()) {
+            if (AppSettings.getInstance().isLoggedIn()) {
                 teamInteractor.updateCurrentUser(AppSettings.getInstance().getUserId());
                 AppServices.getInstance().getTeamsRepository().requestTeamMembersList(true);
             }

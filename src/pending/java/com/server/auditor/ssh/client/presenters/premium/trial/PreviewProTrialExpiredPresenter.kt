@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.billing.BillingPrices
 import com.server.auditor.ssh.client.interactors.trial.AccountFetcher
 import com.server.auditor.ssh.client.interactors.trial.TrialStateRepository
-import com.server.auditor.ssh.client.utils.analytics.AppPreferences
+import com.server.auditor.ssh.client.utils.preferences.AppPreferences
 import com.server.auditor.ssh.client.view.TrialExpiredView
 import java.util.Currency
 import java.util.Locale

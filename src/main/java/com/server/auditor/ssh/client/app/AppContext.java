@@ -1,0 +1,53 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * The app's one context object, reached as AppContext.instance, AppContext.Holder.getInstance()
+ * and through its static members. Its settings live in AppSettings' preferences.
+ */
+public final class AppContext {
+
+    private static final String KEY_API_HOST = "api_host";
+    private static final String KEY_CLIENT_ID = "client_id";
+    private static final String DEFAULT_API_HOST = "http://localhost:8080/";
+
+    public static final AppContext instance = new AppContext();
+
+    public static final CoroutineDispatcher networkDispatcher = Dispatchers.getIO();
+
+    public static final class Holder {
+
+        public static AppContext getInstance() {
+            return instance;
+        }
+    }
+
+    private AppContext() {
+    }
+
+    /**
+     * The backend's address, a setting (this machine unless set).
+     */
+    public String getApiHost() {
+        return AppSettings.getInstance().getPreferences().getString(KEY_API_HOST, DEFAULT_API_HOST);
+    }
+
+    /**
+     * This installation's id, made on first use and kept.
+     */
+    public synchronized String getClientId() {
+        SharedPreferences preferences = AppSettings.getInstance().getPreferences();
+        String clientId = preferences.getString(KEY_CLIENT_ID, null);
+        if (clientId == null) {
+            clientId = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_CLIENT_ID, clientId).apply();
+        }
+        return clientId;
+    }
+}

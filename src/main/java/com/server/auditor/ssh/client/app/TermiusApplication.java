@@ -1,0 +1,56 @@
+package com.server.auditor.ssh.client.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+public class TermiusApplication extends Application {
+
+    private static TermiusApplication instance;
+    private static volatile boolean syncEnabled = true;
+
+    private KeyStore keyStore;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppSettings.init(this);
+        AppServices.init(this);
+    }
+
+    public static Context getTermiusAppContext() {
+        return instance;
+    }
+
+    public static void setSyncEnabled(boolean enabled) {
+        syncEnabled = enabled;
+    }
+
+    public synchronized KeyStore getKeyStore() {
+        if (keyStore == null) {
+            keyStore = loadKeyStore();
+        }
+        return keyStore;
+    }
+
+    private static KeyStore loadKeyStore() {
+        try {
+            KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+            store.load(null);
+            return store;
+        } catch (GeneralSecurityException | IOException e) {
+            // A host without the Android key store (a plain JVM) gets an empty in-memory one.
+            try {
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                store.load(null, null);
+                return store;
+            } catch (GeneralSecurityException | IOException fallbackError) {
+                throw new IllegalStateException(fallbackError);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.server.auditor.ssh.client.utils.preferences;
+
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.utils.analytics.Analytics;
+import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents;
+
+/**
+ * The app's reports of what the user does, sent to the analytics service.
+ */
+public class AppPreferences {
+
+    private static final AppPreferences INSTANCE = new AppPreferences();
+
+    private final Analytics analytics = Analytics.getInstance();
+
+    public static AppPreferences getInstance() {
+        return INSTANCE;
+    }
+
+    public void onOnboardingStarted() {
+        analytics.track("OnboardingStarted");
+    }
+
+    public void setWelcomeScreenExperiment(String value) {
+        analytics.track("WelcomeScreenExperiment", value);
+    }
+
+    public void onSlideSelected(int position) {
+        analytics.track("OnboardingSlideSelected", position);
+    }
+
+    public void onContinueWithoutAccount(int position) {
+        analytics.track("ContinueWithoutAccount", position);
+    }
+
+    public void reportCopyDownloadLinkClicked() {
+        analytics.track("CopyDownloadLinkClicked");
+    }
+
+    public void reportGetLinkViaEmailClicked() {
+        analytics.track("GetLinkViaEmailClicked");
+    }
+
+    public void trackScreenShown() {
+        analytics.track("ScreenShown");
+    }
+
+    public void trackConnection(Host host, String source) {
+        analytics.track("Connection", host.getHostType(), source);
+    }
+
+    public void trackKeyCreated(int lockedKeys, int identitiesCount, int unlockedKeys,
+                                AvoAnalyticsEvents.KeyStorage keyStorage,
+                                AvoAnalyticsEvents.KeyOrigin keyOrigin,
+                                AvoAnalyticsEvents.KeyKind keyKind) {
+        analytics.track("KeyCreated", lockedKeys, identitiesCount, unlockedKeys, keyStorage, keyOrigin, keyKind);
+    }
+}
