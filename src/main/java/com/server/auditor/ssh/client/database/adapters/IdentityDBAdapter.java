@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.database.Cursor;
+
+import com.server.auditor.ssh.client.database.DbOpenHelper;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+
+public class IdentityDBAdapter extends DbAdapterAbstract<IdentityDBModel> {
+
+    public IdentityDBAdapter(DbOpenHelper dbHelper) {
+        super(dbHelper, DbOpenHelper.IDENTITY);
+    }
+
+    @Override
+    protected IdentityDBModel fromCursor(Cursor cursor) {
+        return new IdentityDBModel(cursor);
+    }
+
+    public int getVisibleItemsCountWhichNotDeleted() {
+        return query("is_visible!=0 AND status!=?", new String[]{String.valueOf(IdentityDBModel.STATUS_DELETED)}).size();
+    }
+}

@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.synchronization.api.adapters;
+
+public class UnauthorizedApiResponseEvent {
+}
