@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 
 import com.server.auditor.ssh.client.database.DbOpenHelper;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
@@ -50,6 +51,8 @@ public class AppServices {
     private final SshConfigApiAdapter sshConfigApiAdapter;
     private final HostsRepository hostsRepository;
     private final SyncServiceHelper syncServiceHelper;
+    private final DbOpenHelper dbOpenHelper;
+    private final GroupDBAdapter groupDBAdapter;
 
     private AppServices(Context context) {
         DbOpenHelper dbHelper = new DbOpenHelper(context);
@@ -72,6 +75,8 @@ public class AppServices {
         sshConfigApiAdapter = new SshConfigApiAdapter(sshConfigDBAdapter);
         hostsRepository = new HostsRepository(hostsDBAdapter);
         syncServiceHelper = new SyncServiceHelper(dbHelper);
+        dbOpenHelper = dbHelper;
+        groupDBAdapter = new GroupDBAdapter(dbHelper);
     }
 
     static void init(Context context) {
@@ -156,5 +161,13 @@ public class AppServices {
 
     public SyncServiceHelper getSyncServiceHelper() {
         return syncServiceHelper;
+    }
+
+    public DbOpenHelper getDbOpenHelper() {
+        return dbOpenHelper;
+    }
+
+    public GroupDBAdapter getGroupDBAdapter() {
+        return groupDBAdapter;
     }
 }

@@ -22,6 +22,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     public static final String SNIPPET_HOST = "snippet_host";
     public static final String PORT_KNOCKING = "port_knocking";
     public static final String PF_RULE = "pf_rule";
+    public static final String HISTORY = "history";
 
     private static final String[][] SCHEMA = {
             {SSH_KEY, "label TEXT, passphrase TEXT, private_key TEXT, public_key TEXT, key_type TEXT, created_at TEXT, biometric_alias TEXT"},
@@ -35,6 +36,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             {SNIPPET_HOST, "snippet_id INTEGER NOT NULL, host_id INTEGER"},
             {PORT_KNOCKING, "title TEXT, script TEXT"},
             {PF_RULE, "type TEXT, host_id INTEGER, local_port INTEGER, host TEXT, remote_port INTEGER, bound_address TEXT, label TEXT"},
+            {HISTORY, "remote_id INTEGER, alias TEXT, uri TEXT, type TEXT, os_name TEXT, created_at TEXT"},
     };
 
     public DbOpenHelper(Context context) {
