@@ -56,8 +56,10 @@ class HostListFragmentTest {
         }
     }
 
-    private fun row(fragment: HostListFragment, position: Int): View =
-        fragment.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+    private fun row(fragment: HostListFragment, position: Int): View {
+        idle()
+        return fragment.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     @Test
     fun listsSortsOpensGroupAndGoesBack() {
