@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.presenters
 
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.billing.BillingPrices
 import com.server.auditor.ssh.client.billing.PriceCalculator
 import com.server.auditor.ssh.client.models.PlanFeatureGroup
 import com.server.auditor.ssh.client.plans.PlanComparisonHeader
@@ -221,16 +222,5 @@ abstract class AbstractPlanOverviewPresenter<V : PlanOverviewView>(
         return items
     }
 
-    /**
-     * Prices are held as already formatted text; only the discount stays numeric so it can be
-     * compared with zero.
-     */
-    data class BillingPrices(
-        val currencySymbol: String,
-        val yearlyPrice: String,
-        val monthlyPrice: String,
-        val discountPercent: Int,
-        val annuallyPrice: String
-    )
     companion object
 }

@@ -62,11 +62,11 @@ class PreviewProTrialExpiredPresenter: MvpPresenter<TrialExpiredView>() {
                     .also { localeCurrencyFormatter ->
                         val monthly = localeCurrencyFormatter.format(monthlyPrice).trim()
                         val yearly = localeCurrencyFormatter.format(yearlyPrice).trim()
-                        val discount = BillingPrices.priceCalculator.calculateDiscount(yearlyPrice, monthlyPrice)
+                        val discount = BillingPrices.priceCalculator.getDiscountPercent(yearlyPrice, monthlyPrice)
                         viewState.showMonthlyPrice(currencySymbol, monthly)
                         viewState.showYearlyPrice(currencySymbol, yearly)
                         viewState.showDiscountPercent(discount)
-                        // The discount line is hidden unless calculateDiscount returns a value
+                        // The discount line is hidden unless getDiscountPercent returns a value
                         // above zero.
                         viewState.setDiscountVisible(discount > 0)
                     }
@@ -147,7 +147,7 @@ class PreviewProTrialExpiredPresenter: MvpPresenter<TrialExpiredView>() {
             viewState.showYearlyPrice("$", "99.99")
             // These are the same numbers as the strings shown above, so the discount always
             // matches the fallback prices.
-            BillingPrices.priceCalculator.calculateDiscount(99.99, 9.99).also { discount ->
+            BillingPrices.priceCalculator.getDiscountPercent(99.99, 9.99).also { discount ->
                 viewState.showDiscountPercent(discount)
                 viewState.setDiscountVisible(discount > 0)
             }
