@@ -4,6 +4,7 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
+import kotlin.math.floor
 
 /**
  * Price arithmetic shared by the plan screens. Prices are shown as a currency symbol and a
@@ -17,7 +18,8 @@ object PriceCalculator {
      */
     fun getDiscountPercent(yearly: Double, monthly: Double): Int {
         if (monthly <= 0.0) return 0
-        return ((1.0 - yearly / (monthly * 12)) * 100).toInt()
+        val twelveMonths = monthly * 12
+        return floor((twelveMonths - yearly) * 100 / twelveMonths).toInt()
     }
 
     /**
@@ -28,6 +30,10 @@ object PriceCalculator {
     fun getCurrencyFormatter(currency: Currency, locale: Locale): NumberFormat {
         val format = NumberFormat.getCurrencyInstance(locale)
         format.currency = currency
+        if (currency.defaultFractionDigits >= 0) {
+            format.minimumFractionDigits = currency.defaultFractionDigits
+            format.maximumFractionDigits = currency.defaultFractionDigits
+        }
         if (format is DecimalFormat) {
             val symbols = format.decimalFormatSymbols
             symbols.currencySymbol = ""

@@ -32,7 +32,7 @@ import moxy.ktx.moxyPresenter
  */
 class PurchasePlan : MvpAppCompatFragment(), PlanOverviewView, BillingCallback {
 
-    private val presenter by moxyPresenter {
+    val presenter by moxyPresenter {
         PlanOverviewPresenter(
             AppSettings.getInstance().isProModeActive(),
             PlanFeaturesRepository(requireContext().assets)
