@@ -118,6 +118,10 @@ public class AppSettings {
         return proModeLiveData;
     }
 
+    public void setProModeActive(boolean active) {
+        preferences.edit().putBoolean(KEY_PRO_MODE, active).apply();
+    }
+
     public MutableLiveData<Boolean> getSyncInProgressLiveData() {
         return syncInProgressLiveData;
     }

@@ -67,7 +67,7 @@ class PlanOverviewTest {
 
     @Test
     fun aPaidUserGetsNoHeaderPage() {
-        AppSettings.getInstance().insensitiveKeyValueRepository.edit().putBoolean("pro_mode_active", true).commit()
+        AppSettings.getInstance().setProModeActive(true)
 
         assertEquals(1, openPlanOverview().pages())
     }

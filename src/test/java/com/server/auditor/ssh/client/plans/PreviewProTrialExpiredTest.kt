@@ -80,5 +80,6 @@ class PreviewProTrialExpiredTest {
         val trialState = TrialStateRepository(AppSettings.getInstance().insensitiveKeyValueRepository)
         assertTrue(trialState.isSubscriptionActive())
         assertEquals(TrialStateRepository.Status.ACTIVE, trialState.getStatus())
+        assertTrue(AppSettings.getInstance().isProModeActive())
     }
 }

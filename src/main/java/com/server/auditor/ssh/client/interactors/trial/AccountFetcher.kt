@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.interactors.trial
 
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.InsensitiveKeyValueRepository
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.billing.SubscriptionServer
@@ -9,7 +10,7 @@ import org.json.JSONObject
 
 /**
  * Fetches the account details from the account backend and keeps the plan and its end date for
- * TrialStateRepository.
+ * TrialStateRepository; pro mode follows whether the subscription is active.
  */
 class AccountFetcher(private val insensitiveKeyValueRepository: InsensitiveKeyValueRepository) {
 
@@ -21,5 +22,8 @@ class AccountFetcher(private val insensitiveKeyValueRepository: InsensitiveKeyVa
             .putString(TrialStateRepository.KEY_PLAN, details.getString("plan"))
             .putLong(TrialStateRepository.KEY_VALID_UNTIL, details.getLong("valid_until"))
             .apply()
+        AppSettings.getInstance().setProModeActive(
+            TrialStateRepository(insensitiveKeyValueRepository).isSubscriptionActive()
+        )
     }
 }
