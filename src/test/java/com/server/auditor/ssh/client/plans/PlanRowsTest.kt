@@ -33,7 +33,7 @@ class PlanRowsTest {
 
     @Test
     fun theTeamTrialDialogsBindTheirViews() {
-        Fresco.initialize(context)
+        Fresco.initialize(context, null, null, false)
 
         val expired = OopsTeamTrialExpiredDialogBinding.inflate(inflater)
         assertSame(expired.root, expired.container)
