@@ -243,14 +243,14 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
 
     private fun initAuthManager() {
         authManager = AuthenticationManager(requireActivity(), this)
-        authManager?.initialize()
+        authManager?.signOut()
         googleSignInClient = authManager?.googleSignInClient
         googleSignInClient?.s()
     }
 
     override fun authenticateWithApple() {
         lifecycleScope.c {
-            authManager?.authenticateWithApple()
+            authManager?.signInWithApple()
         }
     }
 
@@ -266,7 +266,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
 
     override fun startGoogleSignOnProcess(intent: Intent?) {
         lifecycleScope.c {
-            authManager?.handleGoogleSignInResult(intent)
+            authManager?.signInWithGoogle(intent)
         }
     }
     //endregion
@@ -437,7 +437,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     //region firebase
     override fun performFirebaseAuthManagerSignOut() {
         lifecycleScope.c {
-            authManager?.initialize()
+            authManager?.signOut()
         }
     }
     //endregion

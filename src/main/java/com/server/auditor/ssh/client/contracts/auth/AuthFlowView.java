@@ -14,33 +14,63 @@ import moxy.viewstate.strategy.alias.OneExecution;
 public interface AuthFlowView extends BaseAuthView {
     // General
     @OneExecution
-    void startIntent(Intent intent);
+    void startGoogleSignOnProcess(Intent intent);
 
     /**
      * This is replayed on every reattach until it is called again, so handling it must tolerate
      * repeated calls.
      */
     @AddToEndSingle
-    void showInitialState();
+    void prepareViewForSSO();
 
     @OneExecution
-    void navigateToSignUpScreen(String email, String password, int socialNetworkType, int loginType);
+    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int workspaceLock, int teamLock);
 
     @OneExecution
-    void finishLoginFlow(AuthResponseModel responseModel);
+    void showTeamSetupScreen(AuthResponseModel responseModel);
 
     /**
      * Only the latest step is kept for replay. A reattached view sees the current step, not the
      * earlier steps.
      */
     @AddToEndSingle
-    void addAuthStep(AuthStep authStep);
+    void showLoginState(AuthStep authStep);
 
     @OneExecution
-    void navigateBack();
+    void showSingleSignOnSignInScreen(String firebaseToken, int workspaceLock, boolean isSsoTeam);
 
     @OneExecution
-    void finishFlow();
+    void showSsoDomainSignInScreen(String ssoDomainToken, int workspaceLock, boolean isSsoTeam);
+
+    @OneExecution
+    void showRequireTwoFactorVerificationScreen(String email, String encodedPasswordHex);
+
+    @OneExecution
+    void showEnterpriseSsoWebView(String url);
+
+    @OneExecution
+    void finishFlowWithSuccess();
+
+    @OneExecution
+    void tryToAuthenticateWithGoogle();
+
+    @OneExecution
+    void tryToAuthenticateWithApple();
+
+    @OneExecution
+    void makeFirebaseAuthManagerSignedOut();
+
+    @OneExecution
+    void makeGoogleClientSignedOut();
+
+    @OneExecution
+    void showResetPasswordPopupDialog(String email);
+
+    @OneExecution
+    void showPasswordResetInstructionMessage();
+
+    @OneExecution
+    void updateEmailField(String email);
 
     // Progress
     @OneExecution
@@ -50,20 +80,20 @@ public interface AuthFlowView extends BaseAuthView {
     void hideProgressDialog();
 
     @OneExecution
-    void setSubmitEnabled(boolean enabled);
+    void updateInputFieldsEnabling(boolean enabled);
 
     @OneExecution
-    void showWarning(String message);
+    void showInfoSnackBar(String message);
 
     // Errors
     @OneExecution
-    void showBlockedDialog(Integer blockedTime);
+    void showLoginIsBlocked(Integer blockedTime);
 
     @OneExecution
-    void showCredentialsError(String email, String password);
+    void showThrottlingError(int seconds);
 
     @OneExecution
-    void showServerError(String error);
+    void showErrorSnackBar(String error);
 
     @OneExecution
     void showNetworkError();
@@ -72,48 +102,17 @@ public interface AuthFlowView extends BaseAuthView {
     void showUnexpectedError();
 
     @OneExecution
-    void showSessionExpired(String host, int port, boolean scheduleRetry);
+    void showKeyGenerationError(String message);
 
     @OneExecution
-    void showTokenError(String message);
+    void showEnterpriseUserNotMigrated();
 
     @OneExecution
-    void showErrorCode(int errorCode);
-
-    @OneExecution
-    void showDeviceNameError(String error);
-
-    @OneExecution
-    void showRetryPrompt(String host, int port, boolean scheduleRetry);
+    void showEnterpriseUserNotExist();
 
     @OneExecution
     void showInvalidCredentialsError(String error);
 
     @OneExecution
-    void showEmptyFieldsError();
-
-    @OneExecution
-    void showEmailError(String email);
-
-    @OneExecution
-    void showNameError(String name);
-
-    @OneExecution
-    void showHostError(String error);
-
-    @OneExecution
-    void showEmptyState();
-
-    @OneExecution
-    void showLoginSuccess();
-
-    // Other
-    @OneExecution
-    void hideKeyboard();
-
-    @OneExecution
-    void showSuccess();
-
-    @OneExecution
-    void showTwoFactorPrompt();
+    void showEmailFieldError(String message);
 }

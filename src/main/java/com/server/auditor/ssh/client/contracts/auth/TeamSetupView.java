@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AuthRespons
 import moxy.viewstate.strategy.alias.OneExecution;
 
 /**
- * All four commands run once, and none of those declared here is replayed to a recreated view.
+ * All six commands run once, and none of those declared here is replayed to a recreated view.
  */
 public interface TeamSetupView extends BaseAuthView {
 
@@ -19,6 +19,12 @@ public interface TeamSetupView extends BaseAuthView {
     void showProgressDialog();
 
     @OneExecution
+    void hideProgressDialog();
+
+    @OneExecution
     void finishFlow();
+
+    @OneExecution
+    void onPresenterReady();
 
 }

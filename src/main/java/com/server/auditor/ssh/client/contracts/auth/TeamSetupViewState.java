@@ -188,4 +188,58 @@ public class TeamSetupViewState extends MvpViewState<TeamSetupView> implements T
             _view.showDeleteDataDialog();
         }
     }
+
+    @Override
+    public void hideProgressDialog() {
+        HideProgressDialogCommand hideProgressDialogCommand = new HideProgressDialogCommand();
+        viewCommands.beforeApply(hideProgressDialogCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (TeamSetupView _view : views) {
+            _view.hideProgressDialog();
+        }
+
+        viewCommands.afterApply(hideProgressDialogCommand);
+    }
+
+    public class HideProgressDialogCommand extends ViewCommand<TeamSetupView> {
+        HideProgressDialogCommand() {
+            super("hideProgressDialog", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(TeamSetupView _view) {
+            _view.hideProgressDialog();
+        }
+    }
+
+    @Override
+    public void onPresenterReady() {
+        OnPresenterReadyCommand onPresenterReadyCommand = new OnPresenterReadyCommand();
+        viewCommands.beforeApply(onPresenterReadyCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (TeamSetupView _view : views) {
+            _view.onPresenterReady();
+        }
+
+        viewCommands.afterApply(onPresenterReadyCommand);
+    }
+
+    public class OnPresenterReadyCommand extends ViewCommand<TeamSetupView> {
+        OnPresenterReadyCommand() {
+            super("onPresenterReady", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(TeamSetupView _view) {
+            _view.onPresenterReady();
+        }
+    }
 }

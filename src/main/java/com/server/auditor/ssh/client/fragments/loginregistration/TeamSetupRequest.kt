@@ -51,10 +51,10 @@ class TeamSetupRequest : MvpAppCompatFragment(R.layout.team_login_activity_layou
         // View commands are deferred until the fragment is at least STARTED, so the presenter can
         // call them before the UI is ready without touching a stopped fragment.
         lifecycleScope.launchWhenStarted {
-            // Store the result under TEAM_LOGIN_INFO_KEY before popBackStack(), because after the
-            // pop the current back stack entry is a different one.
+            // Store the result under TEAM_LOGIN_INFO_KEY on the previous entry (the screen that
+            // opened this one) before popBackStack(), which destroys this screen's own entry.
             findNavController().let { navController ->
-                navController.getCurrentBackStackEntry()?.savedStateHandle?.set(
+                navController.getPreviousBackStackEntry()?.savedStateHandle?.set(
                     TEAM_LOGIN_INFO_KEY,
                     authResponseModel
                 )
@@ -129,6 +129,12 @@ class TeamSetupRequest : MvpAppCompatFragment(R.layout.team_login_activity_layou
     }
 
     override fun onPresenterReady() {}
+
+    override fun navigateUp() {
+        lifecycleScope.launchWhenStarted {
+            findNavController().popBackStack()
+        }
+    }
 
     companion object {
 

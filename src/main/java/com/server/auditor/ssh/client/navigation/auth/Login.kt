@@ -27,10 +27,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import androidx.transition.TransitionManager
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.auth.AuthenticationManager
+import com.server.auditor.ssh.client.authentication.AuthenticationManager
 import com.server.auditor.ssh.client.contracts.auth.AuthFlowView
 import com.server.auditor.ssh.client.contracts.auth.AuthStep
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
@@ -50,7 +51,6 @@ import com.server.auditor.ssh.client.utils.formatAsMmSs
 import com.server.auditor.ssh.client.widget.validation.InputValidationManager
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import r.u.o
 import java.util.Arrays
 
 class Login : MvpAppCompatFragment(), AuthFlowView {
@@ -73,7 +73,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     private val presenter by moxyPresenter {
-        LoginPresenter(args.authMode, args.email)
+        LoginPresenter(args.source, args.email)
     }
     /**
      * Result launchers must be registered during construction, before the fragment is created;
@@ -106,13 +106,13 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         super.onViewCreated(view, savedInstanceState)
 
         // Team setup and 2FA screens return results through this entry's SavedStateHandle.
-        findNavController().f()?.let { entry ->
+        findNavController().currentBackStackEntry?.let { entry ->
             entry.savedStateHandle.getLiveData<AuthResponseModel>("team_setup_request_result_key").observe(viewLifecycleOwner) { authResponseModel ->
                     onAuthResponse(authResponseModel)
             }
         }
 
-        findNavController().f()?.let { entry ->
+        findNavController().currentBackStackEntry?.let { entry ->
             entry.savedStateHandle.getLiveData<Login2faAuthResponseModel>("loginRequireTwoFactorCodeResultKey").observe(viewLifecycleOwner) { login2faAuthResponseModel ->
                 onLogin2faResponse(entry, login2faAuthResponseModel)
             }
@@ -138,7 +138,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         presenter.onTeamSetupResultReceived(authResponseModel)
         // The key is removed after handling. LiveData replays its last value to a new observer, so
         // a recreated view would otherwise handle the same result again.
-        findNavController().f()?.savedStateHandle?.remove<AuthResponseModel>("team_setup_request_result_key")
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<AuthResponseModel>("team_setup_request_result_key")
     }
 
     private fun onLogin2faResponse(entry: NavBackStackEntry, login2faAuthResponseModel: Login2faAuthResponseModel) {
@@ -155,7 +155,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             binding.passwordInputLayout.visibility = View.GONE
             binding.buttonForgotPassword.visibility = View.GONE
 
-            o.a(view as ViewGroup)
+            TransitionManager.beginDelayedTransition(view as ViewGroup)
             binding.ssoButtonsSection.visibility = View.VISIBLE
             binding.buttonContinue.setText(R.string.continue_with_email_title)
             binding.toolbarLayout.title.text = getString(R.string.log_in)
@@ -164,13 +164,13 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         } else if (loginState == AuthStep.LoginStateSso) {
             binding.ssoButtonsSection.visibility = View.GONE
 
-            o.a(view as ViewGroup)
+            TransitionManager.beginDelayedTransition(view as ViewGroup)
             binding.passwordInputLayout.visibility = View.VISIBLE
             binding.buttonForgotPassword.visibility = View.VISIBLE
             binding.buttonContinue.setText(R.string.continue_title)
         } else if (loginState == AuthStep.LoginStateEsso) {
             binding.ssoButtonsSection.visibility = View.GONE
-            o.a(view as ViewGroup)
+            TransitionManager.beginDelayedTransition(view as ViewGroup)
             binding.buttonContinue.setText(R.string.continue_title)
             binding.toolbarLayout.title.text = getString(R.string.log_in_with_esso)
         }
@@ -178,7 +178,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         this@Login.loginState = loginState
     }
 
-    override fun showLoginBlockedDialog(remainingSeconds: Int?) = launchOnLifecycle {
+    override fun showLoginIsBlocked(remainingSeconds: Int?) = launchOnLifecycle {
         val builder = AlertDialogBuilder(AlertDialog.Builder(activity))
         builder.setBlockedMessage(remainingSeconds)
             .setPositiveButton(R.string.ok) { dialogInterface, _ ->
@@ -188,13 +188,13 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             .show()
     }
 
-    override fun showRequireTwoFactorCodeScreen(email: String, encodedPasswordHex: String) = launchOnLifecycle {
+    override fun showRequireTwoFactorVerificationScreen(email: String, encodedPasswordHex: String) = launchOnLifecycle {
         findNavController().navigate(
             LoginDirections.actionLoginToLoginRequireTwoFactorCode(email, encodedPasswordHex)
         )
     }
 
-    override fun initSSO() = launchOnLifecycle {
+    override fun prepareViewForSSO() = launchOnLifecycle {
         // A new manager is built on every call, replacing any previous one.
         authenticationManager = AuthenticationManager(requireActivity(), presenter)
         authenticationManager?.signOut()
@@ -227,8 +227,8 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
 
     override fun navigateUp() = launchOnLifecycle {
         with(findNavController()) {
-            // When w() returns false, the whole activity closes with RESULT_CANCELED.
-            if (!w()) {
+            // When popBackStack() returns false, the whole activity closes with RESULT_CANCELED.
+            if (!popBackStack()) {
                 finishFlow()
             }
         }
@@ -311,7 +311,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         view?.let {
             SnackBarHelper
                 .createErrorSnackbar(it.context, it, error, 0)
-                .R()
+                .show()
         }
     }
 
@@ -323,7 +323,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         showErrorSnackBar(message)
     }
 
-    override fun showResetPasswordDialog(email: String) = launchOnLifecycle {
+    override fun showResetPasswordPopupDialog(email: String) = launchOnLifecycle {
         val builder = AlertDialog.Builder(activity)
         var dialogBinding: ResetPasswordBinding? = ResetPasswordBinding.inflate(LayoutInflater.from(activity))
         dialogBinding?.let { resetPasswordBinding ->
@@ -388,7 +388,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
     }
 
     override fun showInvalidCredentialsError(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             showEmailFieldError(message)
         }
     }
@@ -413,7 +413,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         view?.let {
             SnackBarHelper
                 .createInfoSnackbar(it.context, it, message, 0)
-                .R()
+                .show()
         }
     }
 
@@ -654,7 +654,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         binding.editTextPassword.isEnabled = enabled
     }
 
-    override fun showResetPasswordLinkSuccessfullySent() = launchOnLifecycle {
+    override fun showPasswordResetInstructionMessage() = launchOnLifecycle {
         showInfoSnackBar(getString(R.string.toast_password_reset_instructions))
     }
 
@@ -669,14 +669,14 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         presenter.onBackPressed()
     }
 
-    override fun finishWithSuccess() = launchOnLifecycle {
+    override fun finishFlowWithSuccess() = launchOnLifecycle {
         // RESULT_FIRST_USER marks success. finishFlow reports RESULT_CANCELED, which lets the
         // caller tell the two apart.
         finishWithResultOf(Activity.RESULT_FIRST_USER)
     }
 
     private fun finishFlow() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             finishWithResultOf(Activity.RESULT_CANCELED)
         }
     }

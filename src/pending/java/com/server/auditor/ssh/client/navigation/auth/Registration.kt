@@ -40,10 +40,10 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.RemoteConfigHolder
 import com.server.auditor.ssh.client.contracts.auth.PasswordStrengthView
-import com.server.auditor.ssh.client.crypto.CharArrayCodec
+import com.server.auditor.ssh.client.encoding.CharArrayCodec
 import com.server.auditor.ssh.client.databinding.RegistrationFragmentBinding
 import com.server.auditor.ssh.client.extensions.coroutines.launchInViewScope
-import com.server.auditor.ssh.client.firebase.AuthenticationManager
+import com.server.auditor.ssh.client.authentication.AuthenticationManager
 import com.server.auditor.ssh.client.fragments.sso.SsoSignInArgs
 import com.server.auditor.ssh.client.fragments.sso.SsoSignUpArgs
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpanUtils
@@ -396,7 +396,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     override fun startGoogleSignOnProcess(intent: Intent?) {
         launchInViewScope {
             // This is a no-op until initSSO has created firebaseAuthManager.
-            firebaseAuthManager?.startGoogleSignOn(intent)
+            firebaseAuthManager?.signInWithGoogle(intent)
         }
     }
 

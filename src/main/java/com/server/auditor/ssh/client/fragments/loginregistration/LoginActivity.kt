@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.fragments.loginregistration
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.R
+
+/**
+ * Hosts the sign-in screens (graph auth_graph). The intent's action picks the first screen, the
+ * intent's extras are its arguments, and the screens set the activity's result.
+ */
+class LoginActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.login_activity)
+        val navController = (supportFragmentManager.findFragmentById(R.id.auth_nav_host) as NavHostFragment).navController
+        val graph = navController.navInflater.inflate(R.xml.auth_graph)
+        graph.startDestination = startDestinations[intent.action] ?: R.id.login
+        navController.setGraph(graph, intent.extras)
+    }
+
+    companion object {
+        /** The intent actions callers use and the screen each one opens. */
+        private val startDestinations = mapOf(
+            "loginFlowAction" to R.id.login,
+            "masterPasswordFlow" to R.id.masterPassword
+        )
+    }
+}

@@ -1,0 +1,38 @@
+package com.server.auditor.ssh.client.fragments.sso;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+/**
+ * The single-sign-on sign-up's arguments: the email, the sign-in provider's token, the provider
+ * (sourceType) and where the sign-up was asked for (source).
+ */
+public class SsoSignUpArgs {
+    private final Bundle arguments;
+
+    private SsoSignUpArgs(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    @NonNull
+    public Bundle toBundle() {
+        return new Bundle(arguments);
+    }
+
+    public static class Builder {
+        private final Bundle arguments = new Bundle();
+
+        public Builder(@NonNull String email, @NonNull String firebaseToken, int sourceType, int source) {
+            arguments.putString("email", email);
+            arguments.putString("firebaseToken", firebaseToken);
+            arguments.putInt("sourceType", sourceType);
+            arguments.putInt("source", source);
+        }
+
+        @NonNull
+        public SsoSignUpArgs build() {
+            return new SsoSignUpArgs(arguments);
+        }
+    }
+}
