@@ -32,7 +32,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.transition.TransitionManager
-import com.crystalnix.terminal.utils.logging.ErrorLogger
+import com.crystalnix.terminal.utils.reporting.ErrorReporter
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.safetynet.SafetyNet
 import com.nulabinc.zxcvbn.Strength
@@ -51,8 +51,8 @@ import com.server.auditor.ssh.client.presenters.auth.RegistrationPresenter
 import com.server.auditor.ssh.client.utils.ColorUtils
 import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.utils.SnackBarHelper
-import com.server.auditor.ssh.client.utils.dialog.AlertDialogBuilder
-import com.server.auditor.ssh.client.utils.dialog.ProgressDialogBuilder
+import com.server.auditor.ssh.client.utils.dialogs.AlertDialogBuilder
+import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogBuilder
 import com.server.auditor.ssh.client.utils.formatAsMmSs
 import com.server.auditor.ssh.client.widget.validation.InputValidationManager
 import moxy.MvpAppCompatFragment
@@ -441,13 +441,13 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
                 if (!token.isNullOrEmpty()) {
                     presenter.onReCaptchaTokenReceived(token)
                 } else {
-                    ErrorLogger.log(getString(R.string.recaptcha_empty_token_error))
+                    ErrorReporter.log(getString(R.string.recaptcha_empty_token_error))
                     presenter.onReCaptchaFailed()
                 }
             }
             task.addOnFailureListener { e ->
                 val message = e.message ?: getString(R.string.recaptcha_error)
-                ErrorLogger.log(message)
+                ErrorReporter.log(message)
                 presenter.onReCaptchaFailed()
             }
         }
@@ -591,7 +591,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
                     // getButton returns null until the dialog is shown, so the button colors are
                     // applied in the show listener rather than after create().
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).apply {
-                        setTextColor(ColorUtils.getColorFromAttribute(activity, R.attr.colorAccent))
+                        setTextColor(ColorUtils.getColorFromAttr(activity, R.attr.colorAccent))
                     }
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).apply {
                         setTextColor(ContextCompat.getColor(activity, R.color.palette_black_3))
@@ -666,7 +666,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     override fun showAuthBlockedDialog(count: Int?) {
         launchInViewScope {
             val alertDialog = AlertDialog.Builder(activity)
-            AlertDialogBuilder(alertDialog).setAuthBlockedMessage(count)
+            AlertDialogBuilder(alertDialog).setBlockedMessage(count)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.apply {
                         cancel()
