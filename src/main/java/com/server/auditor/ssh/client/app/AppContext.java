@@ -15,6 +15,7 @@ public final class AppContext {
 
     private static final String KEY_API_HOST = "api_host";
     private static final String KEY_CLIENT_ID = "client_id";
+    private static final String KEY_APP_API_KEY = "app_api_key";
     private static final String DEFAULT_API_HOST = "http://localhost:8080/";
 
     public static final AppContext instance = new AppContext();
@@ -36,6 +37,13 @@ public final class AppContext {
      */
     public String getApiHost() {
         return AppSettings.getInstance().getPreferences().getString(KEY_API_HOST, DEFAULT_API_HOST);
+    }
+
+    /**
+     * The app's key for the backend's API, a setting (empty unless set).
+     */
+    public String getApiKey() {
+        return AppSettings.getInstance().getPreferences().getString(KEY_APP_API_KEY, "");
     }
 
     /**

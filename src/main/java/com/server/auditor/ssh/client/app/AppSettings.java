@@ -143,6 +143,17 @@ public class AppSettings {
         return username == null || key == null ? null : new ApiKey(username, key);
     }
 
+    /**
+     * Stores the account's API key; the app is logged in from then on.
+     */
+    public void setApiKey(ApiKey apiKey) {
+        preferences.edit()
+                .putString(KEY_API_USERNAME, apiKey.getUsername())
+                .putString(KEY_API_KEY, apiKey.getKey())
+                .putBoolean(KEY_LOGGED_IN, true)
+                .apply();
+    }
+
     public void setAccountType(String accountType) {
         preferences.edit().putString(KEY_ACCOUNT_TYPE, accountType).apply();
     }

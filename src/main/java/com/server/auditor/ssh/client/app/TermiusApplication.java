@@ -11,6 +11,7 @@ public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
     private static volatile boolean syncEnabled = true;
+    private static volatile boolean loginScreenShown;
 
     private KeyStore keyStore;
 
@@ -24,6 +25,17 @@ public class TermiusApplication extends Application {
 
     public static Context getTermiusAppContext() {
         return instance;
+    }
+
+    /**
+     * Whether the sign-in screens (LoginActivity) are open.
+     */
+    public static boolean isLoginScreenShown() {
+        return loginScreenShown;
+    }
+
+    public static void setLoginScreenShown(boolean shown) {
+        loginScreenShown = shown;
     }
 
     public static void setSyncEnabled(boolean enabled) {

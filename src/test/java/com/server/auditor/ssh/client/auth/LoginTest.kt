@@ -9,16 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.encoding.CharArrayCodec
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.navigation.MasterPasswordArgs
 import com.server.auditor.ssh.client.navigation.auth.LoginArgs
 import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +43,7 @@ class LoginTest {
     }
 
     private fun start(action: String = "loginFlowAction", extras: android.os.Bundle = LoginArgs.Builder().build().toBundle()): Activity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).setAction(action).putExtras(extras)
+        val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).setAction(action).putExtras(extras)
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get().also { idle() }
     }
 
@@ -159,6 +160,44 @@ class LoginTest {
         waitUntil { activity.isFinishing }
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).resultCode)
         assertTrue(AppSettings.getInstance().isLoggedIn())
+    }
+
+    private fun snippets() = AppServices.getInstance().getSnippetDBAdapter()
+
+    private fun teamLoginWithLocalData(): Activity {
+        register()
+        AccountServiceClient.setPlanType(email, "Team")
+        snippets().insertItem(SnippetDBModel("uptime", "uptime -p", false))
+        val activity = start()
+        activity.logIn(email, "secret")
+        waitUntil { activity.findViewById<View>(R.id.add_data_to_team_account) != null }
+        return activity
+    }
+
+    @Test
+    fun teamSetupAddsLocalDataToTheTeam() {
+        val activity = teamLoginWithLocalData()
+        activity.click(R.id.add_data_to_team_account)
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).resultCode)
+        assertTrue(snippets().getItemListWhichNotDeleted().single().isShared)
+        assertTrue(AppSettings.getInstance().isLoggedIn())
+    }
+
+    @Test
+    fun teamSetupDeletesLocalDataOrLeavesIt() {
+        val activity = teamLoginWithLocalData()
+        activity.click(R.id.delete_data_from_device)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).resultCode)
+        assertTrue(snippets().getItemListWhichNotDeleted().isEmpty())
+
+        val kept = teamLoginWithLocalData()
+        kept.click(R.id.dismiss_team_login)
+        waitUntil { kept.isFinishing }
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(kept).resultCode)
+        assertFalse(snippets().getItemListWhichNotDeleted().single().isShared)
     }
 
     @Test

@@ -40,6 +40,16 @@ public class HostsDBAdapter {
         sshKeys = new SshKeyDBAdapter(dbHelper);
     }
 
+    /**
+     * The host rows and the group rows as stored, for changes to all of them.
+     */
+    public List<DbAdapterAbstract<? extends SyncableModel>> getTables() {
+        List<DbAdapterAbstract<? extends SyncableModel>> tables = new ArrayList<>();
+        tables.add(rows);
+        tables.add(groups);
+        return tables;
+    }
+
     public Host getItemByLocalId(long id) {
         HostDBModel model = rows.getItemByLocalId(id);
         return model == null ? null : toHost(model);

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
 
 /**
  * Hosts the sign-in screens (graph auth_graph). The intent's action picks the first screen, the
@@ -18,6 +19,12 @@ class LoginActivity : AppCompatActivity() {
         val graph = navController.navInflater.inflate(R.xml.auth_graph)
         graph.startDestination = startDestinations[intent.action] ?: R.id.login
         navController.setGraph(graph, intent.extras)
+        TermiusApplication.setLoginScreenShown(true)
+    }
+
+    override fun onDestroy() {
+        TermiusApplication.setLoginScreenShown(false)
+        super.onDestroy()
     }
 
     companion object {

@@ -7,17 +7,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * Stores the credentials of a (re-)login: the account's API key under its user name, which makes
- * the app logged in, and the password the sync encryption is keyed with.
+ * the app logged in. The password is not kept: nothing on the device is encrypted with it.
  */
 class CredentialSyncer {
 
+    @Suppress("UNUSED_PARAMETER")
     suspend fun syncCredentials(apiKey: ApiKey, userName: String, password: ByteArray) = withContext(Dispatchers.IO) {
-        val settings = AppSettings.getInstance()
-        settings.getSecureStorage().putEncryptedBytes(ENCODED_PASSWORD_KEY, password)
-        settings.setApiKey(ApiKey(userName, apiKey.key))
-    }
-
-    companion object {
-        private const val ENCODED_PASSWORD_KEY = "encoded_password"
+        AppSettings.getInstance().setApiKey(ApiKey(userName, apiKey.key))
     }
 }

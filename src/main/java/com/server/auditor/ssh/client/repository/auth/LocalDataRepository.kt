@@ -7,17 +7,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The data the device has of its own (hosts, keys, identities, snippets, rules), which a login
+ * The data the device has of its own (hosts, groups, keys, identities, snippets, rules), which a login
  * into a team account either adds to the team's data or deletes.
  */
 class LocalDataRepository {
 
     @Suppress("UNCHECKED_CAST")
     private fun adapters() = with(AppServices.getInstance()) {
-        listOf(
-            getHostsDBAdapter(), getSshKeyDBAdapter(), getIdentityDBAdapter(), getSnippetDBAdapter(),
+        (getHostsDBAdapter().getTables() + listOf(
+            getSshKeyDBAdapter(), getIdentityDBAdapter(), getSnippetDBAdapter(),
             getSnippetPackageDBAdapter(), getPortKnockingDBAdapter(), getPFRulesDBAdapter()
-        ) as List<DbAdapterAbstract<SyncableModel>>
+        )) as List<DbAdapterAbstract<SyncableModel>>
     }
 
     fun hasLocalData(): Boolean = adapters().any { it.getItemListWhichNotDeleted().isNotEmpty() }

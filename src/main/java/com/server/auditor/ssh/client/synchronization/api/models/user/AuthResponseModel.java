@@ -11,18 +11,25 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 public class AuthResponseModel implements Parcelable {
 
     private final ApiKey apiKey;
+    private final BulkAccountResponse bulkAccountResponse;
 
-    public AuthResponseModel(ApiKey apiKey) {
+    public AuthResponseModel(ApiKey apiKey, BulkAccountResponse bulkAccountResponse) {
         this.apiKey = apiKey;
+        this.bulkAccountResponse = bulkAccountResponse;
     }
 
     public ApiKey getApiKey() {
         return apiKey;
     }
 
+    public BulkAccountResponse getBulkAccountResponse() {
+        return bulkAccountResponse;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(apiKey, flags);
+        dest.writeParcelable(bulkAccountResponse, flags);
     }
 
     @Override
@@ -33,7 +40,8 @@ public class AuthResponseModel implements Parcelable {
     public static final Creator<AuthResponseModel> CREATOR = new Creator<AuthResponseModel>() {
         @Override
         public AuthResponseModel createFromParcel(Parcel in) {
-            return new AuthResponseModel(in.readParcelable(ApiKey.class.getClassLoader()));
+            return new AuthResponseModel(in.readParcelable(ApiKey.class.getClassLoader()),
+                    in.readParcelable(BulkAccountResponse.class.getClassLoader()));
         }
 
         @Override
