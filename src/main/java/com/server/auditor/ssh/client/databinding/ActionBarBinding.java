@@ -4,37 +4,54 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.server.auditor.ssh.client.R;
 
 /**
- * View binding for layout action_bar (a screen's own title bar with a back button), bound where
- * a screen includes it.
+ * Holds the views of the action_bar layout, which screens include as their top bar.
  */
 public final class ActionBarBinding {
-    @NonNull
-    private final View rootView;
+  @NonNull
+  private final ConstraintLayout rootView;
 
-    @NonNull
-    public final View backButton;
+  @NonNull
+  public final View backButton;
 
-    @NonNull
-    public final TextView title;
+  @NonNull
+  public final TextView title;
 
-    private ActionBarBinding(@NonNull View rootView, @NonNull View backButton, @NonNull TextView title) {
-        this.rootView = rootView;
-        this.backButton = backButton;
-        this.title = title;
+  private ActionBarBinding(@NonNull ConstraintLayout rootView, @NonNull View backButton,
+      @NonNull TextView title) {
+    this.rootView = rootView;
+    this.backButton = backButton;
+    this.title = title;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActionBarBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.back_button;
+      View backButton = rootView.findViewById(id);
+      if (backButton == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = rootView.findViewById(id);
+      if (title == null) {
+        break missingId;
+      }
+
+      return new ActionBarBinding((ConstraintLayout) rootView, backButton, title);
     }
-
-    @NonNull
-    public View getRoot() {
-        return rootView;
-    }
-
-    @NonNull
-    public static ActionBarBinding bind(@NonNull View rootView) {
-        return new ActionBarBinding(rootView, Bindings.require(rootView, R.id.back_button),
-                Bindings.require(rootView, R.id.title));
-    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

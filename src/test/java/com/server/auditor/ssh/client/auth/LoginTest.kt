@@ -223,6 +223,10 @@ class LoginTest {
     fun reLoginStoresTheNewCredentials() {
         register()
         val activity = start("masterPasswordFlow", MasterPasswordArgs.Builder(email).build().toBundle())
+        activity.field(R.id.editTextPassword).setText("wrong")
+        activity.click(R.id.button_continue)
+        waitUntil { activity.field(R.id.editTextPassword).error != null }
+        assertEquals("Unable to log in with provided credentials.", activity.field(R.id.editTextPassword).error.toString())
         activity.field(R.id.editTextPassword).setText("secret")
         activity.click(R.id.button_continue)
         waitUntil { activity.isFinishing }

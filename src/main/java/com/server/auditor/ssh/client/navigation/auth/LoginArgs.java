@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.navigation.auth;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.navigation.NavArgs;
 import androidx.annotation.Nullable;
+import androidx.navigation.NavArgs;
 
 /**
  * The login screen's arguments: the email to start with (may be null) and where the login was
