@@ -12,8 +12,8 @@ public final class MultiKeyUsernameUpdater {
     private final MultiKeyDBAdapter dbAdapter;
 
     public MultiKeyUsernameUpdater(MultiKeyDBAdapter multiKeyDBAdapter, MultiKeyApiAdapter multiKeyApiAdapter) {
-        z.n0.d.r_2.e(multiKeyDBAdapter, "multiKeyDBAdapter");
-        z.n0.d.r_2.e(multiKeyApiAdapter, "multiKeyApiAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(multiKeyDBAdapter, "multiKeyDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(multiKeyApiAdapter, "multiKeyApiAdapter");
         this.dbAdapter = multiKeyDBAdapter;
         this.apiAdapter = multiKeyApiAdapter;
     }
@@ -22,7 +22,7 @@ public final class MultiKeyUsernameUpdater {
      * Returns false when no local row has this id. Otherwise it returns true whatever putItem
      * does. The work runs on the caller's thread, and the call never suspends.
      */
-    public final Object updateUsername(long localId, String username, z.k0.d<? super Boolean> continuation) {
+    public final Object updateUsername(long localId, String username, kotlin.coroutines.Continuation<? super Boolean> continuation) {
         boolean updated;
         MultiKeyDBModel itemByLocalId = this.dbAdapter.getItemByLocalId(localId);
         if (itemByLocalId != null) {
@@ -32,6 +32,6 @@ public final class MultiKeyUsernameUpdater {
         } else {
             updated = false;
         }
-        return z.k0.j.a.b.a(updated);
+        return kotlin.coroutines.jvm.internal.Boxing.boxBoolean(updated);
     }
 }

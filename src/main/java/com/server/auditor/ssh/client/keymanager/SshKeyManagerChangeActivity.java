@@ -77,9 +77,9 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             return;
         }
 
-        SshKeyImporter importer = new SshKeyImporter();
+        SshKeyFileParser importer = new SshKeyFileParser();
         try {
-            SshKeyDBModel model = importer.parseKeyFile(path);
+            SshKeyDBModel model = importer.parse(path);
             Bundle bundle = new Bundle();
             bundle.putParcelable("ssh_key_extra", model);
             // This must happen before loadIntentData runs in onCreate, or the form stays empty.
@@ -232,7 +232,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      */
     private void attachTextWatchers(final MenuItem saveItem) {
         updateSaveIcon(saveItem);
-        com.server.auditor.ssh.client.utils.TextWatcherAdapter textWatcher = new com.server.auditor.ssh.client.utils.TextWatcherAdapter() {
+        com.server.auditor.ssh.client.utils.SimpleTextWatcher textWatcher = new com.server.auditor.ssh.client.utils.SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateSaveIcon(saveItem);
@@ -338,12 +338,12 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
     private void showExportFailed() {
         com.server.auditor.ssh.client.utils.SnackBarHelper.INSTANCE.createSnackbar(this, rootView,
-                R.string.toast_export_failed, Snackbar.LENGTH_SHORT).R();
+                R.string.toast_export_failed, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showExportSuccess() {
         com.server.auditor.ssh.client.utils.SnackBarHelper.INSTANCE.createSnackbar(this, rootView,
-                R.string.toast_export_sucsses, Snackbar.LENGTH_SHORT).R();
+                R.string.toast_export_sucsses, Snackbar.LENGTH_SHORT).show();
     }
 
     private com.server.auditor.ssh.client.database.models.SshKeyDBModel pendingExportModel;
@@ -582,7 +582,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 this::onExportResult);
 
-        keyFileExporter = new KeyFileExporter(kotlinx.coroutines.b1.b(), TermiusApplication.getTermiusAppContext().getContentResolver(), ErrorReporter.INSTANCE);
+        keyFileExporter = new KeyFileExporter(kotlinx.coroutines.Dispatchers.getIO(), TermiusApplication.getTermiusAppContext().getContentResolver(), ErrorReporter.INSTANCE);
     }
 
     @Override

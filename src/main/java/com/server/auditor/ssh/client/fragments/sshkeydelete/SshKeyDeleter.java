@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.identities.IdentityActions;
-import com.server.auditor.ssh.client.keymanager.SshKeyItem;
+import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
 import com.server.auditor.ssh.client.models.Authentication;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -91,7 +91,7 @@ public class SshKeyDeleter {
         return AppSettings.getInstance().getPreferences().getBoolean("is_hardware_key_storage_available", true);
     }
 
-    private void onDeleteConfirmed(SshKeyItem model, IdentityActions identityActions, DialogInterface dialog, int which) {
+    private void onDeleteConfirmed(SshKeyInfo model, IdentityActions identityActions, DialogInterface dialog, int which) {
         // Only the positive button deletes, and both buttons close the dialog. A confirmed delete
         // always refreshes the list, whatever updateList the caller passed.
         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -154,7 +154,7 @@ public class SshKeyDeleter {
      * model must not be null. With no dependent remote hosts, the key is deleted at once without a
      * dialog.
      */
-    public void deleteKeyWithConfirmation(SshKeyItem model, boolean updateList, IdentityActions identityActions) {
+    public void deleteKeyWithConfirmation(SshKeyInfo model, boolean updateList, IdentityActions identityActions) {
         if (model == null) {
             throw new IllegalArgumentException("I can not delete null ssh key");
         }

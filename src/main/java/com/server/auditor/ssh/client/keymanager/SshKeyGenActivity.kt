@@ -23,7 +23,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.crystalnix.terminal.transport.ssh.keys.KeysType
+import com.crystalnix.terminal.transport.ssh.keys.SshKeyType as KeysType
 import com.crystalnix.terminal.utils.reporting.ErrorReporter
 import com.google.android.material.textfield.TextInputLayout
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -46,13 +46,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import java.util.concurrent.Executors
 
 class SshKeyGenActivity : SshBaseFragmentActivity() {
 
-    private val coroutineJob = u2.b()
+    private val coroutineJob = SupervisorJob()
     /**
      * Work launched in this scope resumes on the main thread, with coroutineJob as its parent.
      */
@@ -397,7 +397,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             else -> ErrorReporter.report(IllegalArgumentException("Key type has unexpected value"))
         }
 
-        findViewById<TextView>(R.id.ssh_key_size_value).text = sshKeyGenViewModel.keySize.toString()
+        findViewById<TextView>(R.id.ssh_key_size_value).text = sshKeyGenViewModel.keySize.value.toString()
     }
 
     private fun updateRoundsText(rounds: Int?) {

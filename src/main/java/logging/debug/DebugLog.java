@@ -1,0 +1,21 @@
+package logging.debug;
+
+import android.util.Log;
+
+/**
+ * Debug logging to logcat.
+ */
+public final class DebugLog {
+    private static final String TAG = "DebugLog";
+
+    private DebugLog() {
+    }
+
+    public static void error(Throwable throwable) {
+        Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
+    }
+
+    public static void debug(String format, Object... args) {
+        Log.d(TAG, String.format(format, args));
+    }
+}
