@@ -125,11 +125,17 @@ public final class Keygen {
     private static SshKey generateLargeDsa(int bits, String password, int rounds, boolean includePublicKey) throws IOException, GeneralSecurityException {
         BigInteger q = BigInteger.probablePrime(256, RANDOM);
         BigInteger twoQ = q.shiftLeft(1);
+        BigInteger smallPrimes = BigInteger.ONE;
+        for (int i = 3; i < 2000; i += 2) {
+            if (BigInteger.valueOf(i).isProbablePrime(20)) {
+                smallPrimes = smallPrimes.multiply(BigInteger.valueOf(i));
+            }
+        }
         BigInteger p;
         do {
             BigInteger x = new BigInteger(bits, RANDOM).setBit(bits - 1);
             p = x.subtract(x.mod(twoQ)).add(BigInteger.ONE);
-        } while (p.bitLength() != bits || !p.isProbablePrime(40));
+        } while (p.bitLength() != bits || !p.gcd(smallPrimes).equals(BigInteger.ONE) || !p.isProbablePrime(40));
         BigInteger exponent = p.subtract(BigInteger.ONE).divide(q);
         BigInteger g;
         BigInteger h = BigInteger.TWO;
