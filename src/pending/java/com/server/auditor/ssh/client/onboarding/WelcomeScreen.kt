@@ -37,7 +37,7 @@ import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.launch
 
 // Welcome screen fragment with carousel and authentication options
-class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationManager.AuthenticationCallback {
+class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
     
     companion object {
         private val experimentNames = listOf("android_welcome_screen")
@@ -49,7 +49,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
      * default layout is kept.
      */
     private val experimentValues =
-        RemoteConfigHolder.experiments?.d(experimentNames, null)
+        RemoteConfigHolder.holder.current()?.d(experimentNames, null)
 
     private val presenter by moxyPresenter { WelcomeScreenPresenter(experimentValues) }
 
@@ -76,7 +76,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
         }
     private val signInLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            presenter.onSignInResult(it.data)
+            presenter.onSignOnWithGoogleDataReceived(it.data)
         }
 
     //region lifecycle
@@ -110,12 +110,12 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun onDetach() {
-        onBackPressedCallback.d()
+        onBackPressedCallback.remove()
         super.onDetach()
     }
 
     override fun initViews() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             progressDialog = ProgressDialogBuilder(getString(R.string.progressdialog_login))
 
             // The comparison with true turns a null map into false.
@@ -135,12 +135,10 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
         }
     }
 
-    override fun onScreenStarted() {
-        presenter.onScreenStarted()
+    fun onScreenStarted() {
     }
 
-    override fun onScreenResumed() {
-        presenter.onScreenResumed()
+    fun onScreenResumed() {
     }
     //endregion
 
@@ -157,48 +155,48 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
 
     private fun setupEmailButton() = with(binding) {
         emailButton.setOnClickListener {
-            presenter.onEmailClick()
+            presenter.onCreateAccountPressed()
         }
     }
 
     private fun setupGoogleButton() = with(binding) {
         googleButton.setOnClickListener {
-            presenter.onGoogleClick()
+            presenter.onSignInWithGooglePressed()
         }
     }
 
     private fun setupSignInButton() = with(binding) {
         signInButton.setOnClickListener {
-            presenter.onSignInClick()
+            presenter.onLoginPressed()
         }
     }
 
     private fun setupCreateAccountButton() = with(binding) {
         createAccountButton.setOnClickListener {
-            presenter.onCreateAccountClick()
+            presenter.onCreateAccountPressed()
         }
     }
 
     private fun setupSkipButton() = with(binding) {
         skipButton.setOnClickListener {
-            presenter.onSkipClick()
+            presenter.continueWithoutAccount()
         }
     }
 
     private fun setupNextButton() = with(binding) {
         nextButton.setOnClickListener {
-            presenter.onNextClick()
+            presenter.onNextButtonPressed()
         }
     }
 
     private fun setupContinueButton() = with(binding) {
         learnMoreRegistration.setOnClickListener {
-            presenter.onContinueClick()
+            presenter.onNeutralButtonPressed()
         }
     }
 
     override fun updateSkipButtonVisibility(isVisible: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenResumed {
             with(binding) {
                 skipButton.visibility = if (isVisible) View.VISIBLE else View.GONE
             }
@@ -206,7 +204,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun updateLearnMoreButtonVisibility(isVisible: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenResumed {
             with(binding) {
                 // The spacer keeps its space while the button is hidden. It collapses when the
                 // button is shown, so the button takes its slot.
@@ -217,7 +215,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun changeLearnMoreToContinue() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             binding.learnMoreRegistration.setText(R.string.welcome_carousel_continue_without_account)
         }
     }
@@ -225,37 +223,37 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
 
     //region authentication
     private fun onAuthScreenResultReceived(result: ActivityResult) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenResumed {
             when (result.resultCode) {
                 // Result codes 1 and 2 both count as a successful sign-in and 3 as a skip. Any
                 // other code, including RESULT_OK and RESULT_CANCELED, is ignored and leaves the
                 // user on this screen.
                 1, 2 -> {
-                    presenter.onAuthSuccess(result.data)
+                    presenter.finishByRequest(result.data)
                 }
 
                 3 -> {
-                    presenter.onSkipClick()
+                    presenter.continueWithoutAccount()
                 }
             }
         }
     }
 
     private fun initAuthManager() {
-        authManager = AuthenticationManager(requireActivity(), this)
-        authManager?.initialize()
+        authManager = AuthenticationManager(requireActivity(), presenter)
+        authManager?.signOut()
         googleSignInClient = authManager?.googleSignInClient
-        googleSignInClient?.s()
+        googleSignInClient?.signOut()
     }
 
     override fun authenticateWithApple() {
-        lifecycleScope.c {
-            authManager?.authenticateWithApple()
+        lifecycleScope.launchWhenStarted {
+            authManager?.signInWithApple()
         }
     }
 
     override fun authenticateWithGoogle() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             // Until initAuthManager has run, the client is null and the Google click does nothing.
             googleSignInClient?.let { client ->
                 val signInIntent = client.signInIntent
@@ -265,19 +263,19 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun startGoogleSignOnProcess(intent: Intent?) {
-        lifecycleScope.c {
-            authManager?.handleGoogleSignInResult(intent)
+        lifecycleScope.launchWhenStarted {
+            authManager?.signInWithGoogle(intent)
         }
     }
     //endregion
 
     //region dialogs
-    override fun showErrorDialog(error: String) {
-        presenter.showErrorDialog(error)
+    fun showErrorDialog(error: String) {
+        presenter.onGoogleAuthFailed(error)
     }
 
     override fun showLoginScreen() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "loginFlowAction"
                 putExtra(
@@ -296,7 +294,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun showSignUpScreen() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "registrationFlowAction"
                 putExtra(
@@ -315,24 +313,24 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
         }
     }
 
-    override fun showErrorMessage(error: String) {
-        presenter.showErrorMessage(error)
+    fun showErrorMessage(error: String) {
+        presenter.onAppleAuthFailed(error)
     }
 
-    override fun showErrorSnackBar(message: String) {
-        presenter.showErrorSnackBar(message)
+    fun showErrorSnackBar(message: String) {
+        presenter.onFirebaseAuthWarning(message)
     }
 
     override fun showInfoSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             SnackBarHelper
                 .createInfoSnackbar(requireActivity(), binding.welcomeScreenLayout, message, 0)
-                .R()
+                .show()
         }
     }
 
     override fun showSSOSignInScreen(token: String, resultCode: Int, ssoOption: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "singleSignOnFlowAction"
                 putExtra(
@@ -352,7 +350,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
                         null,
                         resultCode
                     )
-                        .setSsoOption(ssoOption)
+                        .setIsSsoTeam(ssoOption)
                         .build()
                         .toBundle()
                 )
@@ -362,7 +360,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun showSSOSignUpScreen(token: String, email: String, resultCode: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "singleSignOnFlowAction"
                 putExtra(
@@ -387,7 +385,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun updateProgressDialogVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             // Until initViews has run, the dialog is null and visibility changes are ignored.
             progressDialog?.let {
                 if (isVisible)  it.show(requireActivity())
@@ -399,7 +397,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
 
     //region finish
     override fun finishByRequest(intent: Intent?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             activity?.let {
                 // The intent may be null, in which case the caller gets RESULT_OK with no data.
                 it.setResult(Activity.RESULT_OK, intent)
@@ -409,7 +407,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun finishWithCancel() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             activity?.let {
                 it.setResult(Activity.RESULT_CANCELED)
                 it.finish()
@@ -418,7 +416,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun finishNotInitiated() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             // Code 2 is a custom result, distinct from RESULT_OK and RESULT_CANCELED.
             activity?.setResult(2)
             activity?.finish()
@@ -428,16 +426,16 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
 
     //region google
     override fun performGoogleClientSignOut() {
-        lifecycleScope.c {
-            googleSignInClient?.s()
+        lifecycleScope.launchWhenStarted {
+            googleSignInClient?.signOut()
         }
     }
     //endregion
 
     //region firebase
     override fun performFirebaseAuthManagerSignOut() {
-        lifecycleScope.c {
-            authManager?.initialize()
+        lifecycleScope.launchWhenStarted {
+            authManager?.signOut()
         }
     }
     //endregion
@@ -459,8 +457,8 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
         pager.clipToPadding = false
         
         // Register callback to track slide changes
-        pager.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
                 presenter.onSlideSelected(position)
             }
         })
@@ -473,19 +471,19 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     }
 
     override fun selectSlide(position: Int) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenResumed {
             binding.welcomeCarouselPager.setCurrentItem(position, true)
         }
     }
 
     override fun changeSlideDescription(position: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenStarted {
             // Positions past 2 leave the previous description unchanged.
             val text = when (position) {
                 0 -> getString(R.string.signup_to_use_on_different_platforms)
                 1 -> getString(R.string.signup_to_enable_secure_sync)
                 2 -> getString(R.string.signup_to_sync_with_desktop)
-                else -> return@c
+                else -> return@launchWhenStarted
             }
             binding.slideDescription.setText(text)
         }
@@ -503,14 +501,14 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
                 // ViewPager2 hosts its pages in a RecyclerView that is its first child; this cast
                 // depends on that layout.
                 val recyclerView = viewPager.getChildAt(0) as RecyclerView
-                val viewHolder = recyclerView.Z(adapterPosition)
+                val viewHolder = recyclerView.findViewHolderForAdapterPosition(adapterPosition)
                 val animationView = viewHolder?.itemView?.findViewById<LottieAnimationView>(R.id.animated_image)
 
                 // A slide's animation plays only the first time its position is selected; later
                 // selections jump straight to the end frame. The set lives on the fragment
                 // instance and is not reset in onDestroyView, so it survives view recreation.
                 if (animatedSlides.contains(adapterPosition).not()) {
-                    animationView?.r()
+                    animationView?.playAnimation()
                     // The position is recorded even when no view holder or animation view was
                     // found, so a slide whose page was not bound at that moment will show its end
                     // frame next time instead of playing.
@@ -524,12 +522,12 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView, AuthenticationMana
     //endregion
 
     //region sso
-    override fun handleSsoCredentials(ssoToken: String, email: String) {
-        presenter.handleSsoCredentials(ssoToken, email)
+    fun handleSsoCredentials(ssoToken: String, email: String) {
+        presenter.onGoogleAuthSuccess(ssoToken, email)
     }
 
-    override fun onSsoCredentialsUpdated(ssoToken: String, email: String) {
-        presenter.onSsoCredentialsUpdated(ssoToken, email)
+    fun onSsoCredentialsUpdated(ssoToken: String, email: String) {
+        presenter.onAppleAuthSuccess(ssoToken, email)
     }
     //endregion
 

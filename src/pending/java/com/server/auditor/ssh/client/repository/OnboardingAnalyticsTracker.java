@@ -4,6 +4,8 @@ import com.server.auditor.ssh.client.utils.preferences.AppPreferences;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents.ConfirmationAnswer;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents.OnboardingStep;
 
+import java.util.Objects;
+
 /**
  * Stateless wrapper: each call sends exactly one report to AppPreferences.
  */
@@ -11,7 +13,7 @@ public final class OnboardingAnalyticsTracker {
     private final AppPreferences analytics;
 
     public OnboardingAnalyticsTracker(AppPreferences appPreferences) {
-        z.n0.d.r_2.e(appPreferences, "avoAnalytics");
+        Objects.requireNonNull(appPreferences, "avoAnalytics");
         this.analytics = appPreferences;
     }
 

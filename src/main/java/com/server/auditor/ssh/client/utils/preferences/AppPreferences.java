@@ -33,6 +33,14 @@ public class AppPreferences {
         analytics.track("ContinueWithoutAccount", position);
     }
 
+    public void reportOnboardingStep(AvoAnalyticsEvents.OnboardingStep step) {
+        analytics.track("OnboardingStep", step);
+    }
+
+    public void reportConfirmationAnswer(AvoAnalyticsEvents.ConfirmationAnswer answer) {
+        analytics.track("ConfirmationAnswer", answer);
+    }
+
     public void reportCopyDownloadLinkClicked() {
         analytics.track("CopyDownloadLinkClicked");
     }

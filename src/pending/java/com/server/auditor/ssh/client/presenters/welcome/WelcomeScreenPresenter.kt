@@ -5,9 +5,11 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppContext
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.authentication.AuthenticationManager
 import com.server.auditor.ssh.client.interactors.signin.SignInInteractor
 import com.server.auditor.ssh.client.repository.auth.AuthRepository
 import com.server.auditor.ssh.client.onboarding2.OnboardingView
+import com.server.auditor.ssh.client.utils.formatAsMmSs
 import com.server.auditor.ssh.client.utils.preferences.AppPreferences
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -15,7 +17,7 @@ import moxy.presenterScope
 
 class WelcomeScreenPresenter(
     private val experiments: Map<String, String?>?
-) : MvpPresenter<OnboardingView>(), SignInInteractor.Callback {
+) : MvpPresenter<OnboardingView>(), SignInInteractor.Callback, AuthenticationManager.AuthenticationCallback {
 
     companion object {
         // Slide indices shown when no welcome screen experiment applies
@@ -25,7 +27,7 @@ class WelcomeScreenPresenter(
         private val alternatePages = listOf(3, 4, 2)
 
         @JvmField
-        var onboardingKey: String = "onboarding"
+        val ALL_SIGN_IN_OPTIONS_SHOWN: String = "onboarding"
     }
 
     private val appPreferences: AppPreferences = AppPreferences.getInstance()
@@ -89,7 +91,7 @@ class WelcomeScreenPresenter(
     private fun markOnboardingShown() {
         // apply() writes in the background, so the flag may not be on disk when the screen
         // finishes.
-        AppSettings.getInstance().getPreferences().edit().putBoolean(onboardingKey, true).apply()
+        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit().putBoolean(ALL_SIGN_IN_OPTIONS_SHOWN, true).apply()
     }
 
     override fun onFirstViewAttach() {
@@ -100,7 +102,7 @@ class WelcomeScreenPresenter(
         viewState.initWelcomeSlider(pages, currentSlide)
     }
 
-    fun onGoogleAuthSuccess(token: String, email: String) {
+    override fun onGoogleAuthSuccess(token: String, email: String) {
         presenterScope.launch {
             viewState.performGoogleClientSignOut()
             // The source type 1 marks Google, and onAppleAuthSuccess passes 2.
@@ -108,31 +110,31 @@ class WelcomeScreenPresenter(
         }
     }
 
-    fun onAppleAuthSuccess(token: String, email: String) {
+    override fun onAppleAuthSuccess(token: String, email: String) {
         presenterScope.launch {
             authenticateWithFirebase(token, email, 2)
         }
     }
 
-    fun onGoogleAuthFailed(error: String) {
+    override fun onGoogleAuthFailed(error: String) {
         presenterScope.launch {
             showError(error)
         }
     }
 
-    fun onAppleAuthFailed(error: String) {
+    override fun onAppleAuthFailed(error: String) {
         presenterScope.launch {
             showError(error)
         }
     }
 
-    fun onFirebaseAuthWarning(message: String) {
+    override fun onFirebaseAuthWarning(message: String) {
         presenterScope.launch {
             viewState.showInfoSnackBar(message)
         }
     }
 
-    fun onFirebaseAuthCanceled() {
+    override fun onFirebaseAuthCanceled() {
         presenterScope.launch {
             viewState.updateProgressDialogVisibility(false)
         }
@@ -239,14 +241,14 @@ class WelcomeScreenPresenter(
         }
     }
 
-    fun onSignOnWithGoogleDataReceived(data: Intent) {
+    fun onSignOnWithGoogleDataReceived(data: Intent?) {
         presenterScope.launch {
             viewState.updateProgressDialogVisibility(true)
             viewState.startGoogleSignOnProcess(data)
         }
     }
 
-    fun finishByRequest(intent: Intent) {
+    fun finishByRequest(intent: Intent?) {
         presenterScope.launch {
             markOnboardingShown()
             viewState.finishByRequest(intent)
@@ -288,7 +290,7 @@ class WelcomeScreenPresenter(
             showError(
                 TermiusApplication.getTermiusAppContext().getString(
                     R.string.two_factor_security_token_throttled_mm_ss,
-                    secondsRemaining
+                    secondsRemaining.formatAsMmSs()
                 )
             )
         }
