@@ -11,10 +11,10 @@ import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
 /**
- * Debug panel screen. It renders ConfirmAccessView state from DebugPanelPresenter and forwards
+ * Debug panel screen. It renders DebugPanelView state from DebugPanelPresenter and forwards
  * each control to it.
  */
-class DebugPanelFragment : MvpAppCompatFragment(), ConfirmAccessView {
+class DebugPanelFragment : MvpAppCompatFragment(), DebugPanelView {
     val presenter by moxyPresenter { DebugPanelPresenter() }
 
     private var binding: DebugPanelBinding? = null
@@ -32,7 +32,7 @@ class DebugPanelFragment : MvpAppCompatFragment(), ConfirmAccessView {
     ): View = DebugPanelBinding.inflate(layoutInflater).also { binding = it }.root
 
     override fun updateWasSharedFlagCheckbox(enabled: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireBinding.wasSharedCheckbox.setChecked(enabled)
         }
     }
@@ -44,7 +44,7 @@ class DebugPanelFragment : MvpAppCompatFragment(), ConfirmAccessView {
     }
 
     override fun initViews() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // Checkbox listeners also fire when the presenter's setChecked changes the state, so
             // pushed values come back through updateWasSharedFlag and
             // updateWasLoggedEnterpriseSSO.

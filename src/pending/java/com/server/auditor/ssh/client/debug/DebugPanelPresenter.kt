@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.debug
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.fragments.hostngroups.SharingSettings
 import com.server.auditor.ssh.client.repository.ReviewDateStore
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -12,9 +12,9 @@ import moxy.presenterScope
  * Debug panel presenter. Each action runs in presenterScope and edits the insensitive key-value
  * preferences or AppSettings directly.
  */
-class DebugPanelPresenter : MvpPresenter<ConfirmAccessView>() {
+class DebugPanelPresenter : MvpPresenter<DebugPanelView>() {
     private val preferences = AppSettings.getInstance().insensitiveKeyValueRepository
-    private val lastReviewStore = ReviewDateStore(preferences, b1.b())
+    private val lastReviewStore = ReviewDateStore(preferences, Dispatchers.IO)
 
     override fun onFirstViewAttach() {
         viewState.initViews()

@@ -226,10 +226,10 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
-        behavior.g0(false);
-        behavior.l0(false);
-        behavior.p0(false);
-        behavior.q0(3);
+        behavior.setDraggable(false);
+        behavior.setHideable(false);
+        behavior.setSkipCollapsed(false);
+        behavior.setState(3);
         return dialog;
     }
 

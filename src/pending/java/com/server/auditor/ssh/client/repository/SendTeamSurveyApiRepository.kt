@@ -18,7 +18,7 @@ class SendTeamSurveyApiRepository(
         object Cancelled : SurveyResult()
     }
 
-    suspend fun sendTeamSurvey(score: Int, comment: String, contact: String): SurveyResult {
+    suspend fun sendTeamSurvey(score: Int, comment: String?, contact: String): SurveyResult {
         // With no sync interface nothing is sent, and the result is Failure, the same as a
         // rejected response.
         return apiClientFactory.syncRestInterface()?.let { sri ->

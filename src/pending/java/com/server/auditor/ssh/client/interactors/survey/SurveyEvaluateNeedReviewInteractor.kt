@@ -40,6 +40,6 @@ class SurveyEvaluateNeedReviewInteractor(
      */
     suspend fun updateLastReviewDate() {
         val currentDate = systemCurrentMillisRepository.getCurrentMillis()
-        surveyLastReviewDateRepository.setLastReviewDate(currentDate)
+        surveyLastReviewDateRepository.rememberDate(currentDate)
     }
 }
