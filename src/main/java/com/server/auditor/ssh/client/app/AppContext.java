@@ -21,6 +21,8 @@ public final class AppContext {
 
     public static final CoroutineDispatcher networkDispatcher = Dispatchers.getIO();
 
+    public static final ApiClientFactory apiClientFactory = new ApiClientFactory();
+
     public static final class Holder {
 
         public static AppContext getInstance() {
@@ -36,6 +38,10 @@ public final class AppContext {
      */
     public String getApiHost() {
         return AppSettings.getInstance().getPreferences().getString(KEY_API_HOST, DEFAULT_API_HOST);
+    }
+
+    public void setApiHost(String apiHost) {
+        AppSettings.getInstance().getPreferences().edit().putString(KEY_API_HOST, apiHost).apply();
     }
 
     /**

@@ -50,9 +50,10 @@ public class AppServices {
     private final SshConfigApiAdapter sshConfigApiAdapter;
     private final HostsRepository hostsRepository;
     private final SyncServiceHelper syncServiceHelper;
+    private final DbOpenHelper dbHelper;
 
     private AppServices(Context context) {
-        DbOpenHelper dbHelper = new DbOpenHelper(context);
+        dbHelper = new DbOpenHelper(context);
         sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
         identityDBAdapter = new IdentityDBAdapter(dbHelper);
         hostsDBAdapter = new HostsDBAdapter(dbHelper);
@@ -152,6 +153,10 @@ public class AppServices {
 
     public HostsRepository getHostsRepository() {
         return hostsRepository;
+    }
+
+    public DbOpenHelper getDbOpenHelper() {
+        return dbHelper;
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

@@ -3,6 +3,9 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.server.auditor.ssh.client.synchronization.stub.ApiServer;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -20,6 +23,8 @@ public class TermiusApplication extends Application {
         instance = this;
         AppSettings.init(this);
         AppServices.init(this);
+        Fresco.initialize(this);
+        ApiServer.start();
     }
 
     public static Context getTermiusAppContext() {

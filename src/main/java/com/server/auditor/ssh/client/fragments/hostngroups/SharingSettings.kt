@@ -1,7 +1,8 @@
 package com.server.auditor.ssh.client.fragments.hostngroups
 
+import android.content.ContentValues
 import com.server.auditor.ssh.client.app.AppServices
-import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
+import com.server.auditor.ssh.client.database.DbOpenHelper
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,19 +15,15 @@ class SharingSettings {
     /** Takes every item out of the team's shared data and syncs the change. */
     suspend fun unshareAll() = withContext(Dispatchers.IO) {
         val services = AppServices.getInstance()
-        listOf(
-            services.hostsDBAdapter, services.identityDBAdapter, services.sshKeyDBAdapter,
-            services.snippetDBAdapter, services.snippetPackageDBAdapter, services.snippetHostDBAdapter,
-            services.portKnockingDBAdapter, services.pfRulesDBAdapter, services.sshConfigDBAdapter
-        ).forEach { unshare(it) }
-        services.syncServiceHelper.startFullSync()
-    }
-
-    private fun <T : SyncableModel> unshare(adapter: DbAdapterAbstract<T>) {
-        adapter.itemListWhichNotDeleted.filter { it.isShared }.forEach { item ->
-            item.isShared = false
-            item.setStatus(SyncableModel.STATUS_CHANGED)
-            adapter.updateItem(item)
+        val database = services.dbOpenHelper.writableDatabase
+        val values = ContentValues().apply {
+            put("is_shared", 0)
+            put("status", SyncableModel.STATUS_CHANGED)
         }
+        val selection = arrayOf("1", SyncableModel.STATUS_DELETED.toString())
+        DbOpenHelper.getTables().forEach { table ->
+            database.update(table, values, "is_shared=? AND status!=?", selection)
+        }
+        services.syncServiceHelper.startFullSync()
     }
 }

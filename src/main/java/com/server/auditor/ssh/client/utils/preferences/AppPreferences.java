@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.utils.preferences;
 
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.utils.analytics.Analytics;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents;
@@ -8,6 +9,8 @@ import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents;
  * The app's reports of what the user does, sent to the analytics service.
  */
 public class AppPreferences {
+
+    public static final String KEY_INSTALL_AUTHY_SHOWN = "install_authy_shown";
 
     private static final AppPreferences INSTANCE = new AppPreferences();
 
@@ -31,6 +34,15 @@ public class AppPreferences {
 
     public void onContinueWithoutAccount(int position) {
         analytics.track("ContinueWithoutAccount", position);
+    }
+
+    /**
+     * Remembers that the install-Authy prompt was shown.
+     */
+    public void markInstallAuthyShown() {
+        AppSettings.getInstance().getInsensitiveKeyValueRepository().edit()
+                .putBoolean(KEY_INSTALL_AUTHY_SHOWN, true).apply();
+        analytics.track("InstallAuthyShown");
     }
 
     public void reportCopyDownloadLinkClicked() {

@@ -20,6 +20,10 @@ public class ApiKey implements Parcelable {
         return username;
     }
 
+    public String getKey() {
+        return key;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(username);
