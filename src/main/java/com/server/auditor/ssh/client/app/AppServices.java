@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 
 import com.server.auditor.ssh.client.database.DbOpenHelper;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
@@ -50,10 +51,11 @@ public class AppServices {
     private final SshConfigApiAdapter sshConfigApiAdapter;
     private final HostsRepository hostsRepository;
     private final SyncServiceHelper syncServiceHelper;
-    private final DbOpenHelper dbHelper;
+    private final DbOpenHelper dbOpenHelper;
+    private final GroupDBAdapter groupDBAdapter;
 
     private AppServices(Context context) {
-        dbHelper = new DbOpenHelper(context);
+        DbOpenHelper dbHelper = new DbOpenHelper(context);
         sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
         identityDBAdapter = new IdentityDBAdapter(dbHelper);
         hostsDBAdapter = new HostsDBAdapter(dbHelper);
@@ -73,6 +75,8 @@ public class AppServices {
         sshConfigApiAdapter = new SshConfigApiAdapter(sshConfigDBAdapter);
         hostsRepository = new HostsRepository(hostsDBAdapter);
         syncServiceHelper = new SyncServiceHelper(dbHelper);
+        dbOpenHelper = dbHelper;
+        groupDBAdapter = new GroupDBAdapter(dbHelper);
     }
 
     static void init(Context context) {
@@ -155,11 +159,15 @@ public class AppServices {
         return hostsRepository;
     }
 
-    public DbOpenHelper getDbOpenHelper() {
-        return dbHelper;
-    }
-
     public SyncServiceHelper getSyncServiceHelper() {
         return syncServiceHelper;
+    }
+
+    public DbOpenHelper getDbOpenHelper() {
+        return dbOpenHelper;
+    }
+
+    public GroupDBAdapter getGroupDBAdapter() {
+        return groupDBAdapter;
     }
 }
