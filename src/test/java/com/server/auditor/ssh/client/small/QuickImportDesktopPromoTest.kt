@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppContext
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.navigation.QuickImportDesktopPromoActivity
 import com.server.auditor.ssh.client.synchronization.stub.ApiServer
 import com.server.auditor.ssh.client.widget.ProgressButton
@@ -44,10 +45,14 @@ class QuickImportDesktopPromoTest {
     }
 
     @Test
-    fun refusedRequestShowsTheServersMessage() {
+    fun refusedRequestsShowTheServersMessage() {
         signIn("account-without-mail")
         sendAndWait(State.Error)
         assertEquals("The account has no e-mail address to send the link to.", emailLinkState)
+
+        AppSettings.getInstance().preferences.edit().remove("api_username").remove("api_key").apply()
+        sendAndWait(State.Error)
+        assertEquals("Authentication credentials were not provided.", emailLinkState)
     }
 
     @Test
