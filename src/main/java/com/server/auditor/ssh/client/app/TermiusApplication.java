@@ -3,6 +3,9 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.server.auditor.ssh.client.synchronization.stub.ApiServer;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -11,6 +14,7 @@ public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
     private static volatile boolean syncEnabled = true;
+    private static volatile boolean loginScreenShown;
 
     private KeyStore keyStore;
 
@@ -20,10 +24,23 @@ public class TermiusApplication extends Application {
         instance = this;
         AppSettings.init(this);
         AppServices.init(this);
+        Fresco.initialize(this);
+        ApiServer.start();
     }
 
     public static Context getTermiusAppContext() {
         return instance;
+    }
+
+    /**
+     * Whether the sign-in screens (LoginActivity) are open.
+     */
+    public static boolean isLoginScreenShown() {
+        return loginScreenShown;
+    }
+
+    public static void setLoginScreenShown(boolean shown) {
+        loginScreenShown = shown;
     }
 
     public static void setSyncEnabled(boolean enabled) {
