@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -17,6 +18,7 @@ public class Host extends Connection {
     private final boolean shared;
     private final GroupDBModel group;
     private final SshProperties sshProperties;
+    private SerialProperties serialProperties;
 
     public Host(long id, String alias, String host, ConnectionType type, String osModelType,
                 String interactionDate, boolean shared, GroupDBModel group, SshProperties sshProperties) {
@@ -26,6 +28,14 @@ public class Host extends Connection {
         this.shared = shared;
         this.group = group;
         this.sshProperties = sshProperties;
+    }
+
+    /**
+     * A USB serial device to open a terminal on.
+     */
+    public Host(String title, SerialProperties serialProperties) {
+        this(0, title, null, ConnectionType.none, null, null, false, null, null);
+        this.serialProperties = serialProperties;
     }
 
     public String getHost() {
@@ -46,6 +56,10 @@ public class Host extends Connection {
 
     public SshProperties getSshProperties() {
         return sshProperties;
+    }
+
+    public SerialProperties getSerialProperties() {
+        return serialProperties;
     }
 
     /**

@@ -53,6 +53,21 @@ public class SyncServiceHelper {
         SyncServer.getInstance().activateDevice(Build.MODEL);
     }
 
+    /**
+     * Asks the server to end this device's session; the listeners get its answer (204 when it is
+     * ended) with the dialog id and the keep-biometric-keys flag the caller gave.
+     */
+    public void startLogout(boolean keepBiometricKeys, int dialogId) {
+        int code = SyncServer.getInstance().logout(Build.MODEL);
+        Bundle result = new Bundle();
+        result.putString("bundle_action", "action_logout");
+        result.putInt("logout_dialog", dialogId);
+        result.putBoolean("keep_biometric_keys", keepBiometricKeys);
+        for (SyncCallbackResultReceiver listener : listeners) {
+            listener.onServiceCallback(code, result);
+        }
+    }
+
     private void sendChanges(String action) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String[] synced = {String.valueOf(SyncableModel.STATUS_SYNCED)};

@@ -5,9 +5,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stands in for the cloud sync server (its bulk and device-activation API), which cannot be had
@@ -20,6 +22,7 @@ public final class SyncServer {
     private static final SyncServer INSTANCE = new SyncServer();
 
     private final Map<String, Map<Long, ContentValues>> tables = new HashMap<>();
+    private final Set<String> activeDevices = new HashSet<>();
 
     public static SyncServer getInstance() {
         return INSTANCE;
@@ -54,6 +57,15 @@ public final class SyncServer {
 
     public synchronized void activateDevice(String deviceName) {
         Log.i(TAG, "activate device " + deviceName);
+        activeDevices.add(deviceName);
+    }
+
+    /**
+     * Ends an activated device's session: 204, or 401 for a device it does not know.
+     */
+    public synchronized int logout(String deviceName) {
+        Log.i(TAG, "logout " + deviceName);
+        return activeDevices.remove(deviceName) ? 204 : 401;
     }
 
     /**

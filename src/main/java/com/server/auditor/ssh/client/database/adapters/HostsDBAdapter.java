@@ -40,6 +40,10 @@ public class HostsDBAdapter {
         sshKeys = new SshKeyDBAdapter(dbHelper);
     }
 
+    public long insertItem(HostDBModel item) {
+        return rows.insertItem(item);
+    }
+
     public Host getItemByLocalId(long id) {
         HostDBModel model = rows.getItemByLocalId(id);
         return model == null ? null : toHost(model);

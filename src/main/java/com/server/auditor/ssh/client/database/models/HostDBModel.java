@@ -13,6 +13,16 @@ public class HostDBModel extends SyncableModel {
     private final Long sshConfigId;
     private final String interactionDate;
 
+    public HostDBModel(String alias, String address, String type) {
+        this.alias = alias;
+        this.address = address;
+        this.type = type;
+        osName = null;
+        groupId = null;
+        sshConfigId = null;
+        interactionDate = null;
+    }
+
     public HostDBModel(Cursor cursor) {
         super(cursor);
         alias = getString(cursor, "alias");

@@ -5,6 +5,16 @@ import android.os.Bundle;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
+
 /**
  * Turns the sync service's asynchronous logout callback into one suspending call that resumes with
  * Completed or Failed.
@@ -16,7 +26,7 @@ public final class LogoutSyncController {
     private boolean listening;
 
     public LogoutSyncController(SyncServiceHelper syncServiceHelper) {
-        z.n0.d.r_2.e(syncServiceHelper, "syncServiceHelper");
+        Intrinsics.checkNotNullParameter(syncServiceHelper, "syncServiceHelper");
         this.syncHelper = syncServiceHelper;
     }
 
@@ -52,12 +62,16 @@ public final class LogoutSyncController {
                 super(null);
                 this.code = code;
             }
+
+            public int getCode() {
+                return code;
+            }
         }
 
         private LogoutResult() {
         }
 
-        public LogoutResult(z.n0.d.j marker) {
+        public LogoutResult(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -66,15 +80,15 @@ public final class LogoutSyncController {
         private Companion() {
         }
 
-        public Companion(z.n0.d.j marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public final Object logout(boolean logoutFlag, z.k0.d<? super LogoutResult> continuation) {
-        kotlinx.coroutines.o cancellable = new kotlinx.coroutines.o(z.k0.i.b.c(continuation), 1);
-        final kotlinx.coroutines.n pending = cancellable;
-        cancellable.A();
+    public final Object logout(boolean logoutFlag, Continuation<? super LogoutResult> continuation) {
+        CancellableContinuationImpl<LogoutResult> cancellable = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
+        final CancellableContinuation<LogoutResult> pending = cancellable;
+        cancellable.initCancellability();
         final SyncCallbackResultReceiver syncCallbackResultReceiver = new SyncCallbackResultReceiver() {
 
             @Override
@@ -83,7 +97,7 @@ public final class LogoutSyncController {
                 // Callbacks with no bundle, another action, or another request's id are ignored
                 // and leave the receiver registered. A second logout call overwrites dialogId, so
                 // replies to the earlier call stop matching.
-                if (bundle == null || !z.n0.d.r_2.a(bundle.getString("bundle_action"), "action_logout") || LogoutSyncController.this.dialogId != bundle.getInt("logout_dialog")) {
+                if (bundle == null || !Intrinsics.areEqual(bundle.getString("bundle_action"), "action_logout") || LogoutSyncController.this.dialogId != bundle.getInt("logout_dialog")) {
                     return;
                 }
                 LogoutSyncController.this.removeReceiver(this);
@@ -93,7 +107,7 @@ public final class LogoutSyncController {
                 } else {
                     result = new LogoutSyncController.LogoutResult.Failed(resultCode);
                 }
-                pending.resumeWith(z.s_2.a(result));
+                pending.resumeWith(result);
             }
         };
         // The listener is registered and the id set before startLogout, so a reply to this request
@@ -101,18 +115,18 @@ public final class LogoutSyncController {
         this.syncHelper.addListener(syncCallbackResultReceiver);
         this.listening = true;
         // Random id that ties the service callback to this logout request
-        this.dialogId = z.q0.c.o.b();
+        this.dialogId = Random.Default.nextInt();
         this.syncHelper.startLogout(logoutFlag, this.dialogId);
         // On cancellation the listener is dropped so it does not outlive the caller. This is a
         // no-op if the callback already removed it.
-        cancellable.e(cause -> {
+        cancellable.invokeOnCancellation(cause -> {
             removeReceiver(syncCallbackResultReceiver);
-            return z.f0_2.a;
+            return Unit.INSTANCE;
         });
         // Returns either the suspension marker or a result that was already available.
-        Object result = cancellable.x();
-        if (result == z.k0.i.b.d()) {
-            z.k0.j.a.h.c(continuation);
+        Object result = cancellable.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
         return result;
     }

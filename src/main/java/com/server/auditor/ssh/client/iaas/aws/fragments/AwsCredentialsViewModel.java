@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.iaas.aws.fragments;
 import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.amazonaws.regions.Regions;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -26,10 +26,10 @@ public final class AwsCredentialsViewModel extends ViewModel {
     private final String KEY_REGION_NAME = "6177735F73335F726567696F6E5F6E616D65";
     private final String KEY_BUCKET_NAME = "6177735F73335F6275636B65745F6E616D65";
 
-    private final f0_2<String> accessKeyLiveData;
-    private final f0_2<String> secretKeyLiveData;
-    private final f0_2<String> regionLiveData;
-    private final f0_2<String> specificBucketLiveData;
+    private final MutableLiveData<String> accessKeyLiveData;
+    private final MutableLiveData<String> secretKeyLiveData;
+    private final MutableLiveData<String> regionLiveData;
+    private final MutableLiveData<String> specificBucketLiveData;
 
     private boolean isKeepCredentials;
 
@@ -38,10 +38,10 @@ public final class AwsCredentialsViewModel extends ViewModel {
      * null.
      */
     public AwsCredentialsViewModel() {
-        accessKeyLiveData = new f0_2<>();
-        secretKeyLiveData = new f0_2<>();
-        regionLiveData = new f0_2<>();
-        specificBucketLiveData = new f0_2<>();
+        accessKeyLiveData = new MutableLiveData<>();
+        secretKeyLiveData = new MutableLiveData<>();
+        regionLiveData = new MutableLiveData<>();
+        specificBucketLiveData = new MutableLiveData<>();
         isKeepCredentials = true;
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
         byte[] encodedAccessKey = keyValueStorage.getByteArray(KEY_ACCESS_KEY, new byte[0]);
@@ -54,14 +54,14 @@ public final class AwsCredentialsViewModel extends ViewModel {
         String bucketName = new String(encodedBucketName, Charsets.UTF_8);
         byte[] encodedRegionName = keyValueStorage.getByteArray(KEY_REGION_NAME, new byte[0]);
         String regionName = new String(encodedRegionName, Charsets.UTF_8);
-        accessKeyLiveData.o(accessKey);
-        secretKeyLiveData.o(secretKey);
-        specificBucketLiveData.o(bucketName);
+        accessKeyLiveData.setValue(accessKey);
+        secretKeyLiveData.setValue(secretKey);
+        specificBucketLiveData.setValue(bucketName);
         // An empty stored region falls back to the AWS SDK default region.
         if (!TextUtils.isEmpty(regionName)) {
-            regionLiveData.o(regionName);
+            regionLiveData.setValue(regionName);
         } else {
-            regionLiveData.o(Regions.DEFAULT_REGION.getName());
+            regionLiveData.setValue(Regions.DEFAULT_REGION.getName());
         }
     }
 
@@ -71,26 +71,26 @@ public final class AwsCredentialsViewModel extends ViewModel {
      */
     public void clearAwsCredentials() {
         AwsCredentialsStorage.clear();
-        accessKeyLiveData.o("");
-        secretKeyLiveData.o("");
-        regionLiveData.o("");
-        specificBucketLiveData.o("");
+        accessKeyLiveData.setValue("");
+        secretKeyLiveData.setValue("");
+        regionLiveData.setValue("");
+        specificBucketLiveData.setValue("");
         isKeepCredentials = true;
     }
 
-    public f0_2<String> getAccessKeyLiveData() {
+    public MutableLiveData<String> getAccessKeyLiveData() {
         return accessKeyLiveData;
     }
 
-    public f0_2<String> getRegionLiveData() {
+    public MutableLiveData<String> getRegionLiveData() {
         return regionLiveData;
     }
 
-    public f0_2<String> getSecretKeyLiveData() {
+    public MutableLiveData<String> getSecretKeyLiveData() {
         return secretKeyLiveData;
     }
 
-    public f0_2<String> getSpecificBucketLiveData() {
+    public MutableLiveData<String> getSpecificBucketLiveData() {
         return specificBucketLiveData;
     }
 

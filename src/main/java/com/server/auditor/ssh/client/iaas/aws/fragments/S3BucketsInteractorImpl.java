@@ -1,0 +1,73 @@
+package com.server.auditor.ssh.client.iaas.aws.fragments;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.Bucket;
+import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.models.HostBucketWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Lists the account's S3 buckets off the main thread and reports back on it. No connection, or a
+ * failed request (credentials S3 refuses included), is reported as the offline error.
+ */
+public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
+
+    private final Callback callback;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Future<?> pending;
+
+    public S3BucketsInteractorImpl(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void loadBuckets(String accessKey, String secretKey, String regionName) {
+        cancel();
+        callback.onLoading();
+        NetworkInfo network = ((ConnectivityManager) TermiusApplication.getTermiusAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            callback.onOfflineError();
+            return;
+        }
+        pending = executor.submit(() -> {
+            List<HostBucketWrapper> buckets = new ArrayList<>();
+            try {
+                AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey),
+                        Region.getRegion(Regions.fromName(regionName)));
+                for (Bucket bucket : client.listBuckets()) {
+                    buckets.add(new HostBucketWrapper(bucket));
+                }
+            } catch (AmazonClientException e) {
+                mainHandler.post(callback::onOfflineError);
+                return;
+            }
+            mainHandler.post(() -> callback.onBucketsResponse(buckets));
+        });
+    }
+
+    @Override
+    public void cancel() {
+        if (pending != null) {
+            pending.cancel(true);
+            pending = null;
+        }
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+}

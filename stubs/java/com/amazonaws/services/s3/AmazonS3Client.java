@@ -1,0 +1,60 @@
+// Stands in for the AWS SDK's S3 client (Amazon S3 cannot be reached here): it keeps, in memory,
+// the accounts it knows and their buckets, lists and creates buckets for known credentials and
+// refuses any others with S3's 403 answer.
+package com.amazonaws.services.s3;
+
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.services.s3.model.Bucket;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AmazonS3Client {
+
+    private static final Map<String, String> secrets = new HashMap<>();
+    private static final Map<String, List<Bucket>> buckets = new HashMap<>();
+
+    private final AWSCredentials credentials;
+
+    public AmazonS3Client(AWSCredentials credentials, Region region) {
+        this.credentials = credentials;
+    }
+
+    /**
+     * Opens an account (an access key and its secret) with no buckets.
+     */
+    public static synchronized void addAccount(String accessKey, String secretKey) {
+        secrets.put(accessKey, secretKey);
+        buckets.put(accessKey, new ArrayList<>());
+    }
+
+    public List<Bucket> listBuckets() {
+        synchronized (AmazonS3Client.class) {
+            return new ArrayList<>(ownBuckets());
+        }
+    }
+
+    public Bucket createBucket(String bucketName) {
+        synchronized (AmazonS3Client.class) {
+            Bucket bucket = new Bucket(bucketName);
+            ownBuckets().add(bucket);
+            return bucket;
+        }
+    }
+
+    private List<Bucket> ownBuckets() {
+        String secret = secrets.get(credentials.getAWSAccessKeyId());
+        if (secret == null || !secret.equals(credentials.getAWSSecretKey())) {
+            AmazonServiceException refused = new AmazonServiceException(
+                    "The AWS Access Key Id you provided does not exist in our records.");
+            refused.setStatusCode(403);
+            refused.setErrorCode("InvalidAccessKeyId");
+            throw refused;
+        }
+        return buckets.get(credentials.getAWSAccessKeyId());
+    }
+}
