@@ -1,12 +1,19 @@
 // Stands in for the AWS SDK's S3 client (Amazon S3 cannot be reached here): it keeps, in memory,
 // the accounts it knows and their buckets, lists and creates buckets for known credentials and
-// refuses any others with S3's 403 answer.
+// refuses any others with S3's 403 answer. Without a network connection every request fails, as
+// the SDK's HTTP request would.
 package com.amazonaws.services.s3;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.model.Bucket;
+import com.server.auditor.ssh.client.app.TermiusApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +54,11 @@ public class AmazonS3Client {
     }
 
     private List<Bucket> ownBuckets() {
+        NetworkInfo network = ((ConnectivityManager) TermiusApplication.getTermiusAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new AmazonClientException("Unable to execute HTTP request: no network connection");
+        }
         String secret = secrets.get(credentials.getAWSAccessKeyId());
         if (secret == null || !secret.equals(credentials.getAWSSecretKey())) {
             AmazonServiceException refused = new AmazonServiceException(

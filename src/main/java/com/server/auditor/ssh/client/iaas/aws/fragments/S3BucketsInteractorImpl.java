@@ -1,8 +1,5 @@
 package com.server.auditor.ssh.client.iaas.aws.fragments;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +9,6 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
-import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
 
 import java.util.ArrayList;
@@ -22,13 +18,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Lists the account's S3 buckets off the main thread and reports back on it. No connection, or a
- * failed request (credentials S3 refuses included), is reported as the offline error.
+ * Lists the account's S3 buckets off the main thread and reports back on it. A failed request (no
+ * connection, or credentials S3 refuses) is reported as the offline error.
  */
 public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
 
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+
     private final Callback callback;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Future<?> pending;
 
@@ -40,12 +37,6 @@ public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
     public void loadBuckets(String accessKey, String secretKey, String regionName) {
         cancel();
         callback.onLoading();
-        NetworkInfo network = ((ConnectivityManager) TermiusApplication.getTermiusAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
-            callback.onOfflineError();
-            return;
-        }
         pending = executor.submit(() -> {
             List<HostBucketWrapper> buckets = new ArrayList<>();
             try {
