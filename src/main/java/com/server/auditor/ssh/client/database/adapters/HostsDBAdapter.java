@@ -40,6 +40,10 @@ public class HostsDBAdapter {
         sshKeys = new SshKeyDBAdapter(dbHelper);
     }
 
+    public long insertItem(HostDBModel item) {
+        return rows.insertItem(item);
+    }
+
     /**
      * The host rows and the group rows as stored, for changes to all of them.
      */
