@@ -168,7 +168,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
         }
 
         boolean localPortInputIsValid = localPortValidator.isValid(isTheFieldEmpty) &&
-                localPortValidator.isValid(isPortValid);
+                localPortValidator.isValid(isPortValid) && (hostInputIsValid || viewModel.getRuleType().equals("Dynamic Rule"));
 
         boolean inputIsValid = localPortInputIsValid;
         if (!viewModel.getRuleType().equals("Dynamic Rule")) {
@@ -527,7 +527,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return ruleModel == null ? R.string.create_new_rule : R.string.edit_pf_rule;
     }
 
@@ -615,7 +615,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
                         ruleModel.setIdInDatabase(newRuleId);
 
                         AppServices.getInstance().getSyncServiceHelper().startFullSync();
-                        getParentFragmentManager().Z0();
+                        getParentFragmentManager().popBackStack();
                         AvoAnalyticsEvents.logPortForwardingRuleCreated();
                     } else {
                         throw new SQLiteConstraintException();
@@ -637,7 +637,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
 
                     if (resultCode >= 1) {
                         AppServices.getInstance().getSyncServiceHelper().startFullSync();
-                        getParentFragmentManager().Z0();
+                        getParentFragmentManager().popBackStack();
                     } else {
                         throw new SQLiteConstraintException();
                     }
