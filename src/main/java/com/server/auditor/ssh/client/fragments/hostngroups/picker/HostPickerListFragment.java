@@ -27,7 +27,7 @@ public class HostPickerListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.host_picker_list, container, false);
-        List<Host> hosts = AppServices.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted();
+        List<Host> hosts = AppServices.getInstance().getHostsDBAdapter().getItemsForBaseAdapter();
         List<String> titles = new ArrayList<>();
         for (Host host : hosts) {
             titles.add(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
