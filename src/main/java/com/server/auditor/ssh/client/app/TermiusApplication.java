@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -20,6 +22,7 @@ public class TermiusApplication extends Application {
         instance = this;
         AppSettings.init(this);
         AppServices.init(this);
+        Fresco.initialize(this);
     }
 
     public static Context getTermiusAppContext() {

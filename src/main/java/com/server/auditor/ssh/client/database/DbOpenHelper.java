@@ -34,7 +34,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             {SNIPPET_PACKAGE, "label TEXT"},
             {SNIPPET_HOST, "snippet_id INTEGER NOT NULL, host_id INTEGER"},
             {PORT_KNOCKING, "title TEXT, script TEXT"},
-            {PF_RULE, "type TEXT, host_id INTEGER, local_port INTEGER, host TEXT, remote_port INTEGER, bound_address TEXT, label TEXT"},
+            {PF_RULE, "type TEXT, host_id INTEGER, local_port INTEGER, host TEXT, remote_port INTEGER, bound_address TEXT, label TEXT, "
+                    + "UNIQUE (type, host_id, local_port, host, remote_port, bound_address)"},
     };
 
     public DbOpenHelper(Context context) {

@@ -56,6 +56,34 @@ public class RuleDBModel extends SyncableModel implements Parcelable {
         return values;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public int getHostId() {
+        return hostId;
+    }
+
+    public int getLocalPort() {
+        return localPort;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getRemotePort() {
+        return remotePort;
+    }
+
+    public String getBoundAddress() {
+        return boundAddress;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -618,6 +618,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
                         getParentFragmentManager().popBackStack();
                         AvoAnalyticsEvents.logPortForwardingRuleCreated();
                     } else {
+                        ruleModel = null;
                         throw new SQLiteConstraintException();
                     }
                 } else {
