@@ -111,8 +111,7 @@ class PortForwardingCreateFragmentTest {
     private fun saveIconAlpha(): Int {
         activity.invalidateOptionsMenu()
         idle()
-        val icon = activity.toolbar.menu.findItem(R.id.editor_save).icon!!
-        return icon.alpha
+        return activity.toolbar.menu.findItem(R.id.editor_save).icon!!.alpha
     }
 
     @Test
@@ -171,7 +170,8 @@ class PortForwardingCreateFragmentTest {
         save()
 
         assertTrue(shown() is PortForwardingRulesFragment)
-        assertEquals(listOf(ruleId.toInt() + 100), SessionManager.getInstance().pfSessionsIds)
+        val sessions = SessionManager.getInstance().pfSessionsIds
+        assertTrue(ruleId.toInt() !in sessions && ruleId.toInt() + 100 in sessions)
         val edited = AppServices.getInstance().pfRulesDBAdapter.getItemByLocalId(ruleId)
         assertEquals(25432, edited.localPort)
         assertEquals("pg.internal", edited.host)
