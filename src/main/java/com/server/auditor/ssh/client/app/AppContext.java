@@ -15,11 +15,14 @@ public final class AppContext {
 
     private static final String KEY_API_HOST = "api_host";
     private static final String KEY_CLIENT_ID = "client_id";
+    private static final String KEY_APP_API_KEY = "app_api_key";
     private static final String DEFAULT_API_HOST = "http://localhost:8080/";
 
     public static final AppContext instance = new AppContext();
 
     public static final CoroutineDispatcher networkDispatcher = Dispatchers.getIO();
+
+    public static final ApiClientFactory apiClientFactory = new ApiClientFactory();
 
     public static final class Holder {
 
@@ -36,6 +39,17 @@ public final class AppContext {
      */
     public String getApiHost() {
         return AppSettings.getInstance().getPreferences().getString(KEY_API_HOST, DEFAULT_API_HOST);
+    }
+
+    public void setApiHost(String apiHost) {
+        AppSettings.getInstance().getPreferences().edit().putString(KEY_API_HOST, apiHost).apply();
+    }
+
+    /**
+     * The app's key for the backend's API, a setting (empty unless set).
+     */
+    public String getApiKey() {
+        return AppSettings.getInstance().getPreferences().getString(KEY_APP_API_KEY, "");
     }
 
     /**
