@@ -55,6 +55,9 @@ public final class RegistrationFragmentBinding {
   public final MaterialButton continueWithoutAccountButton;
 
   @NonNull
+  public final MaterialButton createButton;
+
+  @NonNull
   public final MaterialEditText editTextLogin;
 
   @NonNull
@@ -85,7 +88,7 @@ public final class RegistrationFragmentBinding {
   public final TextView passwordRequirementNote;
 
   @NonNull
-  public final ConstraintLayout registrationContainer;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
   public final NestedScrollView registrationScrollView;
@@ -116,13 +119,13 @@ public final class RegistrationFragmentBinding {
       @NonNull ActionBarBinding actionBar, @NonNull AppCompatTextView actionBarLoginButton,
       @NonNull Button alreadyHaveAnAccount, @NonNull LinearLayout alreadyHaveAnAccountLayout,
       @Nullable Guideline bottomGuide, @Nullable CardView contentCard,
-      @NonNull MaterialButton continueWithoutAccountButton,
+      @NonNull MaterialButton continueWithoutAccountButton, @NonNull MaterialButton createButton,
       @NonNull MaterialEditText editTextLogin, @NonNull MaterialEditText editTextPassword,
       @NonNull TextInputLayout emailInputLayout, @Nullable Guideline endGuide,
       @NonNull MaterialButton loginButton, @NonNull TextView orHint,
       @NonNull PassphraseStrengthBinding passphraseStrengthSection,
       @NonNull TextInputLayout passwordInputLayout, @NonNull TextView passwordRequirementNote,
-      @NonNull ConstraintLayout registrationContainer,
+      @NonNull ConstraintLayout contentLayout,
       @NonNull NestedScrollView registrationScrollView,
       @NonNull SsoButtonsBinding ssoButtonsInclude, @NonNull LinearLayout ssoButtonsSection,
       @Nullable Guideline startGuide, @NonNull TextView subtitle, @Nullable Guideline topGuide,
@@ -135,6 +138,7 @@ public final class RegistrationFragmentBinding {
     this.bottomGuide = bottomGuide;
     this.contentCard = contentCard;
     this.continueWithoutAccountButton = continueWithoutAccountButton;
+    this.createButton = createButton;
     this.editTextLogin = editTextLogin;
     this.editTextPassword = editTextPassword;
     this.emailInputLayout = emailInputLayout;
@@ -144,7 +148,7 @@ public final class RegistrationFragmentBinding {
     this.passphraseStrengthSection = passphraseStrengthSection;
     this.passwordInputLayout = passwordInputLayout;
     this.passwordRequirementNote = passwordRequirementNote;
-    this.registrationContainer = registrationContainer;
+    this.contentLayout = contentLayout;
     this.registrationScrollView = registrationScrollView;
     this.ssoButtonsInclude = ssoButtonsInclude;
     this.ssoButtonsSection = ssoButtonsSection;
@@ -217,6 +221,12 @@ public final class RegistrationFragmentBinding {
         break missingId;
       }
 
+      id = R.id.create_button;
+      MaterialButton createButton = rootView.findViewById(id);
+      if (createButton == null) {
+        break missingId;
+      }
+
       id = R.id.editTextLogin;
       MaterialEditText editTextLogin = rootView.findViewById(id);
       if (editTextLogin == null) {
@@ -272,9 +282,9 @@ public final class RegistrationFragmentBinding {
         break missingId;
       }
 
-      id = R.id.registration_container;
-      ConstraintLayout registrationContainer = rootView.findViewById(id);
-      if (registrationContainer == null) {
+      id = R.id.content_layout;
+      ConstraintLayout contentLayout = rootView.findViewById(id);
+      if (contentLayout == null) {
         break missingId;
       }
 
@@ -319,9 +329,9 @@ public final class RegistrationFragmentBinding {
       // throws ClassCastException.
       return new RegistrationFragmentBinding((ConstraintLayout) rootView, binding_actionBar,
           actionBarLoginButton, alreadyHaveAnAccount, alreadyHaveAnAccountLayout, bottomGuide,
-          contentCard, continueWithoutAccountButton, editTextLogin, editTextPassword,
+          contentCard, continueWithoutAccountButton, createButton, editTextLogin, editTextPassword,
           emailInputLayout, endGuide, loginButton, orHint, binding_passphraseStrengthSection,
-          passwordInputLayout, passwordRequirementNote, registrationContainer,
+          passwordInputLayout, passwordRequirementNote, contentLayout,
           registrationScrollView, binding_ssoButtonsInclude, ssoButtonsSection, startGuide,
           subtitle, topGuide, welcomeFlowExperimentBLayout);
     }

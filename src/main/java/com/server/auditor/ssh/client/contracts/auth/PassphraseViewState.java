@@ -41,6 +41,33 @@ public class PassphraseViewState extends MvpViewState<PassphraseView> implements
     }
 
     @Override
+    public void showStartupMessage() {
+        ShowStartupMessageCommand showStartupMessageCommand = new ShowStartupMessageCommand();
+        viewCommands.beforeApply(showStartupMessageCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (PassphraseView _view : views) {
+            _view.showStartupMessage();
+        }
+
+        viewCommands.afterApply(showStartupMessageCommand);
+    }
+
+    public class ShowStartupMessageCommand extends ViewCommand<PassphraseView> {
+        ShowStartupMessageCommand() {
+            super("showStartupMessage", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(PassphraseView _view) {
+            _view.showStartupMessage();
+        }
+    }
+
+    @Override
     public void navigateUp() {
         NavigateUpCommand navigateUpCommand = new NavigateUpCommand();
         viewCommands.beforeApply(navigateUpCommand);

@@ -14,27 +14,126 @@ import moxy.viewstate.strategy.alias.OneExecution;
 public interface PasswordStrengthView extends BaseAuthView {
     // General
     @OneExecution
-    void startIntent(Intent intent);
+    void updateEmailField(String email);
 
-    /**
-     * This stays queued after delivery, so a recreated view receives it again. Handling must
-     * tolerate repeated calls.
-     */
+    @OneExecution
+    void showEmailFieldError(String errorMessage);
+
+    @OneExecution
+    void showExistingAccountDialog();
+
+    @OneExecution
+    void showLoginScreen(String email, int source);
+
+    @OneExecution
+    void showSingleSignOnSignInScreen(String firebaseToken, int captchaRequired, boolean canResume);
+
+    @OneExecution
+    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int captchaRequired, int firebaseAuthMode);
+
+    @OneExecution
+    void startGoogleSignOnProcess(Intent signInIntent);
+
+    @OneExecution
+    void makeFirebaseAuthManagerSignedOut();
+
+    @OneExecution
+    void makeGoogleClientSignedOut();
+
+    @OneExecution
+    void showAuthBlockedDialog(Integer count);
+
+    @OneExecution
+    void updateScreenTitleSignUpForSync();
+
+    // Screen state
     @AddToEndSingle
-    void finishPasswordSetup();
+    void initSSO();
 
-    /**
-     * This runs once. A view attached afterwards will not see these details unless they are sent
-     * again.
-     */
+    @AddToEndSingle
+    void updateScreenTitleCreateAccount();
+
+    @AddToEndSingle
+    void updateScreenTitleSignUp();
+
+    // Password strength and breach check
     @OneExecution
-    void showAuthDetails(String email, String password, int error, int errorCode);
+    void updatePasswordViewsVisibility(boolean visible);
 
     @OneExecution
-    void navigateBack();
+    void updatePasswordStrengthScoreVisibility(boolean visible);
 
     @OneExecution
-    void finishFlow();
+    void updateSecondSuggestionVisibility(boolean visible);
+
+    @OneExecution
+    void updateFirstSuggestionVisibility(boolean visible);
+
+    @OneExecution
+    void updateRegisterButtonEnabling(boolean enabled);
+
+    @OneExecution
+    void updateInputFieldsEnabling(boolean enabled);
+
+    @OneExecution
+    void updateHowDoWeKnowVisibility(boolean visible);
+
+    @OneExecution
+    void updateHibpCheckingProgressVisibility(boolean visible);
+
+    @OneExecution
+    void updateHibpButtonVisibility(boolean visible);
+
+    @OneExecution
+    void updatePasswordWarningVisibility(boolean visible);
+
+    @OneExecution
+    void hidePasswordViewsBeforeAnimation();
+
+    @OneExecution
+    void updatePasswordStrengthScore(Strength strength);
+
+    @OneExecution
+    void clearPasswordInputField();
+
+    @OneExecution
+    void showHibpCheckingSuggestion();
+
+    @OneExecution
+    void showHIBPCheckingError();
+
+    @OneExecution
+    void finishWithResult(int resultCode);
+
+    @OneExecution
+    void showReCaptcha();
+
+    @OneExecution
+    void openPasswordRequirementLink();
+
+    @OneExecution
+    void openHowDoWeKnowLink();
+
+    @OneExecution
+    void setPasswordWarning(String warning);
+
+    @OneExecution
+    void setSecondSuggestion(String suggestion);
+
+    @OneExecution
+    void setFirstSuggestion(String suggestion);
+
+    @OneExecution
+    void showSubtitleForQuickImportRequest();
+
+    @OneExecution
+    void showTrialAccountSuccessfullyCreatedScreen();
+
+    @OneExecution
+    void tryToAuthenticateWithGoogle();
+
+    @OneExecution
+    void tryToAuthenticateWithApple();
 
     // Progress
     @OneExecution
@@ -42,23 +141,6 @@ public interface PasswordStrengthView extends BaseAuthView {
 
     @OneExecution
     void hideProgressDialog();
-
-    @OneExecution
-    void hideLoadingState();
-
-    @OneExecution
-    void setProgressVisible(boolean visible);
-
-    // Password attempts
-    @OneExecution
-    void showRetryCount(Integer attemptsLeft);
-
-    @OneExecution
-    void showPasswordAttemptError(String message, int errorCode);
-
-    // Checkbox state
-    @OneExecution
-    void setCheckboxChecked(boolean checked);
 
     // Errors
     @OneExecution
@@ -68,123 +150,17 @@ public interface PasswordStrengthView extends BaseAuthView {
     void showUnexpectedError();
 
     @OneExecution
-    void showKeyError(String key);
-
-    @OneExecution
-    void showErrorCode(int errorCode);
-
-    @OneExecution
-    void showPasswordChangeResult(String host, int port, boolean scheduleRetry);
-
-    @OneExecution
     void showInvalidCredentialsError(String error);
 
     @OneExecution
-    void showEmptyFieldsError();
+    void showErrorSnackBar(String message);
 
     @OneExecution
-    void showEmailError(String email);
+    void showInfoSnackBar(String message);
 
     @OneExecution
-    void showNameError(String name);
+    void showReCaptchaError();
 
     @OneExecution
-    void showHostError(String error);
-
-    @OneExecution
-    void showPasswordRequiredError(String error);
-
-    // Button states
-    @OneExecution
-    void setNextEnabled(boolean enabled);
-
-    @OneExecution
-    void setSubmitButtonState(boolean enabled);
-
-    @OneExecution
-    void setSaveEnabled(boolean enabled);
-
-    @OneExecution
-    void setConfirmEnabled(boolean enabled);
-
-    @OneExecution
-    void setRememberEnabled(boolean enabled);
-
-    @OneExecution
-    void setInfoVisible(boolean visible);
-
-    @OneExecution
-    void setPasswordVisible(boolean visible);
-
-    /**
-     * This is OneExecution, so a recreated view loses this flag until the presenter sends it
-     * again.
-     */
-    @OneExecution
-    void setPasswordIsStrong(boolean isStrong);
-
-    /**
-     * Only the most recent call is kept. A new call moves it to the end of the queue, so on replay
-     * it runs after the other kept commands called earlier.
-     */
-    @AddToEndSingle
-    void showInitialState();
-
-    // Password strength
-    @OneExecution
-    void showPasswordStrength(Strength result);
-
-    @OneExecution
-    void showStrengthScore(int score);
-
-    @OneExecution
-    void showNewPasswordError(String error);
-
-    // Dialogs
-    @OneExecution
-    void showExitConfirmation();
-
-    @OneExecution
-    void showPasswordSavedInfo();
-
-    @OneExecution
-    void showConfirmDialog();
-
-    // Other
-    @OneExecution
-    void hideSoftKeyboard();
-
-    @OneExecution
-    void showPasswordHelp();
-
-    @OneExecution
-    void showPasswordTips();
-
-    @OneExecution
-    void showStrengthHint();
-
-    @OneExecution
-    void showTitleError(String title);
-
-    /**
-     * This is also kept for replay. If this and showInitialState are both queued, the one called
-     * last is applied last.
-     */
-    @AddToEndSingle
-    void showSetupComplete();
-
-    @OneExecution
-    void showNoNetworkInfo();
-
-    @OneExecution
-    void showMasterPasswordInfo();
-
-    @OneExecution
-    void showStrengthWarning();
-
-    @OneExecution
-    void showSuccessMessage();
-
-    @OneExecution
-    void showLockedMessage();
+    void showThrottlingError(int seconds);
 }

@@ -72,7 +72,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
      * and remoteConfigValues here is fine even though args is declared below.
      */
     private val presenter by moxyPresenter {
-        RegistrationPresenter(args.featureType, args.email, args.quickImportRequest, remoteConfigValues)
+        RegistrationPresenter(args.source, args.email, args.quickImportRequest, remoteConfigValues)
     }
 
     private val args: RegistrationArgs by navArgs()
@@ -173,13 +173,13 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
 
     private fun showLoginLink() {
         getBinding().alreadyHaveAnAccountLayout.visibility = View.VISIBLE
-        getBinding().alreadyHaveAnAccountButton.setOnClickListener {
+        getBinding().alreadyHaveAnAccount.setOnClickListener {
             presenter.onLoginButtonClicked()
         }
     }
 
     private fun setupSocialButtons() {
-        getBinding().ssoButtonsContainer.appleSignInButton.setOnClickListener {
+        getBinding().ssoButtonsInclude.appleSignInButton.setOnClickListener {
             presenter.onAppleSignInButtonClicked()
         }
     }
@@ -225,7 +225,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     }
 
     private fun setupGoogleButton() {
-        getBinding().ssoButtonsContainer.googleSignInButton.setOnClickListener {
+        getBinding().ssoButtonsInclude.googleSignInButton.setOnClickListener {
             presenter.onGoogleSignInButtonClicked()
         }
     }
@@ -330,13 +330,13 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     private fun setupHeader() {
         updateScreenTitleCreateAccount()
 
-        getBinding().toolbarLayout.backButton.setOnClickListener {
+        getBinding().actionBar.backButton.setOnClickListener {
             presenter.onBackPressed()
         }
     }
 
     private fun updateTitle(title: String) {
-        getBinding().toolbarLayout.title.text = title
+        getBinding().actionBar.title.text = title
     }
 
     private fun validateEmail(): Boolean {
@@ -725,6 +725,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
 
         val actionId = RegistrationDirections.actionRegistrationToSingleSignOnFlow().actionId
         val args = SsoSignInArgs.Builder("", firebaseToken, null, captchaRequired)
+            .setIsSsoTeam(canResume)
             .build()
             .toBundle()
         navController.navigate(actionId, args)
@@ -912,7 +913,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
             val navController = findNavController()
             val directions = RegistrationDirections.actionRegistrationToLogin()
                 .setEmail(email)
-                .setFeatureType(featureType)
+                .setSource(featureType)
             navController.navigate(
                 directions, NavOptions.Builder()
                     .setPopUpTo(navController.currentDestination!!.id, true)
@@ -933,7 +934,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
         }
     }
 
-    override fun updatePasswordStrengthViewVisibility(visible: Boolean) {
+    override fun updatePasswordViewsVisibility(visible: Boolean) {
         launchInViewScope {
             getBinding().passphraseStrengthSection.passwordStrengthView.isVisible = visible
         }
