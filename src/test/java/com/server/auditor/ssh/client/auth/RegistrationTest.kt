@@ -151,7 +151,7 @@ class RegistrationTest {
         activity.click(R.id.login_button)
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(activity.getString(R.string.existing_account), shadowOf(dialog).title)
+        assertEquals(activity.getString(R.string.existing_account_dialog_text), dialog.findViewById<TextView>(android.R.id.message).text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(R.id.login, activity.currentDestination())

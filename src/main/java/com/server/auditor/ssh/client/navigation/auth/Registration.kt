@@ -581,7 +581,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
                     presenter.onExistingAccountConfirmed()
                 }
                 builder.setNegativeButton(
-                    resources.getText(R.string.cancel).toString().toUpperCase(Locale.ENGLISH)
+                    resources.getText(R.string.cancel).toString().uppercase(Locale.ENGLISH)
                 ) { dialog, _ ->
                     dialog.cancel()
                 }
