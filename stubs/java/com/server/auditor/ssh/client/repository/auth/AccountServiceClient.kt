@@ -2,7 +2,8 @@
 // accounts registered through it in memory, logs in an account whose password matches, answers a
 // wrong one with the invalid-credentials error (and throttles after five wrong tries in a row),
 // asks for a one-time code for accounts its own setting marks for two-factor sign-in, and records
-// password-reset requests. It knows no enterprise single-sign-on domains.
+// password-reset requests. It knows no enterprise single-sign-on domains. When its own setting asks
+// for it, a registration must bring a reCAPTCHA token (any non-empty one: Google's check can't be had).
 package com.server.auditor.ssh.client.repository.auth
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
@@ -33,6 +34,10 @@ class AccountServiceClient(apiHost: String, apiKey: String, clientId: String) : 
 
         private val accounts = mutableMapOf<String, Account>()
 
+        /** The service's setting: registrations must bring a reCAPTCHA token. */
+        @JvmStatic
+        var requireCaptcha = false
+
         /** The emails that asked for a password reset, in order. */
         @JvmStatic
         val resetRequests = mutableListOf<String>()
@@ -52,9 +57,12 @@ class AccountServiceClient(apiHost: String, apiKey: String, clientId: String) : 
         private fun key(email: String) = email.trim().lowercase()
     }
 
-    override fun register(email: String, password: String): Response<AuthResponseModel> = synchronized(accounts) {
+    override fun register(email: String, password: String, captchaToken: String?): Response<AuthResponseModel> = synchronized(accounts) {
+        if (requireCaptcha && captchaToken.isNullOrEmpty()) {
+            return error(403, JSONObject().put("captcha_required", true))
+        }
         if (accounts.containsKey(key(email))) {
-            return error(400, JSONObject().put("error", "An account with this email already exists."))
+            return error(409, JSONObject().put("error", "An account with this email already exists."))
         }
         accounts[key(email)] = Account(password)
         Response.success(session(email, accounts.getValue(key(email))))

@@ -31,6 +31,7 @@ class LoginActivity : AppCompatActivity() {
         /** The intent actions callers use and the screen each one opens. */
         private val startDestinations = mapOf(
             "loginFlowAction" to R.id.login,
+            "registrationFlowAction" to R.id.registration,
             "masterPasswordFlow" to R.id.masterPassword
         )
     }

@@ -16,6 +16,29 @@ public class SsoSignUpArgs {
     }
 
     @NonNull
+    public static SsoSignUpArgs fromBundle(@NonNull Bundle bundle) {
+        return new SsoSignUpArgs(new Bundle(bundle));
+    }
+
+    @NonNull
+    public String getEmail() {
+        return arguments.getString("email", "");
+    }
+
+    @NonNull
+    public String getFirebaseToken() {
+        return arguments.getString("firebaseToken", "");
+    }
+
+    public int getSourceType() {
+        return arguments.getInt("sourceType");
+    }
+
+    public int getSource() {
+        return arguments.getInt("source");
+    }
+
+    @NonNull
     public Bundle toBundle() {
         return new Bundle(arguments);
     }

@@ -9,7 +9,8 @@ import retrofit2.Response
  * status codes with a JSON body; a throttled call carries a Retry-After header.
  */
 interface AccountApi {
-    fun register(email: String, password: String): Response<AuthResponseModel>
+    /** A 409 answer: the email has an account; a 403 with "captcha_required": a reCAPTCHA token must come along. */
+    fun register(email: String, password: String, captchaToken: String? = null): Response<AuthResponseModel>
 
     fun login(email: String, password: String, otpToken: String?): Response<AuthResponseModel>
 

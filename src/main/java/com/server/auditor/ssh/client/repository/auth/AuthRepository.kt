@@ -25,6 +25,16 @@ class AuthRepository(apiHost: String, apiKey: String, clientId: String) {
         object Unexpected : LoginResult()
     }
 
+    sealed class RegisterResult {
+        data class Success(val authResponse: AuthResponseModel) : RegisterResult()
+        object AccountExists : RegisterResult()
+        object CaptchaRequired : RegisterResult()
+        data class Failed(val message: String) : RegisterResult()
+        data class Throttled(val seconds: Int) : RegisterResult()
+        object NetworkError : RegisterResult()
+        object Unexpected : RegisterResult()
+    }
+
     sealed class CallResult {
         data class Success(val body: JSONObject) : CallResult()
         data class Failed(val message: String) : CallResult()
@@ -50,6 +60,24 @@ class AuthRepository(apiHost: String, apiKey: String, clientId: String) {
                 }
             } catch (e: IOException) {
                 LoginResult.NetworkError
+            }
+        }
+
+    suspend fun register(email: String, encodedPassword: ByteArray, captchaToken: String?): RegisterResult =
+        withContext(Dispatchers.IO) {
+            try {
+                val response = api.register(email, String(encodedPassword, Charsets.US_ASCII), captchaToken)
+                val body = response.body()
+                when {
+                    response.isSuccessful && body != null -> RegisterResult.Success(body)
+                    response.code() == 409 -> RegisterResult.AccountExists
+                    response.code() == 403 && errorJson(response).optBoolean("captcha_required") -> RegisterResult.CaptchaRequired
+                    response.code() == 429 -> RegisterResult.Throttled(retryAfter(response))
+                    response.code() == 400 -> RegisterResult.Failed(errorJson(response).optString("error"))
+                    else -> RegisterResult.Unexpected
+                }
+            } catch (e: IOException) {
+                RegisterResult.NetworkError
             }
         }
 
