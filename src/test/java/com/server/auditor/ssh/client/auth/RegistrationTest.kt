@@ -149,9 +149,9 @@ class RegistrationTest {
         activity.type(R.id.editTextLogin, email)
         activity.type(R.id.editTextPassword, "violet-Harbor-42-lantern")
         activity.click(R.id.login_button)
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val message = activity.getString(R.string.existing_account_dialog_text)
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertEquals(activity.getString(R.string.existing_account_dialog_text), dialog.findViewById<TextView>(android.R.id.message).text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(R.id.login, activity.currentDestination())
