@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.repository.HostsRepository;
+import com.server.auditor.ssh.client.repository.SnippetPackageRepository;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.PortKnockingApiAdapter;
@@ -148,6 +149,10 @@ public class AppServices {
 
     public SshConfigApiAdapter getSshConfigApiAdapter() {
         return sshConfigApiAdapter;
+    }
+
+    public SnippetPackageRepository getPackageDBRepository() {
+        return new SnippetPackageRepository(snippetPackageDBAdapter, snippetPackageApiAdapter, snippetDBAdapter);
     }
 
     public HostsRepository getHostsRepository() {

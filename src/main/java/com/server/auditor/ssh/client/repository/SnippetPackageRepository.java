@@ -17,9 +17,9 @@ public final class SnippetPackageRepository {
     private final SnippetDBAdapter snippetDbAdapter;
 
     public SnippetPackageRepository(SnippetPackageDBAdapter packageDBAdapter, SnippetPackageApiAdapter packageApiAdapter, SnippetDBAdapter snippetDBAdapter) {
-        z.n0.d.r_2.e(packageDBAdapter, "packageDBAdapter");
-        z.n0.d.r_2.e(packageApiAdapter, "packageApiAdapter");
-        z.n0.d.r_2.e(snippetDBAdapter, "snippetDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packageDBAdapter, "packageDBAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packageApiAdapter, "packageApiAdapter");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(snippetDBAdapter, "snippetDBAdapter");
         packageDbAdapter = packageDBAdapter;
         this.packageApiAdapter = packageApiAdapter;
         snippetDbAdapter = snippetDBAdapter;
@@ -28,13 +28,13 @@ public final class SnippetPackageRepository {
     /**
      * Returns whatever the database adapter holds for this local id.
      */
-    public final Object getPackageById(long packageId, z.k0.d<? super SnippetPackageDBModel> continuation) {
+    public final Object getPackageById(long packageId, kotlin.coroutines.Continuation<? super SnippetPackageDBModel> continuation) {
         return packageDbAdapter.getItemByLocalId(packageId);
     }
 
-    public final Object getPackages(z.k0.d<? super List<SnippetPackageDBModel>> continuation) {
+    public final Object getPackages(kotlin.coroutines.Continuation<? super List<SnippetPackageDBModel>> continuation) {
         List<SnippetPackageDBModel> itemListWhichNotDeleted = packageDbAdapter.getItemListWhichNotDeleted();
-        z.n0.d.r_2.d(itemListWhichNotDeleted, "packageDBAdapter.itemListWhichNotDeleted");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(itemListWhichNotDeleted, "packageDBAdapter.itemListWhichNotDeleted");
         return itemListWhichNotDeleted;
     }
 
@@ -42,7 +42,7 @@ public final class SnippetPackageRepository {
      * Loads every snippet model of the package just to count them. A package with no snippets
      * gives 0.
      */
-    public final Object getSnippetCount(long packageId, z.k0.d<? super Integer> continuation) {
-        return z.k0.j.a.b.b(snippetDbAdapter.getSnippetModelsByPackageId(packageId).size());
+    public final Object getSnippetCount(long packageId, kotlin.coroutines.Continuation<? super Integer> continuation) {
+        return kotlin.coroutines.jvm.internal.Boxing.boxInt(snippetDbAdapter.getSnippetModelsByPackageId(packageId).size());
     }
 }

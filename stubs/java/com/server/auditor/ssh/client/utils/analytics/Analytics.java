@@ -69,4 +69,8 @@ public class Analytics {
     public void reportSnippetsDeleted(int total, int deleted) {
         track("SnippetsDeleted", total, deleted);
     }
+
+    public void reportActionModeStart(AnalyticsEvents.Screen screen) {
+        track("ActionModeStart", screen);
+    }
 }

@@ -5,6 +5,9 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.database.DbOpenHelper;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 
+import com.server.auditor.ssh.client.models.SnippetItem;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class SnippetDBAdapter extends DbAdapterAbstract<SnippetDBModel> {
@@ -16,6 +19,14 @@ public class SnippetDBAdapter extends DbAdapterAbstract<SnippetDBModel> {
     @Override
     protected SnippetDBModel fromCursor(Cursor cursor) {
         return new SnippetDBModel(cursor);
+    }
+
+    public List<SnippetItem> getAllSnippetItems() {
+        List<SnippetItem> items = new ArrayList<>();
+        for (SnippetDBModel model : getItemListWhichNotDeleted()) {
+            items.add(new SnippetItem(model));
+        }
+        return items;
     }
 
     public List<SnippetDBModel> getSnippetModelsByPackageId(long packageId) {

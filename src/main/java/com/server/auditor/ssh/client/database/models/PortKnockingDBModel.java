@@ -8,6 +8,11 @@ public class PortKnockingDBModel extends SyncableModel {
     private final String title;
     private final String script;
 
+    public PortKnockingDBModel(String title, String script) {
+        this.title = title;
+        this.script = script;
+    }
+
     public PortKnockingDBModel(Cursor cursor) {
         super(cursor);
         title = getString(cursor, "title");

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 
-import r.g.n.x_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lets snippet rows be reordered by dragging up or down. Swiping is turned off.
@@ -18,15 +18,15 @@ public class SnippetDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Uses drag_elevation only for a row being dragged. Other action states go straight to
         // super.
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-            x_2.Y0(viewHolder.itemView, viewHolder.itemView
+            ViewCompat.setElevation(viewHolder.itemView, viewHolder.itemView
                     .getResources().getDimension(R.dimen.drag_elevation));
         }
 
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
@@ -34,16 +34,16 @@ public class SnippetDragCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         // Passes 0 for the same view, so the value set at drag start does not stay on a row after
         // the gesture ends.
-        x_2.Y0(viewHolder.itemView, 0.f);
+        ViewCompat.setElevation(viewHolder.itemView, 0.f);
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
@@ -51,18 +51,18 @@ public class SnippetDragCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         final int swipeFlags = 0;
-        return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {}
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
     @Override
-    public boolean y(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView,
                         RecyclerView.ViewHolder source_view_holder,
                         RecyclerView.ViewHolder target_view_holder) {
-        final int sourcePosition = source_view_holder.k();
-        final int targetPosition = target_view_holder.k();
+        final int sourcePosition = source_view_holder.getBindingAdapterPosition();
+        final int targetPosition = target_view_holder.getBindingAdapterPosition();
 
         // Either holder may report NO_POSITION, for example while its item is being removed, and
         // the move is refused then.

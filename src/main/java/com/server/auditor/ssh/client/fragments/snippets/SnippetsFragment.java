@@ -63,7 +63,7 @@ import com.server.auditor.ssh.client.fragments.fab.FabMenuHelper;
 import com.server.auditor.ssh.client.fragments.history.ActionModeController;
 import com.server.auditor.ssh.client.fragments.hostngroups.ContainerSyncCallback;
 import com.server.auditor.ssh.client.fragments.hostngroups.ContainerSyncHelper;
-import com.server.auditor.ssh.client.fragments.hostngroups.GridSpacingDecoration;
+import com.server.auditor.ssh.client.fragments.hostngroups.GridSpacingItemDecoration;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemActionListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.ItemDragShadow;
@@ -106,7 +106,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class SnippetsFragment extends Fragment implements TitleProvider, ActionMode.Callback,
-        GroupItemActionListener, androidx.loader.app.a.a_2<List<SnippetsAdapter.Item>>, SnippetDuplicator.Callback {
+        GroupItemActionListener, androidx.loader.app.LoaderManager.LoaderCallbacks<List<SnippetsAdapter.Item>>, SnippetDuplicator.Callback {
 
     private String searchQuery = "";
     private boolean searchActive = false;
@@ -123,7 +123,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * The full loader result, headers included. displayedItems is always rebuilt from it.
      */
     private final List<SnippetsAdapter.Item> allItems = new ArrayList<>();
-    private OnSnippetsChangedListener onSnippetsChangedListener;
+    private SnippetsItemListener onSnippetsChangedListener;
     /**
      * Stays true until the first load result arrives; it keeps the empty view hidden before then.
      */
@@ -167,7 +167,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private void addFabItem(FloatingActionButton item, FabMenuHelper.OnItemClick action) {
         item.setOnClickListener(view -> runFabAction(action, view));
         if (floatingActionMenu != null) {
-            floatingActionMenu.i(item);
+            floatingActionMenu.addMenuButton(item);
         }
     }
 
@@ -198,14 +198,14 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
     private void openNewSnippet() {
         Analytics.getInstance().reportNewSnippetClick();
-        CreateSnippet createSnippet = CreateSnippet.newInstance(null, currentPackageId, false);
-        getParentFragmentManager().n().s(R.id.content_frame, createSnippet).h(null).j();
+        CreateSnippet createSnippet = CreateSnippet.newInstance(null, currentPackageId == -1 ? null : currentPackageId, false);
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, createSnippet).addToBackStack(null).commit();
     }
 
     private void runFabAction(FabMenuHelper.OnItemClick action, View view) {
         action.onClick();
         if (floatingActionMenu != null) {
-            floatingActionMenu.k(true);
+            floatingActionMenu.close(true);
         }
     }
 
@@ -214,7 +214,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      */
     protected void resetToRoot() {
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
+            floatingActionMenu.removeAllMenuButtons();
         }
         if (selectionAnimationHelper.isEnabled()) {
             addPackageFab();
@@ -234,9 +234,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private void openNewPortKnocking() {
         // A logged-out user is sent to onboarding instead.
         if (AppSettings.getInstance().isLoggedIn()) {
-            NewPortKnockingFragment newPortKnockingFragment = NewPortKnockingFragment.newInstance(null);
-            getParentFragmentManager().n().s(R.id.content_frame,
-                    newPortKnockingFragment).h(null).j();
+            PortKnockingFragment newPortKnockingFragment = PortKnockingFragment.newInstance(null);
+            getParentFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    newPortKnockingFragment).addToBackStack(null).commit();
         } else {
             OnboardingActivity.start(requireActivity(), 121);
         }
@@ -260,14 +260,14 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     protected void hideFab() {
-        if (floatingActionMenu != null && floatingActionMenu.z()) {
-            floatingActionMenu.G(false);
+        if (floatingActionMenu != null && floatingActionMenu.isOpened()) {
+            floatingActionMenu.toggle(false);
         }
     }
 
     protected void hideFabButton() {
-        if (floatingActionMenu != null && !floatingActionMenu.z()) {
-            floatingActionMenu.s(false);
+        if (floatingActionMenu != null && !floatingActionMenu.isOpened()) {
+            floatingActionMenu.hideMenuButton(false);
         }
     }
 
@@ -276,7 +276,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      */
     protected void hideFabAndMenu() {
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
+            floatingActionMenu.removeAllMenuButtons();
         }
         addSnippetFab();
     }
@@ -373,7 +373,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * a 200 px x offset.
      */
     public void showFilterPopup(Activity activity) {
-        filterPopup.showAtLocation(activity.findViewById(R.id.toolbar), Gravity.END | Gravity.TOP, 200, 0);
+        filterPopup.showAtLocation(activity.<View>findViewById(R.id.toolbar), Gravity.END | Gravity.TOP, 200, 0);
     }
 
     /**
@@ -432,7 +432,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
             int topPadding = resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId)
-                    : (int) activity.getResources().getDisplayMetrics().density * 25;
+                    : (int) (activity.getResources().getDisplayMetrics().density * 25);
             filterPopupView.setPadding(0, topPadding, 0, 0);
         }
     }
@@ -627,7 +627,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         selectionHelper.attach(getActivity(), recyclerView);
 
-        AppSettings.getInstance().getSyncInProgressLiveData().i(getViewLifecycleOwner(), synchronizationFinishedEvent ->
+        AppSettings.getInstance().getSyncInProgressLiveData().observe(getViewLifecycleOwner(), synchronizationFinishedEvent ->
                 updateRefreshing(synchronizationFinishedEvent));
 
         setSortingEnabled(sortingEnabled);
@@ -660,7 +660,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private boolean handleDrag(View view, DragEvent event) {
         int action = event.getAction();
         View targetView = view;
-        RecyclerView.d0_2 holder = recyclerView.U(targetView);
+        RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(targetView);
         PathDropTarget item = pathLayoutHelper.findDropTarget(view);
 
         switch (action) {
@@ -690,7 +690,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         return true;
     }
 
-    private boolean handleDragExited(RecyclerView.d0_2 holder, PathDropTarget item) {
+    private boolean handleDragExited(RecyclerView.ViewHolder holder, PathDropTarget item) {
         if (holder instanceof SnippetsAdapter.PackageHolder) {
             adapter.clearDropHighlight((SnippetsAdapter.PackageHolder) holder);
         } else if (item != null) {
@@ -701,14 +701,14 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         return true;
     }
 
-    private boolean handleDragEnded(RecyclerView.d0_2 holder) {
+    private boolean handleDragEnded(RecyclerView.ViewHolder holder) {
         if (holder instanceof SnippetsAdapter.PackageHolder) {
             adapter.clearDropHighlight((SnippetsAdapter.PackageHolder) holder);
         }
         return true;
     }
 
-    private boolean handleDragEntered(RecyclerView.d0_2 holder, PathDropTarget item) {
+    private boolean handleDragEntered(RecyclerView.ViewHolder holder, PathDropTarget item) {
         if (holder instanceof SnippetsAdapter.PackageHolder) {
             adapter.setDropHighlight((SnippetsAdapter.PackageHolder) holder);
         } else if (item != null) {
@@ -725,11 +725,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * else moves them to root only when currently inside a package. At root that drop does
      * nothing, yet it is still reported as handled.
      */
-    private boolean handleDropOnItem(View view, RecyclerView.d0_2 holder, PathDropTarget item) {
+    private boolean handleDropOnItem(View view, RecyclerView.ViewHolder holder, PathDropTarget item) {
         List<Long> selectedSnippetIds = collectSnippetIds(adapter.getSelectedPositions());
 
         if (holder instanceof SnippetsAdapter.PackageHolder) {
-            int position = recyclerView.f0(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             clearSelection();
             openPackageDrop(selectedSnippetIds, position);
         } else {
@@ -956,7 +956,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     public void onResume() {
         super.onResume();
         if (floatingActionMenu != null) {
-            floatingActionMenu.F(false);
+            floatingActionMenu.showMenuButton(false);
         }
         EventBusProvider.getInstance().register(this);
         if (!isFilterActive()) {
@@ -996,11 +996,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         int verticalPadding = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
 
         setupPathLayout(rootView);
-        recyclerView.g(new GridSpacingDecoration(horizontalPadding, verticalPadding));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(horizontalPadding, verticalPadding));
 
         adapter = new SnippetsAdapter(displayedItems, this, dragListener);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
+        new androidx.recyclerview.widget.ItemTouchHelper(new SnippetDragCallback(adapter)).attachToRecyclerView(recyclerView);
     }
 
     private void setupPathLayout(View rootView) {
@@ -1042,25 +1043,25 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     @Override
     public boolean onItemDragStarted(int position, Point touchPoint, GroupListItem item) {
         if (adapter.isSelected(position)) {
-            RecyclerView.d0_2 holder = recyclerView.Z(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder instanceof SnippetsAdapter.SnippetHolder) {
                 invalidateSelection();
                 final List<Integer> selectedItems = adapter.getSelectedPositions();
 
-                if (!selectedItems.contains(holder.k())) {
+                if (!selectedItems.contains(holder.getBindingAdapterPosition())) {
                     selectedItems.clear();
-                    selectedItems.add(holder.j());
+                    selectedItems.add(holder.getAbsoluteAdapterPosition());
                 }
 
-                ClipData data = ClipData.newPlainText("id", Integer.toString(holder.b_4.getId()));
-                final ItemDragShadow.CounterShadowBuilder shadow = new ItemDragShadow.CounterShadowBuilder(holder.b_4, selectedItems.size(), touchPoint);
+                ClipData data = ClipData.newPlainText("id", Integer.toString(holder.itemView.getId()));
+                final ItemDragShadow.CounterShadowBuilder shadow = new ItemDragShadow.CounterShadowBuilder(holder.itemView, selectedItems.size(), touchPoint);
 
                 // startDragAndDrop exists from API 24; older devices use the deprecated startDrag
                 // with the same arguments.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    holder.b_4.startDragAndDrop(data, shadow, holder.b_4, 0);
+                    holder.itemView.startDragAndDrop(data, shadow, holder.itemView, 0);
                 } else {
-                    holder.b_4.startDrag(data, shadow, holder.b_4, 0);
+                    holder.itemView.startDrag(data, shadow, holder.itemView, 0);
                 }
             }
         } else {
@@ -1073,11 +1074,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     // Scrolls the list while a drag is near its top or bottom edge
     private void autoScroll(float y) {
         if (recyclerView.getLayoutManager() == null) return;
-        float scrollableArea = recyclerView.getLayoutManager().X();
+        float scrollableArea = recyclerView.getLayoutManager().getHeight();
         if (y < 0.15F * scrollableArea) {
-            recyclerView.q1(0, -100);
+            recyclerView.smoothScrollBy(0, -100);
         } else if (y > scrollableArea * 0.85F) {
-            recyclerView.q1(0, 100);
+            recyclerView.smoothScrollBy(0, 100);
         }
     }
 
@@ -1157,13 +1158,13 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Must be set before delete or edit actions reach onItemsDeleted, onEditSnippet or
      * onEditPortKnocking.
      */
-    public void setListener(OnSnippetsChangedListener listener) {
+    public void setItemListener(SnippetsItemListener listener) {
         onSnippetsChangedListener = listener;
     }
 
     protected void hideFabMenu() {
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
+            floatingActionMenu.removeAllMenuButtons();
         }
         addSnippetFab();
         hideFab();
@@ -1235,9 +1236,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         updateEmptyHint("Team".equals(currentFilter));
         // The empty view stays hidden until the first load has been delivered, so an empty list
         // before that point shows no empty state.
-        emptyViewHelper.update(adapter.i() == 0 && !firstLoad,
+        emptyViewHelper.update(adapter.getItemCount() == 0 && !firstLoad,
                 "Team".equals(currentFilter), query);
-        adapter.n();
+        adapter.notifyDataSetChanged();
         EventBusProvider.getInstance().post(new ListUpdatedEvent(false));
     }
 
@@ -1319,9 +1320,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             }
         }
         updateEmptyHint("Team".equals(currentFilter));
-        emptyViewHelper.update(adapter.i() == 0 && !firstLoad,
+        emptyViewHelper.update(adapter.getItemCount() == 0 && !firstLoad,
                 "Team".equals(currentFilter), searchQuery);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateEmptyHint(boolean isTeamActive) {
@@ -1546,9 +1547,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         SnippetFragment fragment = new SnippetFragment();
         fragment.setSnippetItem(item);
         activity.getSupportFragmentManager()
-                .n().u(R.anim.alpha_down_in, R.anim.alpha_down_out)
-                .y(true).s(R.id.content_frame, fragment)
-                .h("shell snippet execution").j();
+                .beginTransaction().setCustomAnimations(R.anim.alpha_down_in, R.anim.alpha_down_out)
+                .setReorderingAllowed(true).replace(R.id.content_frame, fragment)
+                .addToBackStack("shell snippet execution").commit();
 
         fragment.setSelectionCallback(new SnippetFragment.SelectionCallback() {
             @Override
@@ -1574,7 +1575,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                                        ArrayList<Integer> selectedSessionIds) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().b1("shell snippet execution", 1);
+            activity.getSupportFragmentManager().popBackStack("shell snippet execution", 1);
 
             Intent i = new Intent(activity, SnippetProcessingActivity.class);
             i.putExtra("snippet_processing_snippet_item", snippet);
@@ -1599,9 +1600,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             PortKnockingItem item = new PortKnockingItem(dbItem);
             PortKnockingPickerFragment fragment = new PortKnockingPickerFragment();
             fragment.setPortKnockingItem(item);
-            activity.getSupportFragmentManager().n()
-                    .s(R.id.content_frame, fragment)
-                    .h(null).j();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, fragment)
+                    .addToBackStack(null).commit();
         }
     }
 
@@ -1615,8 +1616,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         floatingActionMenu = activity.findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
-            floatingActionMenu.s(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
         if (currentPackageId == -1) {
             if (selectionAnimationHelper.isEnabled()) {
@@ -1632,7 +1633,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         FloatingActionButton fab = activity.findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.u(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
     }
@@ -1675,7 +1676,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         Analytics.getInstance().reportActionModeStart(AnalyticsEvents.Screen.SNIPPETS);
         boolean isCreated = selectionMode.onCreateActionMode(actionMode, menu, getContextMenuId());
         if (isCreated)
-            floatingActionMenu.r(true);
+            floatingActionMenu.toggleMenuButton(true);
 
         return isCreated;
     }
@@ -1698,7 +1699,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         menu.findItem(R.id.duplicate).setVisible(false);
         if (selectedItems.size() == 1 && selectedItems.get(0) >= 0 &&
-                selectedItems.get(0) < adapter.i()) {
+                selectedItems.get(0) < adapter.getItemCount()) {
             final SnippetsAdapter.Item i = displayedItems.get(selectedItems.get(0));
 
             if (i.snippet != null) updateDuplicateItem(menu.findItem(R.id.duplicate), i.snippet);
@@ -1753,12 +1754,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      */
     private void selectAll() {
         final List<Integer> selected = adapter.getSelectedPositions();
-        for (int i = 0; i < adapter.i(); ++i) {
+        for (int i = 0; i < adapter.getItemCount(); ++i) {
             final SnippetsAdapter.Item item = displayedItems.get(i);
             if (!selected.contains(i) && item.getType() != -1)
                 adapter.toggleSelection(i);
         }
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     private void deleteSelected(final ActionMode mode) {
@@ -1770,7 +1771,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     /**
-     * Requires setListener to have been called before an edit of a snippet or port knocking.
+     * Requires setItemListener to have been called before an edit of a snippet or port knocking.
      */
     private void editSelectedItem() {
         List<Integer> selectedItems = adapter.getSelectedPositions();
@@ -1779,9 +1780,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
         SnippetsAdapter.Item item = displayedItems.get(selectedItems.get(0));
         if (item.getType() == 0) {
-            onSnippetsChangedListener.onEditSnippet(item.snippet.getId());
+            onSnippetsChangedListener.onSnippetClick(item.snippet.getId());
         } else if (item.getType() == 1) {
-            onSnippetsChangedListener.onEditPortKnocking(item.portKnocking.getId());
+            onSnippetsChangedListener.onPortKnockingClick(item.portKnocking.getId());
         } else if (item.getType() == 2) {
             openEditPackageActivity(item.packageItem.getId());
         }
@@ -2084,6 +2085,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                     }
                 }
             }
+            selectedSnippetItemIds = java.util.Arrays.stream(selectedSnippetItemIds).filter(id -> id != 0).toArray();
             Intent intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class);
             intent.setAction("snippetSharingFeature");
             SnippetSharingArgs.Builder bundleBuilder = new SnippetSharingArgs.Builder(selectedSnippetItemIds);
@@ -2176,7 +2178,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     private void clearSelection() {
-        adapter.clearSelections();
+        adapter.clearSelection();
         selectionMode.finishActionMode();
     }
 
@@ -2191,7 +2193,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             final SnippetsAdapter.Item item = displayedItems.get(pos);
             if (item.getType() == 2 || item.getType() == 1) {
                 adapter.toggleSelection(pos);
-                adapter.o(pos);
+                adapter.notifyItemChanged(pos);
                 selectionMode.getActionMode().invalidate();
             }
         }
@@ -2203,11 +2205,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
         selectionMode.onDestroyActionMode();
-        floatingActionMenu.F(true);
+        floatingActionMenu.showMenuButton(true);
 
         if (adapter.getSelectedCount() > 0) {
-            adapter.clearSelections();
-            adapter.n();
+            adapter.clearSelection();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -2232,7 +2234,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * id and args are ignored; each call builds a new SnippetsLoader.
      */
     @Override
-    public r.o.a.b<List<SnippetsAdapter.Item>> t8(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<SnippetsAdapter.Item>> onCreateLoader(int id, Bundle args) {
         return new SnippetsLoader(getActivity());
     }
 
@@ -2240,7 +2242,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Drops every cached row and redraws from the empty list.
      */
     @Override
-    public void Ta(r.o.a.b<List<SnippetsAdapter.Item>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<SnippetsAdapter.Item>> loader) {
         allItems.clear();
         if (adapter != null) {
             filterItems(searchQuery);
@@ -2257,7 +2259,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * happen with no search results.
      */
     @Override
-    public void i8(r.o.a.b<List<SnippetsAdapter.Item>> loader, List<SnippetsAdapter.Item> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<SnippetsAdapter.Item>> loader, List<SnippetsAdapter.Item> data) {
         firstLoad = false;
         allItems.clear();
         allItems.addAll(data);
@@ -2273,11 +2275,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Every reload goes through loader id 3.
      */
     protected void reloadLoader() {
-        createLoader().h();
+        createLoader().forceLoad();
     }
 
-    private r.o.a.b<List<SnippetsAdapter.Item>> createLoader() {
-        return androidx.loader.app.a.c(this).d(3, null, this);
+    private androidx.loader.content.Loader<List<SnippetsAdapter.Item>> createLoader() {
+        return androidx.loader.app.LoaderManager.getInstance(this).initLoader(3, null, this);
     }
 
     /**
@@ -2337,7 +2339,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * and port knockings, each under its own header. The fragment discards these headers and
      * builds its own.
      */
-    public static class SnippetsLoader extends r.o.a.a<List<SnippetsAdapter.Item>> {
+    public static class SnippetsLoader extends androidx.loader.content.AsyncTaskLoader<List<SnippetsAdapter.Item>> {
         private List<SnippetsAdapter.Item> items;
         private final PortKnockingFirstTitleComparator snippetTitleComparator = new PortKnockingFirstTitleComparator();
         private final PortKnockingFirstIdComparator snippetIdComparator = new PortKnockingFirstIdComparator();
@@ -2353,13 +2355,13 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
          * later. Nothing is stored when k() is true.
          */
         @Override
-        public void f(List<SnippetsAdapter.Item> data) {
-            if (k()) {
+        public void deliverResult(List<SnippetsAdapter.Item> data) {
+            if (isReset()) {
                 return;
             }
             items = data;
-            if (l()) {
-                super.f(data);
+            if (isStarted()) {
+                super.deliverResult(data);
             }
         }
 
@@ -2392,7 +2394,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
          * in.
          */
         @Override
-        public List<SnippetsAdapter.Item> E() {
+        public List<SnippetsAdapter.Item> loadInBackground() {
             items = new ArrayList<>();
             items.addAll(loadPackages());
             items.addAll(loadSnippets());
@@ -2410,7 +2412,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             List<PackageItem> packageItems = getPackageItems();
             if (!packageItems.isEmpty()) {
                 if (showHeaders()) {
-                    packages.add(new SnippetsAdapter.Item(i().getString(R.string.snippet_package_header)));
+                    packages.add(new SnippetsAdapter.Item(getContext().getString(R.string.snippet_package_header)));
                 }
                 if (SnippetsFragment.getSortType().equals(SortType.ByName)) {
                     Collections.sort(packageItems, packageTitleComparator);
@@ -2439,7 +2441,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
                 if (!portKnockingItems.isEmpty()) {
                     if (showHeaders()) {
-                        portKnockings.add(new SnippetsAdapter.Item(i().getString(R.string.port_knocking_header)));
+                        portKnockings.add(new SnippetsAdapter.Item(getContext().getString(R.string.port_knocking_header)));
                     }
 
                     for (PortKnockingDBModel item : portKnockingItems) {
@@ -2461,7 +2463,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             List<SnippetItem> snippetItems = AppServices.getInstance().getSnippetDBAdapter().getAllSnippetItems();
             if (!snippetItems.isEmpty()) {
                 if (showHeaders()) {
-                    snippets.add(new SnippetsAdapter.Item(i().getString(R.string.shell_header)));
+                    snippets.add(new SnippetsAdapter.Item(getContext().getString(R.string.shell_header)));
                 }
                 if (SnippetsFragment.getSortType().equals(SortType.ByName)) {
                     Collections.sort(snippetItems, snippetTitleComparator);
@@ -2484,8 +2486,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
          * Calls s() and then drops the cache, so the next r() has to load again.
          */
         @Override
-        protected void q() {
-            s();
+        protected void onReset() {
+            onStopLoading();
             if (items != null) {
                 items = null;
             }
@@ -2496,19 +2498,19 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
          * y() holds.
          */
         @Override
-        protected void r() {
+        protected void onStartLoading() {
             if (items != null) {
-                f(items);
+                deliverResult(items);
             }
 
-            if (y() || items == null) {
-                h();
+            if (takeContentChanged() || items == null) {
+                forceLoad();
             }
         }
 
         @Override
-        protected void s() {
-            b();
+        protected void onStopLoading() {
+            cancelLoad();
         }
     }
 

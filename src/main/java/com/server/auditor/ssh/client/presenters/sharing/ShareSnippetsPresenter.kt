@@ -19,7 +19,7 @@ class ShareSnippetsPresenter(private val snippetIds: LongArray) : MvpPresenter<S
     SnippetSharingInteractor.Listener {
 
     private val snippetSharingInteractor =
-        SnippetSharingInteractor(AppServices.getInstance().snippetDBRepository, Dispatchers.IO, this)
+        SnippetSharingInteractor(AppServices.getInstance().snippetDBAdapter, Dispatchers.IO, this)
 
     private val sharingHelper = SharingHelper(AppPreferences.getInstance())
 

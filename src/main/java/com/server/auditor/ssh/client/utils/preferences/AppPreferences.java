@@ -49,6 +49,10 @@ public class AppPreferences {
         analytics.track("Connection", host.getHostType(), source);
     }
 
+    public void trackSharingCancelled() {
+        analytics.track("SharingCancelled");
+    }
+
     public void trackKeyCreated(int lockedKeys, int identitiesCount, int unlockedKeys,
                                 AvoAnalyticsEvents.KeyStorage keyStorage,
                                 AvoAnalyticsEvents.KeyOrigin keyOrigin,
