@@ -118,6 +118,10 @@ public class AppSettings {
         return proModeLiveData;
     }
 
+    public void setProModeActive(boolean active) {
+        preferences.edit().putBoolean(KEY_PRO_MODE, active).apply();
+    }
+
     public MutableLiveData<Boolean> getSyncInProgressLiveData() {
         return syncInProgressLiveData;
     }
@@ -141,6 +145,17 @@ public class AppSettings {
         String username = preferences.getString(KEY_API_USERNAME, null);
         String key = preferences.getString(KEY_API_KEY, null);
         return username == null || key == null ? null : new ApiKey(username, key);
+    }
+
+    /**
+     * Stores the account's API key; the app is logged in from then on.
+     */
+    public void setApiKey(ApiKey apiKey) {
+        preferences.edit()
+                .putString(KEY_API_USERNAME, apiKey.getUsername())
+                .putString(KEY_API_KEY, apiKey.getKey())
+                .putBoolean(KEY_LOGGED_IN, true)
+                .apply();
     }
 
     public void setAccountType(String accountType) {
