@@ -284,13 +284,15 @@ class SnippetsFragmentTest {
         val id = snippet("uptime")
         start()
         longPress(3)
-        val drop = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build()
-        row(1).dispatchDragEvent(drop); settle()
+        // A row takes a drop after it was told that the drag started.
+        fun drop(view: View) = listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)
+            .forEach { view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(it).build()) }
+        drop(row(1)); settle()
         assertEquals(tools, services.snippetDBAdapter.getItemByLocalId(id).packageId)
 
         tap(1)
         longPress(0)
-        row(0).dispatchDragEvent(drop); settle()
+        drop(row(0)); settle()
         assertNull(services.snippetDBAdapter.getItemByLocalId(id).packageId)
     }
 
