@@ -29,13 +29,16 @@ class SharingScreensTest {
         val intent = Intent(action).setClassName("com.server.auditor.ssh.client",
             FragmentNavigationContainerActivity::class.java.name).putExtras(extras)
         val activity = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, intent).setup().get()
-        settle()
+        settle { text(activity, R.id.share_items).isNotEmpty() }
         return activity
     }
 
     /** The items load on Dispatchers.IO and come back on the main looper. */
-    private fun settle() {
-        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(15) }
+    private fun settle(done: () -> Boolean) {
+        var waited = 0
+        do {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
+        } while (!done() && ++waited < 2000)
     }
 
     private fun text(activity: AppCompatActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -49,7 +52,7 @@ class SharingScreensTest {
         assertEquals("2 items", text(activity, R.id.share_count))
         assertEquals("ops\nweb", text(activity, R.id.share_items))
 
-        activity.findViewById<View>(R.id.share_button).performClick(); settle()
+        activity.findViewById<View>(R.id.share_button).performClick(); settle { activity.isFinishing }
         assertTrue(services.snippetPackageDBAdapter.itemListWhichNotDeleted.all { it.isShared })
         assertTrue(services.snippetDBAdapter.itemListWhichNotDeleted.single().isShared)
         assertTrue(SyncServer.getInstance().getItems("snippet_package").all { it.getAsInteger("is_shared") == 1 })
@@ -63,12 +66,12 @@ class SharingScreensTest {
         val cancelled = open("snippetSharingFeature", extras)
         assertEquals(cancelled.getString(R.string.share_with_team), text(cancelled, R.id.share_count))
         assertEquals("df", text(cancelled, R.id.share_items))
-        cancelled.findViewById<View>(R.id.share_cancel).performClick(); settle()
+        cancelled.findViewById<View>(R.id.share_cancel).performClick(); settle { cancelled.isFinishing }
         assertTrue(cancelled.isFinishing)
         assertFalse(services.snippetDBAdapter.getItemByLocalId(id).isShared)
 
         val activity = open("snippetSharingFeature", extras)
-        activity.findViewById<View>(R.id.share_button).performClick(); settle()
+        activity.findViewById<View>(R.id.share_button).performClick(); settle { activity.isFinishing }
         assertTrue(services.snippetDBAdapter.getItemByLocalId(id).isShared)
         assertTrue(activity.isFinishing)
     }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.clans.fab.FloatingActionMenu
@@ -95,7 +96,12 @@ class SnippetsFragmentTest {
 
     /** The loader works on a background thread and delivers on the main looper. */
     private fun settle() {
-        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(15) }
+        val loaders = LoaderManager.getInstance(fragment)
+        var waited = 0
+        do {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
+        } while (loaders.hasRunningLoaders() && ++waited < 2000)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Suppress("UNCHECKED_CAST")
