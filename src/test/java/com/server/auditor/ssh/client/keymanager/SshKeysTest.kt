@@ -239,7 +239,7 @@ class SshKeysTest {
         assertFalse(locked.view<View>(R.id.editForPrivateKey).isEnabled)
         shadowOf(locked).clickMenuItem(R.id.save_key)
         assertFalse(locked.isFinishing)
-        assertEquals("Only the owner can edit this shared key",
+        assertEquals(locked.getString(R.string.alert_edit_only_owner),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
 
         AppSettings.getInstance().preferences.edit().putBoolean("team_admin", true).commit()
