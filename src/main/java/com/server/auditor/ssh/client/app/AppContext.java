@@ -2,6 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import android.content.SharedPreferences;
 
+import com.server.auditor.ssh.client.navigation.NotificationsInteractor;
+import com.server.auditor.ssh.client.repository.team.TeamInteractor;
+
 import java.util.UUID;
 
 import kotlinx.coroutines.CoroutineDispatcher;
@@ -31,7 +34,24 @@ public final class AppContext {
         }
     }
 
+    private final NotificationsInteractor notificationsInteractor = new NotificationsInteractor();
+
     private AppContext() {
+    }
+
+    public TeamInteractor getTeamInteractor() {
+        return new TeamInteractor(AppServices.getInstance().getTeamsRepository());
+    }
+
+    public NotificationsInteractor getNotificationsInteractor() {
+        return notificationsInteractor;
+    }
+
+    /**
+     * The account's sign-in state is AppSettings'.
+     */
+    public AppSettings getAuthStore() {
+        return AppSettings.getInstance();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.database.adapters.SnippetPackageDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.repository.HostsRepository;
+import com.server.auditor.ssh.client.repository.team.TeamsRepository;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.PortKnockingApiAdapter;
@@ -54,6 +55,8 @@ public class AppServices {
     private final DbOpenHelper dbOpenHelper;
     private final GroupDBAdapter groupDBAdapter;
 
+    private final TeamsRepository teamsRepository;
+
     private AppServices(Context context) {
         DbOpenHelper dbHelper = new DbOpenHelper(context);
         sshKeyDBAdapter = new SshKeyDBAdapter(dbHelper);
@@ -77,6 +80,7 @@ public class AppServices {
         syncServiceHelper = new SyncServiceHelper(dbHelper);
         dbOpenHelper = dbHelper;
         groupDBAdapter = new GroupDBAdapter(dbHelper);
+        teamsRepository = new TeamsRepository();
     }
 
     static void init(Context context) {
@@ -169,5 +173,9 @@ public class AppServices {
 
     public GroupDBAdapter getGroupDBAdapter() {
         return groupDBAdapter;
+    }
+
+    public TeamsRepository getTeamsRepository() {
+        return teamsRepository;
     }
 }

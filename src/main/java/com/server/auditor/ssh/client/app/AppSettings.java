@@ -36,6 +36,8 @@ public class AppSettings {
     private static final String KEY_ONBOARDING_PASSED = "onboarding_passed";
     private static final String KEY_LOGGED_ENTERPRISE_SSO = "logged_enterprise_sso";
     private static final String KEY_SERIAL_BADGE_DISMISSED = "serial_badge_dismissed";
+    private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_STORAGE_DATA = "storage_data";
 
     private static AppSettings instance;
     private static boolean themeChanged;
@@ -156,6 +158,20 @@ public class AppSettings {
                 .putString(KEY_API_KEY, apiKey.getKey())
                 .putBoolean(KEY_LOGGED_IN, true)
                 .apply();
+    }
+
+    /**
+     * The account's id on the backend, -1 when unknown.
+     */
+    public long getUserId() {
+        return preferences.getLong(KEY_USER_ID, -1L);
+    }
+
+    /**
+     * The team's storage data as kept in the secure storage; null when none is stored.
+     */
+    public byte[] getEncryptedBytes() {
+        return secureStorage.get(KEY_STORAGE_DATA, null);
     }
 
     public void setAccountType(String accountType) {

@@ -91,6 +91,11 @@ public final class ApiServer {
         }
     }
 
+    /** Marks a member added with addTeamMember as online in the team's member list. */
+    public synchronized void setTeamMemberOnline(long id, boolean online) throws JSONException {
+        teamMembers.get(id).put("online", online);
+    }
+
     public synchronized List<JSONObject> getSurveys() {
         return new ArrayList<>(surveys);
     }
@@ -127,6 +132,13 @@ public final class ApiServer {
             }
             surveys.add(survey.put("account", account));
             send(exchange, 201, survey);
+        } else if ("GET".equals(method) && path.equals("/api/v1/team/members/")) {
+            org.json.JSONArray objects = new org.json.JSONArray();
+            for (Map.Entry<Long, JSONObject> entry : teamMembers.entrySet()) {
+                objects.put(new JSONObject(entry.getValue().toString()).put("id", entry.getKey())
+                        .put("online", entry.getValue().optBoolean("online")));
+            }
+            send(exchange, 200, new JSONObject().put("objects", objects));
         } else if (member.matches() && teamMembers.containsKey(Long.parseLong(member.group(1)))) {
             long id = Long.parseLong(member.group(1));
             if (member.group(2) == null && "GET".equals(method)) {

@@ -15,6 +15,9 @@ interface SyncRestInterface {
     @POST("api/v1/surveys/")
     suspend fun postSurveyResult(@Body payload: PostSurveyPayload): Response<Void>
 
+    @GET("api/v1/team/members/")
+    suspend fun getTeamMembers(): Response<TeamMembersResponse>
+
     @GET("api/v1/team/members/{id}/")
     suspend fun getTeamMember(@Path("id") memberId: Long): Response<TeamMemberResponse>
 
@@ -29,4 +32,13 @@ data class TeamMemberResponse(
     @SerializedName("email") val email: String,
     @SerializedName("avatar") val avatar: String?,
     @SerializedName("avatar_id") val avatarId: Long
+)
+
+data class TeamMembersResponse(@SerializedName("objects") val objects: List<TeamMemberItem>)
+
+data class TeamMemberItem(
+    @SerializedName("id") val id: Long,
+    @SerializedName("email") val email: String,
+    @SerializedName("avatar") val avatar: String?,
+    @SerializedName("online") val online: Boolean
 )

@@ -44,10 +44,10 @@ import com.server.auditor.ssh.client.widget.TeamOnlineWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.g.n.g0;
-import r.g.n.x_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import z.n0.d.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drives the navigation drawer's three headers (no-account, premium, team) and keeps exactly one
@@ -73,12 +73,12 @@ public final class NavigationHeaderController
         View.OnClickListener onNoAccountClickListener,
         View.OnClickListener onBellClickListener)
     {
-        r_2.e(parentHeaderView, "parentHeaderView");
-        r_2.e(navigationView, "navigationView");
-        r_2.e(onClickListener, "onClickListener");
-        r_2.e(onWhoIsInTeamClickListener, "onWhoIsInTeamClickListener");
-        r_2.e(onNoAccountClickListener, "onNoAccountClickListener");
-        r_2.e(onBellClickListener, "onBellClickListener");
+        Intrinsics.checkNotNullParameter(parentHeaderView, "parentHeaderView");
+        Intrinsics.checkNotNullParameter(navigationView, "navigationView");
+        Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
+        Intrinsics.checkNotNullParameter(onWhoIsInTeamClickListener, "onWhoIsInTeamClickListener");
+        Intrinsics.checkNotNullParameter(onNoAccountClickListener, "onNoAccountClickListener");
+        Intrinsics.checkNotNullParameter(onBellClickListener, "onBellClickListener");
 
         teamInteractor = AppContext.instance.getTeamInteractor();
 
@@ -103,23 +103,23 @@ public final class NavigationHeaderController
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsets windowInsets =
                     activityContext.getWindow().getWindowManager().getCurrentWindowMetrics().getWindowInsets();
-                r_2.d(windowInsets, "context.window.windowMan…indowMetrics.windowInsets");
+                Intrinsics.checkNotNullExpressionValue(windowInsets, "context.window.windowMan…indowMetrics.windowInsets");
                 Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars());
-                r_2.d(insets, "windowInsets.getInsetsIg…Insets.Type.statusBars())");
+                Intrinsics.checkNotNullExpressionValue(insets, "windowInsets.getInsetsIg…Insets.Type.statusBars())");
                 int top = insets.top;
                 noAccountMenuHeader.setTopInset(top);
                 premiumMenuHeader.setTopInset(top);
                 teamMenuHeader.setTopInset(top);
             } else {
                 // Older versions get the status bar inset from the insets listener.
-                x_2.J0(parentHeaderView, ((view, insets) -> applyInsets(NavigationHeaderController.this, view, insets)));
+                ViewCompat.setOnApplyWindowInsetsListener(parentHeaderView, ((view, insets) -> applyInsets(NavigationHeaderController.this, view, insets)));
             }
 
             // All three headers are added up front and hidden. Switching accounts then only
             // toggles visibility instead of re-adding views.
-            navigationView.d(noAccountMenuHeader);
-            navigationView.d(premiumMenuHeader);
-            navigationView.d(teamMenuHeader);
+            navigationView.addHeaderView(noAccountMenuHeader);
+            navigationView.addHeaderView(premiumMenuHeader);
+            navigationView.addHeaderView(teamMenuHeader);
 
             premiumMenuHeader.setVisibility(View.GONE);
             noAccountMenuHeader.setVisibility(View.GONE);
@@ -151,10 +151,10 @@ public final class NavigationHeaderController
      * Gives all three headers the same top inset, so whichever one is visible sits below the
      * status bar.
      */
-    private static final g0 applyInsets(NavigationHeaderController controller, View view, g0 insets) {
+    private static final WindowInsetsCompat applyInsets(NavigationHeaderController controller, View view, WindowInsetsCompat insets) {
         {
-            r_2.e(controller, "this$0");
-            int top = insets.j();
+            Intrinsics.checkNotNullParameter(controller, "this$0");
+            int top = insets.getSystemWindowInsetTop();
 
             controller.noAccountMenuHeader.setTopInset(top);
             controller.premiumMenuHeader.setTopInset(top);
@@ -188,7 +188,7 @@ public final class NavigationHeaderController
     private final void observeNotifications(LifecycleOwner owner) {
         NotificationsInteractor interactor = notificationsInteractor;
         if (interactor == null) {
-            r_2.u("notificationsInteractor");
+            Intrinsics.throwUninitializedPropertyAccessException("notificationsInteractor");
             interactor = null;
         }
         interactor.getNotifications().observe(
@@ -198,7 +198,7 @@ public final class NavigationHeaderController
 
     private static final void onNotificationChanged(NavigationHeaderController controller, NotificationsState notification) {
         {
-            r_2.e(controller, "this$0");
+            Intrinsics.checkNotNullParameter(controller, "this$0");
             controller.applyHeaderText(notification.getMessage());
         }
     }
@@ -219,8 +219,8 @@ public final class NavigationHeaderController
 
     private static final void onTeamMembersChanged(NavigationHeaderController controller, List members) {
         {
-            r_2.e(controller, "this$0");
-            r_2.e(members, "members");
+            Intrinsics.checkNotNullParameter(controller, "this$0");
+            Intrinsics.checkNotNullParameter(members, "members");
             controller.updateTeamMembers(members);
         }
     }
@@ -258,7 +258,7 @@ public final class NavigationHeaderController
         } else if (account instanceof TeamAdminUser) {
             result = TeamHeaderType.INSTANCE;
         } else {
-            throw new z.q_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return result;
@@ -298,7 +298,7 @@ public final class NavigationHeaderController
                 ApiKey apiKey = AppSettings.getInstance().getApiKey();
                 if (apiKey != null) {
                     String username = apiKey.getUsername();
-                    r_2.d(username, "it.username");
+                    Intrinsics.checkNotNullExpressionValue(username, "it.username");
                     premiumMenuHeader.setUsername(username);
                 }
             } else if (type instanceof TeamHeaderType) {
@@ -307,7 +307,7 @@ public final class NavigationHeaderController
                 ApiKey apiKey = AppSettings.getInstance().getApiKey();
                 if (apiKey != null) {
                     String username = apiKey.getUsername();
-                    r_2.d(username, "it.username");
+                    Intrinsics.checkNotNullExpressionValue(username, "it.username");
                     teamMenuHeader.setUsername(username);
                 }
 
@@ -318,9 +318,9 @@ public final class NavigationHeaderController
                     bytes = emptyByteArray;
                 }
 
-                r_2.d(bytes, "TermiusStorage.getInstan\u2026eLazy() ?: emptyByteArray");
+                Intrinsics.checkNotNullExpressionValue(bytes, "TermiusStorage.getInstan\u2026eLazy() ?: emptyByteArray");
 
-                String storage = new String(bytes, z.u0.d.b);
+                String storage = new String(bytes, kotlin.text.Charsets.UTF_8);
                 teamMenuHeader.setStorageData(storage);
                 // Refresh runs after the storage data is set, so it renders the new value.
                 teamMenuHeader.refresh();
@@ -360,9 +360,9 @@ public final class NavigationHeaderController
                 bytes = emptyByteArray;
             }
 
-            r_2.d(bytes, "TermiusStorage.getInstan\u2026eLazy() ?: emptyByteArray");
+            Intrinsics.checkNotNullExpressionValue(bytes, "TermiusStorage.getInstan\u2026eLazy() ?: emptyByteArray");
 
-            String storage = new String(bytes, z.u0.d.b);
+            String storage = new String(bytes, kotlin.text.Charsets.UTF_8);
             teamMenuHeader.setStorageData(storage);
             teamMenuHeader.refresh();
         }
@@ -373,14 +373,14 @@ public final class NavigationHeaderController
      * assumes the constructor created the headers.
      */
     public final void bind(UserAccount userAccount) {
-        r_2.e(userAccount, "userAccount");
+        Intrinsics.checkNotNullParameter(userAccount, "userAccount");
         updateHeaderForAccount(userAccount);
     }
 
     public static final class Companion {
         private Companion() {}
 
-        public Companion(z.n0.d.j marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
