@@ -36,6 +36,14 @@ public class AppPreferences {
         analytics.track("ContinueWithoutAccount", position);
     }
 
+    public void reportOnboardingStep(AvoAnalyticsEvents.OnboardingStep step) {
+        analytics.track("OnboardingStep", step);
+    }
+
+    public void reportConfirmationAnswer(AvoAnalyticsEvents.ConfirmationAnswer answer) {
+        analytics.track("ConfirmationAnswer", answer);
+    }
+
     /**
      * Remembers that the install-Authy prompt was shown.
      */
@@ -59,6 +67,10 @@ public class AppPreferences {
 
     public void trackConnection(Host host, String source) {
         analytics.track("Connection", host.getHostType(), source);
+    }
+
+    public void trackSharingCancelled() {
+        analytics.track("SharingCancelled");
     }
 
     public void trackKeyCreated(int lockedKeys, int identitiesCount, int unlockedKeys,
