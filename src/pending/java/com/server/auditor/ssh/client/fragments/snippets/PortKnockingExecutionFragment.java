@@ -25,7 +25,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
-import com.server.auditor.ssh.client.fragments.ProgressHelper;
+import com.server.auditor.ssh.client.fragments.RecyclerViewAttachHelper;
 import com.server.auditor.ssh.client.fragments.hostngroups.GridSpacingItemDecoration;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemActionListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
@@ -59,7 +59,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     private List<Long> hostIds;
     private View doneButton;
     private RecyclerView recyclerView;
-    private ProgressHelper progressHelper = new ProgressHelper();
+    private RecyclerViewAttachHelper progressHelper = new RecyclerViewAttachHelper();
     private boolean isRunning = false;
 
     /**
@@ -71,7 +71,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
             if (kh.isRunning()) {
                 kh.setRunning(false);
                 kh.setConnected(false);
-                kh.getJob().a(null);
+                if (kh.getJob() != null) kh.getJob().cancel(null);
             }
         }
         hostsAdapter.notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     }
 
     private void onDoneClicked(@SuppressWarnings("unused") View v) {
-        getActivity().getSupportFragmentManager().Z0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void setupActionPanel(LayoutInflater inflater, ViewGroup panelContainer) {
@@ -108,7 +108,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
 
         int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.g(new GridSpacingItemDecoration(horizontalSpace, verticalSpace));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(horizontalSpace, verticalSpace));
         hostsAdapter = new PortKnockingHostsAdapter(hostStates, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(hostsAdapter);
@@ -141,8 +141,6 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
             if (buttonsSwitcher.getNextView().equals(doneButton)) {
                 buttonsSwitcher.showNext();
             }
-            int successCount = completedCount - errorCount;
-            String.valueOf(successCount);
             updateActionBarTitle();
         }
     }
@@ -202,7 +200,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
         } else {
             state.setRunning(false);
             state.setConnected(false);
-            state.getJob().a(null);
+            if (state.getJob() != null) state.getJob().cancel(null);
 
             hostsAdapter.notifyDataSetChanged();
             refreshHostsLater();
@@ -258,8 +256,8 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
         // Only hosts still marked running have their job handled. Finished hosts are left as they
         // are.
         for (KnockingHostState kh: hostStates) {
-            if (kh.isRunning()) {
-                kh.getJob().a(null);
+            if (kh.isRunning() && kh.getJob() != null) {
+                kh.getJob().cancel(null);
             }
         }
         super.onDestroyView();
@@ -308,7 +306,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
                         }
 
                         @Override
-                        public void onJobCreated(kotlinx.coroutines.x1 job) {
+                        public void onJobCreated(kotlinx.coroutines.Job job) {
                             super.onJobCreated(job);
                             hostState.setRunning(true);
                             hostState.setJob(job);
@@ -327,14 +325,14 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
                 getActivity().findViewById(R.id.floating_action_menu);
 
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
-            floatingActionMenu.s(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
         FloatingActionButton floatingActionButton = (FloatingActionButton)
                 getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.u(false);
+            floatingActionButton.hide(false);
             floatingActionButton.setEnabled(true);
         }
     }
@@ -347,7 +345,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
         HostsRepository hostsRepository = AppServices.getInstance().getHostsRepository();
         hostStates.clear();
         for(Long hostId: hostIds) {
-            Host host = hostsRepository.findHostById(hostId);
+            Host host = hostsRepository.getHostById(hostId);
             if (host != null) {
                 KnockingHostState hs = new KnockingHostState(host);
                 hostStates.add(hs);

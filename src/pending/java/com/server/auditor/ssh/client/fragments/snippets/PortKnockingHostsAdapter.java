@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemActionListener;
 import com.server.auditor.ssh.client.fragments.viewholders.BaseViewHolder;
 import com.server.auditor.ssh.client.fragments.viewholders.SelectableViewHolder;
-import com.server.auditor.ssh.client.icons.OsModelTypes;
+import com.server.auditor.ssh.client.icons.OsIcons;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.sftp.adapters.BaseItemAdapter;
 import com.server.auditor.ssh.client.utils.tags.TagHelper;
@@ -43,7 +43,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
      * row is bound.
      */
     public static class KnockingHostState {
-        private kotlinx.coroutines.x1 job = null;
+        private kotlinx.coroutines.Job job = null;
         private boolean running = false;
         private boolean connected = false;
         private int knockedCount = 0;
@@ -51,7 +51,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
 
         public Host host;
 
-        public kotlinx.coroutines.x1 getJob() {
+        public kotlinx.coroutines.Job getJob() {
             return job;
         }
 
@@ -85,7 +85,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
             this.running = running;
         }
 
-        public void setJob(kotlinx.coroutines.x1 job) {
+        public void setJob(kotlinx.coroutines.Job job) {
             this.job = job;
         }
 
@@ -121,7 +121,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
          * reported while the holder's position is NO_POSITION.
          */
         private void onAdditionalInfoClicked(final GroupItemActionListener listener, View view) {
-            final int position = k();
+            final int position = getBindingAdapterPosition();
             if (listener != null && (position != RecyclerView.NO_POSITION)) {
                 listener.onItemSelected(position, null);
             }
@@ -157,7 +157,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
             SpannableStringBuilder ssb = new SpannableStringBuilder(h.getHeaderText());
 
             headerText.setText(ssb);
-            imageView.setImageDrawable(OsModelTypes.get(h.getOsModelType()).getPrimaryIcon(context));
+            imageView.setImageDrawable(OsIcons.fromOsModelType(h.getOsModelType()).getDrawable(context));
             footerText.setText(h.getHeaderText());
             progressView.setVisibility(View.VISIBLE);
 
@@ -169,14 +169,14 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
                 String progress = String.format(Locale.ENGLISH, "Knocked %d from %d", state.knockedCount, state.totalCount);
                 footerText.setText(progress);
             } else {
-                imageView.setImageDrawable(OsModelTypes.get(h.getOsModelType()).getSecondaryIcon(context));
+                imageView.setImageDrawable(OsIcons.fromOsModelType(h.getOsModelType()).getDrawable(context));
                 if (state.connected) {
                     additionalInfoView.setText(additionalInfoView.getContext().getText(R.string.connect).toString().toUpperCase());
                     footerText.setText(R.string.port_knocking_success_state);
                     additionalInfoView.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_green));
-                    progressView.r(1f);
+                    progressView.setProgress(1f);
                 } else {
                     additionalInfoView.setText("");
                     footerText.setText(R.string.port_knocking_error_state);
@@ -185,7 +185,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
                     additionalInfoView.setVisibility(View.INVISIBLE);
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_red));
-                    progressView.r(1f);
+                    progressView.setProgress(1f);
                 }
             }
         }

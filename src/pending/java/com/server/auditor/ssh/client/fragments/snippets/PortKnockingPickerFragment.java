@@ -31,7 +31,7 @@ public class PortKnockingPickerFragment extends Fragment implements PanelListene
     }
 
     @Override
-    public void showHostPicker() {
+    public void show() {
         // Adds executorView only while no bottom_snippet_container view is inside actionContainer,
         // so repeated calls leave the container unchanged.
         if (actionContainer.findViewById(R.id.bottom_snippet_container) == null) {
@@ -74,9 +74,9 @@ public class PortKnockingPickerFragment extends Fragment implements PanelListene
         // The run button comes from executorView while it is still detached, so the picker holds
         // it before it is on screen.
         hostPicker.setRunButton((Button) executorView.findViewById(R.id.run_port_knocking));
-        getChildFragmentManager().n()
-                .b(R.id.port_knocking_host_picker_container, hostPicker)
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.port_knocking_host_picker_container, hostPicker)
+                .commit();
     }
 
     @Override

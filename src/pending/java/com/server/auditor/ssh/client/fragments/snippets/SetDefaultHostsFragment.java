@@ -66,7 +66,7 @@ public class SetDefaultHostsFragment extends Fragment implements
     }
 
     @Override
-    public void showHostPicker() {
+    public void show() {
         // Adds buttonContainer only while no bottom_snippet_container view is inside
         // actionContainer. Unlike PortKnockingPickerFragment, it does not change visibility here.
         if (actionContainer.findViewById(R.id.bottom_snippet_container) == null) {
@@ -124,9 +124,9 @@ public class SetDefaultHostsFragment extends Fragment implements
         hostPicker.setPanelListener(this);
         hostPicker.setPickerCallback(pickerCallback);
         hostPicker.setActionButton((Button) buttonContainer.findViewById(R.id.run_port_knocking));
-        getChildFragmentManager().n()
-                .b(R.id.port_knocking_host_picker_container, hostPicker)
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.port_knocking_host_picker_container, hostPicker)
+                .commit();
     }
 
     @Override

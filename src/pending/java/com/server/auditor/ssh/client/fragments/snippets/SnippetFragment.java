@@ -113,18 +113,18 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
         super.onStart();
         tabLayout.setVisibility(View.VISIBLE);
         // Every start opens on the hosts page.
+        viewPager.addOnPageChangeListener(pagerChangeListener);
         viewPager.setCurrentItem(0);
-        viewPager.c(pagerChangeListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         tabLayout.setVisibility(View.GONE);
-        viewPager.J(pagerChangeListener);
+        viewPager.removeOnPageChangeListener(pagerChangeListener);
     }
 
-    public void setSnippet(SnippetItem snippetItem) {
+    public void setSnippetItem(SnippetItem snippetItem) {
         terminalsFragment.setSnippet(snippetItem);
         hostsFragment.setSnippet(snippetItem);
     }
@@ -142,7 +142,7 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
 
         // Called with the newly selected page position
         @Override
-        public void I(int position) {
+        public void onPageSelected(int position) {
             // Back on hosts: the switch row goes back in at index 0 so it stays above the run
             // view, and any terminal selection is dropped.
             if (position == 0) {
@@ -164,7 +164,7 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
         }
 
         @Override
-        public void H(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -197,9 +197,9 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
      * Host ids are passed as Integer; SnippetHostsFragment narrows its long ids to int.
      */
     public interface SelectionCallback {
-        void onHostsSelected(ArrayList<Integer> selectedHostIds);
+        void onSessionsSelected(ArrayList<Integer> selectedSessionIds);
 
-        void onRunRequested(boolean closeAfterRun, ArrayList<Integer> selectedHostIds);
+        void onHostsSelected(boolean closeAfterRun, ArrayList<Integer> selectedHostIds);
     }
 
 }

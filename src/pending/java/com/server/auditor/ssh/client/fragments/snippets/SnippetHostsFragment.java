@@ -75,7 +75,6 @@ public class SnippetHostsFragment extends HostListFragment {
             }
         }
         if (adapter.getSelectedCount() > 0 && !actionModeHelper.isActionModeStarted()) {
-            adapter.clearSelection();
             actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
         }
         ViewSwitcher viewSwitcher = (ViewSwitcher) view.getParent();
@@ -112,7 +111,7 @@ public class SnippetHostsFragment extends HostListFragment {
         if (actionModeHelper.isActionModeStarted()) {
             actionModeHelper.getActionMode().finish();
         }
-        selectionCallback.onRunRequested(closeAfterRun, selectedHostIds);
+        selectionCallback.onHostsSelected(closeAfterRun, selectedHostIds);
     }
 
     private void showPanel() {
@@ -162,7 +161,6 @@ public class SnippetHostsFragment extends HostListFragment {
             if (!actionModeHelper.isActionModeStarted()) {
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
-            adapter.clearSelection();
             // In a two-child ViewSwitcher the next view is the hidden one, so this shows the run
             // button only when it is hidden.
             if (buttonSwitcher.getNextView() == runButton) {
@@ -268,7 +266,7 @@ public class SnippetHostsFragment extends HostListFragment {
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    public boolean handleBackPressed() {
         // Always reports the back press as not consumed.
         super.handleBackPressed();
         return false;

@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-class SnippetPagerAdapter extends p {
+class SnippetPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> pages = new ArrayList<>(2);
 
@@ -17,12 +17,12 @@ class SnippetPagerAdapter extends p {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         return pages.get(i);
     }
 
@@ -33,7 +33,7 @@ class SnippetPagerAdapter extends p {
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Position 0 is titled "Hosts" and every other position "Terminals", matching the page
         // order set in SnippetFragment.
         return position == 0 ? "Hosts" : "Terminals";

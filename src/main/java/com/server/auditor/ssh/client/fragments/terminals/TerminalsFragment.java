@@ -1,0 +1,104 @@
+package com.server.auditor.ssh.client.fragments.terminals;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ViewSwitcher;
+
+import androidx.fragment.app.Fragment;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.snippets.PanelListener;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetFragment;
+import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.models.SnippetItem;
+
+import java.util.ArrayList;
+
+/**
+ * The open terminal sessions. On the snippet runner's Terminals page the sessions are picked and
+ * the run button hands their ids to the selection callback.
+ */
+public class TerminalsFragment extends Fragment implements TitleProvider {
+
+    private final ArrayList<Integer> selectedSessionIds = new ArrayList<>();
+    private PanelListener panelListener;
+    private Button runButton;
+    private SnippetFragment.SelectionCallback selectionCallback;
+    private SnippetItem snippet;
+    private LinearLayout sessionsList;
+
+    public void setBottomPanelListener(PanelListener panelListener) {
+        this.panelListener = panelListener;
+    }
+
+    public void setRunButton(Button runButton) {
+        this.runButton = runButton;
+    }
+
+    public void setSelectionCallback(SnippetFragment.SelectionCallback selectionCallback) {
+        this.selectionCallback = selectionCallback;
+    }
+
+    public void setSnippet(SnippetItem snippet) {
+        this.snippet = snippet;
+    }
+
+    public void resetSelection() {
+        selectedSessionIds.clear();
+        if (sessionsList != null) {
+            for (int i = 0; i < sessionsList.getChildCount(); i++) {
+                ((CheckBox) sessionsList.getChildAt(i)).setChecked(false);
+            }
+        }
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.terminals_title;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.terminals_fragment, container, false);
+        sessionsList = view.findViewById(R.id.terminals_list);
+        SessionManager sessionManager = SessionManager.getInstance();
+        for (Integer id : sessionManager.getTerminalSessionIds()) {
+            CheckBox row = new CheckBox(getContext());
+            row.setText(sessionManager.getTerminalSession(id).host.getHeaderText());
+            row.setOnCheckedChangeListener((button, checked) -> onSessionChecked(id, checked));
+            sessionsList.addView(row);
+        }
+        view.findViewById(R.id.terminals_empty).setVisibility(
+                sessionsList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+    private void onSessionChecked(Integer id, boolean checked) {
+        selectedSessionIds.remove(id);
+        if (checked) {
+            selectedSessionIds.add(id);
+        }
+        if (panelListener == null || runButton == null) {
+            return;
+        }
+        if (selectedSessionIds.isEmpty()) {
+            panelListener.onDismiss();
+            return;
+        }
+        panelListener.show();
+        ViewSwitcher switcher = (ViewSwitcher) runButton.getParent();
+        if (switcher.getCurrentView() != runButton) {
+            switcher.showNext();
+        }
+        int count = selectedSessionIds.size();
+        runButton.setText(String.format(getString(count == 1 ? R.string.run_snippet_on_target
+                : R.string.run_snippet_on_targets), snippet.getTitle(), count));
+        runButton.setOnClickListener(v -> selectionCallback.onSessionsSelected(new ArrayList<>(selectedSessionIds)));
+    }
+}

@@ -1,0 +1,78 @@
+// Stands in for the native SSH engine's session manager (not available here): it keeps the ids of
+// the port-forwarding sessions the app registered (none until a tunnel starts) and disconnects them.
+// It also keeps the terminal sessions the app started (the host and the scripts run in each; no
+// SSH connection is made) until they are disconnected.
+package com.crystalnix.termius.libtermius.wrappers;
+
+import com.server.auditor.ssh.client.models.Host;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SessionManager {
+
+    private static final SessionManager instance = new SessionManager();
+
+    private final List<Integer> pfSessionIds = new ArrayList<>();
+
+    public static SessionManager getInstance() {
+        return instance;
+    }
+
+    public synchronized void addPFSession(int id) {
+        pfSessionIds.add(id);
+    }
+
+    public synchronized List<Integer> getPFSessionsIds() {
+        return new ArrayList<>(pfSessionIds);
+    }
+
+    public synchronized void disconnectPFSession(long id) {
+        pfSessionIds.remove(Integer.valueOf((int) id));
+    }
+
+    private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
+    private int lastSessionId = 0;
+
+    public synchronized int addTerminalSession(Host host) {
+        TerminalSession session = new TerminalSession(++lastSessionId, host);
+        terminalSessions.put(session.id, session);
+        return session.id;
+    }
+
+    /** The ids of the sessions still connected, oldest first. */
+    public synchronized List<Integer> getTerminalSessionIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (TerminalSession session : terminalSessions.values()) {
+            if (session.connected) {
+                ids.add(session.id);
+            }
+        }
+        return ids;
+    }
+
+    public synchronized TerminalSession getTerminalSession(int id) {
+        return terminalSessions.get(id);
+    }
+
+    public synchronized void disconnectTerminalSession(int id) {
+        TerminalSession session = terminalSessions.get(id);
+        if (session != null) {
+            session.connected = false;
+        }
+    }
+
+    public static class TerminalSession {
+        public final int id;
+        public final Host host;
+        public final List<String> executedScripts = new ArrayList<>();
+        private boolean connected = true;
+
+        TerminalSession(int id, Host host) {
+            this.id = id;
+            this.host = host;
+        }
+    }
+}
