@@ -240,7 +240,7 @@ public class SnippetHostsFragment extends HostListFragment {
     }
 
     public void collapseSearch() {
-        if (searchItem != null && searchItem.hasCollapsibleActionView()) {
+        if (searchItem != null && searchItem.isActionViewExpanded()) {
             searchItem.collapseActionView();
         }
         searchController.setSearchVisible(false);

@@ -68,6 +68,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         if (hostIds.isEmpty()) {
             return;
         }
+        actionModeHelper.finishActionMode();
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, PortKnockingExecutionFragment.newInstance(hostIds, portKnockingItem))
                 .addToBackStack(null).commit();
