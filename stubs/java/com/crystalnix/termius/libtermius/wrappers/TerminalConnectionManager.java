@@ -1,14 +1,19 @@
-// Stands in for the native SSH engine's connection manager (not available here). A terminal
-// session is registered with SessionManager (no SSH connection is made) and a script run in it is
-// recorded there. Port knocking is real: the listed TCP ports of the host are opened in order on a
-// background thread, and progress, success or the error are reported on the main thread.
+// Stands in for the native engine's terminal connection manager (not available here): a serial
+// host's session opens only on a USB device the app has permission for; the opened sessions are
+// kept with their line settings. A terminal session to a host is registered with SessionManager
+// (no SSH connection is made) and a script run in it is recorded there. Port knocking is real:
+// the listed TCP ports of the host are opened in order on a background thread, and progress,
+// success or the error are reported on the main thread.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.portknocking.PortKnockingCallback;
 import com.server.auditor.ssh.client.portknocking.PortKnockingState;
 
@@ -25,7 +30,20 @@ import kotlinx.coroutines.JobKt;
 
 public class TerminalConnectionManager {
 
+    private static final List<SerialProperties> serialSessions = new ArrayList<>();
     private static final int KNOCK_TIMEOUT_MS = 3000;
+
+    public static synchronized void startHostTerminalSession(Activity activity, Host host) {
+        SerialProperties serial = host.getSerialProperties();
+        UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        if (serial != null && usbManager.hasPermission(serial.getDevice())) {
+            serialSessions.add(serial);
+        }
+    }
+
+    public static synchronized List<SerialProperties> getSerialSessions() {
+        return new ArrayList<>(serialSessions);
+    }
 
     public static int startTerminalSession(Activity activity, Host host) {
         return SessionManager.getInstance().addTerminalSession(host);
