@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +26,7 @@ public class CreateSnippet extends Fragment {
     private SnippetDBModel snippet;
     private Long packageId;
     private boolean defaultHostsOnly;
+    private List<Long> defaultHostIds;
 
     public static CreateSnippet newInstance(SnippetDBModel snippet, Long packageId, boolean defaultHostsOnly) {
         CreateSnippet fragment = new CreateSnippet();
@@ -44,9 +47,44 @@ public class CreateSnippet extends Fragment {
             script.setText(snippet.getScript());
             closeAfterRun.setChecked(snippet.isCloseAfterRun());
         }
+        view.findViewById(R.id.editor_default_hosts).setOnClickListener(v -> openDefaultHosts());
         view.findViewById(R.id.editor_save).setOnClickListener(v -> save(title.getText().toString(),
                 script.getText().toString(), closeAfterRun.isChecked()));
         return view;
+    }
+
+    private List<SnippetHostDBModel> defaultHosts(long snippetId) {
+        return AppServices.getInstance().getSnippetHostDBAdapter().getItemList(
+                String.format("%s=%s and %s!=%s", "snippet_id", snippetId, "status", 2));
+    }
+
+    private void openDefaultHosts() {
+        SetDefaultHostsFragment picker = new SetDefaultHostsFragment();
+        picker.setDefaultHostsOnly(true);
+        picker.setHostModels(snippet == null ? null : defaultHosts(snippet.getIdInDatabase()));
+        picker.setPickerCallback(hostIds -> defaultHostIds = hostIds);
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, picker)
+                .addToBackStack(null).commit();
+    }
+
+    /** Links the snippet to the picked default hosts, unlinking the ones no longer picked. */
+    private void saveDefaultHosts(long snippetId) {
+        if (defaultHostIds == null) {
+            return;
+        }
+        List<Long> linked = new ArrayList<>();
+        for (SnippetHostDBModel link : defaultHosts(snippetId)) {
+            if (defaultHostIds.contains(link.getHostId())) {
+                linked.add(link.getHostId());
+            } else {
+                AppServices.getInstance().getSnippetHostApiAdapter().deleteItem(link);
+            }
+        }
+        for (Long hostId : defaultHostIds) {
+            if (!linked.contains(hostId)) {
+                AppServices.getInstance().getSnippetHostApiAdapter().postItem(new SnippetHostDBModel(snippetId, hostId));
+            }
+        }
     }
 
     private void save(String title, String script, boolean closeAfterRun) {
@@ -58,11 +96,12 @@ public class CreateSnippet extends Fragment {
         model.setPackageId(packageId);
         AppServices services = AppServices.getInstance();
         if (snippet == null) {
-            services.getSnippetApiAdapter().postItem(model);
+            saveDefaultHosts(services.getSnippetApiAdapter().postItem(model));
         } else {
             model.setIdInDatabase(snippet.getIdInDatabase());
             model.setShared(snippet.isShared());
             services.getSnippetApiAdapter().putItem(model);
+            saveDefaultHosts(snippet.getIdInDatabase());
         }
         services.getSyncServiceHelper().startFullSync();
         getParentFragmentManager().popBackStack();

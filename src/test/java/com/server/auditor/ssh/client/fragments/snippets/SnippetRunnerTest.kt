@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.crystalnix.termius.libtermius.wrappers.SessionManager
@@ -294,26 +293,24 @@ class SnippetRunnerTest {
     }
 
     @Test
-    fun setsSnippetDefaultHosts() {
+    fun editorSetsSnippetDefaultHosts() {
         val a = host("alpha")
         val b = host("beta")
         val id = snippet("ls")
-        val picked = mutableListOf<List<Long>>()
+        services.snippetHostApiAdapter.postItem(SnippetHostDBModel(id, a))
         activity = Robolectric.buildActivity(SnippetRunnerHostActivity::class.java).setup().get()
-        val fragment = SetDefaultHostsFragment().apply {
-            setDefaultHostsOnly(true)
-            setHostModels(listOf(SnippetHostDBModel(id, a)))
-            setPickerCallback { picked += it }
-        }
-        activity.supportFragmentManager.beginTransaction().add(R.id.content_frame, Fragment())
-            .commitNow()
-        activity.supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment)
-            .addToBackStack(null).commit()
+        val editor = CreateSnippet.newInstance(services.snippetDBAdapter.getItemByLocalId(id), null, false)
+        activity.supportFragmentManager.beginTransaction().add(R.id.content_frame, editor).commitNow()
+        activity.findViewById<View>(R.id.editor_default_hosts).performClick()
         settle()
+        assertEquals("Set default hosts", text(R.id.run_port_knocking))
         clickHost("beta")
+        clickHost("alpha")
         activity.findViewById<Button>(R.id.run_port_knocking).performClick()
         settle()
-        assertEquals(listOf(listOf(a, b)), picked)
-        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is SetDefaultHostsFragment)
+        activity.findViewById<View>(R.id.editor_save).performClick()
+        settle()
+        val links = services.snippetHostDBAdapter.getItemList("snippet_id=$id and status!=2").map { it.hostId }
+        assertEquals(listOf(b), links)
     }
 }
