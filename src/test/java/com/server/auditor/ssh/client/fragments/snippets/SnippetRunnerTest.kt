@@ -304,6 +304,7 @@ class SnippetRunnerTest {
         activity.findViewById<View>(R.id.editor_default_hosts).performClick()
         settle()
         assertEquals("Set default hosts", text(R.id.run_port_knocking))
+        assertTrue(activity.findViewById<View>(R.id.run_port_knocking).isShown)
         clickHost("beta")
         clickHost("alpha")
         activity.findViewById<Button>(R.id.run_port_knocking).performClick()
