@@ -161,6 +161,19 @@ public class AppSettings {
     }
 
     /**
+     * Drops the stored account; the app is logged out from then on.
+     */
+    public void clearAccount() {
+        preferences.edit()
+                .remove(KEY_API_USERNAME)
+                .remove(KEY_API_KEY)
+                .remove(KEY_ACCOUNT_TYPE)
+                .putBoolean(KEY_LOGGED_IN, false)
+                .putBoolean(KEY_PRO_MODE, false)
+                .apply();
+    }
+
+    /**
      * The account's id on the backend, -1 when unknown.
      */
     public long getUserId() {
