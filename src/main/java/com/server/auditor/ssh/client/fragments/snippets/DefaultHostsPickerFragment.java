@@ -1,16 +1,11 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
-import android.view.Menu;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.ActionMode;
 
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
-import com.server.auditor.ssh.client.fragments.hostngroups.HostListFragment;
-import com.server.auditor.ssh.client.fragments.hostngroups.ItemSelectionCallback;
-import com.server.auditor.ssh.client.fragments.hostngroups.ItemType;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import java.util.List;
@@ -19,13 +14,12 @@ import java.util.List;
  * Host list in which a snippet's default hosts are picked. Its current default hosts start
  * selected; the action button hands the picked host ids to the editor's callback.
  */
-public class DefaultHostsPickerFragment extends HostListFragment {
+public class DefaultHostsPickerFragment extends HostPanelPickerFragment {
 
     private boolean defaultHostsOnly;
     private Mode listMode;
     private List<SnippetHostDBModel> snippetHosts;
     private SnippetItem snippetItem;
-    private PanelListener panelListener;
     private CreateSnippet.OnHostsPickedListener pickerCallback;
     private boolean firstResume = true;
 
@@ -43,10 +37,6 @@ public class DefaultHostsPickerFragment extends HostListFragment {
 
     public void setSnippetItem(SnippetItem snippetItem) {
         this.snippetItem = snippetItem;
-    }
-
-    public void setPanelListener(PanelListener panelListener) {
-        this.panelListener = panelListener;
     }
 
     public void setPickerCallback(CreateSnippet.OnHostsPickedListener pickerCallback) {
@@ -90,30 +80,5 @@ public class DefaultHostsPickerFragment extends HostListFragment {
             firstResume = false;
             recyclerView.post(this::selectSnippetHosts);
         }
-    }
-
-    @Override
-    public void onItemClicked(int position, ItemSelectionCallback callback) {
-        if (!actionModeHelper.isActionModeStarted() && items.get(position).getType() == ItemType.Companion.getHostType()) {
-            actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
-        }
-        super.onItemClicked(position, callback);
-    }
-
-    @Override
-    protected boolean isSelectionModeEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        panelListener.show();
-        return super.onCreateActionMode(mode, menu);
-    }
-
-    @Override
-    public void onDestroyActionMode(ActionMode mode) {
-        super.onDestroyActionMode(mode);
-        panelListener.onDismiss();
     }
 }

@@ -1,19 +1,13 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
-import android.view.Menu;
 import android.widget.Button;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.ActionMode;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
-import com.server.auditor.ssh.client.fragments.hostngroups.HostListFragment;
-import com.server.auditor.ssh.client.fragments.hostngroups.ItemSelectionCallback;
-import com.server.auditor.ssh.client.fragments.hostngroups.ItemType;
 import com.server.auditor.ssh.client.fragments.hostngroups.ListItem;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 
@@ -24,14 +18,9 @@ import java.util.List;
  * Host list in which the hosts (or groups, for all their hosts) to knock are picked. The run
  * button opens the execution screen for them in place of the picker.
  */
-public class PortKnockingHostPickerFragment extends HostListFragment {
+public class PortKnockingHostPickerFragment extends HostPanelPickerFragment {
 
-    private PanelListener panelListener;
     private PortKnockingItem portKnockingItem;
-
-    public void setPanelListener(PanelListener panelListener) {
-        this.panelListener = panelListener;
-    }
 
     public void setPortKnockingItem(PortKnockingItem portKnockingItem) {
         this.portKnockingItem = portKnockingItem;
@@ -72,31 +61,5 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         requireActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, PortKnockingExecutionFragment.newInstance(hostIds, portKnockingItem))
                 .addToBackStack(null).commit();
-    }
-
-    /** A host tap selects it; a group tap opens the group unless a selection is going on. */
-    @Override
-    public void onItemClicked(int position, ItemSelectionCallback callback) {
-        if (!actionModeHelper.isActionModeStarted() && items.get(position).getType() == ItemType.Companion.getHostType()) {
-            actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
-        }
-        super.onItemClicked(position, callback);
-    }
-
-    @Override
-    protected boolean isSelectionModeEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        panelListener.show();
-        return super.onCreateActionMode(mode, menu);
-    }
-
-    @Override
-    public void onDestroyActionMode(ActionMode mode) {
-        super.onDestroyActionMode(mode);
-        panelListener.onDismiss();
     }
 }
