@@ -3,7 +3,10 @@ package com.server.auditor.ssh.client.app;
 import android.content.SharedPreferences;
 
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor;
+import com.server.auditor.ssh.client.navigation.RateUsHelper;
+import com.server.auditor.ssh.client.repository.ReviewDateStore;
 import com.server.auditor.ssh.client.repository.team.TeamInteractor;
+import com.server.auditor.ssh.client.surveys.rateus.callbacks.RatingCallback;
 
 import java.util.UUID;
 
@@ -35,6 +38,7 @@ public final class AppContext {
     }
 
     private final NotificationsInteractor notificationsInteractor = new NotificationsInteractor();
+    private int rating;
 
     private AppContext() {
     }
@@ -83,5 +87,60 @@ public final class AppContext {
             preferences.edit().putString(KEY_CLIENT_ID, clientId).apply();
         }
         return clientId;
+    }
+
+    /**
+     * Shows the rate-us sheet when an ask is due (RateUsHelper); the ask counts from now.
+     */
+    public void checkRateUs(Runnable showRateUs) {
+        InsensitiveKeyValueRepository repository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
+        if (repository.getBoolean(RateUsHelper.KEY_RATE_US_DUE, false)) {
+            repository.edit()
+                    .putBoolean(RateUsHelper.KEY_RATE_US_DUE, false)
+                    .putLong(ReviewDateStore.KEY_LAST_REVIEW_DATE, System.currentTimeMillis())
+                    .apply();
+            showRateUs.run();
+        }
+    }
+
+    /**
+     * A low rating (position 0-2 of 1-5) asks what went wrong; it is sent with the feedback.
+     */
+    public void onLowRating(int position, Runnable showFeedback) {
+        rating = position + 1;
+        showFeedback.run();
+    }
+
+    /**
+     * A high rating is sent, and a store review is asked for.
+     */
+    public void onHighRating(int position, RatingCallback callback) {
+        RateUsHelper.sendRating(position + 1, null, null);
+        callback.onDismiss();
+        callback.onAskReview();
+    }
+
+    public void onFeedbackCancelled() {
+        RateUsHelper.sendRating(rating, null, null);
+    }
+
+    public void onFeedbackSkipped(Runnable dismiss) {
+        RateUsHelper.sendRating(rating, null, null);
+        dismiss.run();
+    }
+
+    public void onFeedbackSent(String feedbackText, Runnable onSent) {
+        RateUsHelper.sendRating(rating, feedbackText, onSent);
+    }
+
+    public void onLeaveReviewAccepted(Runnable requestReview) {
+        requestReview.run();
+    }
+
+    public void onLeaveReviewDeclined(Runnable dismiss) {
+        dismiss.run();
+    }
+
+    public void onLeaveReviewCancelled() {
     }
 }

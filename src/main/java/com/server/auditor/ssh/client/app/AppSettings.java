@@ -38,6 +38,7 @@ public class AppSettings {
     private static final String KEY_SERIAL_BADGE_DISMISSED = "serial_badge_dismissed";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_STORAGE_DATA = "storage_data";
+    private static final String KEY_UNAUTHORIZED_REQUEST = "unauthorized_request";
 
     private static AppSettings instance;
     private static boolean themeChanged;
@@ -157,6 +158,7 @@ public class AppSettings {
                 .putString(KEY_API_USERNAME, apiKey.getUsername())
                 .putString(KEY_API_KEY, apiKey.getKey())
                 .putBoolean(KEY_LOGGED_IN, true)
+                .remove(KEY_UNAUTHORIZED_REQUEST)
                 .apply();
     }
 
@@ -272,5 +274,16 @@ public class AppSettings {
 
     public void resetAppCloseRequest() {
         appCloseRequested = false;
+    }
+
+    /**
+     * The server refused the stored key: a new one is awaited (the re-login stores it).
+     */
+    public void refreshToken() {
+        preferences.edit().putBoolean(KEY_UNAUTHORIZED_REQUEST, true).apply();
+    }
+
+    public boolean isTokenRefreshing() {
+        return preferences.getBoolean(KEY_UNAUTHORIZED_REQUEST, false);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.FirebaseApp;
 import com.server.auditor.ssh.client.synchronization.stub.ApiServer;
 
 import java.io.IOException;
@@ -15,6 +16,10 @@ public class TermiusApplication extends Application {
     private static TermiusApplication instance;
     private static volatile boolean syncEnabled = true;
     private static volatile boolean loginScreenShown;
+    // Keeping the sessions alive in the background is the native engine's (not in this build);
+    // nothing here turns it on.
+    private static volatile boolean keepAliveEnabled;
+    private static volatile boolean keepAliveSuspended;
 
     private KeyStore keyStore;
 
@@ -25,6 +30,7 @@ public class TermiusApplication extends Application {
         AppSettings.init(this);
         AppServices.init(this);
         Fresco.initialize(this);
+        FirebaseApp.initializeApp(this);
         ApiServer.start();
     }
 
@@ -41,6 +47,28 @@ public class TermiusApplication extends Application {
 
     public static void setLoginScreenShown(boolean shown) {
         loginScreenShown = shown;
+    }
+
+    public static boolean isKeepAliveEnabled() {
+        return keepAliveEnabled;
+    }
+
+    public static void suspendKeepAlive() {
+        keepAliveSuspended = true;
+    }
+
+    public static void resumeKeepAlive() {
+        keepAliveSuspended = false;
+    }
+
+    public static void releaseKeepAlive() {
+        keepAliveEnabled = false;
+    }
+
+    /**
+     * The main screen went to the background; kept sessions stay as they are.
+     */
+    public static void onMainActivityPaused() {
     }
 
     public static void setSyncEnabled(boolean enabled) {

@@ -34,6 +34,7 @@ public class PinScreenActivity extends AppCompatActivity {
                 }
                 byte[] pin = AppSettings.getInstance().getKeyValueStorage().getByteArray("pin_code", null);
                 if (Arrays.equals(pin, s.toString().getBytes(StandardCharsets.UTF_8))) {
+                    PinCodeHelper.setAppLocked(AppSettings.getInstance().getSecureStorage(), false);
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
