@@ -25,6 +25,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApi
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetPackageApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
+import com.server.auditor.ssh.client.utils.groups.GroupsSource;
 
 /**
  * The app's one database with its adapters, the API adapters that mark changes for the sync, and
@@ -178,6 +179,10 @@ public class AppServices {
 
     public GroupDBAdapter getGroupDBAdapter() {
         return groupDBAdapter;
+    }
+
+    public GroupsSource getGroupsSource(SyncServiceHelper syncServiceHelper) {
+        return new GroupsSource(groupDBAdapter);
     }
 
     public TeamsRepository getTeamsRepository() {

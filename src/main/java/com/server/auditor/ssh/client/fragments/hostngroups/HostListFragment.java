@@ -20,9 +20,11 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.deeplink.ConnectionData;
 import com.server.auditor.ssh.client.fragments.history.ActionModeController;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.sort.HostContainerComparator;
 import com.server.auditor.ssh.client.sort.HostContainerTitleComparator;
 
@@ -35,9 +37,10 @@ import java.util.Objects;
 
 /**
  * The Hosts section: the groups and hosts of the open group (the root when none is open), sorted
- * by title or by newest interaction. A group opens on tap, Back goes up one group. A long press
- * starts selection; the action mode offers what the user's team role allows for a single group or
- * host (GroupMenuVisibilityHelper).
+ * by title or by newest interaction. A group opens on tap, a host tap goes to the HostItemHandler,
+ * Back goes up one group. A long press starts selection; the action mode offers what the user's
+ * team role allows for a single group or host (GroupMenuVisibilityHelper), and Delete hands the
+ * selected groups to the GroupsActionsListener.
  */
 public class HostListFragment extends Fragment implements ActionMode.Callback,
         GroupItemActionListener, TitleProvider {
@@ -63,6 +66,8 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
 
     private final ToolbarHelper toolbarHelper = new ToolbarHelper();
     private Long currentGroupId;
+    private HostItemHandler hostItemHandler;
+    private GroupsActionsListener groupsListener;
 
     public HostListFragment() {
     }
@@ -137,6 +142,22 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
         actionModeHelper.finishActionMode();
         reload();
         updateToolbar();
+    }
+
+    public void setHostItemHandler(HostItemHandler hostItemHandler) {
+        this.hostItemHandler = hostItemHandler;
+    }
+
+    public void setGroupsListener(GroupsActionsListener groupsListener) {
+        this.groupsListener = groupsListener;
+    }
+
+    /**
+     * Connects to the host of an ssh:// or telnet:// link, as a quick connect (nothing is stored).
+     */
+    public void applyConnectionData(ConnectionData connectionData) {
+        hostItemHandler.connect(new Host(0, null, connectionData.getHost(),
+                ConnectionType.valueOf(connectionData.getScheme()), null, null, false, null, null));
     }
 
     public Long getCurrentGroupId() {
@@ -251,7 +272,8 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
     }
 
     /**
-     * A tap: in selection the entry's selection toggles; otherwise a group opens.
+     * A tap: in selection the entry's selection toggles; otherwise a group opens, and a host goes
+     * to the HostItemHandler when one is set.
      */
     public void onItemClicked(int position, ItemSelectionCallback callback) {
         ListItem item = items.get(position);
@@ -259,6 +281,9 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
             toggleSelection(position, callback);
         } else if (item.getType() == ItemType.Companion.getGroupType()) {
             openGroup(((GroupItem) item).getGroup().getIdInDatabase());
+        } else if (item.getType() == ItemType.Companion.getHostType() && hostItemHandler != null) {
+            Host host = ((HostItem) item).getHost();
+            hostItemHandler.onHostClick(host.getId(), host);
         }
     }
 
@@ -340,6 +365,16 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        if (item.getItemId() == R.id.delete && groupsListener != null) {
+            List<GroupDBModel> groups = new ArrayList<>();
+            for (ListItem selected : adapter.getSelectedItems()) {
+                if (selected instanceof GroupItem) {
+                    groups.add(((GroupItem) selected).getGroup());
+                }
+            }
+            groupsListener.onDeleteGroups(groups, currentGroupId, false);
+            return true;
+        }
         return false;
     }
 

@@ -5,6 +5,7 @@ package com.server.auditor.ssh.client.models.connections;
  */
 public enum ConnectionType {
     ssh,
+    telnet,
     local,
     none
 }
