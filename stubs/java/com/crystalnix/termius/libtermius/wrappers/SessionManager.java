@@ -1,9 +1,14 @@
 // Stands in for the native SSH engine's session manager (not available here): it keeps the ids of
 // the port-forwarding sessions the app registered (none until a tunnel starts) and disconnects them.
 // It also keeps the terminal sessions the app started (the host and the scripts run in each; no
-// SSH connection is made) until they are disconnected.
+// SSH connection is made) until they are disconnected, and lists the connected ones as active
+// connections. Binding its session service only marks it bound (there is no service); intent
+// handlers queued before that run once it is bound. It opens no SFTP session.
 package com.crystalnix.termius.libtermius.wrappers;
 
+import android.content.Context;
+
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
@@ -17,8 +22,54 @@ public class SessionManager {
 
     private final List<Integer> pfSessionIds = new ArrayList<>();
 
+    private boolean serviceBound;
+    private final List<Runnable> pendingIntentHandlers = new ArrayList<>();
+
     public static SessionManager getInstance() {
         return instance;
+    }
+
+    /**
+     * Marks the session service bound and runs the intent handlers queued until now.
+     */
+    public boolean bindService(Context context) {
+        List<Runnable> handlers;
+        synchronized (this) {
+            serviceBound = true;
+            handlers = new ArrayList<>(pendingIntentHandlers);
+            pendingIntentHandlers.clear();
+        }
+        for (Runnable handler : handlers) {
+            handler.run();
+        }
+        return true;
+    }
+
+    public synchronized void unbindService(Context context) {
+        serviceBound = false;
+    }
+
+    public synchronized boolean isSessionStorageServiceNull() {
+        return !serviceBound;
+    }
+
+    // TODO(coordinator): enable (with an import of navigation.SshNavigationDrawerActivity) once that
+    // activity compiles; it waits in src/pending.
+    // An intent handler runs at once while the service is bound, else when bindService is called.
+    // public void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler intentHandler) {
+    //     synchronized (this) {
+    //         if (!serviceBound) {
+    //             pendingIntentHandlers.add(intentHandler::dispatchIntent);
+    //             return;
+    //         }
+    //     }
+    //     intentHandler.dispatchIntent();
+    // }
+
+    /**
+     * No SFTP session is ever opened here, so there is none to disconnect.
+     */
+    public void disconnectAllSftpSessions() {
     }
 
     public synchronized void addPFSession(int id) {
@@ -51,6 +102,15 @@ public class SessionManager {
             }
         }
         return ids;
+    }
+
+    /** One active connection per connected terminal session, oldest first. */
+    public synchronized List<ActiveConnection> getActiveTerminalConnection() {
+        List<ActiveConnection> connections = new ArrayList<>();
+        for (Integer id : getTerminalSessionIds()) {
+            connections.add(new ActiveConnection(id));
+        }
+        return connections;
     }
 
     public synchronized TerminalSession getTerminalSession(int id) {

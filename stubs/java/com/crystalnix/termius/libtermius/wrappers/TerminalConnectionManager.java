@@ -1,7 +1,8 @@
 // Stands in for the native engine's terminal connection manager (not available here): a serial
 // host's session opens only on a USB device the app has permission for; the opened sessions are
 // kept with their line settings. A terminal session to a host is registered with SessionManager
-// (no SSH connection is made) and a script run in it is recorded there. Port knocking is real:
+// (no SSH connection is made) and a script run in it is recorded there. There is no terminal
+// screen: opening a session records it as the opened one. Port knocking is real:
 // the listed TCP ports of the host are opened in order on a background thread, and progress,
 // success or the error are reported on the main thread.
 package com.crystalnix.termius.libtermius.wrappers;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.portknocking.PortKnockingCallback;
 import com.server.auditor.ssh.client.portknocking.PortKnockingState;
@@ -32,6 +34,7 @@ public class TerminalConnectionManager {
 
     private static final List<SerialProperties> serialSessions = new ArrayList<>();
     private static final int KNOCK_TIMEOUT_MS = 3000;
+    private static int openedSessionId = -1;
 
     public static synchronized void startHostTerminalSession(Activity activity, Host host) {
         SerialProperties serial = host.getSerialProperties();
@@ -47,6 +50,22 @@ public class TerminalConnectionManager {
 
     public static int startTerminalSession(Activity activity, Host host) {
         return SessionManager.getInstance().addTerminalSession(host);
+    }
+
+    /**
+     * The connection is a stored host; a session keeps the host it runs on.
+     */
+    public static int startTerminalSession(Activity activity, Connection connection) {
+        return startTerminalSession(activity, (Host) connection);
+    }
+
+    public static synchronized void openActiveTerminalSession(Activity activity, int sessionId) {
+        openedSessionId = sessionId;
+    }
+
+    /** The session last opened, or -1 before any. */
+    public static synchronized int getOpenedSessionId() {
+        return openedSessionId;
     }
 
     public static void runScript(int sessionId, String script) {

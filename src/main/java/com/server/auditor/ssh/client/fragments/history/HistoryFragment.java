@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * The History section: the used hosts, newest first, under a header per day. More entries load
- * when the list is scrolled to its end. A long press starts selection; the selected entries can
- * be deleted, and the whole history cleared from the menu.
+ * when the list is scrolled to its end. A tap on an entry goes to the item handler. A long press
+ * starts selection; the selected entries can be deleted, and the whole history cleared from the menu.
  */
 public class HistoryFragment extends Fragment implements TitleProvider, GroupItemActionListener,
         ActionMode.Callback {
@@ -42,6 +42,7 @@ public class HistoryFragment extends Fragment implements TitleProvider, GroupIte
     private final ActionModeController actionModeController = new ActionModeController();
     private HistoryAdapter adapter;
     private HistoryRepository repository;
+    private HistoryItemHandler itemHandler;
     private View emptyView;
     private String lastHeader;
     private boolean loading;
@@ -81,6 +82,10 @@ public class HistoryFragment extends Fragment implements TitleProvider, GroupIte
     @Override
     public int getTitleResId() {
         return R.string.history_title;
+    }
+
+    public void setItemHandler(HistoryItemHandler itemHandler) {
+        this.itemHandler = itemHandler;
     }
 
     /**
@@ -198,6 +203,8 @@ public class HistoryFragment extends Fragment implements TitleProvider, GroupIte
     public void onItemSelected(int itemPosition, GroupListItem item) {
         if (actionModeController.isActionModeStarted()) {
             toggleSelection(itemPosition, item);
+        } else {
+            itemHandler.onItemClick(entries.get(itemPosition).host);
         }
     }
 

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.containers.ContainerCallbacks;
 import com.server.auditor.ssh.client.fragments.snippets.PanelListener;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetFragment;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
@@ -21,8 +23,9 @@ import com.server.auditor.ssh.client.models.SnippetItem;
 import java.util.ArrayList;
 
 /**
- * The open terminal sessions. On the snippet runner's Terminals page the sessions are picked and
- * the run button hands their ids to the selection callback.
+ * The open terminal sessions. As the drawer's section it offers quick and serial connect, and a
+ * tapped session goes to the item handler. On the snippet runner's Terminals page the sessions are
+ * picked and the run button hands their ids to the selection callback.
  */
 public class TerminalsFragment extends Fragment implements TitleProvider {
 
@@ -32,6 +35,16 @@ public class TerminalsFragment extends Fragment implements TitleProvider {
     private SnippetFragment.SelectionCallback selectionCallback;
     private SnippetItem snippet;
     private LinearLayout sessionsList;
+    private TerminalItemHandler itemHandler;
+    private ContainerCallbacks containerCallbacks;
+
+    public void setItemHandler(TerminalItemHandler itemHandler) {
+        this.itemHandler = itemHandler;
+    }
+
+    public void setContainerCallbacks(ContainerCallbacks containerCallbacks) {
+        this.containerCallbacks = containerCallbacks;
+    }
 
     public void setBottomPanelListener(PanelListener panelListener) {
         this.panelListener = panelListener;
@@ -69,10 +82,26 @@ public class TerminalsFragment extends Fragment implements TitleProvider {
         sessionsList = view.findViewById(R.id.terminals_list);
         SessionManager sessionManager = SessionManager.getInstance();
         for (Integer id : sessionManager.getTerminalSessionIds()) {
-            CheckBox row = new CheckBox(getContext());
-            row.setText(sessionManager.getTerminalSession(id).host.getHeaderText());
-            row.setOnCheckedChangeListener((button, checked) -> onSessionChecked(id, checked));
-            sessionsList.addView(row);
+            String title = sessionManager.getTerminalSession(id).host.getHeaderText();
+            if (itemHandler != null) {
+                TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, sessionsList, false);
+                row.setText(title);
+                row.setOnClickListener(v -> itemHandler.onSessionClick(id));
+                sessionsList.addView(row);
+            } else {
+                CheckBox row = new CheckBox(getContext());
+                row.setText(title);
+                row.setOnCheckedChangeListener((button, checked) -> onSessionChecked(id, checked));
+                sessionsList.addView(row);
+            }
+        }
+        if (containerCallbacks != null) {
+            View quickConnect = view.findViewById(R.id.terminals_quick_connect);
+            quickConnect.setVisibility(View.VISIBLE);
+            quickConnect.setOnClickListener(containerCallbacks::onQuickConnectClick);
+            View serialConnect = view.findViewById(R.id.terminals_serial_connect);
+            serialConnect.setVisibility(View.VISIBLE);
+            serialConnect.setOnClickListener(v -> containerCallbacks.onSerialConnectClick());
         }
         view.findViewById(R.id.terminals_empty).setVisibility(
                 sessionsList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
