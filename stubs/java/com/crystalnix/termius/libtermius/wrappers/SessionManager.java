@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,18 +54,18 @@ public class SessionManager {
         return !serviceBound;
     }
 
-    // TODO(coordinator): enable (with an import of navigation.SshNavigationDrawerActivity) once that
-    // activity compiles; it waits in src/pending.
-    // An intent handler runs at once while the service is bound, else when bindService is called.
-    // public void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler intentHandler) {
-    //     synchronized (this) {
-    //         if (!serviceBound) {
-    //             pendingIntentHandlers.add(intentHandler::dispatchIntent);
-    //             return;
-    //         }
-    //     }
-    //     intentHandler.dispatchIntent();
-    // }
+    /**
+     * An intent handler runs at once while the service is bound, else when bindService is called.
+     */
+    public void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler intentHandler) {
+        synchronized (this) {
+            if (!serviceBound) {
+                pendingIntentHandlers.add(intentHandler::dispatchIntent);
+                return;
+            }
+        }
+        intentHandler.dispatchIntent();
+    }
 
     /**
      * No SFTP session is ever opened here, so there is none to disconnect.

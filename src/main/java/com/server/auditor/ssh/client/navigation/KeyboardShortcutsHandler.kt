@@ -2,10 +2,12 @@ package com.server.auditor.ssh.client.navigation
 
 import android.view.KeyEvent
 import android.view.View
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.utils.EventBusProvider
 
 /**
  * The main screen's Ctrl shortcuts: Ctrl+1..9 open the drawer's sections, Ctrl+K quick connect,
- * Ctrl+P the user profile and Ctrl+D toggles the drawer.
+ * Ctrl+P the user profile and Ctrl+D toggles the drawer. What opens is named in a hotkey toast.
  */
 class KeyboardShortcutsHandler {
 
@@ -23,9 +25,12 @@ class KeyboardShortcutsHandler {
         if (event.action != KeyEvent.ACTION_DOWN) return false
         when (event.keyCode) {
             in KeyEvent.KEYCODE_1..KeyEvent.KEYCODE_9 ->
-                return callbacks.openSectionAt(event.keyCode - KeyEvent.KEYCODE_1) != null
-            KeyEvent.KEYCODE_K -> callbacks.openQuickConnect()
-            KeyEvent.KEYCODE_P -> callbacks.openUserProfile()
+                showToast(callbacks.openSectionAt(event.keyCode - KeyEvent.KEYCODE_1) ?: return false)
+            KeyEvent.KEYCODE_K -> {
+                callbacks.openQuickConnect()
+                showToast(callbacks.getStringById(R.string.quick_connect_title))
+            }
+            KeyEvent.KEYCODE_P -> showToast(callbacks.openUserProfile())
             KeyEvent.KEYCODE_D -> callbacks.toggleDrawer()
             else -> {
                 callbacks.onUnhandledShortcut()
@@ -33,5 +38,11 @@ class KeyboardShortcutsHandler {
             }
         }
         return true
+    }
+
+    private fun showToast(title: String) {
+        if (title.isNotEmpty()) {
+            EventBusProvider.getInstance().post(SshNavigationDrawerActivity.HotkeysToastEvent(title))
+        }
     }
 }
