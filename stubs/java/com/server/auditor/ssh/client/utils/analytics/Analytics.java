@@ -15,7 +15,7 @@ public class Analytics {
     private static final String TAG = "Analytics";
     private static final Analytics INSTANCE = new Analytics();
 
-    private volatile String version;
+    private volatile String version = "";
 
     public static Analytics getInstance() {
         return INSTANCE;

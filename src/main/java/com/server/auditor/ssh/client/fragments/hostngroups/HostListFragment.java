@@ -186,6 +186,9 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
     }
 
     public void updateToolbar() {
+        if (!isAdded()) {
+            return;
+        }
         GroupDBModel group = currentGroupId != null ? getGroup(currentGroupId) : null;
         toolbarHelper.setTitle(getActivity(), group != null ? group.getTitle() : getString(getTitleResId()));
     }
