@@ -60,6 +60,11 @@ import android.widget.ListView
 import com.crystalnix.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity
 import com.server.auditor.ssh.client.database.models.RuleDBModel
 import com.server.auditor.ssh.client.fragments.portforwarding.PortForwardingCreateFragment
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -368,7 +373,10 @@ class MainScreenTest {
         (again.sheet("rateUsBottomSheet") as RateUsBottomSheet).requireView()
             .findViewById<LinearLayout>(R.id.sheet_buttons).getChildAt(4).performClick()
         idle()
-        assertTrue(again.sheet("RateUsAskLeaveReviewBottomSheetDialog") != null)
+        val review = again.sheet("RateUsAskLeaveReviewBottomSheetDialog")!!
+        review.requireView().findViewById<LinearLayout>(R.id.sheet_buttons).getChildAt(1).performClick()
+        idle()
+        assertNull(again.sheet("RateUsAskLeaveReviewBottomSheetDialog"))
     }
 
     @Test
@@ -480,5 +488,25 @@ class MainScreenTest {
 
         controller.pause().resume()
         assertNull(activity.started())
+    }
+
+    @Test
+    fun anAttachedUsbDeviceStartsASerialSessionForProUsers() {
+        settings.preferences.edit().putBoolean("logged_in", true).putBoolean("pro_mode_active", true)
+            .putInt("serial_last_used_baud_rate", 115200).putInt("serial_last_used_parity", 2).commit()
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val device = Shadow.newInstanceOf(UsbDevice::class.java)
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002")
+        ReflectionHelpers.setField(device, "mManufacturerName", "FTDI")
+        shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
+        val before = TerminalConnectionManager.getSerialSessions().size
+
+        start(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+        // The system answers the permission request with the granted device.
+        context.sendBroadcast(Intent("com.android.example.USB_PERMISSION").putExtra("autostart_usb_permission_request", 4455)
+            .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+        idle()
+        val session = TerminalConnectionManager.getSerialSessions().drop(before).single()
+        assertEquals(listOf(115200, 8, 2, 1, 0), listOf(session.baudRate, session.dataBits, session.parity, session.stopBits, session.flowControl))
     }
 }
