@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.events.connections.ConnectionsUpdatedEvent
 import com.server.auditor.ssh.client.fragments.DrawerIndicatorEvent
 import com.server.auditor.ssh.client.fragments.editors.remote.EditRemoteHostFragment
@@ -305,6 +306,7 @@ class MainScreenTest {
 
     @Test
     fun syncCallbacksTakeTheirPaths() {
+        TermiusApplication.setLoginScreenShown(false) // a static another test's login screen may have left set
         signIn("me@example.com")
         settings.preferences.edit().putBoolean("logged_in", true).commit()
         val activity = start()
