@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.navigation
 
+import android.os.Bundle
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
 
@@ -8,4 +10,14 @@ import com.server.auditor.ssh.client.R
 internal fun bindPlainScreen(view: View, titleRes: Int, text: CharSequence? = null) {
     view.findViewById<TextView>(R.id.plain_screen_title).setText(titleRes)
     view.findViewById<TextView>(R.id.plain_screen_text).text = text
+}
+
+/** An activity that shows a title and a text on a main_plain_screen layout. */
+open class PlainScreenActivity(private val titleRes: Int, private val textRes: Int) : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.main_plain_screen)
+        bindPlainScreen(findViewById(R.id.plain_screen_content), titleRes, getString(textRes))
+    }
 }
