@@ -196,7 +196,11 @@ class MainScreenTest {
         val navView = loggedOut.findViewById<NavigationView>(R.id.nav_view)
         val noAccount = (0 until navView.headerCount).map { navView.getHeaderView(it) }.first { it.visibility == View.VISIBLE }
         noAccount.performClick()
+        val login = shadowOf(loggedOut).peekNextStartedActivityForResult().intent
         assertEquals("loginFlowAction", loggedOut.started().action)
+        shadowOf(loggedOut).receiveResult(login, android.app.Activity.RESULT_FIRST_USER, null)
+        idle()
+        assertEquals(UserProfileActivity::class.java.name, loggedOut.started().component!!.className)
         loggedOut.drawer.openDrawer(GravityCompat.START, false)
         noAccount.findViewById<View>(R.id.menu_header_bell).performClick()
         loggedOut.drawer.closeDrawer(GravityCompat.START, false)
@@ -293,6 +297,11 @@ class MainScreenTest {
         controller.deliver(Intent("android.intent.action.FORCE_LOGOUT"))
         assertFalse(settings.isLoggedIn)
         assertEquals(LoginActivity::class.java.name, activity.started().component!!.className)
+
+        // With one terminal session the terminals action opens it and leaves.
+        controller.deliver(Intent("VIEW_CONNECTIONS"))
+        assertEquals(sessions.terminalSessionIds.single(), TerminalConnectionManager.getOpenedSessionId())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
