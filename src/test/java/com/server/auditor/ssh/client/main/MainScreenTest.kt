@@ -90,8 +90,12 @@ class MainScreenTest {
     private val settings get() = AppSettings.getInstance()
     private val sessions get() = SessionManager.getInstance()
 
+    private val launched = mutableListOf<ActivityController<SshNavigationDrawerActivity>>()
+
+    /** Screens left running would stay on the app-wide event bus for the next tests. */
     @After
     fun endSessions() {
+        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         sessions.terminalSessionIds.forEach { sessions.disconnectTerminalSession(it) }
         sessions.pfSessionsIds.forEach { sessions.disconnectPFSession(it.toLong()) }
         sessions.unbindService(null)
@@ -105,6 +109,7 @@ class MainScreenTest {
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<SshNavigationDrawerActivity> {
         val controller = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, intent).setup()
+        launched += controller
         idle()
         return controller
     }
