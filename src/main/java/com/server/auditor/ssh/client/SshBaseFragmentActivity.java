@@ -8,8 +8,11 @@ import android.view.KeyEvent;
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.utils.ColorUtils;
+
 /**
- * Base of the app's activities: the app's preferences and a hook for key events.
+ * Base of the app's activities: the chosen theme, the app's preferences and a hook for key events.
  */
 public class SshBaseFragmentActivity extends AppCompatActivity {
 
@@ -17,6 +20,7 @@ public class SshBaseFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        ColorUtils.applyTheme(this, AppSettings.getInstance().getThemeIndex());
         super.onCreate(savedInstanceState);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     }

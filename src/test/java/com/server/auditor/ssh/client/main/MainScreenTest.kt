@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
@@ -181,12 +182,15 @@ class MainScreenTest {
     }
 
     @Test
-    fun themeItemSwitchesBetweenTheTwoThemes() {
-        val activity = start()
-        activity.select(R.id.themes_nav_item)
+    fun themeItemRecreatesTheScreenInTheOtherTheme() {
+        skipWelcome()
+        val controller = launch()
+        controller.get().select(R.id.themes_nav_item)
         assertEquals(1, settings.themeIndex)
-        activity.select(R.id.themes_nav_item)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, controller.get().delegate.localNightMode)
+        controller.get().select(R.id.themes_nav_item)
         assertEquals(0, settings.themeIndex)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, controller.get().delegate.localNightMode)
     }
 
     @Test
