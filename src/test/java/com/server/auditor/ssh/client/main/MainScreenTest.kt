@@ -67,6 +67,7 @@ import android.hardware.usb.UsbManager
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
+import com.server.auditor.ssh.client.pincode.PinScreenActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -285,6 +286,20 @@ class MainScreenTest {
         assertEquals("router.lan", second.host.host)
         assertEquals("telnet", second.host.type.name)
         assertEquals(2, sessions.terminalSessionIds.size)
+    }
+
+    @Test
+    fun withAPinALinkWaitsUntilThePinScreenUnlocksTheApp() {
+        settings.keyValueStorage.putByteArray("pin_code", "1234".toByteArray())
+        val controller = run { skipWelcome(); launch(Intent(Intent.ACTION_VIEW, Uri.parse("ssh://root@example.org"))) }
+        assertEquals(PinScreenActivity::class.java.name, controller.get().started().component!!.className)
+        assertTrue(sessions.terminalSessionIds.isEmpty())
+
+        val pinScreen = Robolectric.buildActivity(PinScreenActivity::class.java).setup().get()
+        pinScreen.findViewById<EditText>(R.id.pin_input).setText("1234")
+        controller.pause().resume()
+        idle()
+        assertEquals("example.org", sessions.getTerminalSession(sessions.terminalSessionIds.single()).host.host)
     }
 
     @Test
