@@ -182,7 +182,7 @@ public class AppServices {
     }
 
     public GroupsSource getGroupsSource(SyncServiceHelper syncServiceHelper) {
-        return new GroupsSource(groupDBAdapter);
+        return new GroupsSource();
     }
 
     public TeamsRepository getTeamsRepository() {

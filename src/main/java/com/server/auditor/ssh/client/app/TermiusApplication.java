@@ -19,7 +19,6 @@ public class TermiusApplication extends Application {
     // Keeping the sessions alive in the background is the native engine's (not in this build);
     // nothing here turns it on.
     private static volatile boolean keepAliveEnabled;
-    private static volatile boolean keepAliveSuspended;
 
     private KeyStore keyStore;
 
@@ -54,11 +53,9 @@ public class TermiusApplication extends Application {
     }
 
     public static void suspendKeepAlive() {
-        keepAliveSuspended = true;
     }
 
     public static void resumeKeepAlive() {
-        keepAliveSuspended = false;
     }
 
     public static void releaseKeepAlive() {

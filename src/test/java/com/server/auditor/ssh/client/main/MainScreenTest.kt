@@ -147,7 +147,7 @@ class MainScreenTest {
     private fun storeHost(alias: String) = AppServices.getInstance().dbOpenHelper.writableDatabase.insert("host", null,
         ContentValues().apply { put("alias", alias); put("address", "$alias.example"); put("type", "ssh") })
 
-    private fun callback(code: Int, action: String, vararg extras: Pair<String, Any>) = Bundle().apply {
+    private fun callback(action: String, vararg extras: Pair<String, Any>) = Bundle().apply {
         putString("bundle_action", action)
         extras.forEach { (key, value) -> if (value is Boolean) putBoolean(key, value) else putString(key, value.toString()) }
     }
@@ -346,28 +346,28 @@ class MainScreenTest {
 
         activity.onServiceCallback(401, Bundle())
         assertNull(activity.started())
-        activity.onServiceCallback(401, callback(401, "action_full_sync"))
+        activity.onServiceCallback(401, callback("action_full_sync"))
         assertTrue(settings.isTokenRefreshing)
         assertEquals("masterPasswordFlow", activity.started().action)
 
-        activity.onServiceCallback(490, callback(490, "action_full_sync", "bundle_outdated_message" to "Update"))
+        activity.onServiceCallback(490, callback("action_full_sync", "bundle_outdated_message" to "Update"))
         assertEquals(UpdateInfoActivity::class.java.name, activity.started().component!!.className)
-        activity.onServiceCallback(487, callback(487, "action_full_sync",
+        activity.onServiceCallback(487, callback("action_full_sync",
             "bundle_require_two_factor_auth_for_team_members_message" to "Something else"))
         assertNull(activity.started())
-        activity.onServiceCallback(487, callback(487, "action_full_sync",
+        activity.onServiceCallback(487, callback("action_full_sync",
             "bundle_require_two_factor_auth_for_team_members_message" to "Two factor auth should be set up before sync."))
         assertEquals(RequireTwoFactorAuthActivity::class.java.name, activity.started().component!!.className)
 
         settings.syncInProgressLiveData.value = true
-        activity.onServiceCallback(200, callback(200, "action_full_sync"))
+        activity.onServiceCallback(200, callback("action_full_sync"))
         idle()
         assertFalse(settings.syncInProgressLiveData.value!!)
         assertTrue(settings.insensitiveKeyValueRepository.getString("last_sync_datetime", null) != null)
-        activity.onServiceCallback(400, callback(400, "action_full_sync"))
+        activity.onServiceCallback(400, callback("action_full_sync"))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        activity.onServiceCallback(200, callback(200, "action_logout", "keep_biometric_keys" to false))
+        activity.onServiceCallback(200, callback("action_logout", "keep_biometric_keys" to false))
         assertFalse(settings.isLoggedIn)
     }
 

@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.fragments.keychain;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.navigation.PlainScreenKt;
 
 /**
  * One identity of the keychain: its username.
@@ -31,8 +31,7 @@ public class IdentityEditFragment extends Fragment implements TitleProvider {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         Identity identity = (Identity) requireArguments().getSerializable(ARG_IDENTITY);
-        ((TextView) view.findViewById(R.id.plain_screen_title)).setText(getTitleResId());
-        ((TextView) view.findViewById(R.id.plain_screen_text)).setText(identity.getUsername());
+        PlainScreenKt.bindPlainScreen(view, getTitleResId(), identity.getUsername());
     }
 
     @Override
