@@ -87,65 +87,8 @@ import java.io.File
  * The main screen as the launcher starts it (the manifest's MAIN/LAUNCHER activity).
  */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
+class MainScreenTest : LauncherTest() {
 
-    private val settings get() = AppSettings.getInstance()
-    private val sessions get() = SessionManager.getInstance()
-
-    private val launched = mutableListOf<ActivityController<SshNavigationDrawerActivity>>()
-
-    /** Screens left running would stay on the app-wide event bus for the next tests. */
-    @After
-    fun endSessions() {
-        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        sessions.terminalSessionIds.forEach { sessions.disconnectTerminalSession(it) }
-        sessions.pfSessionsIds.forEach { sessions.disconnectPFSession(it.toLong()) }
-        sessions.unbindService(null)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun skipWelcome() {
-        settings.insensitiveKeyValueRepository.edit().putBoolean(WelcomeScreenPresenter.ALL_SIGN_IN_OPTIONS_SHOWN, true).commit()
-    }
-
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<SshNavigationDrawerActivity> {
-        val controller = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java, intent).setup()
-        launched += controller
-        idle()
-        return controller
-    }
-
-    private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)): SshNavigationDrawerActivity {
-        skipWelcome()
-        return launch(intent).get()
-    }
-
-    private val SshNavigationDrawerActivity.content get() = supportFragmentManager.findFragmentById(R.id.content_frame)
-    private val SshNavigationDrawerActivity.drawer get() = findViewById<DrawerLayout>(R.id.drawer_layout)
-    private fun SshNavigationDrawerActivity.menuItem(id: Int) =
-        findViewById<NavigationView>(R.id.nav_view).menu.findItem(id) ?: findViewById<NavigationView>(R.id.nav_view_bottom).menu.findItem(id)
-
-    /** Picks a drawer item and lets the drawer close, as a tap on it does. */
-    private fun SshNavigationDrawerActivity.select(id: Int) {
-        drawer.openDrawer(GravityCompat.START, false)
-        onNavigationItemSelected(menuItem(id))
-        drawer.closeDrawer(GravityCompat.START, false)
-        idle()
-    }
-
-    /** An intent for the running screen: it pauses, gets the intent and resumes, as Android does. */
-    private fun ActivityController<SshNavigationDrawerActivity>.deliver(intent: Intent) {
-        pause().newIntent(intent).resume()
-        idle()
-    }
-
-    private fun SshNavigationDrawerActivity.started() = shadowOf(this).nextStartedActivity
-
-    private fun SshNavigationDrawerActivity.sheet(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-
-    private fun storeHost(alias: String) = AppServices.getInstance().dbOpenHelper.writableDatabase.insert("host", null,
-        ContentValues().apply { put("alias", alias); put("address", "$alias.example"); put("type", "ssh") })
 
     private fun callback(action: String, vararg extras: Pair<String, Any>) = Bundle().apply {
         putString("bundle_action", action)
