@@ -3,10 +3,12 @@
 // It also keeps the terminal sessions the app started (the host and the scripts run in each; no
 // SSH connection is made) until they are disconnected, and lists the connected ones as active
 // connections. Binding its session service only marks it bound (there is no service); intent
-// handlers queued before that run once it is bound. It opens no SFTP session.
+// handlers run on the main looper once it is bound, as the service's callback would. It opens no SFTP session.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -41,7 +43,7 @@ public class SessionManager {
             pendingIntentHandlers.clear();
         }
         for (Runnable handler : handlers) {
-            handler.run();
+            new Handler(Looper.getMainLooper()).post(handler);
         }
         return true;
     }
@@ -55,7 +57,8 @@ public class SessionManager {
     }
 
     /**
-     * An intent handler runs at once while the service is bound, else when bindService is called.
+     * An intent handler runs on the main thread, as a bound service's callback does: posted at once while the
+     * service is bound, else when bindService is called.
      */
     public void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler intentHandler) {
         synchronized (this) {
@@ -64,7 +67,7 @@ public class SessionManager {
                 return;
             }
         }
-        intentHandler.dispatchIntent();
+        new Handler(Looper.getMainLooper()).post(intentHandler::dispatchIntent);
     }
 
     /**

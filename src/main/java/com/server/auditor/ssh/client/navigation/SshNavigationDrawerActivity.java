@@ -1603,8 +1603,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             SshNavigationDrawerActivity.this.currentContentFragment = fragment;
             activeFragment = SshNavigationDrawerActivity.this.currentContentFragment;
 
+            // A previous fragment that a back-stack pop already removed has no manager any more.
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (previousFragment != null) {
+            if (previousFragment != null && previousFragment.getFragmentManager() != null) {
                 fragmentManager = previousFragment.getFragmentManager();
             }
 
@@ -1685,6 +1686,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                     break;
                 case KnownHosts:
                     currentFragment = knownHostsFragment;
+                    break;
+                case Snippets:
+                    // Snippets is a Pro section: it is restored only while the account has it.
+                    currentFragment = AppSettings.getInstance().isLoggedIn() && AppSettings.getInstance().isProModeActive()
+                            ? ensureSnippetsFragment() : hostsFragment;
                     break;
                 default:
                     currentFragment = hostsFragment;
@@ -1784,6 +1790,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             } else if (fragmentId == knownHostsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.known_hosts_nav_item);
                 currentSection = Section.KnownHosts;
+                syncNavHeader(currentSection);
+            } else if (snippetsFragment != null && fragmentId == snippetsFragment.getTitleResId()) {
+                navView.setCheckedItem(R.id.snippets_nav_item);
+                currentSection = Section.Snippets;
                 syncNavHeader(currentSection);
             }
 
@@ -2158,7 +2168,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     private void lockDrawer() {
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
     }
 
     private void hideKeyboard() {
@@ -2174,7 +2184,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             final Handler handler = new Handler();
             handler.postDelayed(() -> lockDrawer(), 100L);
         } else {
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
         }
     }
 
@@ -2472,8 +2482,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        setIntent(intent);
         SessionManager.getInstance().enqueueIntentHandler(new IntentHandler(intent));
+        setIntent(intent);
     }
 
     @Override
@@ -3003,6 +3013,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         Sftp,
         History,
         Identities,
-        KnownHosts
+        KnownHosts,
+        Snippets
     }
 }

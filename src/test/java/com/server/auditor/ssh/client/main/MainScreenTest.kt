@@ -35,6 +35,10 @@ import com.server.auditor.ssh.client.fragments.quickconnect.QuickConnectFragment
 import com.server.auditor.ssh.client.fragments.serial.SerialConnectParameters
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.fragments.snippets.SnippetsFragment
+import com.server.auditor.ssh.client.fragments.snippets.SnippetFragment
+import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.models.Host
+import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.fragments.terminals.TerminalsFragment
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity
 import com.server.auditor.ssh.client.help.LicensesFragment
@@ -247,13 +251,17 @@ class MainScreenTest : LauncherTest() {
 
     @Test
     fun externalActionsOpenTheirSectionsAndScreens() {
+        // The session service runs an intent's handler after the screen resumed; the section it asks for opens at
+        // the next resume.
         val controller = run { skipWelcome(); launch(Intent("VIEW_PORT_FORWARDING")) }
         val activity = controller.get()
+        controller.pause().resume()
         assertTrue(activity.content is PortForwardingRulesFragment)
 
         val hostId = storeHost("db")
         controller.deliver(Intent("action_connect_to_host").putExtra("host_item", hostId))
         assertEquals("db", sessions.getTerminalSession(sessions.terminalSessionIds.single()).host.alias)
+        controller.pause().resume()
         assertTrue(activity.content is TerminalsFragment)
 
         controller.deliver(Intent("VIEW_OUTDATE_ALERT"))
@@ -302,6 +310,8 @@ class MainScreenTest : LauncherTest() {
             "bundle_require_two_factor_auth_for_team_members_message" to "Two factor auth should be set up before sync."))
         assertEquals(RequireTwoFactorAuthActivity::class.java.name, activity.started().component!!.className)
 
+        storeHost("web")
+        activity.select(R.id.keychains_nav_item) // the host list is replaced: a sync must not rebuild its rows
         settings.syncInProgressLiveData.value = true
         activity.onServiceCallback(200, callback("action_full_sync"))
         idle()
@@ -388,6 +398,10 @@ class MainScreenTest : LauncherTest() {
         activity.findViewById<View>(R.id.history_connection_edit).performClick()
         idle()
         assertTrue(activity.content is EditRemoteHostFragment)
+        activity.select(R.id.known_hosts_nav_item)
+        activity.openHostConnect(Host(1, "web", "web.example", ConnectionType.ssh, null, null, false, null, null))
+        idle()
+        assertTrue(activity.content is EditRemoteHostFragment)
 
         activity.openIdentity(3, Identity("root"))
         idle()
@@ -405,10 +419,19 @@ class MainScreenTest : LauncherTest() {
         assertTrue(free.content is LicensesFragment)
 
         settings.preferences.edit().putBoolean("logged_in", true).putBoolean("pro_mode_active", true).commit()
+        AppServices.getInstance().snippetApiAdapter.postItem(SnippetDBModel("uptime", "uptime", false))
         val pro = start()
         assertTrue(pro.menuItem(R.id.snippets_nav_item).isVisible)
         pro.select(R.id.snippets_nav_item)
         assertTrue(pro.content is SnippetsFragment)
+        val restored = launch().get()
+        assertTrue(restored.content is SnippetsFragment)
+
+        waitUntil { restored.content?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)?.adapter?.itemCount ?: 0 > 1 }
+        (restored.content as SnippetsFragment).onItemSelected(1, null)
+        idle()
+        assertTrue(restored.content is SnippetFragment)
+        assertEquals(View.VISIBLE, restored.findViewById<View>(R.id.tabLayout).visibility)
     }
 
     @Test

@@ -966,6 +966,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
     @Override
     public void onPause() {
+        if (floatingActionMenu != null) {
+            floatingActionMenu.hideMenuButton(false);
+        }
         EventBusProvider.getInstance().unregister(this);
         super.onPause();
     }
