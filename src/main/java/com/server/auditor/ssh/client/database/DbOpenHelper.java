@@ -23,10 +23,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     public static final String PORT_KNOCKING = "port_knocking";
     public static final String PF_RULE = "pf_rule";
     public static final String HISTORY = "history";
+    public static final String KNOWN_HOST = "known_host";
 
     private static final String[][] SCHEMA = {
             {SSH_KEY, "label TEXT, passphrase TEXT, private_key TEXT, public_key TEXT, key_type TEXT, created_at TEXT, biometric_alias TEXT"},
-            {IDENTITY, "ssh_key_id INTEGER, biometric_key_id INTEGER, is_visible INTEGER NOT NULL DEFAULT 1"},
+            {IDENTITY, "username TEXT, ssh_key_id INTEGER, biometric_key_id INTEGER, is_visible INTEGER NOT NULL DEFAULT 1"},
             {HOST, "alias TEXT, address TEXT, type TEXT, os_name TEXT, group_id INTEGER, ssh_config_id INTEGER, interaction_date TEXT"},
             {GROUP, "title TEXT, parent_group_id INTEGER, ssh_config_id INTEGER"},
             {SSH_CONFIG, "use_mosh INTEGER NOT NULL DEFAULT 0, identity_id INTEGER, startup_snippet_id INTEGER"},
@@ -38,6 +39,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             {PF_RULE, "type TEXT, host_id INTEGER, local_port INTEGER, host TEXT, remote_port INTEGER, bound_address TEXT, label TEXT, "
                     + "UNIQUE (type, host_id, local_port, host, remote_port, bound_address)"},
             {HISTORY, "remote_id INTEGER, alias TEXT, uri TEXT, type TEXT, os_name TEXT, created_at TEXT"},
+            // Written by the SSH engine when the user accepts a host's key.
+            {KNOWN_HOST, "host TEXT, public_key TEXT"},
     };
 
     public DbOpenHelper(Context context) {

@@ -9,20 +9,23 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapt
 
 /**
  * Stores the key of the add, edit and import form, starts a full sync and closes the form with
- * RESULT_OK. "edit" rewrites the row keyLocalId; every other action adds a new row.
+ * RESULT_OK. "edit" rewrites the row keyLocalId and keeps what the form doesn't show; every other
+ * action adds a new row.
  */
 public class SshKeySaver {
 
     public void save(Activity activity, String action, int keyLocalId, String label, String publicKey,
                      String privateKey, String passphrase, boolean isShared) {
-        SshKeyDBModel model = new SshKeyDBModel(label, TextUtils.isEmpty(passphrase) ? null : passphrase,
-                privateKey, publicKey);
-        model.setShared(isShared);
+        String savedPassphrase = TextUtils.isEmpty(passphrase) ? null : passphrase;
         SshKeyApiAdapter apiAdapter = AppServices.getInstance().getSshKeyApiAdapter();
         if ("edit".equals(action)) {
-            model.setIdInDatabase(keyLocalId);
+            SshKeyDBModel model = AppServices.getInstance().getSshKeyDBAdapter().getItemByLocalId(keyLocalId)
+                    .edited(label, savedPassphrase, privateKey, publicKey);
+            model.setShared(isShared);
             apiAdapter.putItem(model);
         } else {
+            SshKeyDBModel model = new SshKeyDBModel(label, savedPassphrase, privateKey, publicKey);
+            model.setShared(isShared);
             apiAdapter.postItem(model);
         }
         AppServices.getInstance().getSyncServiceHelper().startFullSync();

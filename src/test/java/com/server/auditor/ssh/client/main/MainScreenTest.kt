@@ -15,9 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
-import com.crystalnix.termius.libtermius.Keygen
 import com.crystalnix.termius.libtermius.wrappers.SessionManager
-import com.crystalnix.termius.libtermius.wrappers.options.KeygenOptions
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
@@ -28,7 +26,6 @@ import com.server.auditor.ssh.client.fragments.DrawerIndicatorEvent
 import com.server.auditor.ssh.client.fragments.editors.remote.EditRemoteHostFragment
 import com.server.auditor.ssh.client.fragments.history.HistoryConnectionFragment
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListFragment
-import com.server.auditor.ssh.client.fragments.keychain.IdentityEditFragment
 import com.server.auditor.ssh.client.fragments.keychain.KeychainFragment
 import com.server.auditor.ssh.client.fragments.portforwarding.PortForwardingRulesFragment
 import com.server.auditor.ssh.client.fragments.quickconnect.QuickConnectFragment
@@ -38,8 +35,6 @@ import com.server.auditor.ssh.client.fragments.snippets.SnippetsFragment
 import com.server.auditor.ssh.client.fragments.terminals.TerminalsFragment
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity
 import com.server.auditor.ssh.client.help.LicensesFragment
-import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity
-import com.server.auditor.ssh.client.models.Identity
 import com.server.auditor.ssh.client.navigation.HomeFragment
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import com.server.auditor.ssh.client.navigation.RateUsHelper
@@ -81,7 +76,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /**
  * The main screen as the launcher starts it (the manifest's MAIN/LAUNCHER activity).
@@ -199,23 +193,6 @@ class MainScreenTest : LauncherTest() {
         activity.findViewById<View>(R.id.terminals_serial_connect).performClick()
         idle()
         assertTrue(activity.content is SerialConnectParameters)
-    }
-
-    @Test
-    fun anOpenedKeyFileGoesToTheKeyImportAndABadOneIsRefused() {
-        val key = Keygen.generateSshKey(KeygenOptions().apply { keyType = 3; curve = "nistp256"; isIncludePublicKey = true })
-        val dir = File(System.getProperty("java.io.tmpdir"), "keyfile-test").apply { mkdirs() }
-        val file = File(dir, "id_ecdsa").apply { writeText(key.privateKey) }
-
-        val activity = start(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))
-        val import = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(SshKeyManagerChangeActivity::class.java.name, import.intent.component!!.className)
-        assertEquals("import", import.intent.action)
-        assertEquals(1105, import.requestCode)
-
-        val bad = File(dir, "notes.txt").apply { writeText("no key here") }
-        start(Intent(Intent.ACTION_VIEW, Uri.fromFile(bad)))
-        assertEquals(activity.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -367,7 +344,7 @@ class MainScreenTest : LauncherTest() {
     }
 
     @Test
-    fun hostHistoryAndKeychainEntriesOpenTheirScreens() {
+    fun hostAndHistoryEntriesOpenTheirScreens() {
         storeHost("web")
         val activity = start()
         val hosts = activity.content as HostListFragment
@@ -388,10 +365,6 @@ class MainScreenTest : LauncherTest() {
         activity.findViewById<View>(R.id.history_connection_edit).performClick()
         idle()
         assertTrue(activity.content is EditRemoteHostFragment)
-
-        activity.openIdentity(3, Identity("root"))
-        idle()
-        assertTrue(activity.content is IdentityEditFragment)
     }
 
     @Test

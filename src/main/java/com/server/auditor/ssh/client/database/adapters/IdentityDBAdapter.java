@@ -5,6 +5,8 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.database.DbOpenHelper;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 
+import java.util.List;
+
 public class IdentityDBAdapter extends DbAdapterAbstract<IdentityDBModel> {
 
     public IdentityDBAdapter(DbOpenHelper dbHelper) {
@@ -17,6 +19,10 @@ public class IdentityDBAdapter extends DbAdapterAbstract<IdentityDBModel> {
     }
 
     public int getVisibleItemsCountWhichNotDeleted() {
-        return query("is_visible!=0 AND status!=?", new String[]{String.valueOf(IdentityDBModel.STATUS_DELETED)}).size();
+        return getVisibleItemListWhichNotDeleted().size();
+    }
+
+    public List<IdentityDBModel> getVisibleItemListWhichNotDeleted() {
+        return query("is_visible!=0 AND status!=?", new String[]{String.valueOf(IdentityDBModel.STATUS_DELETED)});
     }
 }

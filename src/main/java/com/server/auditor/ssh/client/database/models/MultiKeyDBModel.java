@@ -19,6 +19,10 @@ public class MultiKeyDBModel extends SyncableModel {
         return values;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
     public void setUsername(String username) {
         this.username = username;
     }

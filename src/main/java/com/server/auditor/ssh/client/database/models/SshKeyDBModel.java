@@ -21,13 +21,27 @@ public class SshKeyDBModel extends SyncableModel implements Parcelable {
 
     public SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey,
                          String keyType, String createdAt) {
+        this(label, passphrase, privateKey, publicKey, keyType, createdAt, null);
+    }
+
+    private SshKeyDBModel(String label, String passphrase, String privateKey, String publicKey,
+                          String keyType, String createdAt, String biometricAlias) {
         this.label = label;
         this.passphrase = passphrase;
         this.privateKey = privateKey;
         this.publicKey = publicKey;
         this.keyType = keyType;
         this.createdAt = createdAt;
-        this.biometricAlias = null;
+        this.biometricAlias = biometricAlias;
+    }
+
+    /**
+     * This row with new texts; its type, creation time and biometric alias stay.
+     */
+    public SshKeyDBModel edited(String label, String passphrase, String privateKey, String publicKey) {
+        SshKeyDBModel model = new SshKeyDBModel(label, passphrase, privateKey, publicKey, keyType, createdAt, biometricAlias);
+        model.setIdInDatabase(idInDatabase);
+        return model;
     }
 
     public SshKeyDBModel(Cursor cursor) {

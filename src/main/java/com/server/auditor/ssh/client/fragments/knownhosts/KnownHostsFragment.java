@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.knownhosts;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,18 +12,21 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 
 /**
- * The known-hosts section.
+ * The known-hosts section: the hosts whose keys the user accepted, listed by the item handler.
  */
 public class KnownHostsFragment extends Fragment implements TitleProvider {
     private KnownHostsItemHandler itemHandler;
 
     public KnownHostsFragment() {
-        super(R.layout.main_plain_screen);
+        super(R.layout.known_hosts_fragment);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ((TextView) view.findViewById(R.id.plain_screen_title)).setText(getTitleResId());
+        ListView list = view.findViewById(R.id.known_hosts_list);
+        list.setEmptyView(view.findViewById(R.id.known_hosts_empty));
+        list.setAdapter(itemHandler);
+        reload();
     }
 
     @Override
@@ -36,8 +39,11 @@ public class KnownHostsFragment extends Fragment implements TitleProvider {
     }
 
     /**
-     * No list is kept yet, so there is nothing to reload.
+     * Re-reads the known hosts; the list shows them once its view exists.
      */
     public void reload() {
+        if (itemHandler != null) {
+            itemHandler.reload();
+        }
     }
 }
