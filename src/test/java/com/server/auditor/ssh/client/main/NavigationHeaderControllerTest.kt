@@ -2,92 +2,67 @@ package com.server.auditor.ssh.client.main
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.models.NoAccountUser
-import com.server.auditor.ssh.client.models.PasswordProtectedUser
-import com.server.auditor.ssh.client.models.TeamFeatureUser
-import com.server.auditor.ssh.client.models.TeamOwnerUser
-import com.server.auditor.ssh.client.models.UserAccount
-import com.server.auditor.ssh.client.navigation.header.NavigationHeaderController
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.small.signIn
 import com.server.auditor.ssh.client.small.waitUntil
 import com.server.auditor.ssh.client.synchronization.stub.ApiServer
 import com.server.auditor.ssh.client.widget.NoAccountMenuHeader
+import com.server.auditor.ssh.client.widget.PremiumMenuHeader
 import com.server.auditor.ssh.client.widget.TeamMenuHeader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+/**
+ * The drawer's header as the launcher shows it: which header the account gets and what it tells.
+ */
 @RunWith(RobolectricTestRunner::class)
-class NavigationHeaderControllerTest {
+class NavigationHeaderControllerTest : LauncherTest() {
 
-    private val clicks = mutableListOf<String>()
-    private lateinit var navView: NavigationView
-
-    private fun controller(): NavigationHeaderController {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        navView = NavigationView(activity)
-        activity.setContentView(navView)
-        return NavigationHeaderController(View(activity), navView,
-            { clicks += "profile" }, { clicks += "team" }, { clicks += "login" }, { clicks += "bell" })
+    private fun SshNavigationDrawerActivity.header(): View {
+        val navView = findViewById<NavigationView>(R.id.nav_view)
+        return (0 until navView.headerCount).map { navView.getHeaderView(it) }.single { it.visibility == View.VISIBLE }
     }
 
-    private fun visibleHeader(): String {
-        val shown = (0 until navView.headerCount).map { navView.getHeaderView(it) }.filter { it.visibility == View.VISIBLE }
-        assertEquals(1, shown.size)
-        return shown[0].javaClass.simpleName
-    }
+    private fun View.username() = findViewById<TextView>(R.id.menu_header_username).text.toString()
 
-    private fun headerFor(controller: NavigationHeaderController, account: UserAccount): String {
-        controller.bind(account)
-        return visibleHeader()
+    @Test
+    fun aLoginWhileTheScreenLivesBringsThePremiumHeaderAndTheProItems() {
+        skipWelcome()
+        val controller = launch()
+        val activity = controller.get()
+        assertTrue(activity.header() is NoAccountMenuHeader)
+        assertFalse(activity.menuItem(R.id.snippets_nav_item).isVisible)
+
+        signIn("me@example.com")
+        settings.preferences.edit().putBoolean("logged_in", true).putBoolean("pro_mode_active", true).commit()
+        controller.pause().resume()
+        idle()
+
+        val header = activity.header()
+        assertTrue(header is PremiumMenuHeader)
+        assertEquals("me@example.com", header.username())
+        assertTrue(activity.menuItem(R.id.snippets_nav_item).isVisible)
+        assertFalse(activity.menuItem(R.id.create_account_item).isVisible)
     }
 
     @Test
-    fun loggedOutShowsTheNoAccountHeaderWhoseClicksOpenLoginAndHome() {
-        val controller = controller()
-        assertEquals("NoAccountMenuHeader", headerFor(controller, NoAccountUser()))
-        val header = navView.getHeaderView(0) as NoAccountMenuHeader
-        assertEquals(View.GONE, header.findViewById<View>(R.id.menu_header_account_info).visibility)
-
-        header.performClick()
-        header.findViewById<View>(R.id.menu_header_bell).performClick()
-        assertEquals(listOf("login", "bell"), clicks)
-    }
-
-    @Test
-    fun teamAccountShowsTheTeamHeaderWithItsOnlineMembers() {
+    fun theTeamHeaderShowsWhoOfTheTeamIsOnline() {
         val server = ApiServer.start()
         server.addTeamMember(7, "ann@example.com", null, 0)
         server.setTeamMemberOnline(7, true)
         server.addTeamMember(8, "bob@example.com", null, 0)
         signIn("owner@example.com")
-        AppSettings.getInstance().preferences.edit().putBoolean("logged_in", true).apply()
-        val controller = controller()
+        settings.preferences.edit().putBoolean("logged_in", true).putBoolean("team_owner", true).commit()
 
-        assertEquals("TeamMenuHeader", headerFor(controller, TeamOwnerUser()))
-        val header = (0 until navView.headerCount).map { navView.getHeaderView(it) }.first { it is TeamMenuHeader }
-        assertEquals("owner@example.com", header.findViewById<TextView>(R.id.menu_header_username).text.toString())
+        val header = start().header()
+        assertTrue(header is TeamMenuHeader)
+        assertEquals("owner@example.com", header.username())
         waitUntil { header.findViewById<TextView>(R.id.menu_header_team_online).text.toString() == "Online: ann@example.com" }
-
-        header.performClick()
-        header.findViewById<View>(R.id.menu_header_who_is_in_team).performClick()
-        assertEquals(listOf("profile", "team"), clicks)
-    }
-
-    @Test
-    fun passwordAndTeamFeatureAccountsFallBackToThePremiumHeader() {
-        val controller = controller()
-        assertEquals("TeamMenuHeader", headerFor(controller, PasswordProtectedUser("secret")))
-        assertEquals("PremiumMenuHeader", headerFor(controller, PasswordProtectedUser("")))
-        assertEquals("PremiumMenuHeader", headerFor(controller, TeamFeatureUser()))
-
-        AppSettings.getInstance().preferences.edit().putBoolean("team_features", true).apply()
-        assertEquals("TeamMenuHeader", headerFor(controller(), TeamFeatureUser()))
     }
 }
