@@ -1,10 +1,9 @@
+// Stands in for the debug logging library (outside code, not available here): it writes what it is
+// given to the device log.
 package logging.debug;
 
 import android.util.Log;
 
-/**
- * Debug logging to logcat.
- */
 public final class DebugLog {
     private static final String TAG = "DebugLog";
 
