@@ -1,35 +1,14 @@
 package com.server.auditor.ssh.client.debug
 
-import moxy.viewstate.MvpViewState
-import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleStrategy
+import com.server.auditor.ssh.client.view.CommandViewState
 
-class DebugPanelViewState : MvpViewState<DebugPanelView>(), DebugPanelView {
+class DebugPanelViewState : CommandViewState<DebugPanelView>(), DebugPanelView {
 
-    private class InitViews : ViewCommand<DebugPanelView>("initViews", AddToEndSingleStrategy::class.java) {
-        override fun apply(view: DebugPanelView) = view.initViews()
-    }
+    override fun initViews() = single("initViews") { it.initViews() }
 
-    private class WasShared(val enabled: Boolean) :
-        ViewCommand<DebugPanelView>("updateWasSharedFlagCheckbox", AddToEndSingleStrategy::class.java) {
-        override fun apply(view: DebugPanelView) = view.updateWasSharedFlagCheckbox(enabled)
-    }
+    override fun updateWasSharedFlagCheckbox(enabled: Boolean) =
+        single("updateWasSharedFlagCheckbox") { it.updateWasSharedFlagCheckbox(enabled) }
 
-    private class WasLoggedEnterpriseSso(val enabled: Boolean) :
-        ViewCommand<DebugPanelView>("updateWasLoggedEnterpriseSSO", AddToEndSingleStrategy::class.java) {
-        override fun apply(view: DebugPanelView) = view.updateWasLoggedEnterpriseSSO(enabled)
-    }
-
-    override fun initViews() = send(InitViews())
-
-    override fun updateWasSharedFlagCheckbox(enabled: Boolean) = send(WasShared(enabled))
-
-    override fun updateWasLoggedEnterpriseSSO(enabled: Boolean) = send(WasLoggedEnterpriseSso(enabled))
-
-    private fun send(command: ViewCommand<DebugPanelView>) {
-        viewCommands.beforeApply(command)
-        if (hasNotView()) return
-        views.forEach(command::apply)
-        viewCommands.afterApply(command)
-    }
+    override fun updateWasLoggedEnterpriseSSO(enabled: Boolean) =
+        single("updateWasLoggedEnterpriseSSO") { it.updateWasLoggedEnterpriseSSO(enabled) }
 }

@@ -1,42 +1,12 @@
 package com.server.auditor.ssh.client.view
 
-import moxy.viewstate.MvpViewState
-import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleStrategy
-import moxy.viewstate.strategy.OneExecutionStateStrategy
+class InstallAuthyViewState : CommandViewState<InstallAuthyView>(), InstallAuthyView {
 
-class InstallAuthyViewState : MvpViewState<InstallAuthyView>(), InstallAuthyView {
+    override fun initView() = single("initView") { it.initView() }
 
-    private class InitView : ViewCommand<InstallAuthyView>("initView", AddToEndSingleStrategy::class.java) {
-        override fun apply(view: InstallAuthyView) = view.initView()
-    }
+    override fun proceedWithToken(token: String) = once("proceedWithToken") { it.proceedWithToken(token) }
 
-    private class ProceedWithToken(val token: String) :
-        ViewCommand<InstallAuthyView>("proceedWithToken", OneExecutionStateStrategy::class.java) {
-        override fun apply(view: InstallAuthyView) = view.proceedWithToken(token)
-    }
+    override fun closeScreen() = once("closeScreen") { it.closeScreen() }
 
-    private class CloseScreen : ViewCommand<InstallAuthyView>("closeScreen", OneExecutionStateStrategy::class.java) {
-        override fun apply(view: InstallAuthyView) = view.closeScreen()
-    }
-
-    private class OpenInstructions :
-        ViewCommand<InstallAuthyView>("openInstructions", OneExecutionStateStrategy::class.java) {
-        override fun apply(view: InstallAuthyView) = view.openInstructions()
-    }
-
-    override fun initView() = send(InitView())
-
-    override fun proceedWithToken(token: String) = send(ProceedWithToken(token))
-
-    override fun closeScreen() = send(CloseScreen())
-
-    override fun openInstructions() = send(OpenInstructions())
-
-    private fun send(command: ViewCommand<InstallAuthyView>) {
-        viewCommands.beforeApply(command)
-        if (hasNotView()) return
-        views.forEach(command::apply)
-        viewCommands.afterApply(command)
-    }
+    override fun openInstructions() = once("openInstructions") { it.openInstructions() }
 }

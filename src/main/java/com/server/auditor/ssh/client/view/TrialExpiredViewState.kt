@@ -1,33 +1,8 @@
 package com.server.auditor.ssh.client.view
 
 import com.server.auditor.ssh.client.interactors.trial.TrialStateRepository
-import moxy.viewstate.MvpViewState
-import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleTagStrategy
-import moxy.viewstate.strategy.OneExecutionStateStrategy
-import moxy.viewstate.strategy.StateStrategy
 
-/**
- * Moxy view state for TrialExpiredView. Each method's tag is its name, so a later call replaces
- * the queued one of the same method (AddToEndSingle), and one-execution commands run once.
- */
-class TrialExpiredViewState : MvpViewState<TrialExpiredView>(), TrialExpiredView {
-
-    private fun apply(tag: String, strategy: Class<out StateStrategy>, block: (TrialExpiredView) -> Unit) {
-        val command = object : ViewCommand<TrialExpiredView>(tag, strategy) {
-            override fun apply(view: TrialExpiredView) = block(view)
-        }
-        viewCommands.beforeApply(command)
-        if (hasNotView()) return
-        views.forEach(block)
-        viewCommands.afterApply(command)
-    }
-
-    private fun single(tag: String, block: (TrialExpiredView) -> Unit) =
-        apply(tag, AddToEndSingleTagStrategy::class.java, block)
-
-    private fun once(tag: String, block: (TrialExpiredView) -> Unit) =
-        apply(tag, OneExecutionStateStrategy::class.java, block)
+class TrialExpiredViewState : CommandViewState<TrialExpiredView>(), TrialExpiredView {
 
     override fun showSubscriptionStatus(status: TrialStateRepository.Status) =
         single("showSubscriptionStatus") { it.showSubscriptionStatus(status) }

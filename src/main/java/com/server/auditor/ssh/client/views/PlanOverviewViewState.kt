@@ -2,33 +2,9 @@ package com.server.auditor.ssh.client.views
 
 import com.server.auditor.ssh.client.plans.PlanListItem
 import com.server.auditor.ssh.client.plans.PlanPageItem
-import moxy.viewstate.MvpViewState
-import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleTagStrategy
-import moxy.viewstate.strategy.OneExecutionStateStrategy
-import moxy.viewstate.strategy.StateStrategy
+import com.server.auditor.ssh.client.view.CommandViewState
 
-/**
- * Moxy view state for PlanOverviewView. Each method's tag is its name, so a later call replaces
- * the queued one of the same method (AddToEndSingle), and one-execution commands run once.
- */
-class PlanOverviewViewState : MvpViewState<PlanOverviewView>(), PlanOverviewView {
-
-    private fun apply(tag: String, strategy: Class<out StateStrategy>, block: (PlanOverviewView) -> Unit) {
-        val command = object : ViewCommand<PlanOverviewView>(tag, strategy) {
-            override fun apply(view: PlanOverviewView) = block(view)
-        }
-        viewCommands.beforeApply(command)
-        if (hasNotView()) return
-        views.forEach(block)
-        viewCommands.afterApply(command)
-    }
-
-    private fun single(tag: String, block: (PlanOverviewView) -> Unit) =
-        apply(tag, AddToEndSingleTagStrategy::class.java, block)
-
-    private fun once(tag: String, block: (PlanOverviewView) -> Unit) =
-        apply(tag, OneExecutionStateStrategy::class.java, block)
+class PlanOverviewViewState : CommandViewState<PlanOverviewView>(), PlanOverviewView {
 
     override fun initViews() = single("initViews") { it.initViews() }
     override fun showPlanPages(pages: List<PlanPageItem>) = single("showPlanPages") { it.showPlanPages(pages) }
