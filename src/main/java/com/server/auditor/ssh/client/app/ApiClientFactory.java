@@ -1,17 +1,23 @@
 package com.server.auditor.ssh.client.app;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.server.auditor.ssh.client.synchronization.api.RestInterface;
 import com.server.auditor.ssh.client.synchronization.api.SyncRestInterface;
+import com.server.auditor.ssh.client.synchronization.api.adapters.UnauthorizedApiResponseEvent;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the REST API clients for the backend the api host setting names. Calls carry the
- * account's key when one is stored.
+ * account's key when one is stored; a 401 answer is posted as UnauthorizedApiResponseEvent.
  */
 public class ApiClientFactory {
 
@@ -44,9 +50,14 @@ public class ApiClientFactory {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(chain -> {
                         ApiKey apiKey = AppSettings.getInstance().getApiKey();
-                        return chain.proceed(apiKey == null ? chain.request() : chain.request().newBuilder()
+                        Response response = chain.proceed(apiKey == null ? chain.request() : chain.request().newBuilder()
                                 .header("Authorization", "ApiKey " + apiKey.getUsername() + ":" + apiKey.getKey())
                                 .build());
+                        if (response.code() == 401) {
+                            new Handler(Looper.getMainLooper()).post(() ->
+                                    EventBusProvider.getInstance().post(new UnauthorizedApiResponseEvent()));
+                        }
+                        return response;
                     })
                     .build();
             retrofit = new Retrofit.Builder()

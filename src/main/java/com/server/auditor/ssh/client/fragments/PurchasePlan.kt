@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -15,6 +16,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.billing.BillingCallback
 import com.server.auditor.ssh.client.billing.BillingHelper
+import com.server.auditor.ssh.client.interactors.trial.AccountFetcher
 import com.server.auditor.ssh.client.plans.PlanComparisonAdapter
 import com.server.auditor.ssh.client.plans.PlanListItem
 import com.server.auditor.ssh.client.plans.PlanPageItem
@@ -23,6 +25,7 @@ import com.server.auditor.ssh.client.presenters.PlanOverviewPresenter
 import com.server.auditor.ssh.client.repository.PlanFeaturesRepository
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTypes
 import com.server.auditor.ssh.client.views.PlanOverviewView
+import kotlinx.coroutines.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -141,8 +144,12 @@ class PurchasePlan : MvpAppCompatFragment(), PlanOverviewView, BillingCallback {
     override fun onBillingReady() {
     }
 
+    /** The account's plan is fetched before the screen closes, so pro mode follows the purchase. */
     override fun onSubscriptionPurchased() {
-        requireActivity().finish()
+        lifecycleScope.launch {
+            AccountFetcher(AppSettings.getInstance().insensitiveKeyValueRepository).fetchAccountDetails()
+            requireActivity().finish()
+        }
     }
 
     override fun onSubscriptionAlreadyExist() = presenter.onSubscriptionAlreadyExistError()

@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.databinding.ActionBarBinding
 import com.server.auditor.ssh.client.databinding.ResetPasswordBinding
@@ -220,7 +221,10 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
 
     override fun finishFlowWithSuccess() = finishWith(RESULT_RE_LOGGED_IN)
 
-    override fun makeLogout() = finishWith(RESULT_LOGGED_OUT)
+    override fun makeLogout() = onView {
+        LogoutHelper.finishLogout(requireActivity(), false)
+        finishWith(RESULT_LOGGED_OUT)
+    }
 
     override fun finishFlow() = finishWith(Activity.RESULT_CANCELED)
 

@@ -34,6 +34,8 @@ class PreviewProTrialExpiredActivity : MvpAppCompatActivity(), TrialExpiredView,
         findViewById<View>(R.id.learn_more_button).setOnClickListener { presenter.onLearnMoreButtonClicked() }
 
         presenter.bulkAccountResult.observe(this) { result ->
+            // A closing screen no longer asks: an active plan would fetch the account again.
+            if (isFinishing) return@observe
             if (result != null) presenter.onFetchAccountDetailsSuccess() else presenter.onFetchAccountDetailsFailed()
         }
 

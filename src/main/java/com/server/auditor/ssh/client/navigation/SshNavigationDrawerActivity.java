@@ -1843,11 +1843,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     /**
-     * Only results 191 and 192 re-enable the token refresh for the next 401.
+     * Only results 191 and 192 re-enable the token refresh for the next 401. After 192 (logged
+     * out) the login screen opens.
      */
     private void onMasterPasswordFlowResult(int code) {
         if (code == 191 || code == 192) {
             authRequestPending = false;
+        }
+        if (code == 192) {
+            openLoginScreen(true);
         }
     }
 
@@ -2560,6 +2564,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         restoreLastFragment();
 
         checkRateUsOnStart();
+
+        if (savedInstanceState == null) {
+            AccountPrompts.showOnStart(this);
+        }
 
         navUpdater = new ToolbarTitleUpdater(getSupportActionBar());
 

@@ -1,9 +1,11 @@
 package com.server.auditor.ssh.client.presenters
 
 import com.server.auditor.ssh.client.app.AppContext
+import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
+import com.server.auditor.ssh.client.repository.LogoutSyncController
 import com.server.auditor.ssh.client.repository.auth.AuthRepository
 import com.server.auditor.ssh.client.repository.auth.AuthRepository.CallResult
 import com.server.auditor.ssh.client.repository.auth.AuthRepository.LoginResult
@@ -18,7 +20,7 @@ import java.util.Arrays
 /**
  * The re-login screen, shown when the account service no longer accepts the stored key: the user
  * gives the account's password again (and a two-factor code if the account asks for one), or logs
- * out. A re-login stores the new credentials (continueReLoginCoroutine).
+ * out (through LogoutSyncController). A re-login stores the new credentials (continueReLoginCoroutine).
  */
 class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView>() {
 
@@ -112,7 +114,15 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
 
     fun onLogoutClicked() = viewState.showLogoutConfirmation()
 
-    fun onLogoutConfirmed() = viewState.makeLogout()
+    /** The server ends this device's session first; a refused logout shows the error. */
+    fun onLogoutConfirmed() {
+        presenterScope.launch {
+            viewState.showProgressDialog()
+            val result = LogoutSyncController(AppServices.getInstance().syncServiceHelper).logout(false)
+            viewState.hideProgressDialog()
+            if (result is LogoutSyncController.LogoutResult.Completed) viewState.makeLogout() else viewState.showUnexpectedError()
+        }
+    }
 
     fun onBackPressed() = viewState.finishFlow()
 

@@ -62,10 +62,6 @@ public final class LogoutSyncController {
                 super(null);
                 this.code = code;
             }
-
-            public int getCode() {
-                return code;
-            }
         }
 
         private LogoutResult() {

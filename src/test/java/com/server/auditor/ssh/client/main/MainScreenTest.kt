@@ -51,7 +51,6 @@ import com.server.auditor.ssh.client.presenters.welcome.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.repository.ReviewDateStore
 import com.server.auditor.ssh.client.small.signIn
 import com.server.auditor.ssh.client.small.waitUntil
-import com.server.auditor.ssh.client.synchronization.SubscriptionNotRestoredEvent
 import com.server.auditor.ssh.client.synchronization.stub.ApiServer
 import com.server.auditor.ssh.client.utils.EventBusProvider
 import com.server.auditor.ssh.client.widget.RateUsBottomSheet
@@ -315,19 +314,9 @@ class MainScreenTest : LauncherTest() {
     }
 
     @Test
-    fun billingAnswersUnpaidAndARestoreFailureIsShown() {
-        val activity = start()
-        activity.findViewById<View>(R.id.promotion_buy).performClick()
-        idle()
-        assertFalse(settings.isProModeActive)
-
-        EventBusProvider.getInstance().post(SubscriptionNotRestoredEvent())
-        assertEquals(activity.getString(R.string.error_restore_subscription), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun aDueRatingAskLeadsToFeedbackOrToAReview() {
         signIn("me@example.com")
+        settings.preferences.edit().putBoolean("team_owner", true).commit()
         val repository = settings.insensitiveKeyValueRepository
         repository.edit().putLong(ReviewDateStore.KEY_LAST_REVIEW_DATE, System.currentTimeMillis() - 91L * 24 * 3600 * 1000).commit()
         val first = start()

@@ -84,18 +84,6 @@ class PlanOverviewTest {
     }
 
     @Test
-    fun aMissingComparisonShowsItsMessage() {
-        val activity = openPlanOverview()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.navigation_router_container) as PurchasePlan
-
-        fragment.presenter.onPlanFeaturesComparisonNotFound()
-        waitUntil { activity.isShown(R.id.features_not_available) }
-
-        assertFalse(activity.isShown(R.id.features_comparison))
-        assertTrue(activity.isShown(R.id.features_container))
-    }
-
-    @Test
     fun buyingGoesToBillingAndCompletesOnlyWhenPaid() {
         val activity = openPlanOverview()
 

@@ -28,8 +28,9 @@ import java.util.regex.Pattern;
  * port; start() points the api host setting at it. Calls need an "ApiKey user:key" header. It
  * records the surveys it gets, and the download-link requests it takes (one per account per
  * minute: a sooner one is answered 429 with the seconds left in Retry-After; an account name that
- * is no e-mail address gets the 400 error shape). It knows the team members added to it, and
- * records confirmed accesses and snoozed in-app messages.
+ * is no e-mail address gets the 400 error shape). It knows the team members and the access-request
+ * in-app messages added to it, and records confirmed accesses and snoozed messages; a message is
+ * pending until it is snoozed or its member's access is confirmed.
  */
 public final class ApiServer {
 
@@ -47,6 +48,7 @@ public final class ApiServer {
     private final Map<Long, JSONObject> teamMembers = new LinkedHashMap<>();
     private final List<Long> confirmedMembers = new ArrayList<>();
     private final List<Long> snoozedMessages = new ArrayList<>();
+    private final Map<Long, Long> inAppMessages = new LinkedHashMap<>();
 
     private ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -89,6 +91,11 @@ public final class ApiServer {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** An access request of a team member added with addTeamMember. */
+    public synchronized void addInAppMessage(long id, long teamMemberId) {
+        inAppMessages.put(id, teamMemberId);
     }
 
     /** Marks a member added with addTeamMember as online in the team's member list. */
@@ -149,6 +156,15 @@ public final class ApiServer {
             } else {
                 send(exchange, 405, message("detail", "Method not allowed."));
             }
+        } else if ("GET".equals(method) && path.equals("/api/v1/in-app-messages/")) {
+            org.json.JSONArray objects = new org.json.JSONArray();
+            for (Map.Entry<Long, Long> entry : inAppMessages.entrySet()) {
+                if (!snoozedMessages.contains(entry.getKey()) && !confirmedMembers.contains(entry.getValue())) {
+                    objects.put(new JSONObject().put("id", entry.getKey()).put("type", "access_request")
+                            .put("team_member_id", entry.getValue()));
+                }
+            }
+            send(exchange, 200, new JSONObject().put("objects", objects));
         } else if ("POST".equals(method) && snooze.matches()) {
             snoozedMessages.add(Long.parseLong(snooze.group(1)));
             send(exchange, 204, null);

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.server.auditor.ssh.client.fragments.history.ActionModeController;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.navigation.QuickImportDesktopPromoActivity;
 import com.server.auditor.ssh.client.sort.HostContainerComparator;
 import com.server.auditor.ssh.client.sort.HostContainerTitleComparator;
 
@@ -120,6 +122,9 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
             return true;
         } else if (id == R.id.sort_by_title || id == R.id.sort_by_date) {
             setSortType(id == R.id.sort_by_title ? SORT_BY_TITLE : SORT_BY_DATE);
+            return true;
+        } else if (id == R.id.quick_import) {
+            startActivity(new Intent(requireContext(), QuickImportDesktopPromoActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,7 +10,8 @@ import org.json.JSONObject
 
 /**
  * Fetches the account details from the account backend and keeps the plan and its end date for
- * TrialStateRepository; pro mode follows whether the subscription is active.
+ * TrialStateRepository; pro mode follows whether the subscription is active. The details are posted
+ * as AppSettings' bulk account result.
  */
 class AccountFetcher(private val insensitiveKeyValueRepository: InsensitiveKeyValueRepository) {
 
@@ -25,5 +26,6 @@ class AccountFetcher(private val insensitiveKeyValueRepository: InsensitiveKeyVa
         AppSettings.getInstance().setProModeActive(
             TrialStateRepository(insensitiveKeyValueRepository).isSubscriptionActive()
         )
+        AppSettings.getInstance().bulkAccountResult.postValue(details.toString())
     }
 }

@@ -24,6 +24,9 @@ interface SyncRestInterface {
     @POST("api/v1/team/members/{id}/confirm-access/")
     suspend fun confirmTeamMemberAccess(@Path("id") memberId: Long): Response<Void>
 
+    @GET("api/v1/in-app-messages/")
+    suspend fun getInAppMessages(): Response<InAppMessagesResponse>
+
     @POST("api/v1/in-app-messages/{id}/snooze/")
     suspend fun snoozeInAppMessage(@Path("id") messageId: Long): Response<Void>
 }
@@ -41,4 +44,12 @@ data class TeamMemberItem(
     @SerializedName("email") val email: String,
     @SerializedName("avatar") val avatar: String?,
     @SerializedName("online") val online: Boolean
+)
+
+data class InAppMessagesResponse(@SerializedName("objects") val objects: List<InAppMessageItem>)
+
+data class InAppMessageItem(
+    @SerializedName("id") val id: Long,
+    @SerializedName("type") val type: String,
+    @SerializedName("team_member_id") val teamMemberId: Long
 )
