@@ -124,7 +124,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
         AlertDialog.Builder(activity)
             .setMessage(R.string.logout_confirmation)
             .setPositiveButton(R.string.logout_button) { _, _ -> presenter.onLogoutConfirmed() }
-            .setNegativeButton(R.string.cancel, null)
+            .setNegativeButton(R.string.cancel) { _, _ -> presenter.onLogoutCanceled() }
             .show()
     }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.navigation.auth.LoginArgs;
 import com.server.auditor.ssh.client.repository.OnboardingPageFactory;
 import com.server.auditor.ssh.client.utils.ColorUtils;
 
@@ -43,7 +44,8 @@ public class OnboardingActivity extends AppCompatActivity {
         int image = page.isImageAttr() ? ColorUtils.resolveThemeAttr(this, page.getImageRes()) : page.getImageRes();
         ((ImageView) findViewById(R.id.onboarding_image)).setImageResource(image);
         findViewById(R.id.onboarding_log_in_button).setOnClickListener(v -> {
-            startActivity(new Intent(this, LoginActivity.class).setAction("loginFlowAction"));
+            startActivity(new Intent(this, LoginActivity.class).setAction("loginFlowAction")
+                    .putExtras(new LoginArgs.Builder().build().toBundle()));
             finish();
         });
         findViewById(R.id.onboarding_not_now_button).setOnClickListener(v -> finish());

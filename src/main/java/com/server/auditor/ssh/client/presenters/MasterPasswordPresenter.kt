@@ -4,11 +4,13 @@ import com.server.auditor.ssh.client.app.AppContext
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
+import com.server.auditor.ssh.client.repository.OnboardingAnalyticsTracker
 import com.server.auditor.ssh.client.repository.auth.AuthRepository
 import com.server.auditor.ssh.client.repository.auth.AuthRepository.CallResult
 import com.server.auditor.ssh.client.repository.auth.AuthRepository.LoginResult
 import com.server.auditor.ssh.client.repository.auth.CredentialSyncer
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+import com.server.auditor.ssh.client.utils.preferences.AppPreferences
 import com.server.auditor.ssh.client.view.AuthView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -18,7 +20,8 @@ import java.util.Arrays
 /**
  * The re-login screen, shown when the account service no longer accepts the stored key: the user
  * gives the account's password again (and a two-factor code if the account asks for one), or logs
- * out. A re-login stores the new credentials (continueReLoginCoroutine).
+ * out. A re-login stores the new credentials (continueReLoginCoroutine). Its steps and the answer to
+ * the logout question go to the onboarding analytics.
  */
 class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView>() {
 
@@ -28,6 +31,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
         AppContext.instance.getClientId()
     )
     val credentialSyncer = CredentialSyncer()
+    private val analyticsTracker = OnboardingAnalyticsTracker(AppPreferences.getInstance())
     private var encodedPassword = ByteArray(0)
 
     fun userLogin(): String = email
@@ -36,6 +40,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
+        analyticsTracker.trackBeforeYouProceed()
         viewState.initView()
         viewState.prepareViewForSSO()
         viewState.showContinueWithEmailUI(!AppSettings.getInstance().isLoggedEnterpriseSso())
@@ -48,6 +53,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
     }
 
     fun onContinueClicked() {
+        analyticsTracker.trackEnterPassword()
         presenterScope.launch {
             viewState.showProgressDialog()
             val result = authRepository.login(email, encodedPassword)
@@ -73,10 +79,14 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
         continueReLoginCoroutine(authResponse)
         // continueReLoginCoroutine pauses sync while the credentials change.
         TermiusApplication.setSyncEnabled(true)
+        analyticsTracker.trackSuccess()
         viewState.finishFlowWithSuccess()
     }
 
-    fun onForgotPasswordClicked() = viewState.showResetPasswordPopupDialog(email)
+    fun onForgotPasswordClicked() {
+        analyticsTracker.trackForgotPassword()
+        viewState.showResetPasswordPopupDialog(email)
+    }
 
     fun onResetPasswordRequested(email: String) {
         presenterScope.launch {
@@ -112,7 +122,12 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
 
     fun onLogoutClicked() = viewState.showLogoutConfirmation()
 
-    fun onLogoutConfirmed() = viewState.makeLogout()
+    fun onLogoutConfirmed() {
+        analyticsTracker.trackYes()
+        viewState.makeLogout()
+    }
+
+    fun onLogoutCanceled() = analyticsTracker.trackNo()
 
     fun onBackPressed() = viewState.finishFlow()
 

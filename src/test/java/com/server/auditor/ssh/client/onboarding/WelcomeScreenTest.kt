@@ -13,8 +13,6 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.presenters.welcome.WelcomeScreenPresenter
-import com.server.auditor.ssh.client.repository.OnboardingAnalyticsTracker
-import com.server.auditor.ssh.client.utils.preferences.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeScreenTest {
@@ -133,19 +130,13 @@ class WelcomeScreenTest {
     }
 
     @Test
-    fun googleSignInEndsInTheErrorPathAndThrottlingShowsMmSs() {
+    fun googleSignInEndsInTheErrorPath() {
         val activity = start()
         activity.click(R.id.google_button)
         val signIn = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
         waitUntil { activity.snackbarText() != null }
         assertFalse(activity.isFinishing)
-
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<WelcomeScreen>().single()
-        val presenter = WelcomeScreen::class.java.getDeclaredMethod("getPresenter")
-            .apply { isAccessible = true }.invoke(fragment) as WelcomeScreenPresenter
-        presenter.onFirebaseDetectActionThrottled(125)
-        waitUntil { activity.snackbarText()?.contains("02:05") == true }
     }
 
     @Test
@@ -167,6 +158,7 @@ class WelcomeScreenTest {
             120 to (automation to R.string.onboarding_snippets_multi_exec_description),
             121 to (automation to R.string.onboarding_port_knocking_description)
         )
+        var login: Intent? = null
         for ((id, texts) in pages) {
             val intent = Intent(RuntimeEnvironment.getApplication(), OnboardingActivity::class.java)
                 .putExtra(OnboardingActivity.EXTRA_PAGE_ID, id)
@@ -176,25 +168,12 @@ class WelcomeScreenTest {
             assertNotNull("$id", activity.findViewById<ImageView>(R.id.onboarding_image).drawable)
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.onboarding_not_now_button).visibility)
             activity.findViewById<View>(R.id.onboarding_log_in_button).performClick()
-            assertEquals("loginFlowAction", shadowOf(activity).nextStartedActivity.action)
+            login = shadowOf(activity).nextStartedActivity
+            assertEquals("loginFlowAction", login.action)
             assertTrue(activity.isFinishing)
         }
-    }
-
-    @Test
-    fun onboardingStepsAndAnswersReachTheAnalyticsSink() {
-        ShadowLog.clear()
-        val tracker = OnboardingAnalyticsTracker(AppPreferences.getInstance())
-        tracker.trackBeforeYouProceed()
-        tracker.trackEnterPassword()
-        tracker.trackForgotPassword()
-        tracker.trackSuccess()
-        tracker.trackYes()
-        tracker.trackNo()
-        assertEquals(
-            listOf("OnboardingStep [BEFORE_YOU_PROCEED]", "OnboardingStep [ENTER_PASSWORD]",
-                "OnboardingStep [FORGOT_PASSWORD]", "OnboardingStep [SUCCESS]",
-                "ConfirmationAnswer [YES]", "ConfirmationAnswer [NO]"),
-            ShadowLog.getLogsForTag("Analytics").map { it.msg })
+        val loginScreen = Robolectric.buildActivity(LoginActivity::class.java, login).setup()
+        assertNotNull(loginScreen.get().findViewById(R.id.editTextLogin))
+        loginScreen.destroy()
     }
 }

@@ -2,8 +2,11 @@
 // accounts registered through it in memory, logs in an account whose password matches, answers a
 // wrong one with the invalid-credentials error (and throttles after five wrong tries in a row),
 // asks for a one-time code for accounts its own setting marks for two-factor sign-in, and records
-// password-reset requests. It knows no enterprise single-sign-on domains. When its own setting asks
-// for it, a registration must bring a reCAPTCHA token (any non-empty one: Google's check can't be had).
+// password-reset requests. It knows no enterprise single-sign-on domain until a test registers one
+// (registerSsoDomain); for a registered domain it answers the domain's sign-in page, whose address
+// carries the one-time token ("relay_state") the page hands back after signing in. It signs in with
+// such a token, or with a sign-in provider's token it was asked about (detectAction), the account
+// the token was given for; a sign-up with a provider's token must be for the token's email.
 package com.server.auditor.ssh.client.repository.auth
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
@@ -34,9 +37,17 @@ class AccountServiceClient(apiHost: String, apiKey: String, clientId: String) : 
 
         private val accounts = mutableMapOf<String, Account>()
 
-        /** The service's setting: registrations must bring a reCAPTCHA token. */
+        /** The enterprise single-sign-on domains set up on the service. */
+        private val ssoDomains = mutableSetOf<String>()
+
+        /** One-time sign-in tokens and the email each was given for. */
+        private val signInTokens = mutableMapOf<String, String>()
+
+        /** Sets up enterprise single sign-on for the emails of [domain]. */
         @JvmStatic
-        var requireCaptcha = false
+        fun registerSsoDomain(domain: String) = synchronized(accounts) {
+            ssoDomains.add(domain.lowercase())
+        }
 
         /** The emails that asked for a password reset, in order. */
         @JvmStatic
@@ -57,9 +68,11 @@ class AccountServiceClient(apiHost: String, apiKey: String, clientId: String) : 
         private fun key(email: String) = email.trim().lowercase()
     }
 
-    override fun register(email: String, password: String, captchaToken: String?): Response<AuthResponseModel> = synchronized(accounts) {
-        if (requireCaptcha && captchaToken.isNullOrEmpty()) {
-            return error(403, JSONObject().put("captcha_required", true))
+    override fun register(
+        email: String, password: String, captchaToken: String?, firebaseToken: String?, sourceType: Int
+    ): Response<AuthResponseModel> = synchronized(accounts) {
+        if (firebaseToken != null && signInTokens[firebaseToken] != key(email)) {
+            return error(400, JSONObject().put("error", "The sign-in provider's token is not valid."))
         }
         if (accounts.containsKey(key(email))) {
             return error(409, JSONObject().put("error", "An account with this email already exists."))
@@ -102,11 +115,26 @@ class AccountServiceClient(apiHost: String, apiKey: String, clientId: String) : 
 
     override fun detectAction(firebaseToken: String, email: String, sourceType: Int): Response<JSONObject> =
         synchronized(accounts) {
+            signInTokens[firebaseToken] = key(email)
             Response.success(JSONObject().put("action", if (accounts.containsKey(key(email))) "sign_in" else "sign_up"))
         }
 
-    override fun enterpriseSsoUrl(email: String): Response<JSONObject> =
-        error(404, JSONObject().put("detail", "No single sign-on is set up for this domain."))
+    override fun enterpriseSsoUrl(email: String): Response<JSONObject> = synchronized(accounts) {
+        val domain = key(email).substringAfter('@')
+        if (domain !in ssoDomains) {
+            return error(404, JSONObject().put("detail", "No single sign-on is set up for this domain."))
+        }
+        val token = UUID.randomUUID().toString()
+        signInTokens[token] = key(email)
+        Response.success(JSONObject().put("url", "https://sso.$domain/login?relay_state=$token"))
+    }
+
+    override fun singleSignOnLogin(token: String): Response<AuthResponseModel> = synchronized(accounts) {
+        val email = signInTokens.remove(token)
+        val account = email?.let { accounts[it] }
+            ?: return error(401, JSONObject().put("detail", "The single sign-on token is not valid."))
+        Response.success(session(email, account))
+    }
 
     private fun session(email: String, account: Account) = AuthResponseModel(
         ApiKey(email, UUID.randomUUID().toString()),

@@ -29,6 +29,9 @@ public interface AuthFlowView extends BaseAuthView {
     @OneExecution
     void showTeamSetupScreen(AuthResponseModel responseModel);
 
+    @OneExecution
+    void showRegistrationScreen(String email, int source);
+
     /**
      * Only the latest step is kept for replay. A reattached view sees the current step, not the
      * earlier steps.

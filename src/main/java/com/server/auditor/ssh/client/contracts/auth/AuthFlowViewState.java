@@ -54,6 +54,7 @@ public class AuthFlowViewState extends MvpViewState<AuthFlowView> implements Aut
         once("showSingleSignOnSignUpScreen", v -> v.showSingleSignOnSignUpScreen(email, firebaseToken, workspaceLock, teamLock));
     }
     @Override public void showTeamSetupScreen(AuthResponseModel responseModel) { once("showTeamSetupScreen", v -> v.showTeamSetupScreen(responseModel)); }
+    @Override public void showRegistrationScreen(String email, int source) { once("showRegistrationScreen", v -> v.showRegistrationScreen(email, source)); }
     @Override public void showLoginState(AuthStep authStep) { single("showLoginState", v -> v.showLoginState(authStep)); }
     @Override public void showSingleSignOnSignInScreen(String firebaseToken, int workspaceLock, boolean isSsoTeam) {
         once("showSingleSignOnSignInScreen", v -> v.showSingleSignOnSignInScreen(firebaseToken, workspaceLock, isSsoTeam));

@@ -17,6 +17,21 @@ public class SsoSignInArgs {
     }
 
     @NonNull
+    public static SsoSignInArgs fromBundle(@NonNull Bundle bundle) {
+        return new SsoSignInArgs(new Bundle(bundle));
+    }
+
+    @Nullable
+    public String getFirebaseToken() {
+        return arguments.getString("firebaseToken");
+    }
+
+    @Nullable
+    public String getSsoDomainToken() {
+        return arguments.getString("ssoDomainToken");
+    }
+
+    @NonNull
     public Bundle toBundle() {
         return new Bundle(arguments);
     }

@@ -687,5 +687,9 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         )
     }
 
+    override fun showRegistrationScreen(email: String, source: Int) = launchOnLifecycle {
+        findNavController().navigate(LoginDirections.actionLoginToRegistration(email, source))
+    }
+
     companion object
 }

@@ -22,6 +22,9 @@ object LoginDirections {
 
     fun actionLoginToSingleSignOnFlow(): NavDirections = ActionOnlyNavDirections(R.id.action_login_to_single_sign_on_flow)
 
+    fun actionLoginToRegistration(email: String, source: Int): NavDirections =
+        Action(R.id.action_login_to_registration, bundleOf("email" to email, "source" to source))
+
     fun actionLoginToTeamSetup(authResponseModel: AuthResponseModel): NavDirections =
         Action(R.id.action_login_to_teamSetup, bundleOf("authResponseModel" to authResponseModel))
 }

@@ -72,7 +72,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
      * and remoteConfigValues here is fine even though args is declared below.
      */
     private val presenter by moxyPresenter {
-        RegistrationPresenter(args.source, args.email, args.quickImportRequest, remoteConfigValues)
+        RegistrationPresenter(args.source, args.email, args.quickImportRequest, remoteConfigValues, args.firebaseToken, args.sourceType)
     }
 
     private val args: RegistrationArgs by navArgs()
@@ -568,6 +568,11 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
             setupPasswordRequirementNote()
             initPasswordStrengthView()
             initProgressDialog()
+            // A single-sign-on sign-up keeps the sign-in provider's email and asks only for the passphrase.
+            if (args.firebaseToken != null) {
+                getBinding().ssoButtonsSection.visibility = View.GONE
+                getBinding().editTextLogin.isEnabled = false
+            }
         }
     }
 

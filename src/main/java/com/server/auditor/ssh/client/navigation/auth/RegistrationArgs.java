@@ -8,7 +8,8 @@ import androidx.navigation.NavArgs;
 
 /**
  * The registration screen's arguments: the email to start with (may be null), where the sign-up
- * was asked for (source), whether a quick import asked for it, and whether the welcome screen did.
+ * was asked for (source), whether a quick import asked for it, whether the welcome screen did, and
+ * for a single-sign-on sign-up the sign-in provider's token and the provider (sourceType).
  */
 public class RegistrationArgs implements NavArgs {
     private final Bundle arguments;
@@ -35,6 +36,15 @@ public class RegistrationArgs implements NavArgs {
         return arguments.getBoolean("quickImportRequest");
     }
 
+    @Nullable
+    public String getFirebaseToken() {
+        return arguments.getString("firebaseToken");
+    }
+
+    public int getSourceType() {
+        return arguments.getInt("sourceType");
+    }
+
     @NonNull
     public Bundle toBundle() {
         return new Bundle(arguments);
@@ -58,6 +68,18 @@ public class RegistrationArgs implements NavArgs {
         @NonNull
         public Builder setFromWelcomeScreen(boolean fromWelcomeScreen) {
             arguments.putBoolean("fromWelcomeScreen", fromWelcomeScreen);
+            return this;
+        }
+
+        @NonNull
+        public Builder setFirebaseToken(@Nullable String firebaseToken) {
+            arguments.putString("firebaseToken", firebaseToken);
+            return this;
+        }
+
+        @NonNull
+        public Builder setSourceType(int sourceType) {
+            arguments.putInt("sourceType", sourceType);
             return this;
         }
 

@@ -74,9 +74,7 @@ class LoginPresenter(
         }
     }
 
-    /** The login screen has no way to the registration screen; the register button does nothing yet. */
-    fun onRegisterClicked() {
-    }
+    fun onRegisterClicked() = viewState.showRegistrationScreen(email, source)
 
     fun onLoginClicked() {
         presenterScope.launch {

@@ -24,13 +24,16 @@ import java.util.Arrays
  * The registration screen: email and password with zxcvbn's strength and an optional breach check
  * (a password found in a breach can't be registered until it is changed),
  * reCAPTCHA when the account service asks for it, Google and Apple sign-up, and the way to log in.
- * [source] tells where the sign-up was asked for; it goes on to a login that follows.
+ * [source] tells where the sign-up was asked for; it goes on to a login that follows. A
+ * single-sign-on sign-up brings the sign-in provider's [firebaseToken] and the provider ([sourceType]).
  */
 class RegistrationPresenter(
     private val source: Int,
     private val initialEmail: String?,
     private val quickImportRequest: Boolean,
-    private val remoteConfigValues: Map<String, String>?
+    private val remoteConfigValues: Map<String, String>?,
+    private val firebaseToken: String?,
+    private val sourceType: Int
 ) : MvpPresenter<PasswordStrengthView>(), AuthenticationManager.AuthenticationCallback, SignInInteractor.Callback {
 
     private val authRepository = AuthRepository(
@@ -147,7 +150,7 @@ class RegistrationPresenter(
         presenterScope.launch {
             viewState.updateInputFieldsEnabling(false)
             viewState.showProgressDialog()
-            val result = authRepository.register(email, encodedPassword, captchaToken)
+            val result = authRepository.register(email, encodedPassword, captchaToken, firebaseToken, sourceType)
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
             when (result) {

@@ -9,8 +9,13 @@ import retrofit2.Response
  * status codes with a JSON body; a throttled call carries a Retry-After header.
  */
 interface AccountApi {
-    /** A 409 answer: the email has an account; a 403 with "captcha_required": a reCAPTCHA token must come along. */
-    fun register(email: String, password: String, captchaToken: String? = null): Response<AuthResponseModel>
+    /**
+     * A 409 answer: the email has an account; a 403 with "captcha_required": a reCAPTCHA token must come along.
+     * A single-sign-on sign-up brings the sign-in provider's token and the provider (sourceType).
+     */
+    fun register(
+        email: String, password: String, captchaToken: String? = null, firebaseToken: String? = null, sourceType: Int = 0
+    ): Response<AuthResponseModel>
 
     fun login(email: String, password: String, otpToken: String?): Response<AuthResponseModel>
 
@@ -20,4 +25,7 @@ interface AccountApi {
     fun detectAction(firebaseToken: String, email: String, sourceType: Int): Response<JSONObject>
 
     fun enterpriseSsoUrl(email: String): Response<JSONObject>
+
+    /** Signs in with a sign-in provider's token or an enterprise domain's one-time token. */
+    fun singleSignOnLogin(token: String): Response<AuthResponseModel>
 }

@@ -9,7 +9,8 @@ import java.io.IOException
 
 /**
  * Talks to the account service: log in (with or without a two-factor code), reset the password,
- * ask what a sign-in provider's token leads to, and find the enterprise single-sign-on page.
+ * ask what a sign-in provider's token leads to, find the enterprise single-sign-on page, and sign in
+ * with a single-sign-on token.
  */
 class AuthRepository(apiHost: String, apiKey: String, clientId: String) {
 
@@ -63,10 +64,12 @@ class AuthRepository(apiHost: String, apiKey: String, clientId: String) {
             }
         }
 
-    suspend fun register(email: String, encodedPassword: ByteArray, captchaToken: String?): RegisterResult =
+    suspend fun register(
+        email: String, encodedPassword: ByteArray, captchaToken: String?, firebaseToken: String? = null, sourceType: Int = 0
+    ): RegisterResult =
         withContext(Dispatchers.IO) {
             try {
-                val response = api.register(email, String(encodedPassword, Charsets.US_ASCII), captchaToken)
+                val response = api.register(email, String(encodedPassword, Charsets.US_ASCII), captchaToken, firebaseToken, sourceType)
                 val body = response.body()
                 when {
                     response.isSuccessful && body != null -> RegisterResult.Success(body)
@@ -87,6 +90,21 @@ class AuthRepository(apiHost: String, apiKey: String, clientId: String) {
         call { api.detectAction(firebaseToken, email, sourceType) }
 
     suspend fun getEnterpriseSsoUrl(email: String): CallResult = call { api.enterpriseSsoUrl(email) }
+
+    suspend fun singleSignOnLogin(token: String): LoginResult =
+        withContext(Dispatchers.IO) {
+            try {
+                val response = api.singleSignOnLogin(token)
+                val body = response.body()
+                when {
+                    response.isSuccessful && body != null -> LoginResult.Success(body)
+                    response.code() == 401 -> LoginResult.InvalidCredentials(errorJson(response).optString("detail"))
+                    else -> LoginResult.Unexpected
+                }
+            } catch (e: IOException) {
+                LoginResult.NetworkError
+            }
+        }
 
     private suspend fun call(request: () -> Response<JSONObject>): CallResult =
         withContext(Dispatchers.IO) {
