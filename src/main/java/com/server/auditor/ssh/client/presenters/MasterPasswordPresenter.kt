@@ -6,11 +6,13 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.repository.LogoutSyncController
+import com.server.auditor.ssh.client.repository.OnboardingAnalyticsTracker
 import com.server.auditor.ssh.client.repository.auth.AuthRepository
 import com.server.auditor.ssh.client.repository.auth.AuthRepository.CallResult
 import com.server.auditor.ssh.client.repository.auth.AuthRepository.LoginResult
 import com.server.auditor.ssh.client.repository.auth.CredentialSyncer
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+import com.server.auditor.ssh.client.utils.preferences.AppPreferences
 import com.server.auditor.ssh.client.view.AuthView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -21,6 +23,7 @@ import java.util.Arrays
  * The re-login screen, shown when the account service no longer accepts the stored key: the user
  * gives the account's password again (and a two-factor code if the account asks for one), or logs
  * out (through LogoutSyncController). A re-login stores the new credentials (continueReLoginCoroutine).
+ * Its steps and the answer to the logout question go to the onboarding analytics.
  */
 class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView>() {
 
@@ -30,6 +33,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
         AppContext.instance.getClientId()
     )
     val credentialSyncer = CredentialSyncer()
+    private val analyticsTracker = OnboardingAnalyticsTracker(AppPreferences.getInstance())
     private var encodedPassword = ByteArray(0)
 
     fun userLogin(): String = email
@@ -38,6 +42,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
+        analyticsTracker.trackBeforeYouProceed()
         viewState.initView()
         viewState.prepareViewForSSO()
         viewState.showContinueWithEmailUI(!AppSettings.getInstance().isLoggedEnterpriseSso())
@@ -50,6 +55,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
     }
 
     fun onContinueClicked() {
+        analyticsTracker.trackEnterPassword()
         presenterScope.launch {
             viewState.showProgressDialog()
             val result = authRepository.login(email, encodedPassword)
@@ -75,10 +81,14 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
         continueReLoginCoroutine(authResponse)
         // continueReLoginCoroutine pauses sync while the credentials change.
         TermiusApplication.setSyncEnabled(true)
+        analyticsTracker.trackSuccess()
         viewState.finishFlowWithSuccess()
     }
 
-    fun onForgotPasswordClicked() = viewState.showResetPasswordPopupDialog(email)
+    fun onForgotPasswordClicked() {
+        analyticsTracker.trackForgotPassword()
+        viewState.showResetPasswordPopupDialog(email)
+    }
 
     fun onResetPasswordRequested(email: String) {
         presenterScope.launch {
@@ -116,6 +126,7 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
 
     /** The server ends this device's session first; a refused logout shows the error. */
     fun onLogoutConfirmed() {
+        analyticsTracker.trackYes()
         presenterScope.launch {
             viewState.showProgressDialog()
             val result = LogoutSyncController(AppServices.getInstance().syncServiceHelper).logout(false)
@@ -123,6 +134,8 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
             if (result is LogoutSyncController.LogoutResult.Completed) viewState.makeLogout() else viewState.showUnexpectedError()
         }
     }
+
+    fun onLogoutCanceled() = analyticsTracker.trackNo()
 
     fun onBackPressed() = viewState.finishFlow()
 
