@@ -1,6 +1,6 @@
 // Stands in for the AWS SDK's S3 client (Amazon S3 cannot be reached here): it keeps, in memory,
-// the accounts it knows and their buckets, lists and creates buckets for known credentials and
-// refuses any others with S3's 403 answer. Without a network connection every request fails, as
+// the accounts it knows and their buckets, lists the buckets for known credentials and refuses
+// any others with S3's 403 answer. Without a network connection every request fails, as
 // the SDK's HTTP request would.
 package com.amazonaws.services.s3;
 
@@ -32,24 +32,20 @@ public class AmazonS3Client {
     }
 
     /**
-     * Opens an account (an access key and its secret) with no buckets.
+     * Opens an account (an access key and its secret) holding the named buckets.
      */
-    public static synchronized void addAccount(String accessKey, String secretKey) {
+    public static synchronized void addAccount(String accessKey, String secretKey, String... bucketNames) {
         secrets.put(accessKey, secretKey);
-        buckets.put(accessKey, new ArrayList<>());
+        List<Bucket> accountBuckets = new ArrayList<>();
+        for (String bucketName : bucketNames) {
+            accountBuckets.add(new Bucket(bucketName));
+        }
+        buckets.put(accessKey, accountBuckets);
     }
 
     public List<Bucket> listBuckets() {
         synchronized (AmazonS3Client.class) {
             return new ArrayList<>(ownBuckets());
-        }
-    }
-
-    public Bucket createBucket(String bucketName) {
-        synchronized (AmazonS3Client.class) {
-            Bucket bucket = new Bucket(bucketName);
-            ownBuckets().add(bucket);
-            return bucket;
         }
     }
 

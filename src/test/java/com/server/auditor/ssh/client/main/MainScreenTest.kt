@@ -219,15 +219,17 @@ class MainScreenTest : LauncherTest() {
     }
 
     @Test
-    fun sshAndTelnetLinksStartASessionToTheirHost() {
-        val controller = run { skipWelcome(); launch(Intent(Intent.ACTION_VIEW, Uri.parse("ssh://root@example.org:2222"))) }
-        val first = sessions.terminalSessionIds.single()
-        assertEquals("example.org", sessions.getTerminalSession(first).host.host)
+    fun sshAndTelnetLinksStartASessionToTheirHostWithTheirUserPortAndPassword() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("ssh://alice@srv1.example:2222")).putExtra("com.serverauditor.password", "s3cret")
+        val controller = run { skipWelcome(); launch(link) }
+        val first = sessions.getTerminalSession(sessions.terminalSessionIds.single()).host
+        assertEquals(listOf("srv1.example", "alice", "2222", "s3cret"), listOf(first.host, first.safeSshProperties.username,
+            first.safeSshProperties.port.toString(), first.safeSshProperties.password))
 
-        controller.deliver(Intent(Intent.ACTION_VIEW, Uri.parse("telnet://router.lan")))
-        val second = sessions.getTerminalSession(sessions.terminalSessionIds.last())
-        assertEquals("router.lan", second.host.host)
-        assertEquals("telnet", second.host.type.name)
+        controller.deliver(Intent(Intent.ACTION_VIEW, Uri.parse("telnet://bob@router.lan:2323")))
+        val second = sessions.getTerminalSession(sessions.terminalSessionIds.last()).host
+        assertEquals(listOf("router.lan", "telnet", "bob", "2323"), listOf(second.host, second.type.name,
+            second.safeSshProperties.username, second.safeSshProperties.port.toString()))
         assertEquals(2, sessions.terminalSessionIds.size)
     }
 

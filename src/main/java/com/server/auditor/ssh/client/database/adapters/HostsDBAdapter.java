@@ -44,6 +44,14 @@ public class HostsDBAdapter {
         return rows.insertItem(item);
     }
 
+    public int updateItem(HostDBModel item) {
+        return rows.updateItem(item);
+    }
+
+    public HostDBModel getRowByLocalId(long id) {
+        return rows.getItemByLocalId(id);
+    }
+
     /**
      * The host rows and the group rows as stored, for changes to all of them.
      */

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 public class GroupDBModel extends SyncableModel {
 
-    private final String title;
+    private String title;
     private final Long parentGroupId;
     private final Long sshConfigId;
 
@@ -27,6 +27,10 @@ public class GroupDBModel extends SyncableModel {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public Long getParentGroupId() {

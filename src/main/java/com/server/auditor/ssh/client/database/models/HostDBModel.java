@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 public class HostDBModel extends SyncableModel {
 
-    private final String alias;
-    private final String address;
+    private String alias;
+    private String address;
     private final String type;
     private final String osName;
     private final Long groupId;
@@ -53,6 +53,14 @@ public class HostDBModel extends SyncableModel {
 
     public String getAddress() {
         return address;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getType() {

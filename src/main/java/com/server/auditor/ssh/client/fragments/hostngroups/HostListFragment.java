@@ -22,9 +22,9 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.deeplink.ConnectionData;
 import com.server.auditor.ssh.client.fragments.history.ActionModeController;
+import com.server.auditor.ssh.client.iaas.aws.fragments.S3BucketsFragment;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.sort.HostContainerComparator;
 import com.server.auditor.ssh.client.sort.HostContainerTitleComparator;
 
@@ -39,8 +39,8 @@ import java.util.Objects;
  * The Hosts section: the groups and hosts of the open group (the root when none is open), sorted
  * by title or by newest interaction. A group opens on tap, a host tap goes to the HostItemHandler,
  * Back goes up one group. A long press starts selection; the action mode offers what the user's
- * team role allows for a single group or host (GroupMenuVisibilityHelper), and Delete hands the
- * selected groups to the GroupsActionsListener.
+ * team role allows for a single group or host (GroupMenuVisibilityHelper); Edit (one group) and
+ * Delete hand the selected groups to the GroupsActionsListener. The menu opens the AWS import.
  */
 public class HostListFragment extends Fragment implements ActionMode.Callback,
         GroupItemActionListener, TitleProvider {
@@ -110,6 +110,10 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(getMenuResId(), menu);
         searchItem = menu.findItem(R.id.search);
+        MenuItem importItem = menu.findItem(R.id.import_from_aws);
+        if (importItem != null) {
+            importItem.setVisible(!isSelectionModeEnabled());
+        }
     }
 
     @Override
@@ -120,6 +124,10 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
             return true;
         } else if (id == R.id.sort_by_title || id == R.id.sort_by_date) {
             setSortType(id == R.id.sort_by_title ? SORT_BY_TITLE : SORT_BY_DATE);
+            return true;
+        } else if (id == R.id.import_from_aws) {
+            getParentFragmentManager().beginTransaction().replace(getId(), new S3BucketsFragment())
+                    .addToBackStack(null).commit();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -156,8 +164,7 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
      * Connects to the host of an ssh:// or telnet:// link, as a quick connect (nothing is stored).
      */
     public void applyConnectionData(ConnectionData connectionData) {
-        hostItemHandler.connect(new Host(0, null, connectionData.getHost(),
-                ConnectionType.valueOf(connectionData.getScheme()), null, null, false, null, null));
+        hostItemHandler.connect(connectionData.toHost());
     }
 
     public Long getCurrentGroupId() {
@@ -234,6 +241,9 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
      * each part sorted by the chosen sort and filtered by the search query.
      */
     public void reload() {
+        if (!isAdded()) {
+            return;
+        }
         if (adapter == null) {
             return;
         }
@@ -354,6 +364,7 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
         menu.findItem(R.id.move_to).setVisible(true);
         menu.findItem(R.id.delete).setVisible(true);
         menu.findItem(R.id.duplicate).setVisible(item instanceof HostItem);
+        menu.findItem(R.id.edit_group).setVisible(item instanceof GroupItem);
         menu.findItem(R.id.share_group).setVisible(false);
         menu.findItem(R.id.unshare_group).setVisible(false);
         GroupMenuVisibilityHelper helper = new GroupMenuVisibilityHelper(AppSettings.getInstance(),
@@ -376,6 +387,11 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
                 }
             }
             groupsListener.onDeleteGroups(groups, currentGroupId, false);
+            return true;
+        } else if (item.getItemId() == R.id.edit_group && groupsListener != null) {
+            GroupDBModel group = ((GroupItem) adapter.getSelectedItems().get(0)).getGroup();
+            actionModeHelper.finishActionMode();
+            groupsListener.onEditGroup(group);
             return true;
         }
         return false;

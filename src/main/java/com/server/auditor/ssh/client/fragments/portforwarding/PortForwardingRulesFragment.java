@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -19,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stored port-forwarding rules. A tap on a rule, or on "new rule", goes to the RuleItemHandler.
+ * The stored port-forwarding rules. A tap on a rule, or on "new rule", goes to the RuleItemHandler,
+ * and so do connect and delete, offered on a long press.
  */
 public class PortForwardingRulesFragment extends Fragment implements TitleProvider {
 
@@ -43,9 +45,29 @@ public class PortForwardingRulesFragment extends Fragment implements TitleProvid
         rulesList.setEmptyView(view.findViewById(R.id.pf_rules_empty));
         rulesList.setOnItemClickListener((parent, itemView, position, id) ->
                 ruleItemHandler.onRuleClick(rules.get(position).getIdInDatabase(), rules.get(position)));
+        rulesList.setOnItemLongClickListener((parent, itemView, position, id) ->
+                showRuleMenu(itemView, rules.get(position)));
         view.findViewById(R.id.pf_new_rule_button).setOnClickListener(v -> ruleItemHandler.onRuleClick(-1, null));
         refreshRules();
         return view;
+    }
+
+    /**
+     * A long press offers connect and delete for the rule.
+     */
+    private boolean showRuleMenu(View row, RuleDBModel rule) {
+        PopupMenu menu = new PopupMenu(requireContext(), row);
+        menu.inflate(R.menu.pf_rule_menu);
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.rule_connect) {
+                ruleItemHandler.onConnect(rule);
+            } else {
+                ruleItemHandler.onDelete(rule);
+            }
+            return true;
+        });
+        menu.show();
+        return true;
     }
 
     @Override

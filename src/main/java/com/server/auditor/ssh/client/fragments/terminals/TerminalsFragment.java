@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -24,8 +25,9 @@ import java.util.ArrayList;
 
 /**
  * The open terminal sessions. As the drawer's section it offers quick and serial connect, and a
- * tapped session goes to the item handler. On the snippet runner's Terminals page the sessions are
- * picked and the run button hands their ids to the selection callback.
+ * tapped session (or its info and editor, on a long press) goes to the item handler. On the
+ * snippet runner's Terminals page the sessions are picked and the run button hands their ids to
+ * the selection callback.
  */
 public class TerminalsFragment extends Fragment implements TitleProvider {
 
@@ -87,6 +89,7 @@ public class TerminalsFragment extends Fragment implements TitleProvider {
                 TextView row = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, sessionsList, false);
                 row.setText(title);
                 row.setOnClickListener(v -> itemHandler.onSessionClick(id));
+                row.setOnLongClickListener(v -> showSessionMenu(v, id));
                 sessionsList.addView(row);
             } else {
                 CheckBox row = new CheckBox(getContext());
@@ -106,6 +109,24 @@ public class TerminalsFragment extends Fragment implements TitleProvider {
         view.findViewById(R.id.terminals_empty).setVisibility(
                 sessionsList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
         return view;
+    }
+
+    /**
+     * A long press offers the session's host info and editor.
+     */
+    private boolean showSessionMenu(View row, int sessionId) {
+        PopupMenu menu = new PopupMenu(requireContext(), row);
+        menu.inflate(R.menu.terminal_session_menu);
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.session_info) {
+                itemHandler.onShowSessionInfo(sessionId);
+            } else {
+                itemHandler.onEditSession(sessionId);
+            }
+            return true;
+        });
+        menu.show();
+        return true;
     }
 
     private void onSessionChecked(Integer id, boolean checked) {

@@ -1,76 +1,40 @@
 package com.server.auditor.ssh.client.fragments.portforwarding
 
-import android.content.ContentValues
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.crystalnix.termius.libtermius.wrappers.SessionManager
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.SshBaseFragmentActivity
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.database.DbOpenHelper
 import com.server.auditor.ssh.client.database.models.RuleDBModel
+import com.server.auditor.ssh.client.main.LauncherTest
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.synchronization.stub.SyncServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class PortForwardingCreateFragmentTest {
+class PortForwardingCreateFragmentTest : LauncherTest() {
 
-    /** The main screen's frame: a toolbar for the options menu over content_frame. */
-    class HostActivity : SshBaseFragmentActivity() {
-        lateinit var toolbar: Toolbar
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            toolbar = Toolbar(this)
-            setContentView(LinearLayout(this).apply {
-                orientation = LinearLayout.VERTICAL
-                addView(toolbar)
-                addView(FrameLayout(this@HostActivity).apply { id = R.id.content_frame })
-            })
-            setSupportActionBar(toolbar)
-        }
-    }
-
-    private lateinit var activity: HostActivity
+    private lateinit var activity: SshNavigationDrawerActivity
     private val storedRules get() = AppServices.getInstance().pfRulesDBAdapter.itemListWhichNotDeleted
 
-    private fun idle() = ShadowLooper.idleMainLooper()
-
-    private fun storeHost(alias: String): Long = DbOpenHelper(RuntimeEnvironment.getApplication()).run {
-        writableDatabase.insert(DbOpenHelper.HOST, null,
-            ContentValues().apply { put("alias", alias); put("address", "$alias.example.com"); put("type", "ssh") })
-            .also { close() }
-    }
-
-    /** The rules list in content_frame, its handler opening the editor as the main screen's showRule does. */
+    /** The launcher's rules section (the app started once per test). */
     private fun openRulesList() {
-        activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val list = PortForwardingRulesFragment()
-        list.setRuleItemHandler(object : RuleItemHandler(activity, null, AppServices.getInstance().pfRulesDBAdapter) {
-            override fun onRuleClick(id: Long, rule: RuleDBModel?) {
-                activity.supportFragmentManager.beginTransaction()
-                    .replace(R.id.content_frame, PortForwardingCreateFragment.newInstance(rule))
-                    .addToBackStack(null).commit()
-            }
-        })
-        activity.supportFragmentManager.beginTransaction().replace(R.id.content_frame, list).commitNow()
+        if (!::activity.isInitialized) activity = start()
+        activity.select(R.id.pf_rules_nav_item)
     }
 
     private fun openNewRule() {
@@ -79,7 +43,7 @@ class PortForwardingCreateFragmentTest {
         idle()
     }
 
-    private fun shown() = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
+    private fun shown() = activity.content
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
     private fun type(id: Int, text: String) = view<EditText>(id).setText(text).also { idle() }
     private fun error(id: Int) = view<EditText>(id).error?.toString()
@@ -111,7 +75,7 @@ class PortForwardingCreateFragmentTest {
     private fun saveIconAlpha(): Int {
         activity.invalidateOptionsMenu()
         idle()
-        return activity.toolbar.menu.findItem(R.id.editor_save).icon!!.alpha
+        return view<Toolbar>(R.id.toolbar).menu.findItem(R.id.editor_save).icon!!.alpha
     }
 
     @Test
@@ -239,5 +203,38 @@ class PortForwardingCreateFragmentTest {
         save()
         assertTrue(shown() is PortForwardingRulesFragment)
         assertEquals(listOf(4000, 4001), storedRules.filter { it.hostId.toLong() == hostId }.map { it.localPort })
+    }
+
+    private fun ruleAction(label: String, itemId: Int) {
+        val list = view<ListView>(R.id.pf_rules_list)
+        val position = (0 until list.adapter.count).first { label in list.adapter.getItem(it).toString() }
+        list.onItemLongClickListener.onItemLongClick(list, list.adapter.getView(position, null, list), position, 0)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(itemId))
+        idle()
+    }
+
+    @Test
+    fun rulesAreConnectedAndDeletedFromTheListWithTheirMessages() {
+        val hostId = storeHost("tunnels").toInt()
+        val ids = listOf("postgres" to 15432, "redis" to 16379).map { (name, port) ->
+            AppServices.getInstance().ruleApiAdapter.postItem(RuleDBModel().apply {
+                type = "Local Rule"; setHostId(hostId); localPort = port; host = "$name.internal"; remotePort = port - 10000
+                boundAddress = "127.0.0.1"; label = name
+            })
+        }
+        openRulesList()
+        ruleAction("postgres", R.id.rule_connect)
+        assertEquals("postgres connected", ShadowToast.getTextOfLatestToast())
+        ruleAction("redis", R.id.rule_connect)
+        assertEquals(ids.map { it.toInt() }, SessionManager.getInstance().pfSessionsIds)
+        assertEquals("2", (activity.menuItem(R.id.pf_rules_nav_item).actionView as TextView).text.toString())
+
+        ruleAction("postgres", R.id.rule_delete)
+        assertEquals("postgres deleted", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("redis"), storedRules.filter { it.hostId == hostId }.map { it.label })
+        assertEquals(1, view<ListView>(R.id.pf_rules_list).adapter.count)
+        assertEquals("1", (activity.menuItem(R.id.pf_rules_nav_item).actionView as TextView).text.toString())
+        assertTrue(SyncServer.getInstance().getItems(DbOpenHelper.PF_RULE).none { it.getAsString("label") == "postgres" })
     }
 }

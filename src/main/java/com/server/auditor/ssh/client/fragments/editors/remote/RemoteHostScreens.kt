@@ -2,10 +2,11 @@ package com.server.auditor.ssh.client.fragments.editors.remote
 
 import androidx.fragment.app.Fragment
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.fragments.editors.ConnectionEditor
 import com.server.auditor.ssh.client.fragments.editors.ConnectionScreen
 import com.server.auditor.ssh.client.models.connections.Connection
 
-class EditRemoteHostFragment : ConnectionScreen(R.string.edit_host_title) {
+class EditRemoteHostFragment : ConnectionEditor(R.string.edit_host_title) {
 
     companion object {
         @JvmStatic

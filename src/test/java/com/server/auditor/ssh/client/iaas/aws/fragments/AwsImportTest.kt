@@ -2,92 +2,68 @@ package com.server.auditor.ssh.client.iaas.aws.fragments
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
-import androidx.fragment.app.commitNow
-import com.amazonaws.auth.BasicAWSCredentials
-import com.amazonaws.regions.Region
-import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
-import com.server.auditor.ssh.client.iaas.base.fragments.IaasImportBaseFragment
-import com.server.auditor.ssh.client.models.HostBucketWrapper
+import com.server.auditor.ssh.client.main.LauncherTest
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import com.server.auditor.ssh.client.small.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AwsImportTest {
+class AwsImportTest : LauncherTest() {
 
-    @Test
-    fun credentialsAreKeptAndCleared() {
-        AwsCredentialsViewModel().keepAwsS3Credentials("AKIA1", "secret1", "hosts-bucket", "eu-west-1")
-        AwsCredentialsViewModel().keepAwsEc2Credentials("AKIA2", "secret2", "us-east-1")
-        val kept = AwsCredentialsViewModel()
-        assertEquals(listOf("AKIA2", "secret2", "us-east-1", "hosts-bucket"), listOf(kept.accessKeyLiveData.value,
-                kept.secretKeyLiveData.value, kept.regionLiveData.value, kept.specificBucketLiveData.value))
-
-        kept.clearAwsCredentials()
-        assertEquals("", kept.accessKeyLiveData.value)
-        val cleared = AwsCredentialsViewModel()
-        assertEquals(listOf("", "", Regions.DEFAULT_REGION.getName(), ""), listOf(cleared.accessKeyLiveData.value,
-                cleared.secretKeyLiveData.value, cleared.regionLiveData.value, cleared.specificBucketLiveData.value))
+    private fun SshNavigationDrawerActivity.openImport() {
+        shadowOf(this).clickMenuItem(R.id.import_from_aws)
+        idle()
+        assertTrue(content is S3BucketsFragment)
     }
 
-    @Test
-    fun s3BucketsAreListedOrTheOfflineErrorShown() {
-        val events = mutableListOf<String>()
-        val presenter = S3BucketsPresenterImpl()
-        presenter.create(object : S3BucketsPresenter.View {
-            override fun showEmptyState() { events.add("empty") }
-            override fun showBuckets(buckets: List<HostBucketWrapper>) { events.add(buckets.joinToString { it.name }) }
-            override fun showLoading() { events.add("loading") }
-            override fun showOfflineError() { events.add("offline") }
-        })
-        fun load(vararg expected: String, request: () -> Unit) {
-            events.clear()
-            request()
-            val end = System.currentTimeMillis() + 5000
-            while (events.size < expected.size && System.currentTimeMillis() < end) {
-                Thread.sleep(10)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            assertEquals(expected.toList(), events)
-        }
-        AmazonS3Client.addAccount("AKIA3", "secret3")
+    private fun SshNavigationDrawerActivity.listBuckets(accessKey: String, secretKey: String) {
+        findViewById<EditText>(R.id.aws_access_key).setText(accessKey)
+        findViewById<EditText>(R.id.aws_secret_key).setText(secretKey)
+        findViewById<EditText>(R.id.aws_region).setText("eu-west-1")
+        findViewById<View>(R.id.aws_list_buckets).performClick()
+        waitUntil { findViewById<View>(R.id.aws_loading).visibility == View.GONE }
+    }
 
-        load("loading", "empty") { presenter.onResume("AKIA3", "secret3", "eu-west-1") }
-        val client = AmazonS3Client(BasicAWSCredentials("AKIA3", "secret3"), Region.getRegion(Regions.EU_WEST_1))
-        client.createBucket("prod-hosts")
-        client.createBucket("lab-hosts")
-        load("loading", "prod-hosts, lab-hosts") { presenter.onRefresh() }
-        load("loading", "offline", "empty") { presenter.onResume("AKIA3", "wrong", "eu-west-1") }
+    private fun SshNavigationDrawerActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun knownCredentialsImportTheirBucketsAndAreKeptUnknownOnesAndNoNetworkShowTheOfflineMessage() {
+        AmazonS3Client.addAccount("AKIA3", "secret3", "prod-hosts", "lab-hosts")
+        val activity = start()
+        activity.openImport()
+        activity.listBuckets("AKIA3", "secret3")
+        val buckets = activity.findViewById<ListView>(R.id.aws_buckets_list)
+        assertEquals(listOf("prod-hosts", "lab-hosts"), (0 until buckets.adapter.count).map { buckets.adapter.getItem(it) })
+        activity.findViewById<View>(R.id.aws_import).performClick()
+        idle()
+        assertEquals("2 hosts were imported from AWS", activity.findViewById<TextView>(R.id.iaas_import_result).text.toString())
+        assertEquals(listOf("prod-hosts.s3.eu-west-1.amazonaws.com", "lab-hosts.s3.eu-west-1.amazonaws.com"),
+            AppServices.getInstance().hostsDBAdapter.itemsForBaseAdapter.map { it.host })
+
+        activity.onBackPressed()
+        idle()
+        activity.openImport()
+        assertEquals("AKIA3", activity.findViewById<EditText>(R.id.aws_access_key).text.toString())
+        assertEquals("eu-west-1", activity.findViewById<EditText>(R.id.aws_region).text.toString())
+        activity.listBuckets("AKIA3", "wrong")
+        assertTrue(activity.shown(R.id.aws_offline) && activity.shown(R.id.aws_buckets_empty) && !activity.shown(R.id.aws_import))
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        load("loading", "offline", "empty") { presenter.onResume("AKIA3", "secret3", "eu-west-1") }
-    }
-
-    @Test
-    fun importedHostsAreSavedAndCounted() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        fun import(vararg addresses: String): String {
-            val fragment = AwsHostsImportFragment()
-            fragment.arguments = bundleOf(IaasImportBaseFragment.ARG_TITLES to addresses.map { "ec2 $it" }.toTypedArray(),
-                    IaasImportBaseFragment.ARG_ADDRESSES to arrayOf(*addresses))
-            activity.supportFragmentManager.commitNow { replace(android.R.id.content, fragment) }
-            return fragment.requireView().findViewById<TextView>(R.id.iaas_import_result).text.toString()
-        }
-        assertEquals("One host was imported from AWS", import("10.0.0.1"))
-        assertEquals("2 hosts were imported from AWS", import("10.0.0.2", "10.0.0.3"))
-        assertEquals(listOf("10.0.0.1", "10.0.0.2", "10.0.0.3"),
-                AppServices.getInstance().hostsDBAdapter.itemsForBaseAdapter.map { it.host })
+        activity.listBuckets("AKIA3", "secret3")
+        assertTrue(activity.shown(R.id.aws_offline) && activity.shown(R.id.aws_buckets_empty))
     }
 }
