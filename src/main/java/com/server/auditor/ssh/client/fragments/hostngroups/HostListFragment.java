@@ -234,7 +234,7 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
      * each part sorted by the chosen sort and filtered by the search query.
      */
     public void reload() {
-        if (adapter == null) {
+        if (adapter == null || !isAdded()) {
             return;
         }
         String query = searchController.getQuery().toLowerCase(Locale.ROOT);
