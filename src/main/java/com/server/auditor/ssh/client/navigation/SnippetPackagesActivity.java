@@ -31,6 +31,7 @@ public class SnippetPackagesActivity extends AppCompatActivity {
         label.setHint(R.string.package_label_hint);
         findViewById(R.id.editor_script).setVisibility(View.GONE);
         findViewById(R.id.editor_close_after_run).setVisibility(View.GONE);
+        findViewById(R.id.editor_default_hosts).setVisibility(View.GONE);
         if (snippetPackage != null) {
             label.setText(snippetPackage.getLabel());
         }

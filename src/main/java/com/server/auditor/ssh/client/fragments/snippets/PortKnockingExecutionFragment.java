@@ -136,9 +136,9 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
         setSummaryText(hostStates.size(), completedCount, errorCount);
 
         if (hostStates.size() == completedCount) {
-            // ViewSwitcher.showNext toggles between its two children. Checking the next view first
+            // ViewSwitcher.showNext toggles between its two children. Checking the shown view first
             // keeps repeated calls from flipping back to the cancel button.
-            if (buttonsSwitcher.getNextView().equals(doneButton)) {
+            if (!buttonsSwitcher.getCurrentView().equals(doneButton)) {
                 buttonsSwitcher.showNext();
             }
             updateActionBarTitle();

@@ -68,15 +68,21 @@ public class PortKnockingPickerFragment extends Fragment implements PanelListene
         executorView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.button_port_knocking_executor_layout,
                 actionContainer, false);
 
-        PortKnockingHostPickerFragment hostPicker = new PortKnockingHostPickerFragment();
+        // A view made again (back from the execution screen) keeps the picker added before; it
+        // gets the new run button.
+        PortKnockingHostPickerFragment hostPicker = (PortKnockingHostPickerFragment)
+                getChildFragmentManager().findFragmentById(R.id.port_knocking_host_picker_container);
+        if (hostPicker == null) {
+            hostPicker = new PortKnockingHostPickerFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.port_knocking_host_picker_container, hostPicker)
+                    .commit();
+        }
         hostPicker.setPanelListener(this);
         hostPicker.setPortKnockingItem(portKnockingItem);
         // The run button comes from executorView while it is still detached, so the picker holds
         // it before it is on screen.
         hostPicker.setRunButton((Button) executorView.findViewById(R.id.run_port_knocking));
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.port_knocking_host_picker_container, hostPicker)
-                .commit();
     }
 
     @Override

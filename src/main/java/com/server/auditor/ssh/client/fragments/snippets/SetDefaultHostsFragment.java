@@ -113,7 +113,15 @@ public class SetDefaultHostsFragment extends Fragment implements
         buttonContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(
                 R.layout.button_set_default_hosts_layout, actionContainer, false);
 
-        DefaultHostsPickerFragment hostPicker = new DefaultHostsPickerFragment();
+        // A view made again keeps the picker added before.
+        DefaultHostsPickerFragment hostPicker = (DefaultHostsPickerFragment)
+                getChildFragmentManager().findFragmentById(R.id.port_knocking_host_picker_container);
+        if (hostPicker == null) {
+            hostPicker = new DefaultHostsPickerFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.port_knocking_host_picker_container, hostPicker)
+                    .commit();
+        }
         hostPicker.setDefaultHostsOnly(isDefaultHostsOnly);
         hostPicker.setListMode(HostListFragment.Mode.PortKnocking);
         // hostModels is passed on even when null, while snippetItem is passed only when set.
@@ -124,9 +132,6 @@ public class SetDefaultHostsFragment extends Fragment implements
         hostPicker.setPanelListener(this);
         hostPicker.setPickerCallback(pickerCallback);
         hostPicker.setActionButton((Button) buttonContainer.findViewById(R.id.run_port_knocking));
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.port_knocking_host_picker_container, hostPicker)
-                .commit();
     }
 
     @Override
