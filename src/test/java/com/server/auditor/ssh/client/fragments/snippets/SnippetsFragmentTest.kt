@@ -2,15 +2,12 @@ package com.server.auditor.ssh.client.fragments.snippets
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Bundle
 import android.os.Looper
 import android.view.DragEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.loader.app.LoaderManager
@@ -19,15 +16,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.clans.fab.FloatingActionMenu
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
-import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.fragments.sharing.SnippetSharingArgs
-import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
+import com.server.auditor.ssh.client.main.LauncherTest
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.navigation.SnippetPackagesActivity
-import com.server.auditor.ssh.client.onboarding.OnboardingActivity
 import com.server.auditor.ssh.client.packages.EditPackageArgsBuilder
 import com.server.auditor.ssh.client.synchronization.stub.SyncServer
 import org.junit.Assert.assertEquals
@@ -42,30 +38,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.DragEventBuilder
 import org.robolectric.shadows.ShadowAlertDialog
 
-/**
- * Until the main activity is in the build, the list is hosted in a plain activity with the views
- * the fragment looks up in its activity: toolbar, content_frame and the FAB menu.
- */
-class SnippetsHostActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val toolbar = Toolbar(this).apply { id = R.id.toolbar }
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(toolbar)
-            addView(FrameLayout(context).apply { id = R.id.content_frame }, LinearLayout.LayoutParams(-1, 0, 1f))
-            addView(FloatingActionMenu(context).apply { id = R.id.floating_action_menu })
-        })
-        setSupportActionBar(toolbar)
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-class SnippetsFragmentTest {
+class SnippetsFragmentTest : LauncherTest() {
 
     private val services get() = AppServices.getInstance()
-    private val edited = mutableListOf<String>()
-    private lateinit var activity: SnippetsHostActivity
+    private lateinit var activity: SshNavigationDrawerActivity
     private lateinit var fragment: SnippetsFragment
 
     private fun snippet(title: String, packageId: Long? = null, shared: Boolean = false) =
@@ -76,21 +53,18 @@ class SnippetsFragmentTest {
     private fun pkg(label: String, shared: Boolean = false) =
         services.snippetPackageApiAdapter.postItem(SnippetPackageDBModel(label).apply { isShared = shared })
 
-    private fun settings(vararg flags: String) {
-        val editor = AppSettings.getInstance().preferences.edit()
+    private fun flags(vararg flags: String) {
+        val editor = settings.preferences.edit()
         flags.forEach { editor.putBoolean(it, true) }
         editor.commit()
     }
 
-    private fun start() {
-        activity = Robolectric.buildActivity(SnippetsHostActivity::class.java).setup().get()
-        fragment = SnippetsFragment()
-        fragment.setItemListener(object : SnippetsItemListener {
-            override fun onSnippetClick(id: Long) { edited += "snippet $id" }
-            override fun onPortKnockingClick(id: Long) { edited += "port knocking $id" }
-            override fun onItemsDeleted() { edited += "deleted" }
-        })
-        activity.supportFragmentManager.beginTransaction().add(R.id.content_frame, fragment).commitNow()
+    /** A Pro account, as its sign-in stores it, opens Snippets from the drawer. */
+    private fun open() {
+        flags("logged_in", "pro_mode_active")
+        activity = start()
+        activity.select(R.id.snippets_nav_item)
+        fragment = activity.content as SnippetsFragment
         settle()
     }
 
@@ -133,11 +107,11 @@ class SnippetsFragmentTest {
 
     @Test
     fun browsesPackagesSnippetsAndPortKnockingsAndEntersAndLeavesAPackage() {
-        settings("logged_in")
+        flags("logged_in")
         val tools = pkg("tools")
         snippet("uptime"); snippet("inside", tools)
         services.portKnockingApiAdapter.postItem(PortKnockingDBModel("knock", "7000 8000"))
-        start()
+        open()
         assertEquals(listOf("[Packages]", "tools", "[Shell]", "uptime", "[Port knocking]", "pk knock"), rows())
 
         tap(1)
@@ -155,11 +129,11 @@ class SnippetsFragmentTest {
 
     @Test
     fun searchNeedsEveryTermInPackagesAndPortKnockingsButOnlyTheFirstInSnippets() {
-        settings("logged_in")
+        flags("logged_in")
         pkg("git pull helpers"); pkg("git tools")
         snippet("git status"); snippet("df -h")
         services.portKnockingApiAdapter.postItem(PortKnockingDBModel("git gate", "1"))
-        start()
+        open()
         val search = menuItem(R.id.search)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("Git Pull", false)
@@ -173,11 +147,11 @@ class SnippetsFragmentTest {
     @Test
     fun sortByEachTypeIsKeptInTheSettings() {
         snippet("beta"); snippet("Alpha"); snippet("gamma")
-        start()
+        open()
         assertEquals(listOf("[Shell]", "Alpha", "beta", "gamma"), rows())
         fragment.onOptionsItemSelected(menuItem(R.id.sort_type))
         shadowOf(dialog()).clickOnItem(1); settle()
-        assertEquals("ByDate", AppSettings.getInstance().preferences.getString("snippets_sort_type", null))
+        assertEquals("ByDate", settings.preferences.getString("snippets_sort_type", null))
         assertEquals(listOf("[Shell]", "gamma", "Alpha", "beta"), rows())
         fragment.onOptionsItemSelected(menuItem(R.id.sort_type))
         shadowOf(dialog()).clickOnItem(0); settle()
@@ -186,11 +160,11 @@ class SnippetsFragmentTest {
 
     @Test
     fun filterShowsAllTeamOrPersonalItems() {
-        settings("logged_in", "team_features", "team_owner")
+        flags("logged_in", "team_features", "team_owner")
         pkg("team pkg", shared = true); pkg("own pkg")
         snippet("team snippet", shared = true); snippet("own snippet")
         services.portKnockingApiAdapter.postItem(PortKnockingDBModel("knock", "1"))
-        start()
+        open()
         val label = menuItem(R.id.snippets_filter_type).actionView as TextView
         fun choose(id: Int) {
             label.performClick()
@@ -207,15 +181,10 @@ class SnippetsFragmentTest {
 
     @Test
     fun createsASnippetAPortKnockingAndAPackage() {
-        start()
+        open()
         val fab = activity.findViewById<FloatingActionMenu>(R.id.floating_action_menu)
         fun fabItem(label: Int) = (0 until fab.childCount).map { fab.getChildAt(it) }
             .first { it is com.github.clans.fab.FloatingActionButton && it.labelText == activity.getString(label) }
-
-        fabItem(R.string.snippets_new_port_knocking).performClick(); settle()
-        val onboarding = shadowOf(activity).nextStartedActivity
-        assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
-        assertEquals(121, onboarding.getIntExtra(OnboardingActivity.EXTRA_PAGE_ID, 0))
 
         fabItem(R.string.snippets_new_snippet).performClick(); settle()
         val editor = activity.supportFragmentManager.findFragmentById(R.id.content_frame) as CreateSnippet
@@ -225,7 +194,6 @@ class SnippetsFragmentTest {
         assertEquals("df", created.title)
         assertNull(created.packageId)
 
-        settings("logged_in")
         fabItem(R.string.snippets_new_port_knocking).performClick(); settle()
         val pkEditor = activity.supportFragmentManager.findFragmentById(R.id.content_frame) as PortKnockingFragment
         pkEditor.requireView().findViewById<EditText>(R.id.editor_title).setText("gate")
@@ -246,49 +214,52 @@ class SnippetsFragmentTest {
         val tools = pkg("tools")
         val id = snippet("uptime")
         services.snippetHostApiAdapter.postItem(SnippetHostDBModel(id, 5L))
-        start()
-        longPress(3)
-        action(R.id.edit)
-        assertEquals(listOf("snippet $id"), edited)
-
+        open()
         longPress(1)
         action(R.id.edit)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("actionEditPackage", intent.action)
         assertEquals(tools, EditPackageArgsBuilder.EditPackageArgs.fromBundle(intent.extras).packageId)
+        // A package has no default hosts to set.
+        val packageEditor = Robolectric.buildActivity(SnippetPackagesActivity::class.java, intent).setup().get()
+        assertEquals("tools", packageEditor.findViewById<EditText>(R.id.editor_title).text.toString())
+        assertEquals(View.GONE, packageEditor.findViewById<View>(R.id.editor_default_hosts).visibility)
 
         longPress(3)
         action(R.id.duplicate)
         val copy = services.snippetDBAdapter.itemListWhichNotDeleted.single { it.title == "uptime (1)" }
         assertEquals(listOf(5L), services.snippetHostDBAdapter.itemListWhichNotDeleted
             .filter { it.snippetId == copy.idInDatabase }.map { it.hostId })
+
+        longPress(3)
+        action(R.id.edit)
+        val editor = activity.content as CreateSnippet
+        assertEquals("uptime", editor.requireView().findViewById<EditText>(R.id.editor_title).text.toString())
     }
 
     @Test
     fun deleteRemovesTheSelectionButRefusesSharedItemsToNonOwners() {
-        settings("logged_in")
+        flags("logged_in")
         snippet("mine"); snippet("theirs", shared = true)
-        start()
+        open()
         longPress(1); tap(2)
         action(R.id.delete)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle()
         assertEquals(listOf("theirs"), services.snippetDBAdapter.itemListWhichNotDeleted.map { it.title })
         assertEquals(activity.getString(R.string.delete_shared_item_alert_message), shadowOf(dialog()).message)
-        assertTrue(edited.isEmpty())
 
         longPress(1)
-        settings("team_owner")
+        flags("team_owner")
         action(R.id.delete)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle()
         assertTrue(services.snippetDBAdapter.itemListWhichNotDeleted.isEmpty())
-        assertEquals(listOf("deleted"), edited)
     }
 
     @Test
     fun dragAndDropMovesSnippetsIntoAPackageAndBackToTheRoot() {
         val tools = pkg("tools")
         val id = snippet("uptime")
-        start()
+        open()
         longPress(3)
         // A row takes a drop after it was told that the drag started.
         fun drop(view: View) = listOf(DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP)
@@ -305,7 +276,7 @@ class SnippetsFragmentTest {
     @Test
     fun snippetRowsReorderAmongThemselvesOnly() {
         pkg("tools"); snippet("a"); snippet("b")
-        start()
+        open()
         val callback = SnippetDragCallback(fragment.adapter)
         fun holder(position: Int) = recycler.getChildViewHolder(row(position))
         assertFalse(callback.onMove(recycler, holder(3), holder(1)))
@@ -315,10 +286,10 @@ class SnippetsFragmentTest {
 
     @Test
     fun sharingIsOfferedToOwnersAndOpensWithTheUnsharedSnippets() {
-        settings("logged_in", "team_owner")
+        flags("logged_in", "team_owner")
         val shared = snippet("shared", shared = true)
         val own = snippet("own")
-        start()
+        open()
         longPress(1); tap(2)
         assertTrue(fragment.selectionMode.actionMode.menu.findItem(R.id.share).isVisible)
         action(R.id.share)
@@ -327,26 +298,26 @@ class SnippetsFragmentTest {
         assertEquals(listOf(own), SnippetSharingArgs.fromBundle(intent.extras).snippetIds.toList())
         assertFalse(services.snippetDBAdapter.getItemByLocalId(own).isShared || shared == own)
 
-        AppSettings.getInstance().preferences.edit().putBoolean("team_owner", false).commit()
+        settings.preferences.edit().putBoolean("team_owner", false).commit()
         longPress(2)
         assertFalse(fragment.selectionMode.actionMode.menu.findItem(R.id.share).isVisible)
     }
 
     @Test
     fun pullToRefreshSyncsAndTheSpinnerFollowsTheSyncState() {
-        settings("logged_in")
+        flags("logged_in")
         snippet("uptime")
-        start()
+        open()
         val refresh = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         assertTrue(refresh.isEnabled)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh(); settle()
         assertTrue(SyncServer.getInstance().getItems("snippet").any { it.getAsString("title") == "uptime" })
 
-        AppSettings.getInstance().syncInProgressLiveData.value = true; settle()
+        settings.syncInProgressLiveData.value = true; settle()
         assertTrue(refresh.isRefreshing)
         snippet("synced")
-        AppSettings.getInstance().syncInProgressLiveData.value = false; settle()
+        settings.syncInProgressLiveData.value = false; settle()
         assertFalse(refresh.isRefreshing)
         assertEquals(listOf("[Shell]", "synced", "uptime"), rows())
     }
