@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.loader.app.LoaderManager
+import androidx.loader.content.AsyncTaskLoader
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.clans.fab.FloatingActionMenu
@@ -68,13 +69,17 @@ class SnippetsFragmentTest : LauncherTest() {
         settle()
     }
 
-    /** The loader works on a background thread and delivers on the main looper. */
+    /**
+     * The loader works on a background thread and delivers on the main looper. After its first delivery the loader
+     * manager no longer counts it as running, so a reload is waited for until the loader holds no task.
+     */
     private fun settle() {
-        val loaders = LoaderManager.getInstance(fragment)
+        val loader = LoaderManager.getInstance(fragment).getLoader<Any>(3)
+        val tasks = listOf("mTask", "mCancellingTask").map { AsyncTaskLoader::class.java.getDeclaredField(it).apply { isAccessible = true } }
         var waited = 0
         do {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5)
-        } while (loaders.hasRunningLoaders() && ++waited < 2000)
+        } while (loader != null && tasks.any { it.get(loader) != null } && ++waited < 2000)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
