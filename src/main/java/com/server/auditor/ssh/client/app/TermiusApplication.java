@@ -14,7 +14,6 @@ import java.security.KeyStore;
 public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
-    private static volatile boolean syncEnabled = true;
     private static volatile boolean loginScreenShown;
     // Keeping the sessions alive in the background is the native engine's (not in this build);
     // nothing here turns it on.
@@ -68,8 +67,10 @@ public class TermiusApplication extends Application {
     public static void onMainActivityPaused() {
     }
 
+    /**
+     * Pausing sync belongs to the sync service, which runs no sync of its own here: only asked-for syncs run.
+     */
     public static void setSyncEnabled(boolean enabled) {
-        syncEnabled = enabled;
     }
 
     public synchronized KeyStore getKeyStore() {

@@ -13,8 +13,4 @@ class NotificationsInteractor {
     private val notifications = MutableLiveData(NotificationsState(""))
 
     fun getNotifications(): LiveData<NotificationsState> = notifications
-
-    fun postMessage(message: String) {
-        notifications.postValue(NotificationsState(message))
-    }
 }

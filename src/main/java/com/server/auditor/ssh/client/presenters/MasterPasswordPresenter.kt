@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.presenters
 import com.server.auditor.ssh.client.app.AppContext
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.repository.LogoutSyncController
 import com.server.auditor.ssh.client.repository.OnboardingAnalyticsTracker
@@ -79,8 +78,6 @@ class MasterPasswordPresenter(private val email: String) : MvpPresenter<AuthView
 
     private suspend fun finishReLogin(authResponse: AuthResponseModel) {
         continueReLoginCoroutine(authResponse)
-        // continueReLoginCoroutine pauses sync while the credentials change.
-        TermiusApplication.setSyncEnabled(true)
         analyticsTracker.trackSuccess()
         viewState.finishFlowWithSuccess()
     }

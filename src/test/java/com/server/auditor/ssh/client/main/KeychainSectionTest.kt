@@ -346,7 +346,7 @@ class KeychainSectionTest : LauncherTest() {
         row().findViewById<View>(R.id.known_host_connect).performClick()
         idle()
         assertTrue(activity.content is EditRemoteHostFragment)
-        assertEquals("web.example", activity.findViewById<TextView>(R.id.plain_screen_text).text.toString())
+        assertEquals("web.example", activity.findViewById<TextView>(R.id.editor_address).text.toString())
         activity.onBackPressed()
         idle()
 

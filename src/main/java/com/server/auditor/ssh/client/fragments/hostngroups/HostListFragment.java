@@ -172,10 +172,6 @@ public class HostListFragment extends Fragment implements ActionMode.Callback,
         hostItemHandler.connect(connectionData.toHost());
     }
 
-    public Long getCurrentGroupId() {
-        return currentGroupId;
-    }
-
     /**
      * Returns true when there is nothing left to go back from here (no selection, no search, the
      * root group), so the caller handles Back.
