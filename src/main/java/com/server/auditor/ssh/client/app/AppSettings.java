@@ -151,13 +151,15 @@ public class AppSettings {
     }
 
     /**
-     * Stores the account's API key; the app is logged in from then on.
+     * Stores the account's API key; the app is logged in from then on, and the onboarding that
+     * asks to log in is passed.
      */
     public void setApiKey(ApiKey apiKey) {
         preferences.edit()
                 .putString(KEY_API_USERNAME, apiKey.getUsername())
                 .putString(KEY_API_KEY, apiKey.getKey())
                 .putBoolean(KEY_LOGGED_IN, true)
+                .putBoolean(KEY_ONBOARDING_PASSED, true)
                 .remove(KEY_UNAUTHORIZED_REQUEST)
                 .apply();
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.recyclerview.widget.RecyclerView
@@ -17,10 +18,14 @@ import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
+import com.server.auditor.ssh.client.encoding.CharArrayCodec
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.main.LauncherTest
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
+import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
+import com.server.auditor.ssh.client.small.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -127,8 +132,9 @@ class SnippetRunnerTest : LauncherTest() {
         assertEquals(listOf("echo uptime"), sessions.getTerminalSession(last).executedScripts)
     }
 
+    /** The onboarding page asks a user who never logged in on this device to log in; after that, Run runs on all. */
     @Test
-    fun severalTargetsNeedPassedOnboarding() {
+    fun severalTargetsRunOnceTheOnboardingPagesLogInEnded() {
         val a = host("alpha")
         val b = host("beta")
         snippet("df")
@@ -139,15 +145,27 @@ class SnippetRunnerTest : LauncherTest() {
         assertEquals("Run df on 2 targets", runButton.text.toString())
         runButton.performClick()
         val onboarding = activity.started()!!
-        assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
         assertEquals(120, onboarding.getIntExtra(OnboardingActivity.EXTRA_PAGE_ID, 0))
 
-        settings.preferences.edit().putBoolean("onboarding_passed", true).commit()
+        val email = "pro-${System.nanoTime()}@example.com"
+        AccountServiceClient("", "", "").register(email, String(CharArrayCodec.toBytes(CharArrayCodec.toHexChars(CharArrayCodec.toBytes("secret".toCharArray())))))
+        val page = Robolectric.buildActivity(OnboardingActivity::class.java, onboarding).setup().get()
+        page.findViewById<View>(R.id.onboarding_log_in_button).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.editTextLogin).setText(email)
+        login.findViewById<View>(R.id.button_continue).performClick()
+        idle()
+        login.findViewById<EditText>(R.id.editTextPassword).setText("secret")
+        login.findViewById<View>(R.id.button_continue).performClick()
+        waitUntil { login.isFinishing }
+
         runButton.performClick()
         settle()
         val intent = activity.started()!!
         assertEquals(arrayListOf(a.toInt(), b.toInt()), intent.getIntegerArrayListExtra("snippet_processing_host_ids_list"))
         assertFalse(intent.getBooleanExtra("snippet_processing_add_extension", true))
+        val processing = Robolectric.buildActivity(SnippetProcessingActivity::class.java, intent).setup().get()
+        assertEquals("Ran on alpha\nRan on beta", processing.findViewById<TextView>(R.id.snippet_processing_log).text.toString())
     }
 
     @Test

@@ -75,7 +75,9 @@ public class S3BucketsFragment extends Fragment implements S3BucketsPresenter.Vi
         arguments.putStringArray(IaasImportBaseFragment.ARG_ADDRESSES, addresses);
         Fragment importFragment = new AwsHostsImportFragment();
         importFragment.setArguments(arguments);
-        getParentFragmentManager().beginTransaction().replace(getId(), importFragment).commit();
+        // The result takes the form's place on the back stack, so Back returns to the hosts.
+        getParentFragmentManager().popBackStack();
+        getParentFragmentManager().beginTransaction().replace(getId(), importFragment).addToBackStack(null).commit();
     }
 
     private void setBuckets(List<String> names) {

@@ -19,7 +19,8 @@ import java.util.concurrent.Future;
 
 /**
  * Lists the account's S3 buckets off the main thread and reports back on it. A failed request (no
- * connection, or credentials S3 refuses) is reported as the offline error.
+ * connection, or credentials S3 refuses) or a region the SDK doesn't know is reported as the
+ * offline error.
  */
 public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
 
@@ -45,7 +46,7 @@ public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
                 for (Bucket bucket : client.listBuckets()) {
                     buckets.add(new HostBucketWrapper(bucket));
                 }
-            } catch (AmazonClientException e) {
+            } catch (AmazonClientException | IllegalArgumentException e) {
                 mainHandler.post(callback::onOfflineError);
                 return;
             }

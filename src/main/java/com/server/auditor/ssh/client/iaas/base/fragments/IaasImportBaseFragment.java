@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
 /**
  * Imports the hosts a cloud provider listed (titles and addresses in the arguments) as ssh hosts
- * marked for sync, and shows how many were imported with the provider's message.
+ * marked for sync, starts a sync, and shows how many were imported with the provider's message.
  */
 public abstract class IaasImportBaseFragment extends Fragment {
 
@@ -49,6 +49,7 @@ public abstract class IaasImportBaseFragment extends Fragment {
                 host.setStatus(SyncableModel.STATUS_CHANGED);
                 hostsDBAdapter.insertItem(host);
             }
+            AppServices.getInstance().getSyncServiceHelper().startFullSync();
         }
         TextView result = view.findViewById(R.id.iaas_import_result);
         result.setText(addresses.length == 1 ? getString(getOneHostMessageId())

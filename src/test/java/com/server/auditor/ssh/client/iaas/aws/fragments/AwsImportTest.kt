@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.main.LauncherTest
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.small.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,9 +56,20 @@ class AwsImportTest : LauncherTest() {
 
         activity.onBackPressed()
         idle()
+        assertNull(activity.findViewById(R.id.iaas_import_result))
         activity.openImport()
         assertEquals("AKIA3", activity.findViewById<EditText>(R.id.aws_access_key).text.toString())
         assertEquals("eu-west-1", activity.findViewById<EditText>(R.id.aws_region).text.toString())
+        AmazonS3Client.addAccount("AKIA4", "secret4", "backup-hosts")
+        activity.listBuckets("AKIA4", "secret4")
+        activity.findViewById<View>(R.id.aws_import).performClick()
+        idle()
+        activity.onBackPressed()
+        idle()
+        assertNull(activity.findViewById(R.id.iaas_import_result))
+        assertEquals(listOf("prod-hosts", "lab-hosts", "backup-hosts"), AppServices.getInstance().hostsDBAdapter.itemsForBaseAdapter.map { it.alias })
+
+        activity.openImport()
         activity.listBuckets("AKIA3", "wrong")
         assertTrue(activity.shown(R.id.aws_offline) && activity.shown(R.id.aws_buckets_empty) && !activity.shown(R.id.aws_import))
 
