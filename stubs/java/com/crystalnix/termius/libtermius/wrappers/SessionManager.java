@@ -1,15 +1,21 @@
 // Stands in for the native SSH engine's session manager (not available here): it keeps the ids of
-// the port-forwarding sessions the app registered (none until a tunnel starts) and disconnects them.
-// It also keeps the terminal sessions the app started (the host and the scripts run in each; no
-// SSH connection is made) until they are disconnected, and lists the connected ones as active
-// connections. Binding its session service only marks it bound (there is no service); intent
-// handlers run on the main looper once it is bound, as the service's callback would. It opens no SFTP session.
+// the port-forwarding sessions the app registered (none until a tunnel starts, one per rule) and
+// disconnects them. It also keeps the terminal sessions the app started (the host and the scripts
+// run in each; no SSH connection is made) until they are disconnected, and lists the connected ones
+// as active connections. It sends the engine's connections refresh broadcast when a session is
+// added or ends. Binding its session service only marks it bound (there is no service); intent
+// handlers run on the main looper once it is bound, as the service's callback would. It opens no
+// SFTP session.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -76,8 +82,18 @@ public class SessionManager {
     public void disconnectAllSftpSessions() {
     }
 
+    /** The broadcast the engine sends when its sessions change. */
+    private static void refreshConnections() {
+        LocalBroadcastManager.getInstance(TermiusApplication.getTermiusAppContext())
+                .sendBroadcast(new Intent("com.crystalnix.gloria.SA_REFRESH_CONNECTIONS"));
+    }
+
+    /** A rule's tunnel that already runs is kept: a rule has at most one. */
     public synchronized void addPFSession(int id) {
-        pfSessionIds.add(id);
+        if (!pfSessionIds.contains(id)) {
+            pfSessionIds.add(id);
+            refreshConnections();
+        }
     }
 
     public synchronized List<Integer> getPFSessionsIds() {
@@ -86,6 +102,7 @@ public class SessionManager {
 
     public synchronized void disconnectPFSession(long id) {
         pfSessionIds.remove(Integer.valueOf((int) id));
+        refreshConnections();
     }
 
     private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
@@ -94,6 +111,7 @@ public class SessionManager {
     public synchronized int addTerminalSession(Host host) {
         TerminalSession session = new TerminalSession(++lastSessionId, host);
         terminalSessions.put(session.id, session);
+        refreshConnections();
         return session.id;
     }
 
@@ -125,6 +143,7 @@ public class SessionManager {
         TerminalSession session = terminalSessions.get(id);
         if (session != null) {
             session.connected = false;
+            refreshConnections();
         }
     }
 

@@ -48,6 +48,18 @@ class ConnectionsTest : LauncherTest() {
         assertEquals("web", activity.findViewById<EditText>(R.id.editor_alias).text.toString())
     }
 
+    @Test
+    fun sessionsStartedByShortcutsWhileTerminalsIsShownAreListed() {
+        val hostId = storeHost("web")
+        val controller = run { skipWelcome(); launch() }
+        val activity = controller.get()
+        activity.select(R.id.terminals_nav_item)
+        repeat(2) { controller.deliver(Intent("android.intent.action.CONNECT_HOST").putExtra("shortcut_connection_id", hostId)) }
+        val list = activity.findViewById<LinearLayout>(R.id.terminals_list)
+        assertEquals(listOf("web", "web"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.terminals_empty).visibility)
+    }
+
     private fun SshNavigationDrawerActivity.quickConnect(address: String) {
         assertTrue(content is QuickConnectFragment)
         findViewById<EditText>(R.id.quick_connect_address).setText(address)

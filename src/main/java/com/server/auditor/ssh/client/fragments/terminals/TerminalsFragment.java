@@ -15,16 +15,20 @@ import androidx.fragment.app.Fragment;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.events.connections.ConnectionsUpdatedEvent;
 import com.server.auditor.ssh.client.fragments.containers.ContainerCallbacks;
 import com.server.auditor.ssh.client.fragments.snippets.PanelListener;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetFragment;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.models.SnippetItem;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
 /**
- * The open terminal sessions. As the drawer's section it offers quick and serial connect, and a
+ * The open terminal sessions, listed again on each resume and each connections refresh. As the drawer's section it offers quick and serial connect, and a
  * tapped session (or its info and editor, on a long press) goes to the item handler. On the
  * snippet runner's Terminals page the sessions are picked and the run button hands their ids to
  * the selection callback.
@@ -82,6 +86,41 @@ public class TerminalsFragment extends Fragment implements TitleProvider {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.terminals_fragment, container, false);
         sessionsList = view.findViewById(R.id.terminals_list);
+        if (containerCallbacks != null) {
+            View quickConnect = view.findViewById(R.id.terminals_quick_connect);
+            quickConnect.setVisibility(View.VISIBLE);
+            quickConnect.setOnClickListener(containerCallbacks::onQuickConnectClick);
+            View serialConnect = view.findViewById(R.id.terminals_serial_connect);
+            serialConnect.setVisibility(View.VISIBLE);
+            serialConnect.setOnClickListener(v -> containerCallbacks.onSerialConnectClick());
+        }
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBusProvider.getInstance().register(this);
+        showSessions();
+    }
+
+    @Override
+    public void onPause() {
+        EventBusProvider.getInstance().unregister(this);
+        super.onPause();
+    }
+
+    /**
+     * The engine's refresh broadcast, received while this list is shown.
+     */
+    @Subscribe
+    public void onConnectionsUpdated(ConnectionsUpdatedEvent event) {
+        showSessions();
+    }
+
+    private void showSessions() {
+        sessionsList.removeAllViews();
+        LayoutInflater inflater = getLayoutInflater();
         SessionManager sessionManager = SessionManager.getInstance();
         for (Integer id : sessionManager.getTerminalSessionIds()) {
             String title = sessionManager.getTerminalSession(id).host.getHeaderText();
@@ -94,21 +133,13 @@ public class TerminalsFragment extends Fragment implements TitleProvider {
             } else {
                 CheckBox row = new CheckBox(getContext());
                 row.setText(title);
+                row.setChecked(selectedSessionIds.contains(id));
                 row.setOnCheckedChangeListener((button, checked) -> onSessionChecked(id, checked));
                 sessionsList.addView(row);
             }
         }
-        if (containerCallbacks != null) {
-            View quickConnect = view.findViewById(R.id.terminals_quick_connect);
-            quickConnect.setVisibility(View.VISIBLE);
-            quickConnect.setOnClickListener(containerCallbacks::onQuickConnectClick);
-            View serialConnect = view.findViewById(R.id.terminals_serial_connect);
-            serialConnect.setVisibility(View.VISIBLE);
-            serialConnect.setOnClickListener(v -> containerCallbacks.onSerialConnectClick());
-        }
-        view.findViewById(R.id.terminals_empty).setVisibility(
+        requireView().findViewById(R.id.terminals_empty).setVisibility(
                 sessionsList.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-        return view;
     }
 
     /**
