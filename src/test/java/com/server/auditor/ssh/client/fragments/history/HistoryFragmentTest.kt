@@ -3,20 +3,20 @@ package com.server.auditor.ssh.client.fragments.history
 import android.content.ContentValues
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
+import com.server.auditor.ssh.client.main.LauncherTest
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class HistoryFragmentTest {
+class HistoryFragmentTest : LauncherTest() {
 
     private val db get() = AppServices.getInstance().dbOpenHelper.writableDatabase
 
@@ -33,12 +33,13 @@ class HistoryFragmentTest {
     private fun count() = db.rawQuery("SELECT COUNT(*) FROM history", null).use { it.moveToFirst(); it.getInt(0) }
 
     private lateinit var fragment: HistoryFragment
-    private lateinit var activity: AppCompatActivity
+    private lateinit var activity: SshNavigationDrawerActivity
 
-    private fun start() {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        fragment = HistoryFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    /** History, opened from the launcher's drawer. */
+    private fun openHistory() {
+        activity = start()
+        activity.select(R.id.histories_nav_item)
+        fragment = activity.content as HistoryFragment
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -65,7 +66,7 @@ class HistoryFragmentTest {
     @Test
     fun showsNewestFirstUnderDateHeadersAndLoadsMore() {
         insertHistory()
-        start()
+        openHistory()
         waitFor { adapter.itemCount > 0 }
         assertEquals(listOf("[header]", "25", "24"), rows().take(3))
         assertEquals(listOf("6", "…"), rows().takeLast(2))
@@ -81,7 +82,7 @@ class HistoryFragmentTest {
     @Test
     fun deletesTheSelectedEntriesAndClearsAll() {
         insertHistory()
-        start()
+        openHistory()
         waitFor { adapter.itemCount > 0 }
         fun itemView(position: Int) = recycler.findViewHolderForAdapterPosition(position)!!.itemView
         assertTrue(itemView(1).findViewById<View>(R.id.clickable_layout).performLongClick())
