@@ -101,8 +101,9 @@ public class SessionManager {
     }
 
     public synchronized void disconnectPFSession(long id) {
-        pfSessionIds.remove(Integer.valueOf((int) id));
-        refreshConnections();
+        if (pfSessionIds.remove(Integer.valueOf((int) id))) {
+            refreshConnections();
+        }
     }
 
     private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
@@ -141,7 +142,7 @@ public class SessionManager {
 
     public synchronized void disconnectTerminalSession(int id) {
         TerminalSession session = terminalSessions.get(id);
-        if (session != null) {
+        if (session != null && session.connected) {
             session.connected = false;
             refreshConnections();
         }

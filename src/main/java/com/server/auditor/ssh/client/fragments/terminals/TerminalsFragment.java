@@ -20,18 +20,18 @@ import com.server.auditor.ssh.client.fragments.containers.ContainerCallbacks;
 import com.server.auditor.ssh.client.fragments.snippets.PanelListener;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetFragment;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
 /**
- * The open terminal sessions, listed again on each resume and each connections refresh. As the drawer's section it offers quick and serial connect, and a
- * tapped session (or its info and editor, on a long press) goes to the item handler. On the
- * snippet runner's Terminals page the sessions are picked and the run button hands their ids to
- * the selection callback.
+ * The open terminal sessions, listed again on each resume and each connections refresh. As the
+ * drawer's section it offers quick and serial connect, and a tapped session (or its info and
+ * editor, on a long press) goes to the item handler. On the snippet runner's Terminals page the
+ * sessions are picked and the run button hands their ids to the selection callback.
  */
 public class TerminalsFragment extends Fragment implements TitleProvider {
 
