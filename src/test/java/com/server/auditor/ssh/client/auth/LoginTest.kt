@@ -14,11 +14,11 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
-import com.server.auditor.ssh.client.encoding.CharArrayCodec
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.navigation.MasterPasswordArgs
 import com.server.auditor.ssh.client.navigation.auth.LoginArgs
 import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
+import com.server.auditor.ssh.client.small.register
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,12 +35,6 @@ import java.util.UUID
 class LoginTest {
 
     private val email = "user-${UUID.randomUUID()}@example.com"
-
-    private fun encoded(password: String) = String(CharArrayCodec.toBytes(CharArrayCodec.toHexChars(CharArrayCodec.toBytes(password.toCharArray()))))
-
-    private fun register(password: String = "secret") {
-        AccountServiceClient("", "", "").register(email, encoded(password))
-    }
 
     private fun start(action: String = "loginFlowAction", extras: android.os.Bundle = LoginArgs.Builder().build().toBundle()): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).setAction(action).putExtras(extras)
@@ -84,7 +78,7 @@ class LoginTest {
 
     @Test
     fun logInWithEmailAndPassword() {
-        register()
+        register(email)
         val activity = start()
         activity.logIn(email, "secret")
         waitUntil { activity.isFinishing }
@@ -95,7 +89,7 @@ class LoginTest {
 
     @Test
     fun wrongPasswordShowsInvalidCredentials() {
-        register()
+        register(email)
         val activity = start()
         activity.logIn(email, "wrong")
         waitUntil { activity.field(R.id.editTextLogin).error != null }
@@ -118,7 +112,7 @@ class LoginTest {
 
     @Test
     fun tooManyTriesShowTheThrottlingMessage() {
-        register()
+        register(email)
         val activity = start()
         activity.logIn(email, "wrong")
         repeat(5) {
@@ -146,7 +140,7 @@ class LoginTest {
 
     @Test
     fun twoFactorCodeCompletesTheLogin() {
-        register()
+        register(email)
         AccountServiceClient.requireTwoFactor(email, "123456")
         val activity = start()
         activity.logIn(email, "secret")
@@ -165,7 +159,7 @@ class LoginTest {
     private fun snippets() = AppServices.getInstance().getSnippetDBAdapter()
 
     private fun teamLoginWithLocalData(): Activity {
-        register()
+        register(email)
         AccountServiceClient.setPlanType(email, "Team")
         snippets().insertItem(SnippetDBModel("uptime", "uptime -p", false))
         val activity = start()
@@ -221,7 +215,7 @@ class LoginTest {
 
     @Test
     fun reLoginStoresTheNewCredentials() {
-        register()
+        register(email)
         val activity = start("masterPasswordFlow", MasterPasswordArgs.Builder(email).build().toBundle())
         activity.field(R.id.editTextPassword).setText("wrong")
         activity.click(R.id.button_continue)

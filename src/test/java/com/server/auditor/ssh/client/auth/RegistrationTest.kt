@@ -13,11 +13,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.encoding.CharArrayCodec
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.navigation.auth.Registration
 import com.server.auditor.ssh.client.navigation.auth.RegistrationArgs
 import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
+import com.server.auditor.ssh.client.small.encoded
+import com.server.auditor.ssh.client.small.register
 import com.server.auditor.ssh.client.widget.PasswordStrengthMeter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,9 +37,6 @@ import java.util.UUID
 class RegistrationTest {
 
     private val email = "new-${UUID.randomUUID()}@example.com"
-
-    private fun encoded(password: String) =
-        String(CharArrayCodec.toBytes(CharArrayCodec.toHexChars(CharArrayCodec.toBytes(password.toCharArray()))))
 
     private fun start(): FragmentActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
@@ -144,7 +142,7 @@ class RegistrationTest {
 
     @Test
     fun existingAccountShowsTheDialogAndGoesToLogIn() {
-        AccountServiceClient("", "", "").register(email, encoded("first-password"))
+        register(email, "first-password")
         val activity = start()
         activity.type(R.id.editTextLogin, email)
         activity.type(R.id.editTextPassword, "violet-Harbor-42-lantern")

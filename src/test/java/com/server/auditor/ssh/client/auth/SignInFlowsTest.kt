@@ -14,11 +14,11 @@ import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.authentication.FirebaseSignIn
-import com.server.auditor.ssh.client.encoding.CharArrayCodec
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.main.LauncherTest
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity
 import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
+import com.server.auditor.ssh.client.small.register
 import com.server.auditor.ssh.client.small.signIn
 import com.server.auditor.ssh.client.small.waitUntil
 import org.junit.Assert.assertEquals
@@ -38,9 +38,6 @@ import java.util.UUID
 class SignInFlowsTest : LauncherTest() {
 
     private val email = "user-${UUID.randomUUID()}@example.com"
-
-    private fun register(email: String) = AccountServiceClient("", "", "")
-        .register(email, String(CharArrayCodec.toBytes(CharArrayCodec.toHexChars(CharArrayCodec.toBytes("secret".toCharArray())))))
 
     /** An activity the program asked for, started from the program's own intent. */
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =

@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.small
 
 import android.os.Looper
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.encoding.CharArrayCodec
+import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -21,3 +23,9 @@ fun signIn(username: String) {
     AppSettings.getInstance().preferences.edit()
         .putString("api_username", username).putString("api_key", "key-of-$username").apply()
 }
+
+/** A password as the app encodes it for the account service. */
+fun encoded(password: String) = String(CharArrayCodec.toBytes(CharArrayCodec.toHexChars(CharArrayCodec.toBytes(password.toCharArray()))))
+
+/** Registers an account with the account service, as a sign-up does. */
+fun register(email: String, password: String = "secret") = AccountServiceClient("", "", "").register(email, encoded(password))

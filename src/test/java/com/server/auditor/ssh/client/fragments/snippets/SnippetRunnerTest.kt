@@ -18,13 +18,12 @@ import com.server.auditor.ssh.client.app.AppServices
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
-import com.server.auditor.ssh.client.encoding.CharArrayCodec
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.main.LauncherTest
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
-import com.server.auditor.ssh.client.repository.auth.AccountServiceClient
+import com.server.auditor.ssh.client.small.register
 import com.server.auditor.ssh.client.small.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -145,10 +144,11 @@ class SnippetRunnerTest : LauncherTest() {
         assertEquals("Run df on 2 targets", runButton.text.toString())
         runButton.performClick()
         val onboarding = activity.started()!!
+        assertEquals(OnboardingActivity::class.java.name, onboarding.component!!.className)
         assertEquals(120, onboarding.getIntExtra(OnboardingActivity.EXTRA_PAGE_ID, 0))
 
         val email = "pro-${System.nanoTime()}@example.com"
-        AccountServiceClient("", "", "").register(email, String(CharArrayCodec.toBytes(CharArrayCodec.toHexChars(CharArrayCodec.toBytes("secret".toCharArray())))))
+        register(email)
         val page = Robolectric.buildActivity(OnboardingActivity::class.java, onboarding).setup().get()
         page.findViewById<View>(R.id.onboarding_log_in_button).performClick()
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
