@@ -222,8 +222,8 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         ConfirmAccessDialog dialog = new ConfirmAccessDialog(requireContext(), getTheme());
         // Back and outside taps cannot close the sheet. Only confirm, snooze or a dismiss from
-        // onResume do.
-        dialog.setCancelable(false);
+        // onResume do. The flag is the fragment's, which DialogFragment applies to the dialog.
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
         behavior.setDraggable(false);

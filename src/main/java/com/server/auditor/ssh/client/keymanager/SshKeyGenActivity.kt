@@ -155,6 +155,13 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // The job and its worker thread end with the screen, so neither keeps the activity.
+        coroutineJob.cancel()
+        executorDispatcher.close()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 

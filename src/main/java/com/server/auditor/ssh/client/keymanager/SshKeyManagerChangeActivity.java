@@ -108,7 +108,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             importKeyFromFile(uri.getPath());
         } else if (uri.getScheme().equals("content")) {
             String displayName;
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 // The display name is needed only to name the cache copy. Without a DISPLAY_NAME
                 // column, or with a null name, the import is dropped silently.
@@ -129,6 +129,10 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             } catch (Exception e) {
                 ErrorReporter.INSTANCE.report(e);
                 return;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             InputStream in = null;
@@ -140,9 +144,8 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 tempFile = new File(getCacheDir(), new File(displayName).getName());
                 out = new FileOutputStream(tempFile);
 
-                // The copy runs in 1 KB chunks. A copy error is only logged, and the import below
-                // still runs on whatever was written. A parse failure there then ends the
-                // activity.
+                // The copy runs in 1 KB chunks. A copy error ends the activity as a parse failure
+                // below does, so no partial copy is imported.
                 try {
                     try {
                         byte[] buffer = new byte[1024];
@@ -158,10 +161,14 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.import_failed), Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
                 }
                 importKeyFromFile(tempFile.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.open_file_failed, Toast.LENGTH_LONG).show();
             } finally {
                 if (in != null) {
                     try {

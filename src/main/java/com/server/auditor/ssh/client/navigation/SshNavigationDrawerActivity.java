@@ -16,6 +16,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -473,7 +474,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             importSshKeyFile(uri.getPath());
         } else if (uri.getScheme().equals("content")) {
             String fileName;
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 // Only the display name is needed. A missing column or a null name ends the import
                 // without a message.
@@ -492,6 +493,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 cursor.close();
             } catch (Exception e) {
                 ErrorReporter.INSTANCE.report(e);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
 
@@ -512,8 +516,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 }
                 os = new FileOutputStream(file);
 
-                // The content is copied in 1024-byte chunks. Copy errors are printed, and the
-                // import below still runs on the cache file.
+                // The content is copied in 1024-byte chunks. A copy error ends the import with the
+                // import-failed message, so no partial copy is parsed.
                 try {
                     try {
                         buffer = new byte[1024];
@@ -527,6 +531,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SshNavigationDrawerActivity.this, getString(R.string.import_failed), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 importSshKeyFile(file.getAbsolutePath());
@@ -940,11 +946,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 // ignores broadcasts for this action that do not carry it.
                 int requestCode = 4455;
                 final String actionUsbPermission = "com.android.example.USB_PERMISSION";
-                Intent autorunPermissionIntent = new Intent(actionUsbPermission);
+                Intent autorunPermissionIntent = new Intent(actionUsbPermission).setPackage(getPackageName());
                 autorunPermissionIntent.putExtra("autostart_usb_permission_request", requestCode);
                 // FLAG_MUTABLE lets the system add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to
                 // the broadcast. handleUsbPermission reads both, and without them it never starts
-                // a session.
+                // a session. The intent names this package, so only this app receives it.
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(SshNavigationDrawerActivity.this, requestCode, autorunPermissionIntent, PendingIntent.FLAG_MUTABLE);
                 usbPermissionReceiver = new BroadcastReceiver() {
                     @Override
@@ -954,7 +960,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                         }
                     }
                 };
-                registerReceiver(usbPermissionReceiver, usbPermissionFilter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    registerReceiver(usbPermissionReceiver, usbPermissionFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(usbPermissionReceiver, usbPermissionFilter);
+                }
 
                 UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
                 usbManager.requestPermission(usbDevice, permissionIntent);

@@ -172,6 +172,10 @@ class AccountScreensTest : LauncherTest() {
 
         val activity = start()
         waitUntil { activity.sheet("confirmAccess")?.view?.findViewById<TextView>(R.id.member_email)?.text == "first@example.com" }
+        // Back leaves the request open: only its buttons answer it.
+        activity.sheet("confirmAccess")!!.requireDialog().onBackPressed()
+        idle()
+        assertTrue(activity.sheet("confirmAccess")?.dialog?.isShowing == true)
         activity.sheet("confirmAccess")!!.requireView().findViewById<View>(R.id.confirm_button).performClick()
         waitUntil { activity.sheet("confirmAccess") == null }
         assertTrue(51L in server.confirmedMembers)

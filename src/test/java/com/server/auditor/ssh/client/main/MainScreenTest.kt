@@ -467,8 +467,8 @@ class MainScreenTest : LauncherTest() {
         val before = TerminalConnectionManager.getSerialSessions().size
 
         start(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
-        // The system answers the permission request with the granted device.
-        context.sendBroadcast(Intent("com.android.example.USB_PERMISSION").putExtra("autostart_usb_permission_request", 4455)
+        // The system answers the permission request with the granted device, through the app's own intent.
+        context.sendBroadcast(Intent("com.android.example.USB_PERMISSION").setPackage(context.packageName).putExtra("autostart_usb_permission_request", 4455)
             .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
         idle()
         val session = TerminalConnectionManager.getSerialSessions().drop(before).single()

@@ -124,7 +124,9 @@ class TeamSetupRequest : MvpAppCompatFragment(R.layout.team_login_activity_layou
     }
 
     override fun onDestroy() {
-        hideProgressDialog()
+        // The lifecycle is already destroyed here, so the dialog is dismissed at once and not
+        // through hideProgressDialog, whose command would never run.
+        if (::progressDialogBuilder.isInitialized) progressDialogBuilder.dismiss()
         super.onDestroy()
     }
 

@@ -146,13 +146,18 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     }
 
     /**
-     * hostIds and portKnockingItem are set only here and are read in onCreateView and
-     * onViewCreated, so the fragment must be built through this method.
+     * hostIds and portKnockingItem are read in onCreateView and onViewCreated, so the fragment
+     * must be built through this method. They are kept in the arguments too, and onCreate takes
+     * them back from there when the framework recreates the fragment.
      */
     public static PortKnockingExecutionFragment newInstance(List<Long> hostIds, PortKnockingItem snippetItem) {
         PortKnockingExecutionFragment executionFragment = new PortKnockingExecutionFragment();
         executionFragment.hostIds = hostIds;
         executionFragment.portKnockingItem = snippetItem;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("host_ids", new ArrayList<>(hostIds));
+        arguments.putSerializable("port_knocking_item", snippetItem);
+        executionFragment.setArguments(arguments);
         return executionFragment;
     }
 
@@ -216,6 +221,8 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        hostIds = (List<Long>) requireArguments().getSerializable("host_ids");
+        portKnockingItem = (PortKnockingItem) requireArguments().getSerializable("port_knocking_item");
         // Without this call onCreateOptionsMenu is never invoked.
         setHasOptionsMenu(true);
     }

@@ -363,7 +363,7 @@ public class SnippetHostsFragment extends HostListFragment {
                 getResources().getColor(R.color.palette_green)
         );
         // Outside a run, the panel is hidden after 200 ms when nothing is saved; otherwise the
-        // restore button is shown instead.
+        // restore button is shown instead. A run's flag covers only its own end of the mode.
         if (!actionModeFinishing) {
             View root = getView();
             if (root != null && selectedHostIds.size() == 0) {
@@ -374,6 +374,7 @@ public class SnippetHostsFragment extends HostListFragment {
                 }
             }
         }
+        actionModeFinishing = false;
     }
 
     @Override

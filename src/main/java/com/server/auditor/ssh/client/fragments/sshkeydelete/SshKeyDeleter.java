@@ -91,11 +91,11 @@ public class SshKeyDeleter {
         return AppSettings.getInstance().getPreferences().getBoolean("is_hardware_key_storage_available", true);
     }
 
-    private void onDeleteConfirmed(SshKeyInfo model, IdentityActions identityActions, DialogInterface dialog, int which) {
+    private void onDeleteConfirmed(SshKeyInfo model, boolean updateList, IdentityActions identityActions, DialogInterface dialog, int which) {
         // Only the positive button deletes, and both buttons close the dialog. A confirmed delete
-        // always refreshes the list, whatever updateList the caller passed.
+        // refreshes the list when the caller asked for it.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            performDelete(model.getId(), true, identityActions);
+            performDelete(model.getId(), updateList, identityActions);
         }
         dialog.cancel();
         dialog.dismiss();
@@ -162,7 +162,7 @@ public class SshKeyDeleter {
         if (connections != null && !connections.isEmpty()) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(dialogBuilder);
             // One listener serves both buttons, and onDeleteConfirmed tells them apart by which.
-            DialogInterface.OnClickListener onClickListener = (dialog1, which) -> onDeleteConfirmed(model, identityActions, dialog1, which);
+            DialogInterface.OnClickListener onClickListener = (dialog1, which) -> onDeleteConfirmed(model, updateList, identityActions, dialog1, which);
             dialog.prepareDeleteDialog(model.getLabel(), connections)
                     .setPositiveButton(R.string.ok, onClickListener)
                     .setNegativeButton(R.string.cancel, onClickListener)
