@@ -6,7 +6,7 @@ object RemoteConfigHolder {
 
     class RemoteConfig(private val values: Map<String, String>) {
         /** The values of [keys] that the config has, or [default] when it has none of them. */
-        fun d(keys: List<String>, default: Map<String, String>?): Map<String, String>? =
+        fun getExperimentValues(keys: List<String>, default: Map<String, String>?): Map<String, String>? =
             values.filterKeys { it in keys }.ifEmpty { default }
     }
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.debug.DebugLog;
+import timber.log.Timber;
 
 /**
  * Generates a key pair with Keygen, posts it through the key API adapter and then starts a full
@@ -81,7 +81,7 @@ public class SshKeyGenerator {
             // Generation counts as successful only if both halves are non-empty.
             isKeyGenerated = !TextUtils.isEmpty(key.getPublicKey()) && !TextUtils.isEmpty(key.getPrivateKey());
         } catch (Exception e) {
-            DebugLog.error(e);
+            Timber.e(e);
             ErrorReporter.INSTANCE.report(e);
             return false;
         }

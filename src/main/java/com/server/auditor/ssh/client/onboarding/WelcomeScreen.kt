@@ -49,7 +49,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
      * default layout is kept.
      */
     private val experimentValues =
-        RemoteConfigHolder.holder.current()?.d(experimentNames, null)
+        RemoteConfigHolder.holder.current()?.getExperimentValues(experimentNames, null)
 
     private val presenter by moxyPresenter { WelcomeScreenPresenter(experimentValues) }
 

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
 import com.server.auditor.ssh.client.models.Authentication;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.models.connections.ConnectionType2;
+import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalyticsEvents;
 import com.server.auditor.ssh.client.utils.dialogs.AlertDialogBuilder;
@@ -67,7 +67,7 @@ public class SshKeyDeleter {
         for (Host host : AppServices.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
             Authentication authentication = null;
             // Only remote hosts are checked. Other host types never count as using the key.
-            if (host.getHostType() == ConnectionType2.remote) {
+            if (host.getHostType() == HostType.remote) {
                 authentication = host.getSafeSshProperties().getIdentity();
             }
             if (authentication != null && authentication.getSshKey() != null) {

@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppServices;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.ConnectionType2;
+import com.server.auditor.ssh.client.models.connections.HostType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class KeyExportActions {
     public static void exportToHost(Activity activity, SshKeyDBModel model, int keyLocalId) {
         List<Host> hosts = new ArrayList<>();
         for (Host host : AppServices.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
-            if (host.getHostType() == ConnectionType2.remote) {
+            if (host.getHostType() == HostType.remote) {
                 hosts.add(host);
             }
         }

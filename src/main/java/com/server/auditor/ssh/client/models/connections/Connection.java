@@ -29,8 +29,8 @@ public abstract class Connection {
         return type;
     }
 
-    public ConnectionType2 getHostType() {
-        return type == ConnectionType.local ? ConnectionType2.local : ConnectionType2.remote;
+    public HostType getHostType() {
+        return type == ConnectionType.local ? HostType.local : HostType.remote;
     }
 
     public String getOsModelType() {

@@ -66,7 +66,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
      * receives whatever value was present at that moment.
      */
     private val remoteConfigValues: Map<String, String>? =
-        RemoteConfigHolder.holder.current()?.d(welcomeScreenFeatures, null)
+        RemoteConfigHolder.holder.current()?.getExperimentValues(welcomeScreenFeatures, null)
     /**
      * The factory runs when Moxy builds the presenter, not during construction, so reading args
      * and remoteConfigValues here is fine even though args is declared below.

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.models.connections;
 /**
  * Where a connection runs: the local terminal or a remote host.
  */
-public enum ConnectionType2 {
+public enum HostType {
     local,
     remote
 }
