@@ -242,14 +242,14 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private Section currentSection;
-    private NavigationHeaderController navHeaderController2;
+    private NavigationHeaderController navHeaderController;
     private final FragmentNavigator fragmentNavigator = new FragmentNavigator();
     private final GloriaRefreshReceiver gloriaRefreshReceiver = new GloriaRefreshReceiver();
     private NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     private NavigationView navView;
-    private HostItemHandler hostGroupsPresenter;
-    private GroupsDeleter hostsListPresenter;
-    private SyncErrorDialogs hostsMenuPresenter;
+    private HostItemHandler hostItemHandler;
+    private GroupsDeleter groupsDeleter;
+    private SyncErrorDialogs syncErrorDialogs;
     private GroupsSource groupsSource;
     private SyncServiceHelper syncServiceHelper;
     private HostsDBAdapter hostsDbAdapter;
@@ -261,7 +261,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     private boolean pendingQuickConnectClose;
     private KnownHostFragment knownHostFragment;
     private MainScreenNotificationPresenter mainNotificationPresenter;
-    private NavigationPromotionController navPromotionPresenter;
+    private NavigationPromotionController navPromotionController;
     private NavigationView parentNavView;
     private Fragment activeFragment;
     private SftpFragment sftpFragment;
@@ -358,8 +358,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         public String openSectionAt(int position) {
             String title;
             if (fragmentsById.size() > position) {
-                int fragmentIdByIndex = fragmentsById.keyAt(position);
-                TitleProvider titleProvider = fragmentsById.get(fragmentIdByIndex);
+                int menuItemId = fragmentsById.keyAt(position);
+                TitleProvider titleProvider = fragmentsById.get(menuItemId);
                 if (titleProvider == null) {
                     title = "";
                 } else {
@@ -407,14 +407,14 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
             Fragment fragment = new ProductBoardFragment();
             fragment.setArguments(bundle);
-            int menuId = indexOfFragment(fragment);
+            int menuId = menuIdOf(fragment);
             fragmentNavigator.showFragment(fragment, menuId, true);
         }
 
         @Override
         public void showLicensesPage() {
             Fragment fragment = new LicensesFragment();
-            int menuId = indexOfFragment(fragment);
+            int menuId = menuIdOf(fragment);
             fragmentNavigator.showFragment(fragment, menuId, true);
         }
     };
@@ -574,9 +574,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             return;
         }
 
-        SshKeyFileParser sshKeyIntentFactory = new SshKeyFileParser();
+        SshKeyFileParser sshKeyFileParser = new SshKeyFileParser();
         try {
-            SshKeyDBModel sshKeyModel = sshKeyIntentFactory.parse(filePath);
+            SshKeyDBModel sshKeyModel = sshKeyFileParser.parse(filePath);
             Intent importKeyIntent = new Intent(SshNavigationDrawerActivity.this, SshKeyManagerChangeActivity.class);
             importKeyIntent.setAction("import");
             Bundle bundle = new Bundle();
@@ -695,20 +695,20 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         openTeam();
     }
 
-    private void onMenuClick(View v) {
-        logoutFlowOnly();
+    private void onNoAccountClick(View v) {
+        openLoginFlow();
     }
 
-    private void onHelpClick(View v) {
-        openHomeFragment2();
+    private void onBellClick(View v) {
+        openHomeFragment();
     }
 
-    private void onNewHostClick2(View v) {
+    private void onPromotionLearnMoreClick(View v) {
         openPurchasePlanOverview();
     }
 
-    private void onSearchClick(View v) {
-        openBrowserAccount2();
+    private void onPromotionManageClick(View v) {
+        openAccountInBrowser();
     }
 
     private void onPromotionAccountClick(View v) {
@@ -891,7 +891,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
                     }
                 });
-                int menuId = indexOfFragment(fragment);
+                int menuId = menuIdOf(fragment);
                 fragmentNavigator.showFragment(fragment, menuId, false);
             } else if ("android.intent.action.CONNECT_HOST".equals(intent.getAction())) {
                 // -1 marks a missing shortcut id. Nothing is connected, and the intent stays
@@ -960,7 +960,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                         }
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(usbPermissionReceiver, usbPermissionFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(usbPermissionReceiver, usbPermissionFilter);
@@ -1120,7 +1120,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         return super.onKeyUp(keyCode, event);
     }
 
-    private void activateDevice2() {
+    private void activateDevice() {
         AppServices.getInstance()
                 .getSyncServiceHelper()
                 .activateDevice();
@@ -1173,7 +1173,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
     }
 
-    private void logoutFlowOnly() {
+    private void openLoginFlow() {
         openLoginScreen(false);
     }
 
@@ -1217,13 +1217,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         startActivity(intent);
     }
 
-    private void openBrowserAccount2() {openBrowserAccount3();}
-    private void openAccountFromPromotion() {openBrowserAccount3();}
+    private void openAccountFromPromotion() {openAccountInBrowser();}
     /**
      * Without an API key nothing opens. If no app can handle the address, it is shown in a dialog
      * instead.
      */
-    private void openBrowserAccount3() {
+    private void openAccountInBrowser() {
         ApiKey apiKey = AppSettings.getInstance().getApiKey();
         if (apiKey == null)
             return;
@@ -1250,7 +1249,6 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         startActivity(updateIntent);
     }
 
-    private void openHomeFragment2() {openHomeFragment();}
     public void openHomeFragment() {
         activeFragment = homeFragment;
         drawerLayout.closeDrawer(GravityCompat.START);
@@ -1261,7 +1259,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      * identity, so only the registered section instances match. Any newly created fragment, and
      * anything else not found, gives 0.
      */
-    private int indexOfFragment(Fragment fragment) {
+    private int menuIdOf(Fragment fragment) {
         int index = 0;
         for (int i = 0; i < fragmentsById.size(); i++) {
             int key = fragmentsById.keyAt(i);
@@ -1499,19 +1497,19 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     private class FragmentNavigator {
         private void showKnownHost() {
-            showFragment(knownHostFragment, indexOfFragment(knownHostFragment), true);
+            showFragment(knownHostFragment, menuIdOf(knownHostFragment), true);
         }
 
         private void showConnectionInfo(Connection connection) {
             switch (connection.getHostType()) {
                 case local: {
-                    Fragment shareFragment = LocalHostInfoFragment.newInstance(connection);
-                    showFragment(shareFragment, indexOfFragment(shareFragment), true);
+                    Fragment hostInfoFragment = LocalHostInfoFragment.newInstance(connection);
+                    showFragment(hostInfoFragment, menuIdOf(hostInfoFragment), true);
                     break;
                 }
                 case remote: {
-                    Fragment shareFragment = RemoteHostInfoFragment.newInstance(connection);
-                    showFragment(shareFragment, indexOfFragment(shareFragment), true);
+                    Fragment hostInfoFragment = RemoteHostInfoFragment.newInstance(connection);
+                    showFragment(hostInfoFragment, menuIdOf(hostInfoFragment), true);
                     break;
                 }
                 default:
@@ -1568,7 +1566,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
         private void showTeam() {
             TeamFragment teamFragment = new TeamFragment();
-            int menuId = indexOfFragment(teamFragment);
+            int menuId = menuIdOf(teamFragment);
             showFragment(teamFragment, menuId, true);
         }
 
@@ -1576,14 +1574,14 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             switch (connection.getHostType()) {
                 case local: {
                     Analytics.getInstance().trackEditHostOpened();
-                    Fragment terminalFragment = EditLocalHostFragment.newInstance(connection);
-                    showFragment(terminalFragment, indexOfFragment(terminalFragment), persistInStack);
+                    Fragment hostEditorFragment = EditLocalHostFragment.newInstance(connection);
+                    showFragment(hostEditorFragment, menuIdOf(hostEditorFragment), persistInStack);
                     break;
                 }
                 case remote: {
                     Analytics.getInstance().trackEditHostOpened();
-                    Fragment terminalFragment = EditRemoteHostFragment.newInstance(connection);
-                    showFragment(terminalFragment, indexOfFragment(terminalFragment), persistInStack);
+                    Fragment hostEditorFragment = EditRemoteHostFragment.newInstance(connection);
+                    showFragment(hostEditorFragment, menuIdOf(hostEditorFragment), persistInStack);
                     break;
                 }
                 default:
@@ -1596,7 +1594,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             Long sshConfigId = groupDBModel.getSshConfigId();
             EditGroupFragment groupFragment = EditGroupFragment.newInstance(groupDBModel.getIdInDatabase(),
                     sshConfigId);
-            showFragment(groupFragment, indexOfFragment(groupFragment), true);
+            showFragment(groupFragment, menuIdOf(groupFragment), true);
         }
 
         private void registerBackStackListener() {
@@ -1671,7 +1669,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 currentSection = Section.Hosts;
             }
 
-            syncNavHeader(currentSection);
+            saveCurrentSection(currentSection);
 
             Fragment currentFragment;
 
@@ -1715,28 +1713,28 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 identityFragment.setIdentity(dbId, identity);
             }
 
-            int menuId = indexOfFragment(identityFragment);
+            int menuId = menuIdOf(identityFragment);
             showFragment(identityFragment, menuId, true);
         }
 
         private void showRule(RuleDBModel pfRuleDBModel) {
             PortForwardingCreateFragment pfRuleFragment =
                     PortForwardingCreateFragment.newInstance(pfRuleDBModel);
-            int menuId = indexOfFragment(pfRuleFragment);
+            int menuId = menuIdOf(pfRuleFragment);
             showFragment(pfRuleFragment, menuId, true);
         }
 
         private void showSnippet(SnippetDBModel snippetDBModel) {
             CreateSnippet createSnippetFragment = CreateSnippet.newInstance(snippetDBModel,
                     snippetDBModel.getPackageId(), false);
-            int menuId = indexOfFragment(createSnippetFragment);
+            int menuId = menuIdOf(createSnippetFragment);
             showFragment(createSnippetFragment, menuId, true);
         }
 
         private void showPortKnocking(PortKnockingDBModel portKnockingDBModel) {
-            PortKnockingFragment psFragment = PortKnockingFragment.newInstance(portKnockingDBModel);
-            int menuId = indexOfFragment(psFragment);
-            showFragment(psFragment, menuId, true);
+            PortKnockingFragment portKnockingFragment = PortKnockingFragment.newInstance(portKnockingDBModel);
+            int menuId = menuIdOf(portKnockingFragment);
+            showFragment(portKnockingFragment, menuId, true);
         }
 
         private void showSshKey(SshKeyInfo keyInfo) {
@@ -1745,13 +1743,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 sshKeyFragment.setKeyInfo(keyInfo);
             }
 
-            int menuId = indexOfFragment(sshKeyFragment);
+            int menuId = menuIdOf(sshKeyFragment);
             showFragment(sshKeyFragment, menuId, true);
         }
 
         private void showHistoryItem(UsedHost usedHost, ResultReceiver resultReceiver) {
             Fragment historyDialogFragment = HistoryConnectionFragment.Companion.newInstance(usedHost, resultReceiver);
-            int menuId = indexOfFragment(historyDialogFragment);
+            int menuId = menuIdOf(historyDialogFragment);
             showFragment(historyDialogFragment, menuId, true);
         }
 
@@ -1768,43 +1766,43 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
             getSupportFragmentManager().popBackStack();
 
-            int fragmentId = ((TitleProvider) fragment).getTitleResId();
-            if (fragmentId == terminalsFragment.getTitleResId()) {
+            int titleResId = ((TitleProvider) fragment).getTitleResId();
+            if (titleResId == terminalsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.terminals_nav_item);
                 currentSection = Section.Terminals;
-                syncNavHeader(currentSection);
-            } else if (fragmentId == hostsFragment.getTitleResId()) {
+                saveCurrentSection(currentSection);
+            } else if (titleResId == hostsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.hosts_nav_item);
                 currentSection = Section.Hosts;
-                syncNavHeader(currentSection);
+                saveCurrentSection(currentSection);
                 listenerManager.hostGroupListener.onGroupChanged(null);
-            } else if (fragmentId == pfRulesFragment.getTitleResId()) {
+            } else if (titleResId == pfRulesFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.pf_rules_nav_item);
                 currentSection = Section.PFRules;
-                syncNavHeader(currentSection);
+                saveCurrentSection(currentSection);
                 listenerManager.pfRulesListener.onRulesChanged();
-            } else if (fragmentId == historyFragment.getTitleResId()) {
+            } else if (titleResId == historyFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.histories_nav_item);
                 currentSection = Section.History;
-                syncNavHeader(currentSection);
-            } else if (sftpFragment != null && fragmentId == sftpFragment.getTitleResId()) {
+                saveCurrentSection(currentSection);
+            } else if (sftpFragment != null && titleResId == sftpFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.sftp_nav_item);
                 ensureSftpFragment();
                 currentSection = Section.Sftp;
-                syncNavHeader(currentSection);
+                saveCurrentSection(currentSection);
                 Analytics.getInstance().trackSftpOpened();
-            } else if (fragmentId == keychainsFragment.getTitleResId()) {
+            } else if (titleResId == keychainsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.keychains_nav_item);
                 currentSection = Section.Identities;
-                syncNavHeader(currentSection);
-            } else if (fragmentId == knownHostsFragment.getTitleResId()) {
+                saveCurrentSection(currentSection);
+            } else if (titleResId == knownHostsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.known_hosts_nav_item);
                 currentSection = Section.KnownHosts;
-                syncNavHeader(currentSection);
-            } else if (snippetsFragment != null && fragmentId == snippetsFragment.getTitleResId()) {
+                saveCurrentSection(currentSection);
+            } else if (snippetsFragment != null && titleResId == snippetsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.snippets_nav_item);
                 currentSection = Section.Snippets;
-                syncNavHeader(currentSection);
+                saveCurrentSection(currentSection);
             }
 
             // Top-level sections replace the content without a back-stack entry, so Back from them
@@ -1812,11 +1810,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             boolean persistInStack = fragment instanceof SettingsFragment ||
                     fragment instanceof HomeFragment;
 
-            showFragment(fragment, indexOfFragment(fragment), persistInStack);
+            showFragment(fragment, menuIdOf(fragment), persistInStack);
         }
     }
 
-    private void rateUsOnStore(int currentPosition) {
+    private void handleLowRating(int currentPosition) {
         AppContext.Holder.getInstance().onLowRating(currentPosition, () -> showFeedbackSheet());
     }
 
@@ -1851,7 +1849,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     private void onTwoFactorResult(ActivityResult result) {
-        activateDevice2();
+        activateDevice();
     }
 
     private void onMasterPasswordResult(ActivityResult result) {
@@ -1863,27 +1861,27 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     /**
-     * Only results 191 and 192 re-enable the token refresh for the next 401. After 192 (logged
-     * out) the login screen opens.
+     * Only RESULT_RE_LOGGED_IN and RESULT_LOGGED_OUT re-enable the token refresh for the next 401.
+     * After RESULT_LOGGED_OUT the login screen opens.
      */
     private void onMasterPasswordFlowResult(int code) {
-        if (code == 191 || code == 192) {
+        if (code == MasterPassword.RESULT_RE_LOGGED_IN || code == MasterPassword.RESULT_LOGGED_OUT) {
             authRequestPending = false;
         }
-        if (code == 192) {
+        if (code == MasterPassword.RESULT_LOGGED_OUT) {
             openLoginScreen(true);
         }
     }
 
     /**
-     * The back stack is popped first. Code 1 opens Hosts and then the profile, 2 opens Hosts only,
-     * and other codes do nothing more.
+     * The back stack is popped first. RESULT_FIRST_USER opens Hosts and then the profile, 2 opens
+     * Hosts only, and other codes do nothing more.
      */
     private void onLoginFlowResult(int code) {
         getSupportFragmentManager().popBackStack();
 
         switch (code) {
-            case 1:
+            case RESULT_FIRST_USER:
                 fragmentNavigator.openSection(hostsFragment);
                 openUserProfile();
                 break;
@@ -1900,8 +1898,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      */
     private void showWelcomeIfNeeded() {
         boolean isAllSigninOptionsShown = preferences.getBoolean(WelcomeScreenPresenter.ALL_SIGN_IN_OPTIONS_SHOWN, false);
-        boolean isLogined = AppSettings.getInstance().isLoggedIn();
-        if (!isAllSigninOptionsShown && !isLogined) {
+        boolean isLoggedIn = AppSettings.getInstance().isLoggedIn();
+        if (!isAllSigninOptionsShown && !isLoggedIn) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             welcomeLauncher.launch(intent);
@@ -1927,8 +1925,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         Intent intent = new Intent(this, RequireTwoFactorAuthActivity.class);
         intent.setAction("actionTwoFactorEnable");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        TwoFactorAuthArgs.Builder paramsBuilder = new TwoFactorAuthArgs.Builder("actionTwoFactorEnable");
-        Bundle args = paramsBuilder.build().toBundle();
+        Bundle args = new TwoFactorAuthArgs.Builder("actionTwoFactorEnable").build().toBundle();
         args.putString("startDestination", "forceTwoFactorAuthDestination");
         intent.putExtras(args);
 
@@ -1967,7 +1964,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             sftpFragment.setHosts(new ArrayList<>());
         }
 
-        sftpFragment.setHostItemHandler(hostGroupsPresenter);
+        sftpFragment.setHostItemHandler(hostItemHandler);
 
         fragmentsById.put(R.id.sftp_nav_item, sftpFragment);
         MenuItem sftpItem = navView.getMenu().findItem(R.id.sftp_nav_item);
@@ -1996,7 +1993,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         SshKeyDeleter sshKeyDeleter = new SshKeyDeleter(new AlertDialog.Builder(this));
         sshKeyDeleter.setCallback(() -> EventBusProvider.getInstance().post(new KeychainFragment.RefreshKeysEvent()));
 
-        IdentityItemHandler listener = new IdentityItemHandler(
+        IdentityItemHandler identityItemHandler = new IdentityItemHandler(
                 AppServices.getInstance().getSshKeyDBAdapter(),
                 AppServices.getInstance().getSshKeyApiAdapter(),
                 identityDbAdapter
@@ -2007,13 +2004,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             }
         };
 
-        keychainsFragment.setIdentityItemHandler(listener);
+        keychainsFragment.setIdentityItemHandler(identityItemHandler);
         keychainsFragment.setSshKeyClickListener(this::openKey);
         keychainsFragment.setSshKeyDeleter(sshKeyDeleter);
     }
 
     private void initHostsFragments() {
-        hostGroupsPresenter = new HostItemHandler(this, listenerManager.hostGroupListener, groupsSource,
+        hostItemHandler = new HostItemHandler(this, listenerManager.hostGroupListener, groupsSource,
                 listenerManager.connectionListener, hostsDbAdapter, AppServices.getInstance().getHostsRepository()) {
             @Override
             public void onHostClick(long id, Host host) {
@@ -2021,11 +2018,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             }
         };
 
-        GroupsActionsListener hostsListener = new GroupsActionsListener() {
+        GroupsActionsListener groupsActionsListener = new GroupsActionsListener() {
             @Override
             public void onDeleteGroups(List<GroupDBModel> groupDBModels, Long localId,
                           boolean isSshConfigGroup) {
-                hostsListPresenter.deleteGroups(
+                groupsDeleter.deleteGroups(
                         groupDBModels, localId, isSshConfigGroup);
             }
 
@@ -2038,31 +2035,31 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             }
         };
 
-        hostsFragment.setHostItemHandler(hostGroupsPresenter);
-        hostsFragment.setGroupsListener(hostsListener);
+        hostsFragment.setHostItemHandler(hostItemHandler);
+        hostsFragment.setGroupsListener(groupsActionsListener);
     }
 
-    public void cancelSessionWork() {
+    public void showLogoutProgress() {
         ProgressDialogBuilder progressDialog = logoutProgressDialog;
         if (progressDialog != null)
             progressDialog.show(this);
     }
 
     private void initHistory() {
-        HistoryItemHandler adapter = new HistoryItemHandler(
+        HistoryItemHandler historyItemHandler = new HistoryItemHandler(
                 this, listenerManager.connectionListener, listenerManager.historyListener);
-        historyFragment.setItemHandler(adapter);
+        historyFragment.setItemHandler(historyItemHandler);
     }
 
     private void initKnownHosts() {
-        KnownHostsItemHandler adapter = new KnownHostsItemHandler(listenerManager.knownHostListener);
-        knownHostsFragment.setItemHandler(adapter);
+        KnownHostsItemHandler knownHostsItemHandler = new KnownHostsItemHandler(listenerManager.knownHostListener);
+        knownHostsFragment.setItemHandler(knownHostsItemHandler);
         listenerManager.knownHostListener.onReload();
     }
 
     private void initTerminals() {
-        TerminalItemHandler callback = new TerminalItemHandler(this, listenerManager.connectionListener);
-        terminalsFragment.setItemHandler(callback);
+        TerminalItemHandler terminalItemHandler = new TerminalItemHandler(this, listenerManager.connectionListener);
+        terminalsFragment.setItemHandler(terminalItemHandler);
 
         terminalsFragment.setContainerCallbacks(containerCallbacks);
     }
@@ -2078,38 +2075,38 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     private void initToolbar() {
         int toolbarColor = ColorUtils.getColorFromAttr(this, R.attr.toolbarElementColor);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         ToolbarUtils.tintToolbar(toolbar, toolbarColor);
         setSupportActionBar(toolbar);
     }
 
     private void initNavViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         bottomNavView = findViewById(R.id.nav_view_bottom);
         bottomNavView.setNavigationItemSelectedListener(this);
 
         PremiumPlanNavPromotion premiumPlanNavPromotion = findViewById(R.id.navigation_promo);
         premiumPlanNavPromotion.setElevation(bottomNavView.getElevation());
-        navPromotionPresenter = new NavigationPromotionController(
+        navPromotionController = new NavigationPromotionController(
                 premiumPlanNavPromotion,
-                this::onNewHostClick2,
-                this::onSearchClick,
+                this::onPromotionLearnMoreClick,
+                this::onPromotionManageClick,
                 this::onPromotionAccountClick,
                 this::onPromotionBuyClick
         );
 
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         parentNavView = findViewById(R.id.parent_nav_view);
         navView.setNavigationItemSelectedListener(this);
 
-        LiveData<Boolean> isLogined = AppSettings.getInstance().getLoggedInLiveData();
-        LiveData<Boolean> isProMode = AppSettings.getInstance().getProModeLiveData();
+        LiveData<Boolean> loggedInLiveData = AppSettings.getInstance().getLoggedInLiveData();
+        LiveData<Boolean> proModeLiveData = AppSettings.getInstance().getProModeLiveData();
 
-        Timber.d("register to observe isLogined initializeNavViews");
+        Timber.d("register to observe loggedInLiveData initializeNavViews");
 
         // Both login and pro-mode changes update the footer.
-        isLogined.observe(this, this::onLoginStateChanged);
-        isProMode.observe(this, this::onSubscriptionState);
+        loggedInLiveData.observe(this, this::onLoginStateChanged);
+        proModeLiveData.observe(this, this::onSubscriptionState);
 
         Menu menu = navView.getMenu();
         Menu menuBottom = bottomNavView.getMenu();
@@ -2159,12 +2156,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         mainNotificationPresenter.onToggleCreated().observe(this, hamburgerIcon::setBadgeVisible);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        initNavPromotion();
+        initNavHeader();
 
         updateThemeBadge(R.id.themes_nav_item);
     }
 
-    private void syncLogFlag() {
+    private void syncAnalyticsVersion() {
         String current = Analytics.getInstance().getVersion();
         String target = BuildInfo.getVersion();
         if (!current.equals(target)) {
@@ -2176,7 +2173,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      * Enum toString is the constant name here, which keeps the stored value readable by
      * Section.valueOf.
      */
-    private void syncNavHeader(Section section) {
+    private void saveCurrentSection(Section section) {
         currentSection = section;
         preferences.edit().putString("LastOpenedFragment", currentSection.toString()).apply();
     }
@@ -2202,13 +2199,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
     }
 
-    private void initTerminalLogging() {
-        HandlerRegistry logger = HandlerRegistry.getInstance();
+    private void installTerminalHandlerFactories() {
+        HandlerRegistry registry = HandlerRegistry.getInstance();
 
-        logger.setPipelineFactory(TerminalPipelineFactory.getInstance());
-        logger.setIntSequenceFactory(IntSequenceFactory.getInstance());
-        logger.setDataSequenceFactory(DataSequenceFactory.getInstance());
-        logger.setStringSequenceFactory(StringSequenceFactory.getInstance());
+        registry.setPipelineFactory(TerminalPipelineFactory.getInstance());
+        registry.setIntSequenceFactory(IntSequenceFactory.getInstance());
+        registry.setDataSequenceFactory(DataSequenceFactory.getInstance());
+        registry.setStringSequenceFactory(StringSequenceFactory.getInstance());
     }
 
     /**
@@ -2216,29 +2213,29 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      * when it closes.
      */
     private void initFabMenu() {
-        final FloatingActionMenu fabMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
+        final FloatingActionMenu fabMenu = findViewById(R.id.floating_action_menu);
         fabMenu.hideMenuButton(false);
         fabMenu.setClosedOnTouchOutside(true);
 
         fabMenu.setOnMenuToggleListener(opened -> toggleDrawerLock(opened));
     }
 
-    private void initNavPromotion() {
-        navHeaderController2 = new NavigationHeaderController(
+    private void initNavHeader() {
+        navHeaderController = new NavigationHeaderController(
                 parentNavView.getHeaderView(0),
                 navView,
                 this::onProfileClick,
                 this::onTeamClick,
-                this::onMenuClick,
-                this::onHelpClick
+                this::onNoAccountClick,
+                this::onBellClick
         );
 
-        sessionWorkHelper.getPresentationModel().observe(this, this::onSyncUpdate);
+        sessionWorkHelper.getPresentationModel().observe(this, this::onSessionWorkUpdate);
     }
 
-    private void onSyncUpdate(SessionWorkPresentationModel sessionWorkPresentationModel) {
-        navHeaderController2.bind(sessionWorkPresentationModel.getUserAccount());
-        navPromotionPresenter.bind(sessionWorkPresentationModel);
+    private void onSessionWorkUpdate(SessionWorkPresentationModel sessionWorkPresentationModel) {
+        navHeaderController.bind(sessionWorkPresentationModel.getUserAccount());
+        navPromotionController.bind(sessionWorkPresentationModel);
     }
 
     private void initViewModels() {
@@ -2247,7 +2244,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         navHeaderViewModel = viewModelProvider.get(NavHeaderViewModel.class);
         mainNotificationPresenter = viewModelProvider.get(MainScreenNotificationPresenter.class);
 
-        HelpDeskNavigation helpDeskNavigationModel = (HelpDeskNavigation) viewModelProvider.get(HelpDeskNavigationModel.class);
+        HelpDeskNavigation helpDeskNavigationModel = viewModelProvider.get(HelpDeskNavigationModel.class);
         helpDeskNavigationModel.createMainView(helpDeskCallbacks);
     }
 
@@ -2256,11 +2253,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      * and published as false.
      */
     private void restoreSyncFlag() {
-        SharedPreferences preferences = this.preferences;
         boolean syncInProgress = false;
         boolean storedSyncInProgress = preferences.getBoolean("sync_in_progress", false);
         if (storedSyncInProgress && !AppSettings.getInstance().isProModeActive()) {
-            this.preferences.edit().putBoolean("sync_in_progress", false).apply();
+            preferences.edit().putBoolean("sync_in_progress", false).apply();
         } else {
             syncInProgress = storedSyncInProgress;
         }
@@ -2279,24 +2275,22 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         TextView badge = (TextView) navView.getMenu().findItem(menuItemId).getActionView();
         ColorUtils.styleBadge(this, badge);
         // A count of 0 sets null, which leaves the badge empty.
-        String counterText = (count > 0) ? String.valueOf(count) : null;
-        badge.setText(counterText);
+        badge.setText((count > 0) ? String.valueOf(count) : null);
     }
 
     private void updateTerminalBadge(int menuItemId, int count) {
         ConstraintLayout container = (ConstraintLayout) navView.getMenu().findItem(menuItemId).getActionView();
-        TextView termiusTerminalBadge = container.findViewById(R.id.terminals_counter);
+        TextView terminalsCounter = container.findViewById(R.id.terminals_counter);
         TextView newBadge = container.findViewById(R.id.new_badge);
 
-        ColorUtils.styleBadge(this, termiusTerminalBadge);
-        String counterText = (count > 0) ? String.valueOf(count) : null;
-        termiusTerminalBadge.setText(counterText);
+        ColorUtils.styleBadge(this, terminalsCounter);
+        terminalsCounter.setText((count > 0) ? String.valueOf(count) : null);
 
         // The "new" badge shows only on devices with USB host support until it is dismissed.
         if (newBadge != null) {
-            boolean hasUsbFeatureSystem = getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+            boolean hasUsbHost = getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
 
-            if (hasUsbFeatureSystem && !AppSettings.getInstance().isSerialBadgeDismissed()) newBadge.setVisibility(View.VISIBLE);
+            if (hasUsbHost && !AppSettings.getInstance().isSerialBadgeDismissed()) newBadge.setVisibility(View.VISIBLE);
             else newBadge.setVisibility(View.GONE);
         }
     }
@@ -2304,8 +2298,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     private void updateThemeBadge(int menuItemId) {
         TextView badge = (TextView) navView.getMenu().findItem(menuItemId).getActionView();
         ColorUtils.styleBadge(this, badge);
-        String counterText = ColorUtils.getThemeName(AppSettings.getInstance().getThemeIndex());
-        badge.setText(counterText);
+        badge.setText(ColorUtils.getThemeName(AppSettings.getInstance().getThemeIndex()));
     }
 
     /**
@@ -2518,7 +2511,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The network is marked unavailable until the receiver's online callback sets it back.
-        syncLogFlag();
+        syncAnalyticsVersion();
         AppSettings.getInstance().setNetworkAvailable(false);
 
         super.onCreate(savedInstanceState);
@@ -2546,7 +2539,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
         initNavViews();
 
-        hostsMenuPresenter = new SyncErrorDialogs();
+        syncErrorDialogs = new SyncErrorDialogs();
 
         AppServices appServices = AppServices.getInstance();
         hostsDbAdapter = appServices.getHostsDBAdapter();
@@ -2558,7 +2551,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         syncServiceHelper.addListener(this);
         groupsSource = appServices.getGroupsSource(syncServiceHelper);
 
-        hostsListPresenter = new GroupsDeleter(this, listenerManager.hostGroupListener, syncServiceHelper);
+        groupsDeleter = new GroupsDeleter(this, listenerManager.hostGroupListener, syncServiceHelper);
 
         initFabMenu();
         initTerminals();
@@ -2577,7 +2570,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerGloriaReceiver();
         registerNetworkReceiver();
 
-        observeLogin();
+        observeProMode();
 
         fragmentNavigator.registerBackStackListener();
 
@@ -2593,7 +2586,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
         // The key cache is cleared and the terminal handler factories are installed off the main
         // thread.
-        new Thread(() -> cleanupKeyManager()).start();
+        new Thread(() -> clearKeyCacheAndInstallHandlers()).start();
 
         if (AppSettings.isThemeChanged()) AppSettings.setThemeChanged(false);
 
@@ -2605,9 +2598,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         billingHelper.setCallback(this);
     }
 
-    private void cleanupKeyManager() {
+    private void clearKeyCacheAndInstallHandlers() {
         KeyCacheCleaner.clear();
-        initTerminalLogging();
+        installTerminalHandlerFactories();
     }
 
     /**
@@ -2686,13 +2679,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 @Override
                 public void onPortKnockingClick(long id) {
                     PortKnockingDBModel pkModel =
-                            (PortKnockingDBModel) portKnockingDbAdapter.getItemByLocalId(id);
+                            portKnockingDbAdapter.getItemByLocalId(id);
                     fragmentNavigator.showPortKnocking(pkModel);
                 }
 
                 @Override
                 public void onSnippetClick(long id) {
-                    SnippetDBModel snippetDBModel = (SnippetDBModel) snippetDbAdapter.getItemByLocalId(id);
+                    SnippetDBModel snippetDBModel = snippetDbAdapter.getItemByLocalId(id);
                     fragmentNavigator.showSnippet(snippetDBModel);
                 }
             };
@@ -2711,10 +2704,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      * Every pro-mode change rebuilds the menus, and a change to non-pro also checks the rate-us
      * prompt.
      */
-    private void observeLogin() {
-        LiveData<Boolean> isProMode = AppSettings.getInstance().getProModeLiveData();
+    private void observeProMode() {
+        LiveData<Boolean> proModeLiveData = AppSettings.getInstance().getProModeLiveData();
 
-        isProMode.observe(this, this::onLoginState);
+        proModeLiveData.observe(this, this::onProModeChanged);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -2722,11 +2715,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         onLoginStateChanged(AppSettings.getInstance().isLoggedIn());
     }
 
-    private void onLoginStateChanged(Boolean isLogined) {
-        updateFooterState(isLogined, AppSettings.getInstance().isProModeActive());
+    private void onLoginStateChanged(Boolean isLoggedIn) {
+        updateFooterState(isLoggedIn, AppSettings.getInstance().isProModeActive());
     }
 
-    private void onLoginState(Boolean isProMode) {
+    private void onProModeChanged(Boolean isProMode) {
         applyLayoutVariantMenus();
         if (isProMode != null && !isProMode) {
             showRateUsIfNeeded();
@@ -2747,9 +2740,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         boolean isLoginVisible = (isLoggedIn != null) && isLoggedIn;
         Menu menuBottom = bottomNavView.getMenu();
 
-        int swidthPx = (int) (getResources().getDisplayMetrics().density * 25.0f + 0.5f);
+        int bottomPaddingPx = (int) (getResources().getDisplayMetrics().density * 25.0f + 0.5f);
         if (!isLoginVisible) {
-            bottomNavView.setPadding(0, 0, 0, swidthPx);
+            bottomNavView.setPadding(0, 0, 0, bottomPaddingPx);
         } else {
             bottomNavView.setPadding(0, 0, 0, 0);
         }
@@ -2822,19 +2815,19 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         RateUsBottomSheet.Listener listener = new RateUsBottomSheet.Listener() {
             @Override
             public void onLowRatingSelected(int position) {
-                rateUsOnStore(position);
+                handleLowRating(position);
             }
 
             @Override
             public void onHighRatingSelected(int position, RateUsBottomSheet sheet) {
-                handleRateUsLater(position, sheet);
+                handleHighRating(position, sheet);
             }
         };
 
         new RateUsBottomSheet(listener).show(getSupportFragmentManager(), "rateUsBottomSheet");
     }
 
-    private void handleRateUsLater(int currentPosition, final RateUsBottomSheet dialog) {
+    private void handleHighRating(int currentPosition, final RateUsBottomSheet dialog) {
         AppContext.Holder.getInstance().onHighRating(currentPosition, new RatingCallback() {
             @Override
             public void onDismiss() {
@@ -2986,16 +2979,16 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
      * bulk error. In every case the in-progress flag is cleared, and a full sync restarts when the
      * result asks for a repeat.
      */
-    private void handleSyncResult(Bundle resultData, int requestCode) {
-        if (requestCode == 200 || requestCode == 201) {
+    private void handleSyncResult(Bundle resultData, int resultCode) {
+        if (resultCode == 200 || resultCode == 201) {
             sendKeysRefresh();
             sendConnectionsRefresh();
             String timeStamp = SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date());
             preferences.edit().putString("last_sync_datetime", timeStamp)
                     .apply();
-        } else if (requestCode == 400) {
-            BulkBadRequest bulkBadRequestError = (BulkBadRequest) resultData.getParcelable("bad_request_error_model");
-            hostsMenuPresenter.showBulkBadRequestError(this, bulkBadRequestError, syncServiceHelper);
+        } else if (resultCode == 400) {
+            BulkBadRequest bulkBadRequestError = resultData.getParcelable("bad_request_error_model");
+            syncErrorDialogs.showBulkBadRequestError(this, bulkBadRequestError, syncServiceHelper);
         }
 
         preferences.edit().putBoolean("sync_in_progress", false)
@@ -3010,13 +3003,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     protected void sendKeysRefresh() {
-        Intent keysInt = new Intent("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(keysInt);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS"));
     }
 
     protected void sendConnectionsRefresh() {
-        Intent connectionsInt = new Intent("com.crystalnix.gloria.SA_REFRESH_CONNECTIONS");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(connectionsInt);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.crystalnix.gloria.SA_REFRESH_CONNECTIONS"));
     }
 
     /**

@@ -10,16 +10,16 @@ public class HostAliasComparator implements Comparator<Host> {
 
     @Override
     public int compare(Host l, Host r) {
-        String titleOf1 = l.getAlias();
-        String titleOf2 = r.getAlias();
+        String leftTitle = l.getAlias();
+        String rightTitle = r.getAlias();
         // A null or empty alias falls back to the host field, so unnamed hosts sort by it,
         // ignoring case.
-        if (TextUtils.isEmpty(titleOf1))
-            titleOf1 = l.getHost();
-        if (TextUtils.isEmpty(titleOf2))
-            titleOf2 = r.getHost();
+        if (TextUtils.isEmpty(leftTitle))
+            leftTitle = l.getHost();
+        if (TextUtils.isEmpty(rightTitle))
+            rightTitle = r.getHost();
 
-        return titleOf1.compareToIgnoreCase(titleOf2);
+        return leftTitle.compareToIgnoreCase(rightTitle);
     }
 
 }

@@ -24,13 +24,12 @@ public final class HostContainerComparator implements Comparator<ItemContainer> 
         // A null or empty interaction date counts as empty, as in HostInteractionDateComparator.
         final boolean leftIsEmpty = TextUtils.isEmpty(leftContainer.getHost().getInteractionDate());
         final boolean rightIsEmpty = TextUtils.isEmpty(rightContainer.getHost().getInteractionDate());
-        final boolean bothHostsIsEmpty = leftIsEmpty && rightIsEmpty;
-        // True only when both dates are present.
-        final boolean anyHostsIsNotEmpty = !leftIsEmpty && !rightIsEmpty;
+        final boolean bothDatesEmpty = leftIsEmpty && rightIsEmpty;
+        final boolean bothHaveDates = !leftIsEmpty && !rightIsEmpty;
 
-        if (bothHostsIsEmpty) {
+        if (bothDatesEmpty) {
             return compareIds(leftContainer, rightContainer);
-        } else if (anyHostsIsNotEmpty) {
+        } else if (bothHaveDates) {
             if (Intrinsics.areEqual(rightContainer.getHost().getInteractionDate(),
                     leftContainer.getHost().getInteractionDate())) {
                 return compareIds(leftContainer, rightContainer);

@@ -35,11 +35,11 @@ public final class HostContainerTitleComparator implements Comparator<ItemContai
     /**
      * A null or empty alias falls back to the host field.
      */
-    private String hostTitleOf(HostItemContainer hostGroupContainer) {
-        String title = hostGroupContainer.getHost().getAlias();
+    private String hostTitleOf(HostItemContainer hostContainer) {
+        String title = hostContainer.getHost().getAlias();
 
         if (TextUtils.isEmpty(title)) {
-            title = hostGroupContainer.getHost().getHost();
+            title = hostContainer.getHost().getHost();
         }
 
         return title;

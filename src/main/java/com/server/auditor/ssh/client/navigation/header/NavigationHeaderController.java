@@ -68,14 +68,14 @@ public final class NavigationHeaderController
     public NavigationHeaderController(
         View parentHeaderView,
         NavigationView navigationView,
-        View.OnClickListener onClickListener,
+        View.OnClickListener onProfileClickListener,
         View.OnClickListener onWhoIsInTeamClickListener,
         View.OnClickListener onNoAccountClickListener,
         View.OnClickListener onBellClickListener)
     {
         Intrinsics.checkNotNullParameter(parentHeaderView, "parentHeaderView");
         Intrinsics.checkNotNullParameter(navigationView, "navigationView");
-        Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
+        Intrinsics.checkNotNullParameter(onProfileClickListener, "onProfileClickListener");
         Intrinsics.checkNotNullParameter(onWhoIsInTeamClickListener, "onWhoIsInTeamClickListener");
         Intrinsics.checkNotNullParameter(onNoAccountClickListener, "onNoAccountClickListener");
         Intrinsics.checkNotNullParameter(onBellClickListener, "onBellClickListener");
@@ -89,10 +89,10 @@ public final class NavigationHeaderController
 
         Context context = navigationView.getContext();
         if (context instanceof AppCompatActivity) {
-            AppCompatActivity activityContext = (AppCompatActivity) context;
+            AppCompatActivity activity = (AppCompatActivity) context;
             // Below INITIALIZED (a destroyed activity) the constructor stops here: no headers are
             // created, added or observed.
-            if (!activityContext.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) return;
+            if (!activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) return;
 
             noAccountMenuHeader = new NoAccountMenuHeader(context);
             premiumMenuHeader = new PremiumMenuHeader(context);
@@ -102,7 +102,7 @@ public final class NavigationHeaderController
             // Ignoring visibility keeps the offset even while the status bar is hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsets windowInsets =
-                    activityContext.getWindow().getWindowManager().getCurrentWindowMetrics().getWindowInsets();
+                    activity.getWindow().getWindowManager().getCurrentWindowMetrics().getWindowInsets();
                 Intrinsics.checkNotNullExpressionValue(windowInsets, "context.window.windowMan…indowMetrics.windowInsets");
                 Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars());
                 Intrinsics.checkNotNullExpressionValue(insets, "windowInsets.getInsetsIg…Insets.Type.statusBars())");
@@ -125,11 +125,11 @@ public final class NavigationHeaderController
             noAccountMenuHeader.setVisibility(View.GONE);
             teamMenuHeader.setVisibility(View.GONE);
 
-            premiumMenuHeader.setOnClickListener(onClickListener);
+            premiumMenuHeader.setOnClickListener(onProfileClickListener);
             premiumMenuHeader.setOnBellClickListener(onBellClickListener);
             noAccountMenuHeader.setOnClickListener(onNoAccountClickListener);
             noAccountMenuHeader.setOnBellClickListener(onBellClickListener);
-            teamMenuHeader.setOnClickListener(onClickListener);
+            teamMenuHeader.setOnClickListener(onProfileClickListener);
             teamMenuHeader.setOnTeamClickListener(onWhoIsInTeamClickListener);
             teamMenuHeader.setOnBellClickListener(onBellClickListener);
 
@@ -213,8 +213,7 @@ public final class NavigationHeaderController
      */
     private final void observeTeamMembers(LifecycleOwner owner)
     {
-        TeamInteractor interactor = teamInteractor;
-        interactor.getTeamMembers().observe(owner, (list -> onTeamMembersChanged(NavigationHeaderController.this, list)));
+        teamInteractor.getTeamMembers().observe(owner, (list -> onTeamMembersChanged(NavigationHeaderController.this, list)));
     }
 
     private static final void onTeamMembersChanged(NavigationHeaderController controller, List members) {
@@ -320,8 +319,7 @@ public final class NavigationHeaderController
 
                 Intrinsics.checkNotNullExpressionValue(bytes, "TermiusStorage.getInstan\u2026eLazy() ?: emptyByteArray");
 
-                String storage = new String(bytes, kotlin.text.Charsets.UTF_8);
-                teamMenuHeader.setStorageData(storage);
+                teamMenuHeader.setStorageData(new String(bytes, kotlin.text.Charsets.UTF_8));
                 // Refresh runs after the storage data is set, so it renders the new value.
                 teamMenuHeader.refresh();
             }
@@ -336,10 +334,10 @@ public final class NavigationHeaderController
         {
             // Iteration runs over a copy, so later changes to the caller's list do not affect this
             // loop.
-            List<TeamInteractor.TeamMember> ts = new ArrayList<>(list);
+            List<TeamInteractor.TeamMember> membersCopy = new ArrayList<>(list);
 
             ArrayList<TeamOnlineWidget.Member> membersList = new ArrayList<TeamOnlineWidget.Member>();
-            for (TeamInteractor.TeamMember item : ts) {
+            for (TeamInteractor.TeamMember item : membersCopy) {
                 {
                     long id = item.getId();
                     String name = item.getName();
@@ -362,8 +360,7 @@ public final class NavigationHeaderController
 
             Intrinsics.checkNotNullExpressionValue(bytes, "TermiusStorage.getInstan\u2026eLazy() ?: emptyByteArray");
 
-            String storage = new String(bytes, kotlin.text.Charsets.UTF_8);
-            teamMenuHeader.setStorageData(storage);
+            teamMenuHeader.setStorageData(new String(bytes, kotlin.text.Charsets.UTF_8));
             teamMenuHeader.refresh();
         }
     }

@@ -44,16 +44,10 @@ public final class AwsCredentialsViewModel extends ViewModel {
         specificBucketLiveData = new MutableLiveData<>();
         isKeepCredentials = true;
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
-        byte[] encodedAccessKey = keyValueStorage.getByteArray(KEY_ACCESS_KEY, new byte[0]);
-        String accessKey = new String(encodedAccessKey, Charsets.UTF_8);
-        byte[] encodedSecretKey = keyValueStorage.getByteArray(KEY_SECRET_KEY, new byte[0]);
-        String secretKey = new String(encodedSecretKey, Charsets.UTF_8);
-        byte[] encodedBucketName = keyValueStorage.getByteArray(
-                KEY_BUCKET_NAME,
-                new byte[0]);
-        String bucketName = new String(encodedBucketName, Charsets.UTF_8);
-        byte[] encodedRegionName = keyValueStorage.getByteArray(KEY_REGION_NAME, new byte[0]);
-        String regionName = new String(encodedRegionName, Charsets.UTF_8);
+        String accessKey = new String(keyValueStorage.getByteArray(KEY_ACCESS_KEY, new byte[0]), Charsets.UTF_8);
+        String secretKey = new String(keyValueStorage.getByteArray(KEY_SECRET_KEY, new byte[0]), Charsets.UTF_8);
+        String bucketName = new String(keyValueStorage.getByteArray(KEY_BUCKET_NAME, new byte[0]), Charsets.UTF_8);
+        String regionName = new String(keyValueStorage.getByteArray(KEY_REGION_NAME, new byte[0]), Charsets.UTF_8);
         accessKeyLiveData.setValue(accessKey);
         secretKeyLiveData.setValue(secretKey);
         specificBucketLiveData.setValue(bucketName);
@@ -102,18 +96,15 @@ public final class AwsCredentialsViewModel extends ViewModel {
      * Writes the access key, secret and region only; a previously stored bucket name is left as it
      * is.
      */
-    public void keepAwsEc2Credentials(String accessKeyPlain, String secretTokenPlain, String regionNamePlain) {
+    public void keepAwsEc2Credentials(String accessKeyPlain, String secretKeyPlain, String regionNamePlain) {
         Intrinsics.checkNotNullParameter(accessKeyPlain, "accessKeyPlain");
-        Intrinsics.checkNotNullParameter(secretTokenPlain, "secretTokenPlain");
+        Intrinsics.checkNotNullParameter(secretKeyPlain, "secretKeyPlain");
         Intrinsics.checkNotNullParameter(regionNamePlain, "regionNamePlain");
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
 
-        byte[] encodedAccessKey = accessKeyPlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_ACCESS_KEY, encodedAccessKey);
-        byte[] encodedSecretKey = secretTokenPlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_SECRET_KEY, encodedSecretKey);
-        byte[] encodedRegionName = regionNamePlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_REGION_NAME, encodedRegionName);
+        keyValueStorage.putByteArray(KEY_ACCESS_KEY, accessKeyPlain.getBytes(Charsets.UTF_8));
+        keyValueStorage.putByteArray(KEY_SECRET_KEY, secretKeyPlain.getBytes(Charsets.UTF_8));
+        keyValueStorage.putByteArray(KEY_REGION_NAME, regionNamePlain.getBytes(Charsets.UTF_8));
     }
 
     /**
@@ -121,22 +112,18 @@ public final class AwsCredentialsViewModel extends ViewModel {
      * before anything is stored.
      */
     public void keepAwsS3Credentials(String accessKeyPlain,
-                                     String secretTokenPlain,
+                                     String secretKeyPlain,
                                      String bucketNamePlain,
                                      String regionNamePlain) {
         Intrinsics.checkNotNullParameter(accessKeyPlain, "accessKeyPlain");
-        Intrinsics.checkNotNullParameter(secretTokenPlain, "secretTokenPlain");
+        Intrinsics.checkNotNullParameter(secretKeyPlain, "secretKeyPlain");
         Intrinsics.checkNotNullParameter(bucketNamePlain, "bucketNamePlain");
         Intrinsics.checkNotNullParameter(regionNamePlain, "regionNamePlain");
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
-        byte[] encodedAccessKey = accessKeyPlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_ACCESS_KEY, encodedAccessKey);
-        byte[] encodedSecretKey = secretTokenPlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_SECRET_KEY, encodedSecretKey);
-        byte[] encodedBucketName = bucketNamePlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_BUCKET_NAME, encodedBucketName);
-        byte[] encodedRegionName = regionNamePlain.getBytes(Charsets.UTF_8);
-        keyValueStorage.putByteArray(KEY_REGION_NAME, encodedRegionName);
+        keyValueStorage.putByteArray(KEY_ACCESS_KEY, accessKeyPlain.getBytes(Charsets.UTF_8));
+        keyValueStorage.putByteArray(KEY_SECRET_KEY, secretKeyPlain.getBytes(Charsets.UTF_8));
+        keyValueStorage.putByteArray(KEY_BUCKET_NAME, bucketNamePlain.getBytes(Charsets.UTF_8));
+        keyValueStorage.putByteArray(KEY_REGION_NAME, regionNamePlain.getBytes(Charsets.UTF_8));
     }
 
     /**

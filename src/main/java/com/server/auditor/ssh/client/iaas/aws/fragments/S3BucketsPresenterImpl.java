@@ -26,7 +26,7 @@ public final class S3BucketsPresenterImpl extends ViewModel
         s3BucketsInteractor = new S3BucketsInteractorImpl(this);
     }
 
-    private void refreshing(final String accessKey, final String secretKey,
+    private void loadBuckets(final String accessKey, final String secretKey,
                             final String regionName) {
         s3BucketsInteractor.loadBuckets(accessKey, secretKey, regionName);
     }
@@ -72,7 +72,7 @@ public final class S3BucketsPresenterImpl extends ViewModel
     @Override
     public void onRefresh() {
         if (accessKey != null && secretKey != null && regionName != null)
-            refreshing(accessKey, secretKey, regionName);
+            loadBuckets(accessKey, secretKey, regionName);
     }
 
     @Override
@@ -84,6 +84,6 @@ public final class S3BucketsPresenterImpl extends ViewModel
         this.accessKey = accessKey;
         this.secretKey = secretKey;
         this.regionName = regionName;
-        refreshing(accessKey, secretKey, regionName);
+        loadBuckets(accessKey, secretKey, regionName);
     }
 }
