@@ -59,7 +59,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     private List<Long> hostIds;
     private View doneButton;
     private RecyclerView recyclerView;
-    private RecyclerViewAttachHelper progressHelper = new RecyclerViewAttachHelper();
+    private RecyclerViewAttachHelper layoutManagerHelper = new RecyclerViewAttachHelper();
     private boolean isRunning = false;
 
     /**
@@ -67,22 +67,22 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
      * error.
      */
     private void cancelAllExecution(View v) {
-        for (KnockingHostState kh: hostStates) {
-            if (kh.isRunning()) {
-                kh.setRunning(false);
-                kh.setConnected(false);
-                if (kh.getJob() != null) kh.getJob().cancel(null);
+        for (KnockingHostState hostState: hostStates) {
+            if (hostState.isRunning()) {
+                hostState.setRunning(false);
+                hostState.setConnected(false);
+                if (hostState.getJob() != null) hostState.getJob().cancel(null);
             }
         }
         hostsAdapter.notifyDataSetChanged();
-        refreshHostsLater();
+        updateExecutionStateLater();
     }
 
     /**
      * Posted on recyclerView's queue, so the summary is recounted after the current callback
      * returns. recyclerView must already exist.
      */
-    private void refreshHostsLater() {
+    private void updateExecutionStateLater() {
         recyclerView.post(this::updateExecutionState);
     }
 
@@ -92,10 +92,10 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
 
     private void setupActionPanel(LayoutInflater inflater, ViewGroup panelContainer) {
         View actionPanel = inflater.inflate(R.layout.snippet_processing_action_panel, panelContainer, true);
-        summaryText = (TextView) actionPanel.findViewById(R.id.snippet_summary_status);
-        buttonsSwitcher = (ViewSwitcher) actionPanel.findViewById(R.id.buttons_switcher);
+        summaryText = actionPanel.findViewById(R.id.snippet_summary_status);
+        buttonsSwitcher = actionPanel.findViewById(R.id.buttons_switcher);
 
-        Button cancelExecutionButton = (Button) actionPanel.findViewById(R.id.cancel_snippet_execution);
+        Button cancelExecutionButton = actionPanel.findViewById(R.id.cancel_snippet_execution);
         cancelExecutionButton.setText(R.string.port_knocking_cancel_all);
         cancelExecutionButton.setOnClickListener(this::cancelAllExecution);
 
@@ -104,7 +104,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     }
 
     private void setupRecyclerView(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
 
         int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
@@ -124,10 +124,10 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
         int completedCount = 0;
         int errorCount = 0;
 
-        for (KnockingHostState kh: hostStates) {
-            if (!kh.isRunning()) {
+        for (KnockingHostState hostState: hostStates) {
+            if (!hostState.isRunning()) {
                 completedCount += 1;
-                if (!kh.isConnected()) {
+                if (!hostState.isConnected()) {
                     errorCount += 1;
                 }
             }
@@ -150,13 +150,13 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
      * must be built through this method. They are kept in the arguments too, and onCreate takes
      * them back from there when the framework recreates the fragment.
      */
-    public static PortKnockingExecutionFragment newInstance(List<Long> hostIds, PortKnockingItem snippetItem) {
+    public static PortKnockingExecutionFragment newInstance(List<Long> hostIds, PortKnockingItem portKnockingItem) {
         PortKnockingExecutionFragment executionFragment = new PortKnockingExecutionFragment();
         executionFragment.hostIds = hostIds;
-        executionFragment.portKnockingItem = snippetItem;
+        executionFragment.portKnockingItem = portKnockingItem;
         Bundle arguments = new Bundle();
         arguments.putSerializable("host_ids", new ArrayList<>(hostIds));
-        arguments.putSerializable("port_knocking_item", snippetItem);
+        arguments.putSerializable("port_knocking_item", portKnockingItem);
         executionFragment.setArguments(arguments);
         return executionFragment;
     }
@@ -208,7 +208,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
             if (state.getJob() != null) state.getJob().cancel(null);
 
             hostsAdapter.notifyDataSetChanged();
-            refreshHostsLater();
+            updateExecutionStateLater();
         }
     }
 
@@ -253,18 +253,18 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
             actionBar.setTitle(String.format(Locale.ENGLISH, "Running '%s'", portKnockingItem.getTitle()));
         }
 
-        progressHelper.attach(getActivity(), recyclerView);
+        layoutManagerHelper.attach(getActivity(), recyclerView);
         return root;
     }
 
     @Override
     public void onDestroyView() {
-        progressHelper.detach();
+        layoutManagerHelper.detach();
         // Only hosts still marked running have their job handled. Finished hosts are left as they
         // are.
-        for (KnockingHostState kh: hostStates) {
-            if (kh.isRunning() && kh.getJob() != null) {
-                kh.getJob().cancel(null);
+        for (KnockingHostState hostState: hostStates) {
+            if (hostState.isRunning() && hostState.getJob() != null) {
+                hostState.getJob().cancel(null);
             }
         }
         super.onDestroyView();
@@ -289,7 +289,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
                             hostState.setRunning(false);
                             hostState.setConnected(false);
                             hostsAdapter.notifyDataSetChanged();
-                            refreshHostsLater();
+                            updateExecutionStateLater();
                         }
 
                         @Override
@@ -309,7 +309,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
                             hostState.setRunning(false);
                             hostState.setConnected(true);
                             hostsAdapter.notifyDataSetChanged();
-                            refreshHostsLater();
+                            updateExecutionStateLater();
                         }
 
                         @Override
@@ -354,8 +354,7 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
         for(Long hostId: hostIds) {
             Host host = hostsRepository.getHostById(hostId);
             if (host != null) {
-                KnockingHostState hs = new KnockingHostState(host);
-                hostStates.add(hs);
+                hostStates.add(new KnockingHostState(host));
             }
         }
         hostsAdapter.notifyDataSetChanged();
@@ -364,5 +363,5 @@ public class PortKnockingExecutionFragment extends Fragment implements TitleProv
     @Override
     public boolean onItemDragStarted(int x, Point point, GroupListItem item) {return false;}
     @Override
-    public boolean onItemLongPressed(int x, GroupListItem item) {return false;}
+    public boolean onItemLongPressed(int itemPosition, GroupListItem item) {return false;}
 }

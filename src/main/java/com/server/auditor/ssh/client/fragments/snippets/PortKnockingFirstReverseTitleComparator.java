@@ -7,16 +7,15 @@ import java.util.Comparator;
 
 public class PortKnockingFirstReverseTitleComparator implements Comparator<SnippetItem> {
     @Override
-    public int compare(SnippetItem snippetItem, SnippetItem snippetItem1) {
-        int res = 0;
+    public int compare(SnippetItem left, SnippetItem right) {
         // A port knocking item against a plain snippet gives 1 - 0 = 1, so port knocking items
         // sort after all other snippets.
-        res = (snippetItem instanceof PortKnockingItem ? 1 : 0) - (snippetItem1 instanceof PortKnockingItem ? 1 : 0);
+        int res = (left instanceof PortKnockingItem ? 1 : 0) - (right instanceof PortKnockingItem ? 1 : 0);
 
         if (res == 0) {
             // The arguments are swapped, giving descending order that ignores case. Both titles
             // must be non-null.
-            res = snippetItem1.getTitle().compareToIgnoreCase(snippetItem.getTitle());
+            res = right.getTitle().compareToIgnoreCase(left.getTitle());
         }
         return res;
     }

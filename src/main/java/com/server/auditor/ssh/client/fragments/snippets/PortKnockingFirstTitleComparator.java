@@ -7,15 +7,14 @@ import java.util.Comparator;
 
 public class PortKnockingFirstTitleComparator implements Comparator<SnippetItem> {
     @Override
-    public int compare(SnippetItem snippetItem, SnippetItem snippetItem1) {
-        int res = 0;
+    public int compare(SnippetItem left, SnippetItem right) {
         // A port knocking item against a plain snippet gives 1 - 0 = 1, so port knocking items
         // sort after all other snippets.
-        res = (snippetItem instanceof PortKnockingItem ? 1 : 0) - (snippetItem1 instanceof PortKnockingItem ? 1 : 0);
+        int res = (left instanceof PortKnockingItem ? 1 : 0) - (right instanceof PortKnockingItem ? 1 : 0);
 
         if (res == 0) {
             // Ascending order, ignoring case. Both titles must be non-null.
-            res = snippetItem.getTitle().compareToIgnoreCase(snippetItem1.getTitle());
+            res = left.getTitle().compareToIgnoreCase(right.getTitle());
         }
         return res;
     }

@@ -64,9 +64,9 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
             if (!(o instanceof KnockingHostState)) {
                 return false;
             }
-            KnockingHostState kh = (KnockingHostState) o;
-            boolean isEqualHosts = host != null && host.equals(kh.host);
-            return super.equals(o) && kh.getViewType() == getViewType() && isEqualHosts;
+            KnockingHostState other = (KnockingHostState) o;
+            boolean isEqualHosts = host != null && host.equals(other.host);
+            return super.equals(o) && other.getViewType() == getViewType() && isEqualHosts;
         }
 
         public boolean isRunning() {
@@ -93,8 +93,8 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
             this.connected = connected;
         }
 
-        public void setTotalCount(int max) {
-            this.totalCount = max;
+        public void setTotalCount(int totalCount) {
+            this.totalCount = totalCount;
         }
 
         public KnockingHostState(Host host) {
@@ -135,12 +135,12 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
 
             tagHelper = new TagHelper();
 
-            additionalInfoView = (TextView) v.findViewById(R.id.additional_clickable_info);
+            additionalInfoView = v.findViewById(R.id.additional_clickable_info);
             additionalInfoView.setOnClickListener((view) -> onAdditionalInfoClicked(listener, view));
-            headerText = (TextView) v.findViewById(R.id.header_text);
-            footerText = (TextView) v.findViewById(R.id.footer_text);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
-            progressView = (DashRectangleView) v.findViewById(R.id.round_rect_progress);
+            headerText = v.findViewById(R.id.header_text);
+            footerText = v.findViewById(R.id.footer_text);
+            imageView = v.findViewById(R.id.imageView);
+            progressView = v.findViewById(R.id.round_rect_progress);
         }
 
         /**
@@ -153,12 +153,12 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
         @Override
         protected void bindItem(KnockingHostState state, boolean isSelected) {
             Context context = itemView.getContext();
-            Host h = state.host;
-            SpannableStringBuilder ssb = new SpannableStringBuilder(h.getHeaderText());
+            Host host = state.host;
+            SpannableStringBuilder ssb = new SpannableStringBuilder(host.getHeaderText());
 
             headerText.setText(ssb);
-            imageView.setImageDrawable(OsIcons.fromOsModelType(h.getOsModelType()).getDrawable(context));
-            footerText.setText(h.getHeaderText());
+            imageView.setImageDrawable(OsIcons.fromOsModelType(host.getOsModelType()).getDrawable(context));
+            footerText.setText(host.getHeaderText());
             progressView.setVisibility(View.VISIBLE);
 
             if (state.running) {
@@ -169,7 +169,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
                 String progress = String.format(Locale.ENGLISH, "Knocked %d from %d", state.knockedCount, state.totalCount);
                 footerText.setText(progress);
             } else {
-                imageView.setImageDrawable(OsIcons.fromOsModelType(h.getOsModelType()).getDrawable(context));
+                imageView.setImageDrawable(OsIcons.fromOsModelType(host.getOsModelType()).getDrawable(context));
                 if (state.connected) {
                     additionalInfoView.setText(additionalInfoView.getContext().getText(R.string.connect).toString().toUpperCase());
                     footerText.setText(R.string.port_knocking_success_state);
@@ -191,8 +191,8 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
         }
     }
 
-    PortKnockingHostsAdapter(List<KnockingHostState> addedHosts, final GroupItemActionListener listener) {
-        this.hostStates = addedHosts;
+    PortKnockingHostsAdapter(List<KnockingHostState> hostStates, final GroupItemActionListener listener) {
+        this.hostStates = hostStates;
         this.listener = listener;
         // Stable ids come from host ids, so the list must not hold two states for the same host.
         setHasStableIds(true);
@@ -212,8 +212,7 @@ public class PortKnockingHostsAdapter extends BaseItemAdapter<BaseViewHolder<Por
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<PortKnockingHostsAdapter.KnockingHostState> holder, int position) {
         // The base adapter's selection state is passed through as the bind flag.
-        boolean anim = isSelected(position);
-        holder.bind(hostStates.get(position), anim);
+        holder.bind(hostStates.get(position), isSelected(position));
     }
 
     @NonNull

@@ -48,7 +48,7 @@ public class PortKnockingPickerFragment extends Fragment implements PanelListene
     @Override
     public void onDismiss() {
         // After removeAllViews the container has no children, so it is always hidden here.
-        // showHostPicker makes it visible again.
+        // show() makes it visible again.
         actionContainer.removeAllViews();
         if (actionContainer.getChildCount() > 0) {
             actionContainer.removeView(executorView);
@@ -62,9 +62,9 @@ public class PortKnockingPickerFragment extends Fragment implements PanelListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        actionContainer = (ViewGroup) view.findViewById(R.id.port_knocking_action_container);
+        actionContainer = view.findViewById(R.id.port_knocking_action_container);
         // Inflated against actionContainer to get its layout params but not attached.
-        // showHostPicker attaches it later.
+        // show() attaches it later.
         executorView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.button_port_knocking_executor_layout,
                 actionContainer, false);
 

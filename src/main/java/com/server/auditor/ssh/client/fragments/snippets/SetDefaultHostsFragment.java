@@ -43,7 +43,7 @@ public class SetDefaultHostsFragment extends Fragment implements
      * otherwise. A layout without a toolbar is skipped.
      */
     private void setupToolbar(final View root) {
-        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
         if (toolbar != null) {
             if (isDefaultHostsOnly) {
                 toolbar.setTitle(getString(R.string.choose_target));
@@ -109,7 +109,7 @@ public class SetDefaultHostsFragment extends Fragment implements
         super.onViewCreated(view, savedInstanceState);
         setupToolbar(view);
         // Uses the same container ids as PortKnockingPickerFragment.
-        actionContainer = (ViewGroup) view.findViewById(R.id.port_knocking_action_container);
+        actionContainer = view.findViewById(R.id.port_knocking_action_container);
         buttonContainer = (ViewGroup) LayoutInflater.from(getContext()).inflate(
                 R.layout.button_set_default_hosts_layout, actionContainer, false);
 

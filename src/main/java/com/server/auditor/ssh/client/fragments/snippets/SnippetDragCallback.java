@@ -11,10 +11,10 @@ import androidx.core.view.ViewCompat;
  * Lets snippet rows be reordered by dragging up or down. Swiping is turned off.
  */
 public class SnippetDragCallback extends ItemTouchHelper.Callback {
-    private final ItemMoveListener adapterHelper;
+    private final ItemMoveListener itemMoveListener;
 
-    SnippetDragCallback(ItemMoveListener adapterHelper) {
-        this.adapterHelper = adapterHelper;
+    SnippetDragCallback(ItemMoveListener itemMoveListener) {
+        this.itemMoveListener = itemMoveListener;
     }
 
     @Override
@@ -59,10 +59,10 @@ public class SnippetDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView,
-                        RecyclerView.ViewHolder source_view_holder,
-                        RecyclerView.ViewHolder target_view_holder) {
-        final int sourcePosition = source_view_holder.getBindingAdapterPosition();
-        final int targetPosition = target_view_holder.getBindingAdapterPosition();
+                        RecyclerView.ViewHolder source,
+                        RecyclerView.ViewHolder target) {
+        final int sourcePosition = source.getBindingAdapterPosition();
+        final int targetPosition = target.getBindingAdapterPosition();
 
         // Either holder may report NO_POSITION, for example while its item is being removed, and
         // the move is refused then.
@@ -72,7 +72,7 @@ public class SnippetDragCallback extends ItemTouchHelper.Callback {
         }
 
         // The move is accepted only when the listener applied it.
-        if (adapterHelper.onItemMove(sourcePosition, targetPosition)) {
+        if (itemMoveListener.onItemMove(sourcePosition, targetPosition)) {
             return true;
         } else {
             return false;

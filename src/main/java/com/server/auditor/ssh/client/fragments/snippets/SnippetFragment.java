@@ -55,7 +55,7 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
     }
 
     private void attachTabs() {
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -70,7 +70,7 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
      * reads the restore button's parent and the close-after-run switch.
      */
     private void initPagerLayout(View rootView, LayoutInflater inflater) {
-        bottomPanel = (LinearLayout) rootView.findViewById(R.id.container_bottom_panel);
+        bottomPanel = rootView.findViewById(R.id.container_bottom_panel);
         executorSwitchView = inflater.inflate(R.layout.switch_executor_layout, bottomPanel, false);
         runSnippetView = inflater.inflate(R.layout.button_snippet_executor_layout, bottomPanel, false);
         // Only the switch row starts in the panel. The run/restore view is added later through
@@ -88,7 +88,7 @@ public final class SnippetFragment extends Fragment implements TitleProvider {
         pages.add(hostsFragment);
         pages.add(terminalsFragment);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         SnippetPagerAdapter pagerAdapter = new SnippetPagerAdapter(getChildFragmentManager());
         pagerAdapter.setPages(pages);
         viewPager.setAdapter(pagerAdapter);

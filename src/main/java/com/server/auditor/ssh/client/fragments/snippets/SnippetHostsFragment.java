@@ -19,6 +19,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostListFragment;
@@ -84,24 +85,24 @@ public class SnippetHostsFragment extends HostListFragment {
     private void runOnSelectedHosts(View view) {
         // A missing switch counts as unchecked.
         boolean closeAfterRun = closeAfterRunSwitch != null && closeAfterRunSwitch.isChecked();
-        ArrayList<Integer> selectedHostIds = new ArrayList<>();
+        ArrayList<Integer> targetHostIds = new ArrayList<>();
         for (int pos : adapter.getSelectedPositions()) {
             ListItem item = items.get(pos);
             if (item.getType() == ItemType.Companion.getHostType()) {
-                selectedHostIds.add((int) ((HostItem) item).getHost().getId());
+                targetHostIds.add((int) ((HostItem) item).getHost().getId());
             } else {
                 GroupItem selectedGroup = (GroupItem) item;
                 List<HostDBModel> hosts = AppServices.getInstance().getHostsDBAdapter().getItemsListByGroupId(selectedGroup.getGroup().getIdInDatabase());
                 for (HostDBModel dbModel : hosts) {
-                    selectedHostIds.add((int) dbModel.getIdInDatabase());
+                    targetHostIds.add((int) dbModel.getIdInDatabase());
                 }
             }
         }
         // An empty run keeps the previously saved selection.
-        if (selectedHostIds.size() > 0) {
-            SnippetHostsFragment.selectedHostIds.clear();
-            for (Integer id : selectedHostIds) {
-                SnippetHostsFragment.selectedHostIds.add(Long.valueOf(id));
+        if (targetHostIds.size() > 0) {
+            selectedHostIds.clear();
+            for (Integer id : targetHostIds) {
+                selectedHostIds.add(Long.valueOf(id));
             }
         }
 
@@ -111,7 +112,7 @@ public class SnippetHostsFragment extends HostListFragment {
         if (actionModeHelper.isActionModeStarted()) {
             actionModeHelper.getActionMode().finish();
         }
-        selectionCallback.onHostsSelected(closeAfterRun, selectedHostIds);
+        selectionCallback.onHostsSelected(closeAfterRun, targetHostIds);
     }
 
     private void showPanel() {
@@ -147,7 +148,7 @@ public class SnippetHostsFragment extends HostListFragment {
         List<SnippetHostDBModel> snippetHostsList = AppServices.getInstance().getSnippetHostDBAdapter()
                 .getItemList(String.format("%s=%s and %s!=%s",
                 "snippet_id", snippet.getId(),
-                "status", 2));
+                "status", SyncableModel.STATUS_DELETED));
 
         for (SnippetHostDBModel dbModel : snippetHostsList) {
             for (int i = 0; i < items.size(); i++) {
@@ -173,7 +174,7 @@ public class SnippetHostsFragment extends HostListFragment {
      * Only reached while action mode is active, since getActionMode() is dereferenced. Emptying
      * the selection ends action mode.
      */
-    private void runOnHost(int position, ItemSelectionCallback callback) {
+    private void toggleItemSelection(int position, ItemSelectionCallback callback) {
         adapter.toggleSelection(position);
         switchToRunIfNeeded();
         callback.onItemChanged(adapter.getItemAt(position), adapter.getSelectedItems());
@@ -201,14 +202,14 @@ public class SnippetHostsFragment extends HostListFragment {
             if (!actionModeHelper.isActionModeStarted()) {
                 openGroup(((GroupItem) clickedItem).getGroup().getIdInDatabase());
             } else {
-                runOnHost(position, callback);
+                toggleItemSelection(position, callback);
             }
         } else {
             // A host click always enters selection mode first.
             if (!actionModeHelper.isActionModeStarted()) {
                 actionModeHelper.startActionMode((AppCompatActivity) requireActivity(), this);
             }
-            runOnHost(position, callback);
+            toggleItemSelection(position, callback);
         }
     }
 
@@ -305,7 +306,7 @@ public class SnippetHostsFragment extends HostListFragment {
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        TabLayout tabLayout = (TabLayout) requireActivity().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = requireActivity().findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(ColorUtils.getColorFromAttr(requireActivity(), R.attr.tabLayoutSelectedItemColor));
         tabLayout.setTabTextColors(
                 ColorUtils.getColorFromAttr(requireActivity(), R.attr.tabLayoutInactiveTitleColor),
@@ -322,10 +323,10 @@ public class SnippetHostsFragment extends HostListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        int value = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int sidePadding = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
         int bottom = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         int top = (int) getResources().getDimension(R.dimen.recycler_padding_top);
-        recyclerView.setPadding(value, top, value, bottom);
+        recyclerView.setPadding(sidePadding, top, sidePadding, bottom);
         adapter.setSelectionEnabled(true);
         // Without a snippet, the switch keeps its current state.
         if (snippet != null) {
@@ -338,9 +339,9 @@ public class SnippetHostsFragment extends HostListFragment {
         if (selectedHostIds.size() > 0) {
             recyclerView.post(this::showPanel);
             // The plural suffix is "s" for more than one id; 3 saved ids give count 3 and "s".
-            String result = selectedHostIds.size() > 1 ? "s" : "";
             restoreButton.setText(
-                    getString(R.string.restore_previous_selection_count_host, selectedHostIds.size(), result)
+                    getString(R.string.restore_previous_selection_count_host, selectedHostIds.size(),
+                            selectedHostIds.size() > 1 ? "s" : "")
             );
         } else {
             if (buttonSwitcher.getNextView() == runButton) {
@@ -355,7 +356,7 @@ public class SnippetHostsFragment extends HostListFragment {
     public void onDestroyActionMode(ActionMode mode) {
         super.onDestroyActionMode(mode);
         collapseSearch();
-        TabLayout tabLayout = (TabLayout) requireActivity().findViewById(R.id.tabLayout);
+        TabLayout tabLayout = requireActivity().findViewById(R.id.tabLayout);
         tabLayout.setBackgroundColor(ColorUtils.getColorFromAttr(requireActivity(), R.attr.tab_layout_background));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.palette_green));
         tabLayout.setTabTextColors(
@@ -380,13 +381,13 @@ public class SnippetHostsFragment extends HostListFragment {
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         List<Integer> selectedPositions = adapter.getSelectedPositions();
-        int selected = selectedPositions.size();
+        int selectedCount = selectedPositions.size();
         mode.setTitle(getString(R.string.d_selected, selectedPositions.size()));
         // Needs snippet to be set. The count chooses the singular or plural run label.
-        if (selected == 1) {
-            runButton.setText(String.format(getString(R.string.run_snippet_on_target), snippet.getTitle(), selected));
+        if (selectedCount == 1) {
+            runButton.setText(String.format(getString(R.string.run_snippet_on_target), snippet.getTitle(), selectedCount));
         } else {
-            runButton.setText(String.format(getString(R.string.run_snippet_on_targets), snippet.getTitle(), selected));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_targets), snippet.getTitle(), selectedCount));
         }
         ColorUtils.tintMenuIcons(menu);
         return true;

@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -112,7 +113,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private boolean searchActive = false;
     private FloatingActionMenu floatingActionMenu;
     public static final ItemsFilter DEFAULT_FILTER = ItemsFilter.All;
-    private boolean hasOptionsMenuState = false;
+    private boolean filterActive = false;
     /**
      * -1 means root; any other value is the local id of the package being shown.
      */
@@ -123,7 +124,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * The full loader result, headers included. displayedItems is always rebuilt from it.
      */
     private final List<SnippetsAdapter.Item> allItems = new ArrayList<>();
-    private SnippetsItemListener onSnippetsChangedListener;
+    private SnippetsItemListener itemListener;
     /**
      * Stays true until the first load result arrives; it keeps the empty view hidden before then.
      */
@@ -139,12 +140,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private ActivityResultLauncher<Intent> activityResultLauncher;
 
     private SortMenuHelper sortMenuHelper;
-    private SnippetDuplicator snippetActionHelper;
+    private SnippetDuplicator snippetDuplicator;
     /**
      * Gates the new-package FAB.
      */
-    private final FeatureToggle selectionAnimationHelper = new FeatureToggle();
-    private final RecyclerViewAttachHelper selectionHelper = new RecyclerViewAttachHelper();
+    private final FeatureToggle packageFabToggle = new FeatureToggle();
+    private final RecyclerViewAttachHelper layoutManagerHelper = new RecyclerViewAttachHelper();
     protected EmptyViewHelper emptyViewHelper = new EmptyViewHelper();
 
     private final SnippetPackageDBAdapter snippetPackageDbAdapter = AppServices.getInstance().getSnippetPackageDBAdapter();
@@ -216,12 +217,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         if (floatingActionMenu != null) {
             floatingActionMenu.removeAllMenuButtons();
         }
-        if (selectionAnimationHelper.isEnabled()) {
+        if (packageFabToggle.isEnabled()) {
             addPackageFab();
         }
         addSnippetFab();
         addPortKnockingFab();
-        hideFab();
+        closeFabMenu();
     }
 
     protected void addPortKnockingFab() {
@@ -259,7 +260,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         addFabItem(newPackageMenu, () -> openNewPackage());
     }
 
-    protected void hideFab() {
+    protected void closeFabMenu() {
         if (floatingActionMenu != null && floatingActionMenu.isOpened()) {
             floatingActionMenu.toggle(false);
         }
@@ -274,7 +275,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     /**
      * Leaves only the new-snippet action in the menu.
      */
-    protected void hideFabAndMenu() {
+    protected void showOnlySnippetFab() {
         if (floatingActionMenu != null) {
             floatingActionMenu.removeAllMenuButtons();
         }
@@ -302,7 +303,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        snippetActionHelper = new SnippetDuplicator(AppServices.getInstance().getSnippetDBAdapter(), this);
+        snippetDuplicator = new SnippetDuplicator(AppServices.getInstance().getSnippetDBAdapter(), this);
         toolbar = requireActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             ToolbarUtils.tintToolbar(toolbar, ColorUtils.getColorFromAttr(getActivity(), R.attr.toolbarElementColor));
@@ -351,7 +352,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             inflater.inflate(R.menu.snippets_filter_menu, menu);
 
             MenuItem filterType = menu.findItem(R.id.snippets_filter_type);
-            showFilterPopupAt(getActivity());
+            buildFilterPopup(getActivity());
 
             if (filterType != null) {
                 View actionView = filterType.getActionView();
@@ -369,7 +370,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     /**
-     * Requires the popup built by showFilterPopupAt. It is anchored to the toolbar's top end with
+     * Requires the popup built by buildFilterPopup. It is anchored to the toolbar's top end with
      * a 200 px x offset.
      */
     public void showFilterPopup(Activity activity) {
@@ -380,7 +381,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Builds the popup once and does not show it. It is rebuilt only if the popup or its view is
      * null. The inflated view is wrapped in a LinearLayout sized to its content.
      */
-    private void showFilterPopupAt(Activity activity) {
+    private void buildFilterPopup(Activity activity) {
         if (activity == null) return;
 
         if (filterPopup == null || filterPopupView == null) {
@@ -444,23 +445,23 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private void highlightFilter(int viewId) {
         if (filterPopupView != null && filterViewsExist()) {
             int highlightColor = ColorUtils.getColorFromAttr(filterPopupView.getContext(), R.attr.checkedMenuItemBackground);
-            int darkColor = ColorUtils.getColorFromAttr(filterPopupView.getContext(), R.attr.uncheckedMenuItemBackground);
+            int uncheckedColor = ColorUtils.getColorFromAttr(filterPopupView.getContext(), R.attr.uncheckedMenuItemBackground);
 
             switch (viewId) {
                 case R.id.all_items:
                     filterPopupView.findViewById(viewId).setBackgroundColor(highlightColor);
-                    filterPopupView.findViewById(R.id.team_only).setBackgroundColor(darkColor);
-                    filterPopupView.findViewById(R.id.personal_only).setBackgroundColor(darkColor);
+                    filterPopupView.findViewById(R.id.team_only).setBackgroundColor(uncheckedColor);
+                    filterPopupView.findViewById(R.id.personal_only).setBackgroundColor(uncheckedColor);
                     break;
                 case R.id.personal_only:
                     filterPopupView.findViewById(viewId).setBackgroundColor(highlightColor);
-                    filterPopupView.findViewById(R.id.all_items).setBackgroundColor(darkColor);
-                    filterPopupView.findViewById(R.id.team_only).setBackgroundColor(darkColor);
+                    filterPopupView.findViewById(R.id.all_items).setBackgroundColor(uncheckedColor);
+                    filterPopupView.findViewById(R.id.team_only).setBackgroundColor(uncheckedColor);
                     break;
                 case R.id.team_only:
                     filterPopupView.findViewById(viewId).setBackgroundColor(highlightColor);
-                    filterPopupView.findViewById(R.id.all_items).setBackgroundColor(darkColor);
-                    filterPopupView.findViewById(R.id.personal_only).setBackgroundColor(darkColor);
+                    filterPopupView.findViewById(R.id.all_items).setBackgroundColor(uncheckedColor);
+                    filterPopupView.findViewById(R.id.personal_only).setBackgroundColor(uncheckedColor);
                     break;
             }
         }
@@ -604,9 +605,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.grid_view_layout, container, false);
-        FrameLayout root = view.findViewById(R.id.content_frame);
+        FrameLayout contentFrame = view.findViewById(R.id.content_frame);
         ViewGroup rootView = (ViewGroup) inflater.inflate(
-                R.layout.swipable_recycler_fragment, root);
+                R.layout.swipable_recycler_fragment, contentFrame);
 
         ViewGroup emptyViewContainer = rootView.findViewById(R.id.empty_view_container);
         if (getEmptyLayoutId() != 0 && emptyViewContainer != null) {
@@ -625,10 +626,10 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
-        selectionHelper.attach(getActivity(), recyclerView);
+        layoutManagerHelper.attach(getActivity(), recyclerView);
 
-        AppSettings.getInstance().getSyncInProgressLiveData().observe(getViewLifecycleOwner(), synchronizationFinishedEvent ->
-                updateRefreshing(synchronizationFinishedEvent));
+        AppSettings.getInstance().getSyncInProgressLiveData().observe(getViewLifecycleOwner(), syncInProgress ->
+                updateRefreshing(syncInProgress));
 
         setSortingEnabled(sortingEnabled);
         return view;
@@ -731,7 +732,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         if (holder instanceof SnippetsAdapter.PackageHolder) {
             int position = recyclerView.getChildAdapterPosition(view);
             clearSelection();
-            openPackageDrop(selectedSnippetIds, position);
+            dropSnippetsOnPackage(selectedSnippetIds, position);
         } else {
             if (pathLayoutHelper == null) return false;
 
@@ -841,10 +842,10 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         AppServices.getInstance().getSyncServiceHelper().startFullSync();
     }
 
-    private void openPackageDrop(List<Long> snippetIds, int position) {
+    private void dropSnippetsOnPackage(List<Long> snippetIds, int position) {
         final long updatedPackageId = displayedItems.get(position).packageItem.getId();
         SnippetPackageDBModel newPackageDbModel = snippetPackageDbAdapter.getItemByLocalId(updatedPackageId);
-        deleteSnippetsFromPackage(snippetIds, newPackageDbModel);
+        moveSnippetsIntoPackage(snippetIds, newPackageDbModel);
     }
 
     /**
@@ -853,7 +854,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * package are marked shared with no dialog. The two cases exclude each other because one needs
      * a shared target and the other an unshared one.
      */
-    private void deleteSnippetsFromPackage(List<Long> snippetIds, SnippetPackageDBModel newPackageDbModel) {
+    private void moveSnippetsIntoPackage(List<Long> snippetIds, SnippetPackageDBModel newPackageDbModel) {
         if (!canEditItems(snippetIds, newPackageDbModel)) {
             new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.alert_edit_only_owner)
@@ -863,12 +864,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
 
         boolean needShareDialog = needsShareDialog(snippetIds, newPackageDbModel);
-        boolean needUnshareDialog = needsUnshareDialog(snippetIds, newPackageDbModel);
+        boolean needSharing = needsSharing(snippetIds, newPackageDbModel);
 
         if (needShareDialog) {
             SnippetPackageDBModel finalPackage = newPackageDbModel;
             showShareDialog(finalPackage, snippetIds);
-        } else if (needUnshareDialog) {
+        } else if (needSharing) {
             SnippetPackageDBModel finalPackage = newPackageDbModel;
             shareSnippetsWithPackage(finalPackage, snippetIds);
         } else {
@@ -895,7 +896,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     /**
      * True only for a shared target when at least one snippet is not shared.
      */
-    private boolean needsUnshareDialog(List<Long> snippetIds, SnippetPackageDBModel targetPackage) {
+    private boolean needsSharing(List<Long> snippetIds, SnippetPackageDBModel targetPackage) {
         if (!targetPackage.isShared()) {
             return false;
         }
@@ -1048,7 +1049,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         if (adapter.isSelected(position)) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder instanceof SnippetsAdapter.SnippetHolder) {
-                invalidateSelection();
+                deselectNonSnippets();
                 final List<Integer> selectedItems = adapter.getSelectedPositions();
 
                 if (!selectedItems.contains(holder.getBindingAdapterPosition())) {
@@ -1144,12 +1145,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         if (isInSharedPackage()) {
             if (canEditShared()) {
-                hideFabAndMenu();
+                showOnlySnippetFab();
             } else {
                 hideFabButton();
             }
         } else {
-            hideFabAndMenu();
+            showOnlySnippetFab();
         }
     }
 
@@ -1162,7 +1163,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * onEditPortKnocking.
      */
     public void setItemListener(SnippetsItemListener listener) {
-        onSnippetsChangedListener = listener;
+        itemListener = listener;
     }
 
     protected void hideFabMenu() {
@@ -1170,7 +1171,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             floatingActionMenu.removeAllMenuButtons();
         }
         addSnippetFab();
-        hideFab();
+        closeFabMenu();
     }
 
     /**
@@ -1185,7 +1186,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Reports the flag set through setFilterActive.
      */
     protected boolean isFilterActive() {
-        return hasOptionsMenuState;
+        return filterActive;
     }
 
     protected void resetFilter() {
@@ -1231,7 +1232,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             updatePackageNavigation(currentPackageId);
             filterByPackage(currentPackageId, !query.isEmpty());
         } else {
-            removeShellHeaderIfNotNeeded(!query.isEmpty());
+            filterRootItems(!query.isEmpty());
         }
 
         // Team-specific hints are shown only under the "Team" filter, with separate text for
@@ -1250,12 +1251,12 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * snippets remain. With a query every matching snippet stays, packaged or not. Non-snippet
      * rows pass through either way.
      */
-    private void removeShellHeaderIfNotNeeded(boolean hasQuery) {
-        List<SnippetsAdapter.Item> temp = new ArrayList<>(displayedItems);
+    private void filterRootItems(boolean hasQuery) {
+        List<SnippetsAdapter.Item> sourceItems = new ArrayList<>(displayedItems);
         displayedItems.clear();
 
         boolean hasSnippets = false;
-        for (SnippetsAdapter.Item item : temp) {
+        for (SnippetsAdapter.Item item : sourceItems) {
             final SnippetItem snippet = item.snippet;
             if (hasQuery) {
                 if (snippet != null) {
@@ -1302,14 +1303,14 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * headers, packages and port knockings disappear inside a package.
      */
     protected void filterByPackage(long id, boolean hasQuery) {
-        List<SnippetsAdapter.Item> temp = new ArrayList<>();
+        List<SnippetsAdapter.Item> sourceItems = new ArrayList<>();
         if (hasQuery) {
-            temp.addAll(displayedItems);
+            sourceItems.addAll(displayedItems);
         } else {
-            temp.addAll(allItems);
+            sourceItems.addAll(allItems);
         }
         displayedItems.clear();
-        for (SnippetsAdapter.Item i : temp) {
+        for (SnippetsAdapter.Item i : sourceItems) {
             final SnippetItem snippet = i.snippet;
             if (snippet != null) {
                 Long packageId = snippet.getPackageId();
@@ -1378,7 +1379,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             final String[] terms = query.split("\\s+");
             boolean packageHeaderInserted = false;
             boolean snippetHeaderInserted = false;
-            boolean pkHeaderInserted = false;
+            boolean portKnockingHeaderInserted = false;
             for (SnippetsAdapter.Item i : snippetPackages) {
                 if (matchesPackage(i, displayedItems, terms)) {
                     if (isShowHeaders() && !packageHeaderInserted) {
@@ -1399,9 +1400,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             }
             for (SnippetsAdapter.Item i : portKnockings) {
                 if (matchesPortKnocking(i, displayedItems, terms)) {
-                    if (isShowHeaders() && !pkHeaderInserted) {
+                    if (isShowHeaders() && !portKnockingHeaderInserted) {
                         displayedItems.add(new SnippetsAdapter.Item(portKnockingHeader));
-                        pkHeaderInserted = true;
+                        portKnockingHeaderInserted = true;
                     }
                     displayedItems.add(i);
                 }
@@ -1578,7 +1579,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                                        ArrayList<Integer> selectedSessionIds) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            activity.getSupportFragmentManager().popBackStack("shell snippet execution", 1);
+            activity.getSupportFragmentManager().popBackStack("shell snippet execution", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             Intent i = new Intent(activity, SnippetProcessingActivity.class);
             i.putExtra("snippet_processing_snippet_item", snippet);
@@ -1623,7 +1624,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             floatingActionMenu.hideMenuButton(false);
         }
         if (currentPackageId == -1) {
-            if (selectionAnimationHelper.isEnabled()) {
+            if (packageFabToggle.isEnabled()) {
                 addPackageFab();
             }
             addSnippetFab();
@@ -1631,7 +1632,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         } else {
             addSnippetFab();
         }
-        hideFab();
+        closeFabMenu();
 
         FloatingActionButton fab = activity.findViewById(R.id.floating_action_button);
         if (fab != null) {
@@ -1651,7 +1652,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     }
 
     public void setFilterActive(boolean filterActive) {
-        hasOptionsMenuState = filterActive;
+        this.filterActive = filterActive;
     }
 
     /**
@@ -1659,11 +1660,11 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * false.
      */
     public boolean handleBackPressed() {
-        boolean bool = currentPackageId == -1;
-        if (!bool) {
+        boolean atRoot = currentPackageId == -1;
+        if (!atRoot) {
             exitPackage();
         }
-        return bool;
+        return atRoot;
     }
 
     public int getEmptyLayoutId() {
@@ -1783,9 +1784,9 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
         SnippetsAdapter.Item item = displayedItems.get(selectedItems.get(0));
         if (item.getType() == 0) {
-            onSnippetsChangedListener.onSnippetClick(item.snippet.getId());
+            itemListener.onSnippetClick(item.snippet.getId());
         } else if (item.getType() == 1) {
-            onSnippetsChangedListener.onPortKnockingClick(item.portKnocking.getId());
+            itemListener.onPortKnockingClick(item.portKnocking.getId());
         } else if (item.getType() == 2) {
             openEditPackageActivity(item.packageItem.getId());
         }
@@ -1920,7 +1921,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         } else {
-            onSnippetsChangedListener.onItemsDeleted();
+            itemListener.onItemsDeleted();
         }
 
         reloadLoader();
@@ -1981,18 +1982,18 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     private void duplicateSelected() {
         List<Integer> selectedItems = adapter.getSelectedPositions();
 
-        if (canEditSelection(selectedItems)) {
+        if (isFirstSelectionInRange(selectedItems)) {
             SnippetsAdapter.Item item = displayedItems.get(selectedItems.get(0));
             final SnippetItem newItem = new SnippetItem(item.snippet);
             newItem.setPackageId(item.snippet.getPackageId());
             newItem.setShared(item.snippet.isShared());
-            snippetActionHelper.duplicate(newItem);
+            snippetDuplicator.duplicate(newItem);
         }
     }
 
-    private boolean canEditSelection(List<Integer> imItemsCount) {
-        final int last = imItemsCount.get(0);
-        return displayedItems.size() - last >= 1;
+    private boolean isFirstSelectionInRange(List<Integer> selectedPositions) {
+        final int firstPosition = selectedPositions.get(0);
+        return displayedItems.size() - firstPosition >= 1;
     }
 
     /**
@@ -2069,7 +2070,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             openPackageSharing(selectedPackageItemsIds);
         } else {
             if (hasPackagedSelection(selectedItems)) {
-                long id = findSharedPackageId(selectedItems);
+                long id = findFirstSnippetPackageId(selectedItems);
                 if (id != -1) {
                     showSharePackageDialog(new long[]{id});
                 }
@@ -2101,7 +2102,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Returns the package of the first packaged snippet, whether or not that package is shared, or
      * -1 when there is none.
      */
-    private long findSharedPackageId(List<Integer> selected) {
+    private long findFirstSnippetPackageId(List<Integer> selected) {
         for (int i = 0; i < selected.size(); i++) {
             int pos = selected.get(i);
             SnippetsAdapter.Item item = displayedItems.get(pos);
@@ -2116,14 +2117,14 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Sharing is offered only when no port knocking is selected and snippets are not mixed with
      * packages. Of the kind selected, at least one item must still be unshared. Two unshared
      * snippets give true, one unshared package gives true, and a selection where every item is
-     * already shared gives false. packagedSnippetsCount counts selected package rows.
+     * already shared gives false.
      */
     private boolean canShareSelection(List<Integer> selectedItems) {
         if (selectedItems.isEmpty()) return false;
 
         boolean containsPortKnocking = false;
         int snippetCount = 0;
-        int packagedSnippetsCount = 0;
+        int selectedPackagesCount = 0;
         int notSharedSnippetsCount = 0;
         int notSharedPackagesCount = 0;
 
@@ -2140,7 +2141,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
                 }
             }
             if (displayedItems.get(pos).getType() == 2) {
-                packagedSnippetsCount++;
+                selectedPackagesCount++;
                 if (!displayedItems.get(pos).packageItem.isShared()) {
                     notSharedPackagesCount++;
                 }
@@ -2151,7 +2152,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
             return false;
         }
 
-        if (snippetCount > 0 && packagedSnippetsCount > 0) {
+        if (snippetCount > 0 && selectedPackagesCount > 0) {
             return false;
         }
 
@@ -2189,7 +2190,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * Only snippets can be dragged into packages, so package (type 2) and port-knocking (type 1)
      * rows are unselected. The action mode is refreshed after each one.
      */
-    private void invalidateSelection() {
+    private void deselectNonSnippets() {
         List<Integer> selectedItems = adapter.getSelectedPositions();
         for (int i = 0; i < selectedItems.size(); ++i) {
             final int pos = selectedItems.get(i);
@@ -2220,7 +2221,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
     public void onDestroyView() {
         searchActive = false;
         searchQuery = "";
-        selectionHelper.detach();
+        layoutManagerHelper.detach();
         super.onDestroyView();
     }
 
@@ -2320,20 +2321,20 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
      * then targets the same hosts as the original.
      */
     private void copyHostLinks(long originalItemId, long newItemId) {
-        DbAdapterAbstract daa = AppServices.getInstance().getSnippetHostDBAdapter();
-        ApiAdapterAbstract aaa = AppServices.getInstance().getSnippetHostApiAdapter();
+        DbAdapterAbstract snippetHostDbAdapter = AppServices.getInstance().getSnippetHostDBAdapter();
+        ApiAdapterAbstract snippetHostApiAdapter = AppServices.getInstance().getSnippetHostApiAdapter();
 
-        List<SnippetHostDBModel> links = daa.getItemListWhichNotDeleted();
-        ArrayList<Long> oldHostsId = new ArrayList<>();
+        List<SnippetHostDBModel> links = snippetHostDbAdapter.getItemListWhichNotDeleted();
+        ArrayList<Long> hostIds = new ArrayList<>();
 
         for (SnippetHostDBModel link : links) {
             if (link.getSnippetId() == originalItemId) {
-                oldHostsId.add(link.getHostId());
+                hostIds.add(link.getHostId());
             }
         }
 
-        for (Long oldHostId: oldHostsId) {
-            aaa.postItem(new SnippetHostDBModel(newItemId, oldHostId));
+        for (Long oldHostId: hostIds) {
+            snippetHostApiAdapter.postItem(new SnippetHostDBModel(newItemId, oldHostId));
         }
     }
 
@@ -2354,8 +2355,8 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
 
         /**
-         * The result is kept in items even when it is not passed on, so r() can deliver it again
-         * later. Nothing is stored when k() is true.
+         * The result is kept in items even when it is not passed on, so onStartLoading() can deliver
+         * it again later. Nothing is stored when isReset() is true.
          */
         @Override
         public void deliverResult(List<SnippetsAdapter.Item> data) {
@@ -2486,7 +2487,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
         }
 
         /**
-         * Calls s() and then drops the cache, so the next r() has to load again.
+         * Calls onStopLoading() and then drops the cache, so the next onStartLoading() has to load again.
          */
         @Override
         protected void onReset() {
@@ -2498,7 +2499,7 @@ public class SnippetsFragment extends Fragment implements TitleProvider, ActionM
 
         /**
          * A cached result is delivered first. A new load is requested when nothing is cached or
-         * y() holds.
+         * takeContentChanged() holds.
          */
         @Override
         protected void onStartLoading() {
