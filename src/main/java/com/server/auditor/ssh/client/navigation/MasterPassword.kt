@@ -164,10 +164,10 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
         }
     }
 
-    override fun showSsoDomainSignInScreen(ssoDomainToken: String, workspaceLock: Int, isSsoTeam: Boolean) = onView {
+    override fun showSsoDomainSignInScreen(ssoDomainToken: String, sourceType: Int, isSsoTeam: Boolean) = onView {
         findNavController().navigate(
             R.id.single_sign_on_flow,
-            SsoSignInArgs.Builder(args.email, null, ssoDomainToken, workspaceLock).setIsSsoTeam(isSsoTeam).build().toBundle()
+            SsoSignInArgs.Builder(args.email, null, ssoDomainToken, sourceType).setIsSsoTeam(isSsoTeam).build().toBundle()
         )
     }
 

@@ -32,8 +32,7 @@ public final class PlanComparisonAdapter extends RecyclerView.Adapter<BaseViewHo
 
     @Override
     public void onBindViewHolder(BaseViewHolder<?> holder, int position) {
-        Object container = items.get(position);
-        PlanListItem item = (PlanListItem) container;
+        PlanListItem item = items.get(position);
         // Holder and item classes must pair up. Only a drift between getItemViewType and
         // onCreateViewHolder reaches the throw below.
         if (holder instanceof PlanComparisonItemViewHolder && item instanceof PlanComparisonItem) {

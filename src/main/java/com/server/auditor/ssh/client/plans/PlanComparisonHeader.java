@@ -55,7 +55,7 @@ public final class PlanComparisonHeader extends PlanListItem {
 
     @Override
     public String toString() {
-        return "PlanFeatureComparisonHeaderContainer(" +
+        return "PlanComparisonHeader(" +
                 "sectionName=" + sectionName + ", " +
                 "firstPlanName=" + firstPlanName + ", " +
                 "secondPlanName=" + secondPlanName +

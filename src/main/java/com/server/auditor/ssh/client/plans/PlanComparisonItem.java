@@ -57,7 +57,7 @@ public final class PlanComparisonItem extends PlanListItem {
 
     @Override
     public String toString() {
-        return "PlanFeatureComparisonItemContainer(" +
+        return "PlanComparisonItem(" +
                 "featureName=" + featureName + ", " +
                 "availableInFirstPlan=" + availableInFirstPlan + ", " +
                 "availableInSecondPlan=" + availableInSecondPlan +

@@ -45,7 +45,7 @@ public interface AuthView extends MvpView {
     void showUnexpectedError();
 
     @OneExecution
-    void showSsoDomainSignInScreen(String ssoDomainToken, int workspaceLock, boolean isSsoTeam);
+    void showSsoDomainSignInScreen(String ssoDomainToken, int sourceType, boolean isSsoTeam);
 
     @OneExecution
     void showProgressDialog();

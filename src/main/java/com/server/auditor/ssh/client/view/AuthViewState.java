@@ -93,14 +93,14 @@ public class AuthViewState extends MvpViewState<AuthView>
     }
 
     @Override
-    public void showRequireTwoFactorVerificationScreen(String email, String verificationType) {
-        ShowRequireTwoFactorVerificationCommand showRequireTwoFactorVerificationCommand = new ShowRequireTwoFactorVerificationCommand(email, verificationType);
+    public void showRequireTwoFactorVerificationScreen(String email, String encodedPasswordHex) {
+        ShowRequireTwoFactorVerificationCommand showRequireTwoFactorVerificationCommand = new ShowRequireTwoFactorVerificationCommand(email, encodedPasswordHex);
         viewCommands.beforeApply(showRequireTwoFactorVerificationCommand);
 
         if (this.hasNotView()) return;
 
         for(AuthView v : this.views) {
-            v.showRequireTwoFactorVerificationScreen(email, verificationType);
+            v.showRequireTwoFactorVerificationScreen(email, encodedPasswordHex);
         }
 
         viewCommands.afterApply(showRequireTwoFactorVerificationCommand);
@@ -165,14 +165,14 @@ public class AuthViewState extends MvpViewState<AuthView>
     }
 
     @Override
-    public void showSsoDomainSignInScreen(String domain, int accountType, boolean isEnterprise) {
-        ShowSsoDomainSignInCommand showSsoDomainSignInCommand = new ShowSsoDomainSignInCommand(domain, accountType, isEnterprise);
+    public void showSsoDomainSignInScreen(String ssoDomainToken, int sourceType, boolean isSsoTeam) {
+        ShowSsoDomainSignInCommand showSsoDomainSignInCommand = new ShowSsoDomainSignInCommand(ssoDomainToken, sourceType, isSsoTeam);
         viewCommands.beforeApply(showSsoDomainSignInCommand);
 
         if (this.hasNotView()) return;
 
         for(AuthView v : this.views) {
-            v.showSsoDomainSignInScreen(domain, accountType, isEnterprise);
+            v.showSsoDomainSignInScreen(ssoDomainToken, sourceType, isSsoTeam);
         }
 
         viewCommands.afterApply(showSsoDomainSignInCommand);
@@ -505,20 +505,20 @@ public class AuthViewState extends MvpViewState<AuthView>
 
     public class ShowRequireTwoFactorVerificationCommand extends ViewCommand<AuthView> {
         public final String email;
-        public final String verificationType;
+        public final String encodedPasswordHex;
 
-        ShowRequireTwoFactorVerificationCommand(String email, String verificationType) {
+        ShowRequireTwoFactorVerificationCommand(String email, String encodedPasswordHex) {
             // Both arguments are captured together, so a replay shows the screen with the same
-            // email and verificationType pair that was passed in.
+            // email and encodedPasswordHex pair that was passed in.
             super("showRequireTwoFactorVerificationScreen", OneExecutionStateStrategy.class);
 
             this.email = email;
-            this.verificationType = verificationType;
+            this.encodedPasswordHex = encodedPasswordHex;
         }
 
         @Override
         public void apply(AuthView mvpView) {
-            mvpView.showRequireTwoFactorVerificationScreen(email, verificationType);
+            mvpView.showRequireTwoFactorVerificationScreen(email, encodedPasswordHex);
         }
     }
 
@@ -573,25 +573,25 @@ public class AuthViewState extends MvpViewState<AuthView>
     }
 
     public class ShowSsoDomainSignInCommand extends ViewCommand<AuthView> {
-        public final String domain;
-        public final int accountType;
-        public final boolean isEnterprise;
+        public final String ssoDomainToken;
+        public final int sourceType;
+        public final boolean isSsoTeam;
 
         /**
          * All three values are copied into final fields, so later calls cannot change what this
          * command replays.
          */
-        ShowSsoDomainSignInCommand(String domain, int accountType, boolean isEnterprise) {
+        ShowSsoDomainSignInCommand(String ssoDomainToken, int sourceType, boolean isSsoTeam) {
             super("showSsoDomainSignInScreen", OneExecutionStateStrategy.class);
 
-            this.domain = domain;
-            this.accountType = accountType;
-            this.isEnterprise = isEnterprise;
+            this.ssoDomainToken = ssoDomainToken;
+            this.sourceType = sourceType;
+            this.isSsoTeam = isSsoTeam;
         }
 
         @Override
         public void apply(AuthView mvpView) {
-            mvpView.showSsoDomainSignInScreen(domain, accountType, isEnterprise);
+            mvpView.showSsoDomainSignInScreen(ssoDomainToken, sourceType, isSsoTeam);
         }
     }
 

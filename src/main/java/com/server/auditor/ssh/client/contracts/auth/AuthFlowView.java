@@ -24,7 +24,7 @@ public interface AuthFlowView extends BaseAuthView {
     void prepareViewForSSO();
 
     @OneExecution
-    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int workspaceLock, int teamLock);
+    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int sourceType, int source);
 
     @OneExecution
     void showTeamSetupScreen(AuthResponseModel responseModel);
@@ -40,10 +40,10 @@ public interface AuthFlowView extends BaseAuthView {
     void showLoginState(AuthStep authStep);
 
     @OneExecution
-    void showSingleSignOnSignInScreen(String firebaseToken, int workspaceLock, boolean isSsoTeam);
+    void showSingleSignOnSignInScreen(String firebaseToken, int sourceType, boolean isSsoTeam);
 
     @OneExecution
-    void showSsoDomainSignInScreen(String ssoDomainToken, int workspaceLock, boolean isSsoTeam);
+    void showSsoDomainSignInScreen(String ssoDomainToken, int sourceType, boolean isSsoTeam);
 
     @OneExecution
     void showRequireTwoFactorVerificationScreen(String email, String encodedPasswordHex);

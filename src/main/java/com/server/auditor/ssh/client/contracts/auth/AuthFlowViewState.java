@@ -50,17 +50,17 @@ public class AuthFlowViewState extends MvpViewState<AuthFlowView> implements Aut
     @Override public void navigateUp() { once("navigateUp", AuthFlowView::navigateUp); }
     @Override public void startGoogleSignOnProcess(Intent intent) { once("startGoogleSignOnProcess", v -> v.startGoogleSignOnProcess(intent)); }
     @Override public void prepareViewForSSO() { single("prepareViewForSSO", AuthFlowView::prepareViewForSSO); }
-    @Override public void showSingleSignOnSignUpScreen(String email, String firebaseToken, int workspaceLock, int teamLock) {
-        once("showSingleSignOnSignUpScreen", v -> v.showSingleSignOnSignUpScreen(email, firebaseToken, workspaceLock, teamLock));
+    @Override public void showSingleSignOnSignUpScreen(String email, String firebaseToken, int sourceType, int source) {
+        once("showSingleSignOnSignUpScreen", v -> v.showSingleSignOnSignUpScreen(email, firebaseToken, sourceType, source));
     }
     @Override public void showTeamSetupScreen(AuthResponseModel responseModel) { once("showTeamSetupScreen", v -> v.showTeamSetupScreen(responseModel)); }
     @Override public void showRegistrationScreen(String email, int source) { once("showRegistrationScreen", v -> v.showRegistrationScreen(email, source)); }
     @Override public void showLoginState(AuthStep authStep) { single("showLoginState", v -> v.showLoginState(authStep)); }
-    @Override public void showSingleSignOnSignInScreen(String firebaseToken, int workspaceLock, boolean isSsoTeam) {
-        once("showSingleSignOnSignInScreen", v -> v.showSingleSignOnSignInScreen(firebaseToken, workspaceLock, isSsoTeam));
+    @Override public void showSingleSignOnSignInScreen(String firebaseToken, int sourceType, boolean isSsoTeam) {
+        once("showSingleSignOnSignInScreen", v -> v.showSingleSignOnSignInScreen(firebaseToken, sourceType, isSsoTeam));
     }
-    @Override public void showSsoDomainSignInScreen(String ssoDomainToken, int workspaceLock, boolean isSsoTeam) {
-        once("showSsoDomainSignInScreen", v -> v.showSsoDomainSignInScreen(ssoDomainToken, workspaceLock, isSsoTeam));
+    @Override public void showSsoDomainSignInScreen(String ssoDomainToken, int sourceType, boolean isSsoTeam) {
+        once("showSsoDomainSignInScreen", v -> v.showSsoDomainSignInScreen(ssoDomainToken, sourceType, isSsoTeam));
     }
     @Override public void showRequireTwoFactorVerificationScreen(String email, String encodedPasswordHex) {
         once("showRequireTwoFactorVerificationScreen", v -> v.showRequireTwoFactorVerificationScreen(email, encodedPasswordHex));

@@ -81,12 +81,12 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
     }
 
     /**
-     * The email and number are captured in the command, so a deferred delivery uses the values
+     * The email and source are captured in the command, so a deferred delivery uses the values
      * from this call, not later ones.
      */
     @Override
-    public void showLoginScreen(String email, int value) {
-        ShowLoginScreenCommand command = new ShowLoginScreenCommand(email, value);
+    public void showLoginScreen(String email, int source) {
+        ShowLoginScreenCommand command = new ShowLoginScreenCommand(email, source);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -94,7 +94,7 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         for (PasswordStrengthView view : views) {
-            view.showLoginScreen(email, value);
+            view.showLoginScreen(email, source);
         }
 
         viewCommands.afterApply(command);
@@ -105,8 +105,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * it attaches later.
      */
     @Override
-    public void showSingleSignOnSignInScreen(String email, int value, boolean remember) {
-        ShowSingleSignOnSignInScreenCommand command = new ShowSingleSignOnSignInScreenCommand(email, value, remember);
+    public void showSingleSignOnSignInScreen(String firebaseToken, int sourceType, boolean isSsoTeam) {
+        ShowSingleSignOnSignInScreenCommand command = new ShowSingleSignOnSignInScreenCommand(firebaseToken, sourceType, isSsoTeam);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -114,19 +114,18 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         for (PasswordStrengthView view : views) {
-            view.showSingleSignOnSignInScreen(email, value, remember);
+            view.showSingleSignOnSignInScreen(firebaseToken, sourceType, isSsoTeam);
         }
 
         viewCommands.afterApply(command);
     }
 
     /**
-     * The four arguments are stored and forwarded by position only. The two strings and the two
-     * ints share types, so a swapped pair still compiles but changes what the view receives.
+     * Same flow. All four arguments are stored as given.
      */
     @Override
-    public void showSingleSignOnSignUpScreen(String firstValue, String secondValue, int firstNumber, int secondNumber) {
-        ShowSingleSignOnSignUpScreenCommand command = new ShowSingleSignOnSignUpScreenCommand(firstValue, secondValue, firstNumber, secondNumber);
+    public void showSingleSignOnSignUpScreen(String email, String firebaseToken, int sourceType, int source) {
+        ShowSingleSignOnSignUpScreenCommand command = new ShowSingleSignOnSignUpScreenCommand(email, firebaseToken, sourceType, source);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -134,7 +133,7 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         for (PasswordStrengthView view : views) {
-            view.showSingleSignOnSignUpScreen(firstValue, secondValue, firstNumber, secondNumber);
+            view.showSingleSignOnSignUpScreen(email, firebaseToken, sourceType, source);
         }
 
         viewCommands.afterApply(command);
@@ -225,8 +224,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * this class dereferences it.
      */
     @Override
-    public void showAuthBlockedDialog(Integer value) {
-        ShowAuthBlockedDialogCommand command = new ShowAuthBlockedDialogCommand(value);
+    public void showAuthBlockedDialog(Integer remainingSeconds) {
+        ShowAuthBlockedDialogCommand command = new ShowAuthBlockedDialogCommand(remainingSeconds);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -234,7 +233,7 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         for (PasswordStrengthView view : views) {
-            view.showAuthBlockedDialog(value);
+            view.showAuthBlockedDialog(remainingSeconds);
         }
 
         viewCommands.afterApply(command);
@@ -580,8 +579,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * attaches and then happens once.
      */
     @Override
-    public void finishWithResult(int result) {
-        FinishWithResultCommand command = new FinishWithResultCommand(result);
+    public void finishWithResult(int resultCode) {
+        FinishWithResultCommand command = new FinishWithResultCommand(resultCode);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -589,7 +588,7 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         for (PasswordStrengthView view : views) {
-            view.finishWithResult(result);
+            view.finishWithResult(resultCode);
         }
 
         viewCommands.afterApply(command);
@@ -895,8 +894,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * The int is stored as given. No range check happens in this class.
      */
     @Override
-    public void showThrottlingError(int value) {
-        ShowThrottlingErrorCommand command = new ShowThrottlingErrorCommand(value);
+    public void showThrottlingError(int seconds) {
+        ShowThrottlingErrorCommand command = new ShowThrottlingErrorCommand(seconds);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -904,7 +903,7 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         for (PasswordStrengthView view : views) {
-            view.showThrottlingError(value);
+            view.showThrottlingError(seconds);
         }
 
         viewCommands.afterApply(command);
@@ -927,8 +926,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.initView();
+        public void apply(PasswordStrengthView view) {
+            view.initView();
         }
     }
 
@@ -942,8 +941,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.initSSO();
+        public void apply(PasswordStrengthView view) {
+            view.initSSO();
         }
     }
 
@@ -953,8 +952,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateScreenTitleSignUp();
+        public void apply(PasswordStrengthView view) {
+            view.updateScreenTitleSignUp();
         }
     }
 
@@ -969,8 +968,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateScreenTitleCreateAccount();
+        public void apply(PasswordStrengthView view) {
+            view.updateScreenTitleCreateAccount();
         }
     }
 
@@ -984,8 +983,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateScreenTitleSignUpForSync();
+        public void apply(PasswordStrengthView view) {
+            view.updateScreenTitleSignUpForSync();
         }
     }
 
@@ -1002,8 +1001,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updatePasswordViewsVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updatePasswordViewsVisibility(visible);
         }
     }
 
@@ -1016,8 +1015,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updatePasswordStrengthScoreVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updatePasswordStrengthScoreVisibility(visible);
         }
     }
 
@@ -1030,8 +1029,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateSecondSuggestionVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updateSecondSuggestionVisibility(visible);
         }
     }
 
@@ -1044,8 +1043,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateFirstSuggestionVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updateFirstSuggestionVisibility(visible);
         }
     }
 
@@ -1062,8 +1061,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateRegisterButtonEnabling(enabled);
+        public void apply(PasswordStrengthView view) {
+            view.updateRegisterButtonEnabling(enabled);
         }
     }
 
@@ -1076,8 +1075,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateInputFieldsEnabling(enabled);
+        public void apply(PasswordStrengthView view) {
+            view.updateInputFieldsEnabling(enabled);
         }
     }
 
@@ -1090,8 +1089,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateHowDoWeKnowVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updateHowDoWeKnowVisibility(visible);
         }
     }
 
@@ -1104,8 +1103,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateHibpCheckingProgressVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updateHibpCheckingProgressVisibility(visible);
         }
     }
 
@@ -1118,8 +1117,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateHibpButtonVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updateHibpButtonVisibility(visible);
         }
     }
 
@@ -1132,8 +1131,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updatePasswordWarningVisibility(visible);
+        public void apply(PasswordStrengthView view) {
+            view.updatePasswordWarningVisibility(visible);
         }
     }
 
@@ -1147,8 +1146,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showProgressDialog();
+        public void apply(PasswordStrengthView view) {
+            view.showProgressDialog();
         }
     }
 
@@ -1158,8 +1157,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.hideProgressDialog();
+        public void apply(PasswordStrengthView view) {
+            view.hideProgressDialog();
         }
     }
 
@@ -1168,16 +1167,16 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * the queue.
      */
     public class FinishWithResultCommand extends ViewCommand<PasswordStrengthView> {
-        public final int result;
+        public final int resultCode;
 
-        FinishWithResultCommand(int result) {
+        FinishWithResultCommand(int resultCode) {
             super("finishWithResult", OneExecutionStateStrategy.class);
-            this.result = result;
+            this.resultCode = resultCode;
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.finishWithResult(result);
+        public void apply(PasswordStrengthView view) {
+            view.finishWithResult(resultCode);
         }
     }
 
@@ -1187,8 +1186,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showHibpCheckingSuggestion();
+        public void apply(PasswordStrengthView view) {
+            view.showHibpCheckingSuggestion();
         }
     }
 
@@ -1205,8 +1204,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updatePasswordStrengthScore(strength);
+        public void apply(PasswordStrengthView view) {
+            view.updatePasswordStrengthScore(strength);
         }
     }
 
@@ -1216,8 +1215,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showHIBPCheckingError();
+        public void apply(PasswordStrengthView view) {
+            view.showHIBPCheckingError();
         }
     }
 
@@ -1227,8 +1226,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.clearPasswordInputField();
+        public void apply(PasswordStrengthView view) {
+            view.clearPasswordInputField();
         }
     }
 
@@ -1245,8 +1244,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.setFirstSuggestion(suggestion);
+        public void apply(PasswordStrengthView view) {
+            view.setFirstSuggestion(suggestion);
         }
     }
 
@@ -1259,8 +1258,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.setSecondSuggestion(suggestion);
+        public void apply(PasswordStrengthView view) {
+            view.setSecondSuggestion(suggestion);
         }
     }
 
@@ -1273,8 +1272,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.setPasswordWarning(message);
+        public void apply(PasswordStrengthView view) {
+            view.setPasswordWarning(message);
         }
     }
 
@@ -1284,8 +1283,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.hidePasswordViewsBeforeAnimation();
+        public void apply(PasswordStrengthView view) {
+            view.hidePasswordViewsBeforeAnimation();
         }
     }
 
@@ -1295,8 +1294,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showTrialAccountSuccessfullyCreatedScreen();
+        public void apply(PasswordStrengthView view) {
+            view.showTrialAccountSuccessfullyCreatedScreen();
         }
     }
 
@@ -1306,8 +1305,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showSubtitleForQuickImportRequest();
+        public void apply(PasswordStrengthView view) {
+            view.showSubtitleForQuickImportRequest();
         }
     }
 
@@ -1317,8 +1316,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.tryToAuthenticateWithGoogle();
+        public void apply(PasswordStrengthView view) {
+            view.tryToAuthenticateWithGoogle();
         }
     }
 
@@ -1328,8 +1327,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.tryToAuthenticateWithApple();
+        public void apply(PasswordStrengthView view) {
+            view.tryToAuthenticateWithApple();
         }
     }
 
@@ -1342,8 +1341,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showErrorSnackBar(message);
+        public void apply(PasswordStrengthView view) {
+            view.showErrorSnackBar(message);
         }
     }
 
@@ -1356,8 +1355,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showInfoSnackBar(message);
+        public void apply(PasswordStrengthView view) {
+            view.showInfoSnackBar(message);
         }
     }
 
@@ -1367,8 +1366,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showReCaptcha();
+        public void apply(PasswordStrengthView view) {
+            view.showReCaptcha();
         }
     }
 
@@ -1378,8 +1377,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.openHowDoWeKnowLink();
+        public void apply(PasswordStrengthView view) {
+            view.openHowDoWeKnowLink();
         }
     }
 
@@ -1389,8 +1388,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showReCaptchaError();
+        public void apply(PasswordStrengthView view) {
+            view.showReCaptchaError();
         }
     }
 
@@ -1400,8 +1399,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.openPasswordRequirementLink();
+        public void apply(PasswordStrengthView view) {
+            view.openPasswordRequirementLink();
         }
     }
 
@@ -1409,16 +1408,16 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * The field is boxed and may be null. apply hands it to the view without unboxing.
      */
     public class ShowAuthBlockedDialogCommand extends ViewCommand<PasswordStrengthView> {
-        public final Integer value;
+        public final Integer remainingSeconds;
 
-        ShowAuthBlockedDialogCommand(Integer value) {
+        ShowAuthBlockedDialogCommand(Integer remainingSeconds) {
             super("showAuthBlockedDialog", OneExecutionStateStrategy.class);
-            this.value = value;
+            this.remainingSeconds = remainingSeconds;
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showAuthBlockedDialog(value);
+        public void apply(PasswordStrengthView view) {
+            view.showAuthBlockedDialog(remainingSeconds);
         }
     }
 
@@ -1428,8 +1427,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showNetworkError();
+        public void apply(PasswordStrengthView view) {
+            view.showNetworkError();
         }
     }
 
@@ -1439,8 +1438,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showUnexpectedError();
+        public void apply(PasswordStrengthView view) {
+            view.showUnexpectedError();
         }
     }
 
@@ -1453,8 +1452,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.updateEmailField(email);
+        public void apply(PasswordStrengthView view) {
+            view.updateEmailField(email);
         }
     }
 
@@ -1462,16 +1461,16 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
      * The int is stored unchanged and delivered once.
      */
     public class ShowThrottlingErrorCommand extends ViewCommand<PasswordStrengthView> {
-        public final int value;
+        public final int seconds;
 
-        ShowThrottlingErrorCommand(int value) {
+        ShowThrottlingErrorCommand(int seconds) {
             super("showThrottlingError", OneExecutionStateStrategy.class);
-            this.value = value;
+            this.seconds = seconds;
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showThrottlingError(value);
+        public void apply(PasswordStrengthView view) {
+            view.showThrottlingError(seconds);
         }
     }
 
@@ -1484,8 +1483,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showEmailFieldError(message);
+        public void apply(PasswordStrengthView view) {
+            view.showEmailFieldError(message);
         }
     }
 
@@ -1495,66 +1494,62 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showExistingAccountDialog();
+        public void apply(PasswordStrengthView view) {
+            view.showExistingAccountDialog();
         }
     }
 
     public class ShowLoginScreenCommand extends ViewCommand<PasswordStrengthView> {
         public final String email;
-        public final int value;
+        public final int source;
 
-        ShowLoginScreenCommand(String email, int value) {
+        ShowLoginScreenCommand(String email, int source) {
             super("showLoginScreen", OneExecutionStateStrategy.class);
             this.email = email;
-            this.value = value;
+            this.source = source;
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showLoginScreen(email, value);
+        public void apply(PasswordStrengthView view) {
+            view.showLoginScreen(email, source);
         }
     }
 
     public class ShowSingleSignOnSignInScreenCommand extends ViewCommand<PasswordStrengthView> {
-        public final String email;
-        public final int value;
-        public final boolean remember;
+        public final String firebaseToken;
+        public final int sourceType;
+        public final boolean isSsoTeam;
 
-        ShowSingleSignOnSignInScreenCommand(String email, int value, boolean remember) {
+        ShowSingleSignOnSignInScreenCommand(String firebaseToken, int sourceType, boolean isSsoTeam) {
             super("showSingleSignOnSignInScreen", OneExecutionStateStrategy.class);
-            this.email = email;
-            this.value = value;
-            this.remember = remember;
+            this.firebaseToken = firebaseToken;
+            this.sourceType = sourceType;
+            this.isSsoTeam = isSsoTeam;
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showSingleSignOnSignInScreen(email, value, remember);
+        public void apply(PasswordStrengthView view) {
+            view.showSingleSignOnSignInScreen(firebaseToken, sourceType, isSsoTeam);
         }
     }
 
-    /**
-     * Values are stored by position only. Two strings and two ints of the same type mean the
-     * constructor call order is the only thing tying each value to its meaning.
-     */
     public class ShowSingleSignOnSignUpScreenCommand extends ViewCommand<PasswordStrengthView> {
-        public final String firstValue;
-        public final String secondValue;
-        public final int firstNumber;
-        public final int secondNumber;
+        public final String email;
+        public final String firebaseToken;
+        public final int sourceType;
+        public final int source;
 
-        ShowSingleSignOnSignUpScreenCommand(String firstValue, String secondValue, int firstNumber, int secondNumber) {
+        ShowSingleSignOnSignUpScreenCommand(String email, String firebaseToken, int sourceType, int source) {
             super("showSingleSignOnSignUpScreen", OneExecutionStateStrategy.class);
-            this.firstValue = firstValue;
-            this.secondValue = secondValue;
-            this.firstNumber = firstNumber;
-            this.secondNumber = secondNumber;
+            this.email = email;
+            this.firebaseToken = firebaseToken;
+            this.sourceType = sourceType;
+            this.source = source;
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showSingleSignOnSignUpScreen(firstValue, secondValue, firstNumber, secondNumber);
+        public void apply(PasswordStrengthView view) {
+            view.showSingleSignOnSignUpScreen(email, firebaseToken, sourceType, source);
         }
     }
 
@@ -1571,8 +1566,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.startGoogleSignOnProcess(intent);
+        public void apply(PasswordStrengthView view) {
+            view.startGoogleSignOnProcess(intent);
         }
     }
 
@@ -1582,8 +1577,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.makeFirebaseAuthManagerSignedOut();
+        public void apply(PasswordStrengthView view) {
+            view.makeFirebaseAuthManagerSignedOut();
         }
     }
 
@@ -1593,8 +1588,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.makeGoogleClientSignedOut();
+        public void apply(PasswordStrengthView view) {
+            view.makeGoogleClientSignedOut();
         }
     }
 
@@ -1607,8 +1602,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.navigateUp();
+        public void apply(PasswordStrengthView view) {
+            view.navigateUp();
         }
     }
 
@@ -1625,8 +1620,8 @@ public class AuthViewState extends MvpViewState<PasswordStrengthView> implements
         }
 
         @Override
-        public void apply(PasswordStrengthView viewState) {
-            viewState.showInvalidCredentialsError(message);
+        public void apply(PasswordStrengthView view) {
+            view.showInvalidCredentialsError(message);
         }
     }
 }

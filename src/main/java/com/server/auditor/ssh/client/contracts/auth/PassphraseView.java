@@ -8,8 +8,8 @@ import moxy.viewstate.strategy.alias.OneExecution;
  */
 public interface PassphraseView extends MvpView, NavigableAuthView {
     @OneExecution
-    void navigateToSignUpScreen(String email, String password,
-                                int socialNetworkType, int loginType);
+    void navigateToSignUpScreen(String email, String firebaseToken,
+                                int sourceType, int source);
 
     @OneExecution
     void openPassphraseExplanationLink();

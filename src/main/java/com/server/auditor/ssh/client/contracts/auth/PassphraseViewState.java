@@ -95,10 +95,10 @@ public class PassphraseViewState extends MvpViewState<PassphraseView> implements
     }
 
     @Override
-    public void navigateToSignUpScreen(String email, String password, int socialNetworkType, int loginType) {
+    public void navigateToSignUpScreen(String email, String firebaseToken, int sourceType, int source) {
         // If no view is attached, this command waits in the queue with all four values.
         NavigateToSignUpScreenCommand navigateToSignUpScreenCommand =
-                new NavigateToSignUpScreenCommand(email, password, socialNetworkType, loginType);
+                new NavigateToSignUpScreenCommand(email, firebaseToken, sourceType, source);
         viewCommands.beforeApply(navigateToSignUpScreenCommand);
 
         if (hasNotView()) {
@@ -106,7 +106,7 @@ public class PassphraseViewState extends MvpViewState<PassphraseView> implements
         }
 
         for (PassphraseView _view : views) {
-            _view.navigateToSignUpScreen(email, password, socialNetworkType, loginType);
+            _view.navigateToSignUpScreen(email, firebaseToken, sourceType, source);
         }
 
         viewCommands.afterApply(navigateToSignUpScreenCommand);
@@ -115,25 +115,25 @@ public class PassphraseViewState extends MvpViewState<PassphraseView> implements
     public class NavigateToSignUpScreenCommand extends ViewCommand<PassphraseView> {
         public final String email;
         /**
-         * The password is held in this public field for as long as the command stays queued.
+         * The token is held in this public field for as long as the command stays queued.
          */
-        public final String password;
-        public final int socialNetworkType;
-        public final int loginType;
+        public final String firebaseToken;
+        public final int sourceType;
+        public final int source;
 
-        NavigateToSignUpScreenCommand(String email, String password, int socialNetworkType, int loginType) {
+        NavigateToSignUpScreenCommand(String email, String firebaseToken, int sourceType, int source) {
             // This is OneExecution, so navigation happens once and is not repeated when a
             // recreated view reattaches.
             super("navigateToSignUpScreen", OneExecutionStateStrategy.class);
             this.email = email;
-            this.password = password;
-            this.socialNetworkType = socialNetworkType;
-            this.loginType = loginType;
+            this.firebaseToken = firebaseToken;
+            this.sourceType = sourceType;
+            this.source = source;
         }
 
         @Override
         public void apply(PassphraseView _view) {
-            _view.navigateToSignUpScreen(email, password, socialNetworkType, loginType);
+            _view.navigateToSignUpScreen(email, firebaseToken, sourceType, source);
         }
     }
 

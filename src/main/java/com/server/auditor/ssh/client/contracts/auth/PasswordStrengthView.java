@@ -26,10 +26,10 @@ public interface PasswordStrengthView extends BaseAuthView {
     void showLoginScreen(String email, int source);
 
     @OneExecution
-    void showSingleSignOnSignInScreen(String firebaseToken, int captchaRequired, boolean canResume);
+    void showSingleSignOnSignInScreen(String firebaseToken, int sourceType, boolean isSsoTeam);
 
     @OneExecution
-    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int captchaRequired, int firebaseAuthMode);
+    void showSingleSignOnSignUpScreen(String email, String firebaseToken, int sourceType, int source);
 
     @OneExecution
     void startGoogleSignOnProcess(Intent signInIntent);
@@ -41,7 +41,7 @@ public interface PasswordStrengthView extends BaseAuthView {
     void makeGoogleClientSignedOut();
 
     @OneExecution
-    void showAuthBlockedDialog(Integer count);
+    void showAuthBlockedDialog(Integer remainingSeconds);
 
     @OneExecution
     void updateScreenTitleSignUpForSync();

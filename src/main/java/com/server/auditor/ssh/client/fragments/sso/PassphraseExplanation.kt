@@ -57,12 +57,12 @@ class PassphraseExplanation : MvpAppCompatFragment(R.layout.passphrase_explanati
     }
 
     /**
-     * The sign-up screen with the email, token and provider the sign-in provider gave ([password] is
-     * the provider's token); the single-sign-on steps are left.
+     * The sign-up screen with the email, token and provider the sign-in provider gave; the
+     * single-sign-on steps are left.
      */
-    override fun navigateToSignUpScreen(email: String, password: String, socialNetworkType: Int, loginType: Int) {
-        val args = RegistrationArgs.Builder().setEmail(email).setSource(loginType)
-            .setFirebaseToken(password).setSourceType(socialNetworkType).build().toBundle()
+    override fun navigateToSignUpScreen(email: String, firebaseToken: String, sourceType: Int, source: Int) {
+        val args = RegistrationArgs.Builder().setEmail(email).setSource(source)
+            .setFirebaseToken(firebaseToken).setSourceType(sourceType).build().toBundle()
         findNavController().navigate(
             R.id.registration, args,
             NavOptions.Builder().setPopUpTo(R.id.single_sign_on_flow, true).build()

@@ -241,8 +241,8 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
     override fun showSingleSignOnSignUpScreen(
         email: String,
         firebaseToken: String,
-        workspaceLock: Int,
-        teamLock: Int
+        sourceType: Int,
+        source: Int
     ) = launchOnLifecycle {
         with(findNavController()) {
             // The nested flow is entered through one action. Its start destination is rewritten
@@ -256,7 +256,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
 
             navigate(
                 LoginDirections.actionLoginToSingleSignOnFlow().actionId,
-                SsoSignUpArgs.Builder(email, firebaseToken, workspaceLock, teamLock)
+                SsoSignUpArgs.Builder(email, firebaseToken, sourceType, source)
                     .build()
                     .toBundle()
             )
@@ -269,7 +269,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
 
     override fun showSsoDomainSignInScreen(
         ssoDomainToken: String,
-        workspaceLock: Int,
+        sourceType: Int,
         isSsoTeam: Boolean
     ) = launchOnLifecycle {
         with(findNavController()) {
@@ -282,7 +282,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             navigate(
                 LoginDirections.actionLoginToSingleSignOnFlow().actionId,
                 SsoSignInArgs
-                    .Builder("", null, ssoDomainToken, workspaceLock)
+                    .Builder("", null, ssoDomainToken, sourceType)
                     .setIsSsoTeam(isSsoTeam)
                     .build()
                     .toBundle()
@@ -360,7 +360,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showSingleSignOnSignInScreen(firebaseToken: String, workspaceLock: Int, isSsoTeam: Boolean) = launchOnLifecycle {
+    override fun showSingleSignOnSignInScreen(firebaseToken: String, sourceType: Int, isSsoTeam: Boolean) = launchOnLifecycle {
         with(findNavController()) {
             when (val graph = graph.findNode(R.id.single_sign_on_flow)) {
                 is NavGraph -> {
@@ -371,7 +371,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             navigate(
                 LoginDirections.actionLoginToSingleSignOnFlow().actionId,
                 SsoSignInArgs
-                    .Builder("", firebaseToken, null, workspaceLock)
+                    .Builder("", firebaseToken, null, sourceType)
                     .setIsSsoTeam(isSsoTeam)
                     .build()
                     .toBundle()
