@@ -14,6 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
@@ -188,7 +189,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
     }
 
     override fun showErrorSnackBar(message: String) = onView {
-        SnackBarHelper.createErrorSnackbar(requireContext(), requireView(), message, 0).show()
+        SnackBarHelper.createErrorSnackbar(requireContext(), requireView(), message, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showNetworkError() = showErrorSnackBar(getString(R.string.toast_internet_available))
@@ -204,7 +205,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
     )
 
     override fun showPasswordResetInstructionMessage() = onView {
-        SnackBarHelper.createInfoSnackbar(requireContext(), requireView(), getString(R.string.toast_password_reset_instructions), 0).show()
+        SnackBarHelper.createInfoSnackbar(requireContext(), requireView(), getString(R.string.toast_password_reset_instructions), Snackbar.LENGTH_LONG).show()
     }
 
     override fun showInvalidPasswordError(errorMessage: String) = showPasswordFieldError(errorMessage)

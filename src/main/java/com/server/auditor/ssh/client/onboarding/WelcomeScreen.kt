@@ -17,6 +17,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.RemoteConfigHolder
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
@@ -74,7 +75,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             onAuthScreenResultReceived(it)
         }
-    private val signInLauncher =
+    private val googleSignInLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             presenter.onSignOnWithGoogleDataReceived(it.data)
         }
@@ -119,8 +120,8 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
             progressDialog = ProgressDialogBuilder(getString(R.string.progressdialog_login))
 
             // The comparison with true turns a null map into false.
-            val experimentType = experimentValues?.containsValue("NoSignUpButtons")  == true
-            if (experimentType) {
+            val isNoSignUpButtonsVariant = experimentValues?.containsValue("NoSignUpButtons")  == true
+            if (isNoSignUpButtonsVariant) {
                 with(binding) {
                     nextButton.visibility = View.VISIBLE
                     slideDescription.visibility = View.GONE
@@ -257,7 +258,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
             // Until initAuthManager has run, the client is null and the Google click does nothing.
             googleSignInClient?.let { client ->
                 val signInIntent = client.signInIntent
-                signInLauncher.launch(signInIntent)
+                googleSignInLauncher.launch(signInIntent)
             }
         }
     }
@@ -270,7 +271,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
     //endregion
 
     //region dialogs
-    fun showErrorDialog(error: String) {
+    fun onGoogleAuthFailed(error: String) {
         presenter.onGoogleAuthFailed(error)
     }
 
@@ -313,23 +314,23 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
         }
     }
 
-    fun showErrorMessage(error: String) {
+    fun onAppleAuthFailed(error: String) {
         presenter.onAppleAuthFailed(error)
     }
 
-    fun showErrorSnackBar(message: String) {
+    fun onFirebaseAuthWarning(message: String) {
         presenter.onFirebaseAuthWarning(message)
     }
 
     override fun showInfoSnackBar(message: String) {
         lifecycleScope.launchWhenStarted {
             SnackBarHelper
-                .createInfoSnackbar(requireActivity(), binding.welcomeScreenLayout, message, 0)
+                .createInfoSnackbar(requireActivity(), binding.welcomeScreenLayout, message, Snackbar.LENGTH_LONG)
                 .show()
         }
     }
 
-    override fun showSSOSignInScreen(token: String, resultCode: Int, ssoOption: Boolean) {
+    override fun showSSOSignInScreen(firebaseToken: String, sourceType: Int, isSsoTeam: Boolean) {
         lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "singleSignOnFlowAction"
@@ -346,11 +347,11 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
                 putExtras(
                     SsoSignInArgs.Builder(
                         "",
-                        token,
+                        firebaseToken,
                         null,
-                        resultCode
+                        sourceType
                     )
-                        .setIsSsoTeam(ssoOption)
+                        .setIsSsoTeam(isSsoTeam)
                         .build()
                         .toBundle()
                 )
@@ -359,7 +360,7 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
         }
     }
 
-    override fun showSSOSignUpScreen(token: String, email: String, resultCode: Int) {
+    override fun showSSOSignUpScreen(firebaseToken: String, email: String, sourceType: Int) {
         lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "singleSignOnFlowAction"
@@ -374,8 +375,8 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
                 putExtras(
                     SsoSignUpArgs.Builder(
                         email,
-                        token,
-                        resultCode,
+                        firebaseToken,
+                        sourceType,
                         109
                     ).build().toBundle()
                 )
@@ -522,11 +523,11 @@ class WelcomeScreen : MvpAppCompatFragment(), OnboardingView {
     //endregion
 
     //region sso
-    fun handleSsoCredentials(ssoToken: String, email: String) {
+    fun onGoogleAuthSuccess(ssoToken: String, email: String) {
         presenter.onGoogleAuthSuccess(ssoToken, email)
     }
 
-    fun onSsoCredentialsUpdated(ssoToken: String, email: String) {
+    fun onAppleAuthSuccess(ssoToken: String, email: String) {
         presenter.onAppleAuthSuccess(ssoToken, email)
     }
     //endregion

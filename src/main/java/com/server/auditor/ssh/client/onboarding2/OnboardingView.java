@@ -33,7 +33,7 @@ public interface OnboardingView extends MvpView {
     void changeLearnMoreToContinue();
 
     @OneExecution
-    void showSSOSignUpScreen(final String email, final String token, final int accountType);
+    void showSSOSignUpScreen(final String firebaseToken, final String email, final int sourceType);
 
     @OneExecution
     void performFirebaseAuthManagerSignOut();
@@ -60,7 +60,7 @@ public interface OnboardingView extends MvpView {
     void showSignUpScreen();
 
     @OneExecution
-    void showSSOSignInScreen(final String email, final int accountType, final boolean isNewUser);
+    void showSSOSignInScreen(final String firebaseToken, final int sourceType, final boolean isSsoTeam);
 
     @OneExecution
     void showLoginScreen();

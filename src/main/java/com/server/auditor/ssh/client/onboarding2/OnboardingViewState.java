@@ -115,32 +115,32 @@ public class OnboardingViewState extends MvpViewState<OnboardingView> implements
     }
 
     public class ShowSSOSignUpScreenCommand extends ViewCommand<OnboardingView> {
-        public final String email;
         /**
          * The token is held in this command for as long as it waits in the queue with no view
          * attached. It is released only after delivery.
          */
-        public final String token;
-        public final int accountType;
+        public final String firebaseToken;
+        public final String email;
+        public final int sourceType;
 
-        ShowSSOSignUpScreenCommand(String email, String token, int accountType) {
+        ShowSSOSignUpScreenCommand(String firebaseToken, String email, int sourceType) {
             super("showSSOSignUpScreen", OneExecutionStateStrategy.class);
+            this.firebaseToken = firebaseToken;
             this.email = email;
-            this.token = token;
-            this.accountType = accountType;
+            this.sourceType = sourceType;
         }
 
         @Override
         public void apply(OnboardingView mvpView) {
-            mvpView.showSSOSignUpScreen(email, token, accountType);
+            mvpView.showSSOSignUpScreen(firebaseToken, email, sourceType);
         }
     }
 
     @Override
-    public void showSSOSignUpScreen(String email, String token, int accountType) {
+    public void showSSOSignUpScreen(String firebaseToken, String email, int sourceType) {
         // All three values are captured now. A view that attaches later receives exactly these
         // values, not newer ones.
-        ShowSSOSignUpScreenCommand command = new ShowSSOSignUpScreenCommand(email, token, accountType);
+        ShowSSOSignUpScreenCommand command = new ShowSSOSignUpScreenCommand(firebaseToken, email, sourceType);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -148,33 +148,33 @@ public class OnboardingViewState extends MvpViewState<OnboardingView> implements
         }
 
         for (OnboardingView view : views) {
-            view.showSSOSignUpScreen(email, token, accountType);
+            view.showSSOSignUpScreen(firebaseToken, email, sourceType);
         }
 
         viewCommands.afterApply(command);
     }
 
     public class ShowSSOSignInScreenCommand extends ViewCommand<OnboardingView> {
-        public final String email;
-        public final int accountType;
-        public final boolean isNewUser;
+        public final String firebaseToken;
+        public final int sourceType;
+        public final boolean isSsoTeam;
 
-        ShowSSOSignInScreenCommand(String email, int accountType, boolean isNewUser) {
+        ShowSSOSignInScreenCommand(String firebaseToken, int sourceType, boolean isSsoTeam) {
             super("showSSOSignInScreen", OneExecutionStateStrategy.class);
-            this.email = email;
-            this.accountType = accountType;
-            this.isNewUser = isNewUser;
+            this.firebaseToken = firebaseToken;
+            this.sourceType = sourceType;
+            this.isSsoTeam = isSsoTeam;
         }
 
         @Override
         public void apply(OnboardingView mvpView) {
-            mvpView.showSSOSignInScreen(email, accountType, isNewUser);
+            mvpView.showSSOSignInScreen(firebaseToken, sourceType, isSsoTeam);
         }
     }
 
     @Override
-    public void showSSOSignInScreen(String email, int accountType, boolean isNewUser) {
-        ShowSSOSignInScreenCommand command = new ShowSSOSignInScreenCommand(email, accountType, isNewUser);
+    public void showSSOSignInScreen(String firebaseToken, int sourceType, boolean isSsoTeam) {
+        ShowSSOSignInScreenCommand command = new ShowSSOSignInScreenCommand(firebaseToken, sourceType, isSsoTeam);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -182,7 +182,7 @@ public class OnboardingViewState extends MvpViewState<OnboardingView> implements
         }
 
         for (OnboardingView view : views) {
-            view.showSSOSignInScreen(email, accountType, isNewUser);
+            view.showSSOSignInScreen(firebaseToken, sourceType, isSsoTeam);
         }
 
         viewCommands.afterApply(command);

@@ -81,7 +81,7 @@ public final class LogoutSyncController {
         }
     }
 
-    public final Object logout(boolean logoutFlag, Continuation<? super LogoutResult> continuation) {
+    public final Object logout(boolean keepBiometricKeys, Continuation<? super LogoutResult> continuation) {
         CancellableContinuationImpl<LogoutResult> cancellable = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
         final CancellableContinuation<LogoutResult> pending = cancellable;
         cancellable.initCancellability();
@@ -112,7 +112,7 @@ public final class LogoutSyncController {
         this.listening = true;
         // Random id that ties the service callback to this logout request
         this.dialogId = Random.Default.nextInt();
-        this.syncHelper.startLogout(logoutFlag, this.dialogId);
+        this.syncHelper.startLogout(keepBiometricKeys, this.dialogId);
         // On cancellation the listener is dropped so it does not outlive the caller. This is a
         // no-op if the callback already removed it.
         cancellable.invokeOnCancellation(cause -> {

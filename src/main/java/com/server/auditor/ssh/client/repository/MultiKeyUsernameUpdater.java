@@ -24,10 +24,10 @@ public final class MultiKeyUsernameUpdater {
      */
     public final Object updateUsername(long localId, String username, kotlin.coroutines.Continuation<? super Boolean> continuation) {
         boolean updated;
-        MultiKeyDBModel itemByLocalId = this.dbAdapter.getItemByLocalId(localId);
-        if (itemByLocalId != null) {
-            itemByLocalId.setUsername(username);
-            this.apiAdapter.putItem(itemByLocalId);
+        MultiKeyDBModel multiKey = this.dbAdapter.getItemByLocalId(localId);
+        if (multiKey != null) {
+            multiKey.setUsername(username);
+            this.apiAdapter.putItem(multiKey);
             updated = true;
         } else {
             updated = false;

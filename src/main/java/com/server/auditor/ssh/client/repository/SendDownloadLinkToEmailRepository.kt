@@ -51,10 +51,10 @@ class SendDownloadLinkToEmailRepository {
 
     suspend fun sendDownloadLinkToEmail(): DownloadLinkResult {
         // With no REST interface the request is never sent and the result is Unknown.
-        return AppContext.apiClientFactory.restInterface()?.let { sri ->
+        return AppContext.apiClientFactory.restInterface()?.let { restInterface ->
             try {
                 val response = withContext(AppContext.networkDispatcher) {
-                    sri.sendDownloadLinkToEmail()
+                    restInterface.sendDownloadLinkToEmail()
                 }
                 if (response.isSuccessful) {
                     DownloadLinkResult.Success

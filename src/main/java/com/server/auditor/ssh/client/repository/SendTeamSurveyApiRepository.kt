@@ -21,11 +21,11 @@ class SendTeamSurveyApiRepository(
     suspend fun sendTeamSurvey(score: Int, comment: String?, contact: String): SurveyResult {
         // With no sync interface nothing is sent, and the result is Failure, the same as a
         // rejected response.
-        return apiClientFactory.syncRestInterface()?.let { sri ->
+        return apiClientFactory.syncRestInterface()?.let { syncRestInterface ->
             val payload = PostSurveyPayload(score, contact, comment)
             try {
                 val response = withContext(networkDispatcher) {
-                    sri.postSurveyResult(payload)
+                    syncRestInterface.postSurveyResult(payload)
                 }
                 // Any non-2xx status is Failure, and the response body is not inspected.
                 if (response.isSuccessful) {

@@ -29,6 +29,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.transition.TransitionManager
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.authentication.AuthenticationManager
@@ -38,7 +39,8 @@ import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.databinding.LoginBinding
 import com.server.auditor.ssh.client.databinding.ResetPasswordBinding
 import com.server.auditor.ssh.client.encoding.CharArrayCodec
-import com.server.auditor.ssh.client.extensions.coroutines.launchInViewScope as launchOnLifecycle
+import com.server.auditor.ssh.client.extensions.coroutines.launchInViewScope
+import com.server.auditor.ssh.client.fragments.loginregistration.TeamSetupRequest
 import com.server.auditor.ssh.client.fragments.sso.SsoSignInArgs
 import com.server.auditor.ssh.client.fragments.sso.SsoSignUpArgs
 import com.server.auditor.ssh.client.presenters.auth.LoginPresenter
@@ -107,13 +109,13 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
 
         // Team setup and 2FA screens return results through this entry's SavedStateHandle.
         findNavController().currentBackStackEntry?.let { entry ->
-            entry.savedStateHandle.getLiveData<AuthResponseModel>("team_setup_request_result_key").observe(viewLifecycleOwner) { authResponseModel ->
+            entry.savedStateHandle.getLiveData<AuthResponseModel>(TeamSetupRequest.TEAM_LOGIN_INFO_KEY).observe(viewLifecycleOwner) { authResponseModel ->
                     onAuthResponse(authResponseModel)
             }
         }
 
         findNavController().currentBackStackEntry?.let { entry ->
-            entry.savedStateHandle.getLiveData<Login2faAuthResponseModel>("loginRequireTwoFactorCodeResultKey").observe(viewLifecycleOwner) { login2faAuthResponseModel ->
+            entry.savedStateHandle.getLiveData<Login2faAuthResponseModel>(LoginRequireTwoFactorCode.LOGIN_2FA_RESULT_KEY).observe(viewLifecycleOwner) { login2faAuthResponseModel ->
                 onLogin2faResponse(entry, login2faAuthResponseModel)
             }
         }
@@ -138,17 +140,17 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         presenter.onTeamSetupResultReceived(authResponseModel)
         // The key is removed after handling. LiveData replays its last value to a new observer, so
         // a recreated view would otherwise handle the same result again.
-        findNavController().currentBackStackEntry?.savedStateHandle?.remove<AuthResponseModel>("team_setup_request_result_key")
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<AuthResponseModel>(TeamSetupRequest.TEAM_LOGIN_INFO_KEY)
     }
 
     private fun onLogin2faResponse(entry: NavBackStackEntry, login2faAuthResponseModel: Login2faAuthResponseModel) {
         presenter.onTwoFactorAuthResultReceived(login2faAuthResponseModel)
         // Removed for the same reason as the team setup result, so recreating the view does not
         // repeat the 2FA handling.
-        entry.savedStateHandle.remove<Login2faAuthResponseModel>("loginRequireTwoFactorCodeResultKey")
+        entry.savedStateHandle.remove<Login2faAuthResponseModel>(LoginRequireTwoFactorCode.LOGIN_2FA_RESULT_KEY)
     }
 
-    override fun showLoginState(loginState: AuthStep) = launchOnLifecycle {
+    override fun showLoginState(loginState: AuthStep) = launchInViewScope {
         // Returning to the default state wipes the typed email and any error on it. The SSO and
         // ESSO states keep the email.
         if (loginState == AuthStep.LoginStateDefault) {
@@ -178,7 +180,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         this@Login.loginState = loginState
     }
 
-    override fun showLoginIsBlocked(remainingSeconds: Int?) = launchOnLifecycle {
+    override fun showLoginIsBlocked(remainingSeconds: Int?) = launchInViewScope {
         val builder = AlertDialogBuilder(AlertDialog.Builder(activity))
         builder.setBlockedMessage(remainingSeconds)
             .setPositiveButton(R.string.ok) { dialogInterface, _ ->
@@ -188,13 +190,13 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             .show()
     }
 
-    override fun showRequireTwoFactorVerificationScreen(email: String, encodedPasswordHex: String) = launchOnLifecycle {
+    override fun showRequireTwoFactorVerificationScreen(email: String, encodedPasswordHex: String) = launchInViewScope {
         findNavController().navigate(
             LoginDirections.actionLoginToLoginRequireTwoFactorCode(email, encodedPasswordHex)
         )
     }
 
-    override fun prepareViewForSSO() = launchOnLifecycle {
+    override fun prepareViewForSSO() = launchInViewScope {
         // A new manager is built on every call, replacing any previous one.
         authenticationManager = AuthenticationManager(requireActivity(), presenter)
         authenticationManager?.signOut()
@@ -208,7 +210,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
      * progressDialogBuilder is lateinit and set last. Calling show/hideProgressDialog before this
      * runs throws UninitializedPropertyAccessException.
      */
-    override fun initView() = launchOnLifecycle {
+    override fun initView() = launchInViewScope {
         setWindowSecure()
         setupLoginButton()
         createValidationManagers()
@@ -217,7 +219,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         createProgressDialog()
     }
 
-    override fun showKeyGenerationError(message: String) = launchOnLifecycle {
+    override fun showKeyGenerationError(message: String) = launchInViewScope {
         AlertDialog.Builder(activity)
             .setMessage(message)
             .setTitle(R.string.error_dialog_title)
@@ -225,7 +227,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             .show()
     }
 
-    override fun navigateUp() = launchOnLifecycle {
+    override fun navigateUp() = launchInViewScope {
         with(findNavController()) {
             // When popBackStack() returns false, the whole activity closes with RESULT_CANCELED.
             if (!popBackStack()) {
@@ -234,7 +236,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showNetworkError() = launchOnLifecycle {
+    override fun showNetworkError() = launchInViewScope {
         showErrorSnackBar(getString(R.string.toast_internet_available))
     }
 
@@ -243,7 +245,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         firebaseToken: String,
         sourceType: Int,
         source: Int
-    ) = launchOnLifecycle {
+    ) = launchInViewScope {
         with(findNavController()) {
             // The nested flow is entered through one action. Its start destination is rewritten
             // first to choose sign-up or sign-in. The change stays on the shared graph until the
@@ -263,7 +265,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showUnexpectedError() = launchOnLifecycle {
+    override fun showUnexpectedError() = launchInViewScope {
         showEmailFieldError(getString(R.string.login_registration_unexpected_error))
     }
 
@@ -271,7 +273,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         ssoDomainToken: String,
         sourceType: Int,
         isSsoTeam: Boolean
-    ) = launchOnLifecycle {
+    ) = launchInViewScope {
         with(findNavController()) {
             when (val graph = graph.findNode(R.id.single_sign_on_flow)) {
                 is NavGraph -> {
@@ -290,32 +292,32 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showProgressDialog() = launchOnLifecycle {
+    override fun showProgressDialog() = launchInViewScope {
         // The check prevents stacking a second dialog when called repeatedly.
         if (!progressDialogBuilder.isShowing()) {
             progressDialogBuilder.show(context)
         }
     }
 
-    override fun makeFirebaseAuthManagerSignedOut() = launchOnLifecycle {
+    override fun makeFirebaseAuthManagerSignedOut() = launchInViewScope {
         authenticationManager?.signOut()
     }
 
-    override fun hideProgressDialog() = launchOnLifecycle {
+    override fun hideProgressDialog() = launchInViewScope {
         if (progressDialogBuilder.isShowing()) {
             progressDialogBuilder.dismiss()
         }
     }
 
-    override fun showErrorSnackBar(error: String) = launchOnLifecycle {
+    override fun showErrorSnackBar(error: String) = launchInViewScope {
         view?.let {
             SnackBarHelper
-                .createErrorSnackbar(it.context, it, error, 0)
+                .createErrorSnackbar(it.context, it, error, Snackbar.LENGTH_LONG)
                 .show()
         }
     }
 
-    override fun showThrottlingError(seconds: Int) = launchOnLifecycle {
+    override fun showThrottlingError(seconds: Int) = launchInViewScope {
         val message = getString(
             R.string.new_crypto_migration_security_token_throttled_mm_ss,
             seconds.formatAsMmSs()
@@ -323,7 +325,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         showErrorSnackBar(message)
     }
 
-    override fun showResetPasswordPopupDialog(email: String) = launchOnLifecycle {
+    override fun showResetPasswordPopupDialog(email: String) = launchInViewScope {
         val builder = AlertDialog.Builder(activity)
         var dialogBinding: ResetPasswordBinding? = ResetPasswordBinding.inflate(LayoutInflater.from(activity))
         dialogBinding?.let { resetPasswordBinding ->
@@ -360,7 +362,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showSingleSignOnSignInScreen(firebaseToken: String, sourceType: Int, isSsoTeam: Boolean) = launchOnLifecycle {
+    override fun showSingleSignOnSignInScreen(firebaseToken: String, sourceType: Int, isSsoTeam: Boolean) = launchInViewScope {
         with(findNavController()) {
             when (val graph = graph.findNode(R.id.single_sign_on_flow)) {
                 is NavGraph -> {
@@ -379,11 +381,11 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun startGoogleSignOnProcess(intent: Intent?) = launchOnLifecycle {
+    override fun startGoogleSignOnProcess(intent: Intent?) = launchInViewScope {
         authenticationManager?.signInWithGoogle(intent)
     }
 
-    override fun makeGoogleClientSignedOut() = launchOnLifecycle {
+    override fun makeGoogleClientSignedOut() = launchInViewScope {
         googleSignInClient?.signOut()
     }
 
@@ -393,31 +395,31 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun tryToAuthenticateWithGoogle() = launchOnLifecycle {
+    override fun tryToAuthenticateWithGoogle() = launchInViewScope {
         googleSignInClient?.let { client ->
             googleSignInLauncher.launch(client.signInIntent)
         }
     }
 
-    override fun tryToAuthenticateWithApple() = launchOnLifecycle {
+    override fun tryToAuthenticateWithApple() = launchInViewScope {
         authenticationManager?.signInWithApple()
     }
 
-    override fun updateEmailField(email: String) = launchOnLifecycle {
+    override fun updateEmailField(email: String) = launchInViewScope {
         // Re-enabled because updateInputFieldsEnabling(false) may have left it disabled.
         binding.editTextLogin.isEnabled = true
         binding.editTextLogin.setText(email)
     }
 
-    override fun showInfoSnackBar(message: String) = launchOnLifecycle {
+    override fun showInfoSnackBar(message: String) = launchInViewScope {
         view?.let {
             SnackBarHelper
-                .createInfoSnackbar(it.context, it, message, 0)
+                .createInfoSnackbar(it.context, it, message, Snackbar.LENGTH_LONG)
                 .show()
         }
     }
 
-    override fun showEmailFieldError(message: String) = launchOnLifecycle {
+    override fun showEmailFieldError(message: String) = launchInViewScope {
         binding.editTextLogin.error = message
     }
 
@@ -481,7 +483,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    // The password is re-encoded as hex bytes; every intermediate buffer is wiped afterwards.
+    // The password is re-rawBytes as hex bytes; every hexChars buffer is wiped afterwards.
     private fun readEncodedPassword(): ByteArray {
         val editable = binding.editTextPassword.text
         if (editable != null && editable.isNotEmpty()) {
@@ -491,12 +493,12 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
             // buffer below can be zeroed.
             val chars = CharArray(editable.length)
             editable.getChars(0, editable.length, chars, 0)
-            val encoded = CharArrayCodec.toBytes(chars)
+            val rawBytes = CharArrayCodec.toBytes(chars)
             Arrays.fill(chars, '\u0000')
-            val intermediate = CharArrayCodec.toHexChars(encoded)
-            Arrays.fill(encoded, 0x00.toByte())
-            val hexBytes = CharArrayCodec.toBytes(intermediate)
-            Arrays.fill(intermediate, '\u0000')
+            val hexChars = CharArrayCodec.toHexChars(rawBytes)
+            Arrays.fill(rawBytes, 0x00.toByte())
+            val hexBytes = CharArrayCodec.toBytes(hexChars)
+            Arrays.fill(hexChars, '\u0000')
             return hexBytes
         }
         // An empty or null field yields a zero-length array. The ESSO path can reach here without
@@ -641,24 +643,24 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showEnterpriseUserNotMigrated() = launchOnLifecycle {
+    override fun showEnterpriseUserNotMigrated() = launchInViewScope {
         showEmailFieldError(getString(R.string.enterprise_user_not_migrated))
     }
 
-    override fun showEnterpriseUserNotExist() = launchOnLifecycle {
+    override fun showEnterpriseUserNotExist() = launchInViewScope {
         showEmailFieldError(getString(R.string.enterprise_user_not_exist))
     }
 
-    override fun updateInputFieldsEnabling(enabled: Boolean) = launchOnLifecycle {
+    override fun updateInputFieldsEnabling(enabled: Boolean) = launchInViewScope {
         binding.editTextLogin.isEnabled = enabled
         binding.editTextPassword.isEnabled = enabled
     }
 
-    override fun showPasswordResetInstructionMessage() = launchOnLifecycle {
+    override fun showPasswordResetInstructionMessage() = launchInViewScope {
         showInfoSnackBar(getString(R.string.toast_password_reset_instructions))
     }
 
-    override fun showEnterpriseSsoWebView(url: String) = launchOnLifecycle {
+    override fun showEnterpriseSsoWebView(url: String) = launchInViewScope {
         val intent = Intent(requireActivity(), EnterpriseSsoWebViewActivity::class.java).apply {
             putExtra("auth_url", url)
         }
@@ -669,7 +671,7 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         presenter.onBackPressed()
     }
 
-    override fun finishFlowWithSuccess() = launchOnLifecycle {
+    override fun finishFlowWithSuccess() = launchInViewScope {
         // RESULT_FIRST_USER marks success. finishFlow reports RESULT_CANCELED, which lets the
         // caller tell the two apart.
         finishWithResultOf(Activity.RESULT_FIRST_USER)
@@ -681,13 +683,13 @@ class Login : MvpAppCompatFragment(), AuthFlowView {
         }
     }
 
-    override fun showTeamSetupScreen(authResponseModel: AuthResponseModel) = launchOnLifecycle {
+    override fun showTeamSetupScreen(authResponseModel: AuthResponseModel) = launchInViewScope {
         findNavController().navigate(
             LoginDirections.actionLoginToTeamSetup(authResponseModel)
         )
     }
 
-    override fun showRegistrationScreen(email: String, source: Int) = launchOnLifecycle {
+    override fun showRegistrationScreen(email: String, source: Int) = launchInViewScope {
         findNavController().navigate(LoginDirections.actionLoginToRegistration(email, source))
     }
 

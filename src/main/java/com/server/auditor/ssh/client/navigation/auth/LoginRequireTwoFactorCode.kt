@@ -9,6 +9,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.contracts.auth.TwoFactorAuthView
@@ -95,7 +96,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(R.layout.login_require_tw
     override fun showUnexpectedError() = showErrorMessage(getString(R.string.login_registration_unexpected_error))
 
     override fun showErrorMessage(message: String) = onView {
-        SnackBarHelper.createErrorSnackbar(requireContext(), requireView(), message, 0).show()
+        SnackBarHelper.createErrorSnackbar(requireContext(), requireView(), message, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showProgressDialog() = onView {

@@ -35,6 +35,7 @@ import androidx.transition.TransitionManager
 import com.crystalnix.terminal.utils.reporting.ErrorReporter
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.safetynet.SafetyNet
+import com.google.android.material.snackbar.Snackbar
 import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
@@ -88,7 +89,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
      * This is registered as a field initializer because result launchers must be registered before
      * the fragment reaches STARTED. The result's data may be null and is passed on unchecked.
      */
-    private val singleSignOnLauncher =
+    private val googleSignInLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             presenter.onGoogleSignInDataReceived(result.data)
         }
@@ -178,7 +179,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
         }
     }
 
-    private fun setupSocialButtons() {
+    private fun setupAppleButton() {
         getBinding().ssoButtonsInclude.appleSignInButton.setOnClickListener {
             presenter.onAppleSignInButtonClicked()
         }
@@ -212,9 +213,9 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
 
     private fun setupLoginTextWatcher() {
         getBinding().editTextLogin.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
             override fun afterTextChanged(editable: Editable?) {
                 // updateEmailField's setText also triggers this, so the presenter hears about
@@ -248,9 +249,9 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
 
     private fun setupPasswordTextWatcher() {
         getBinding().editTextPassword.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
             override fun afterTextChanged(editable: Editable?) {
                 // Every edit sends a freshly built byte array; the presenter never sees the text
@@ -302,9 +303,9 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
         }
     }
 
-    private fun setupSocialButtonsAndLinks() {
+    private fun setupSocialButtons() {
         setupGoogleButton()
-        setupSocialButtons()
+        setupAppleButton()
     }
 
     private fun applySecureFlag() {
@@ -352,31 +353,31 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
         { input -> !TextUtils.isEmpty(input) }
     }
 
-    private fun showBrowserErrorDialog(browserErrorMessage: String) {
-        val alertDialog = AlertDialog.Builder(context)
-        alertDialog.setTitle(R.string.message_could_not_open_browser)
-        alertDialog.setMessage(browserErrorMessage)
-        alertDialog.setPositiveButton(android.R.string.ok, null)
-        alertDialog.show()
+    private fun showBrowserErrorDialog(url: String) {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(R.string.message_could_not_open_browser)
+        builder.setMessage(url)
+        builder.setPositiveButton(android.R.string.ok, null)
+        builder.show()
     }
 
-    override fun showSingleSignOnSignUpScreen(email: String, firebaseToken: String, captchaRequired: Int, firebaseAuthMode: Int) {
+    override fun showSingleSignOnSignUpScreen(email: String, firebaseToken: String, sourceType: Int, source: Int) {
         launchInViewScope {
             val navController = findNavController()
 
             val mainNavGraph = navController.graph
-            val singleSignOnNavHost = mainNavGraph.findNode(R.id.single_sign_on_flow)
+            val singleSignOnGraph = mainNavGraph.findNode(R.id.single_sign_on_flow)
 
             // The single sign-on nested graph is shared by the sign-up and sign-in paths, so its
             // start destination must be set on every navigation. Otherwise the flow would open
             // wherever the previous call left it. Nothing is set if the node is missing or is not
             // a graph.
-            if (singleSignOnNavHost is NavGraph) {
-                singleSignOnNavHost.setStartDestination(R.id.passphraseExplanation)
+            if (singleSignOnGraph is NavGraph) {
+                singleSignOnGraph.setStartDestination(R.id.passphraseExplanation)
             }
 
             val actionId = RegistrationDirections.actionRegistrationToSingleSignOnFlow().actionId
-            val args = SsoSignUpArgs.Builder(email, firebaseToken, captchaRequired, firebaseAuthMode)
+            val args = SsoSignUpArgs.Builder(email, firebaseToken, sourceType, source)
                 .build()
                 .toBundle()
             navController.navigate(actionId, args)
@@ -388,7 +389,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
             // view can be null once the view is destroyed, and then the snackbar is skipped
             // silently.
             view?.let {
-                SnackBarHelper.createInfoSnackbar(it.context, it, message, 0).show()
+                SnackBarHelper.createInfoSnackbar(it.context, it, message, Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -458,7 +459,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
             // Nothing happens until initSSO has created the client; a null googleSignInClient
             // makes this a no-op.
             googleSignInClient?.let {
-                singleSignOnLauncher.launch(it.signInIntent)
+                googleSignInLauncher.launch(it.signInIntent)
             }
         }
     }
@@ -563,7 +564,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
             setupHeader()
             initValidationManagers()
             setupViews()
-            setupSocialButtonsAndLinks()
+            setupSocialButtons()
             showLoginLink()
             setupPasswordRequirementNote()
             initPasswordStrengthView()
@@ -666,12 +667,12 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     }
 
     /**
-     * count is nullable and passed on unchanged to setAuthBlockedMessage.
+     * remainingSeconds is nullable and passed on unchanged to setBlockedMessage.
      */
-    override fun showAuthBlockedDialog(count: Int?) {
+    override fun showAuthBlockedDialog(remainingSeconds: Int?) {
         launchInViewScope {
-            val alertDialog = AlertDialog.Builder(activity)
-            AlertDialogBuilder(alertDialog).setBlockedMessage(count)
+            val builder = AlertDialog.Builder(activity)
+            AlertDialogBuilder(builder).setBlockedMessage(remainingSeconds)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.apply {
                         cancel()
@@ -691,7 +692,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     override fun showErrorSnackBar(message: String) {
         launchInViewScope {
             view?.let {
-                SnackBarHelper.createErrorSnackbar(it.context, it, message, 0).show()
+                SnackBarHelper.createErrorSnackbar(it.context, it, message, Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -713,24 +714,24 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
         }
     }
 
-    override fun showSingleSignOnSignInScreen(firebaseToken: String, captchaRequired: Int, canResume: Boolean) {
+    override fun showSingleSignOnSignInScreen(firebaseToken: String, sourceType: Int, isSsoTeam: Boolean) {
         // Unlike the other view commands, this runs directly rather than through
         // launchInViewScope. It must therefore be called on the main thread while the fragment is
         // attached.
         val navController = findNavController()
 
         val mainNavGraph = navController.graph
-        val singleSignOnNavHost = mainNavGraph.findNode(R.id.single_sign_on_flow)
+        val singleSignOnGraph = mainNavGraph.findNode(R.id.single_sign_on_flow)
 
         // Here the shared nested graph is pointed at the sign-in screen; see
         // showSingleSignOnSignUpScreen for the sign-up start.
-        if (singleSignOnNavHost is NavGraph) {
-            singleSignOnNavHost.setStartDestination(R.id.singleSignOnSignIn)
+        if (singleSignOnGraph is NavGraph) {
+            singleSignOnGraph.setStartDestination(R.id.singleSignOnSignIn)
         }
 
         val actionId = RegistrationDirections.actionRegistrationToSingleSignOnFlow().actionId
-        val args = SsoSignInArgs.Builder("", firebaseToken, null, captchaRequired)
-            .setIsSsoTeam(canResume)
+        val args = SsoSignInArgs.Builder("", firebaseToken, null, sourceType)
+            .setIsSsoTeam(isSsoTeam)
             .build()
             .toBundle()
         navController.navigate(actionId, args)
@@ -778,7 +779,7 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
     override fun openPasswordRequirementLink() {
         launchInViewScope {
             val learnMoreUrl = getString(R.string.learn_more_about_encryption_link)
-            val intent1 = Intent(
+            val intent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse(learnMoreUrl)
             )
@@ -788,8 +789,8 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
             // activity was present.
             var packageManager: PackageManager? = null
             activity?.packageManager?.also {
-                if (intent1.resolveActivity(it) != null) {
-                    startActivity(intent1)
+                if (intent.resolveActivity(it) != null) {
+                    startActivity(intent)
                 } else {
                     showBrowserErrorDialog(learnMoreUrl)
                 }
@@ -913,12 +914,12 @@ class Registration : MvpAppCompatFragment(), PasswordStrengthView {
         }
     }
 
-    override fun showLoginScreen(email: String, featureType: Int) {
+    override fun showLoginScreen(email: String, source: Int) {
         launchInViewScope {
             val navController = findNavController()
             val directions = RegistrationDirections.actionRegistrationToLogin()
                 .setEmail(email)
-                .setSource(featureType)
+                .setSource(source)
             navController.navigate(
                 directions, NavOptions.Builder()
                     .setPopUpTo(navController.currentDestination!!.id, true)
