@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -75,8 +74,7 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
             @Override
             public final ViewModelProvider.Factory invoke() {
                 Application application = ConfirmAccessBottomSheet.this.requireActivity().getApplication();
-                InAppMessage iAm = ConfirmAccessBottomSheet.this.inAppMessage;
-                return new ConfirmAccessViewModelFactory(application, iAm);
+                return new ConfirmAccessViewModelFactory(application, ConfirmAccessBottomSheet.this.inAppMessage);
             }
         };
 
@@ -151,7 +149,7 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
     private final void showAvatar(Uri uri, String name, long avatarId) {
         if (uri != null) {
             this.binding.avatarImage.setImageURI(uri, getContext());
-            this.binding.avatarLetter.setVisibility(8);
+            this.binding.avatarLetter.setVisibility(View.GONE);
             return;
         }
         TextView textView = this.binding.avatarLetter;
@@ -159,7 +157,7 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
         String upperCase = name.toUpperCase(Locale.ROOT);
         // first() throws on an empty string, so a name without a uri must not be empty.
         textView.setText(String.valueOf(StringsKt.first(upperCase)));
-        this.binding.avatarLetter.setVisibility(0);
+        this.binding.avatarLetter.setVisibility(View.VISIBLE);
         // Without an avatar id the placeholder is picked from the name length
         int indexOfAvatar = avatarId == 0 ? (int) Math.abs((long) (name.length() % this.avatarIds.size())) : (int) Math.abs(avatarId % ((long) this.avatarIds.size()));
         this.binding.avatarImage.setActualImageResource(this.avatarIds.get(indexOfAvatar).intValue());
@@ -172,12 +170,11 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
 
     private final void showErrorMessage(String message) {
         this.binding.errorMessage.setText(message);
-        this.binding.errorMessage.setVisibility(0);
+        this.binding.errorMessage.setVisibility(View.VISIBLE);
     }
 
     private final void setProgressVisible(boolean visible) {
-        View view = this.binding.memberEmailProgress;
-        view.setVisibility(visible ? 0 : 8);
+        this.binding.memberEmailProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private final void setConfirmButtonEnabled(boolean enabled) {
@@ -185,16 +182,15 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
     }
 
     private final void setRemindLaterVisible(boolean visible) {
-        View view = this.binding.remindLaterButton;
-        view.setVisibility(visible ? 0 : 8);
+        this.binding.remindLaterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
      * The text is cleared as well, so stale text cannot reappear when the view is next shown.
      */
     private final void hideErrorMessage() {
-        this.binding.errorMessage.setVisibility(8);
-        this.binding.errorMessage.setText((CharSequence) null);
+        this.binding.errorMessage.setVisibility(View.GONE);
+        this.binding.errorMessage.setText(null);
     }
 
     @Override
@@ -208,13 +204,12 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
         // width.
         int landscapeWidth = (int) getResources().getDimension(R.dimen.confirm_access_pop_up_landscape_width);
         int width = ScreenUtils.dpToPx(configuration.screenWidthDp);
-        if (configuration.orientation == 2 && width > landscapeWidth) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && width > landscapeWidth) {
             width = landscapeWidth;
         }
         Window window = requireDialog().getWindow();
         if (window != null) {
-            // -1 is MATCH_PARENT for the height.
-            window.setLayout(width, -1);
+            window.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -229,7 +224,7 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
         behavior.setDraggable(false);
         behavior.setHideable(false);
         behavior.setSkipCollapsed(false);
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
@@ -237,10 +232,8 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The view is inflated without a container. The dialog attaches it itself.
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        FragmentConfirmAccessBinding inflate = FragmentConfirmAccessBinding.inflate(getLayoutInflater());
-        this.binding = inflate;
-        ConstraintLayout root = inflate.getRoot();
-        return root;
+        this.binding = FragmentConfirmAccessBinding.inflate(getLayoutInflater());
+        return this.binding.getRoot();
     }
 
     @Override
@@ -259,8 +252,7 @@ public final class ConfirmAccessBottomSheet extends BottomSheetDialogFragment {
             return;
         }
         // The width is also set here because the dialog window exists by now.
-        Configuration configuration = requireActivity().getResources().getConfiguration();
-        updateWidth(configuration);
+        updateWidth(requireActivity().getResources().getConfiguration());
     }
 
     @Override

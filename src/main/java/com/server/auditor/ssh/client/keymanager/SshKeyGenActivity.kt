@@ -23,7 +23,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.crystalnix.terminal.transport.ssh.keys.SshKeyType as KeysType
+import com.crystalnix.terminal.transport.ssh.keys.SshKeyType
 import com.crystalnix.terminal.utils.reporting.ErrorReporter
 import com.google.android.material.textfield.TextInputLayout
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -118,7 +118,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                     // A duplicate title only asks for confirmation. Confirming still generates a
                     // key under the same title.
                     if (manager.isSshKeyExists(findViewById<MaterialEditText>(R.id.title_gen_key).text.toString())) {
-                        DuplicateKeyDialog.show(this, createDiscardDialogListener())
+                        DuplicateKeyDialog.show(this, createGenerateAnywayListener())
                     } else {
                         startKeyGeneration()
                     }
@@ -184,7 +184,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     class SshKeyGenViewModel : ViewModel() {
-        var keyType: MutableLiveData<KeysType> = MutableLiveData()
+        var keyType: MutableLiveData<SshKeyType> = MutableLiveData()
         var keySize: MutableLiveData<Int> = MutableLiveData()
         var rounds: MutableLiveData<Int> = MutableLiveData()
         var passphrase: String? = null
@@ -193,7 +193,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             // These defaults match the ED25519 menu choice, and the rounds field shows 100 until
             // edited. Holding them in the ViewModel lets the selections survive configuration
             // changes.
-            keyType.value = KeysType.ED25519
+            keyType.value = SshKeyType.ED25519
             keySize.value = 256
             rounds.value = 100
         }
@@ -243,11 +243,11 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         findViewById<MaterialEditText>(R.id.generate_passphrase)
                 .addTextChangedListener(object : SimpleTextWatcher() {
                     override fun afterTextChanged(s: Editable?) {
-                        val enableSave = !TextUtils.isEmpty(s)
+                        val hasPassphrase = !TextUtils.isEmpty(s)
                         // Rounds apply only to an ED25519 key with a passphrase. updateKeyTypeUi
                         // applies the same rule when the type changes.
-                        val enableEdKeyDecryptRounds = enableSave
-                                && sshKeyGenViewModel.keyType.value == KeysType.ED25519
+                        val enableEdKeyDecryptRounds = hasPassphrase
+                                && sshKeyGenViewModel.keyType.value == SshKeyType.ED25519
                         val edKeyDecryptRoundsVisibility = if (enableEdKeyDecryptRounds) {
                             View.VISIBLE
                         } else {
@@ -255,7 +255,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                         }
 
                         // Saving a passphrase is offered only once one is typed.
-                        findViewById<CheckBox>(R.id.check_box_save_passphrase).isEnabled = enableSave
+                        findViewById<CheckBox>(R.id.check_box_save_passphrase).isEnabled = hasPassphrase
                         findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout).visibility = edKeyDecryptRoundsVisibility
 
                     }
@@ -361,7 +361,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         return true
     }
 
-    private fun onKeyTypeChanged(keyType: KeysType) {
+    private fun onKeyTypeChanged(keyType: SshKeyType) {
         updateKeyTypeUi(keyType)
     }
 
@@ -369,7 +369,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         findViewById<TextView>(R.id.ssh_key_size_value).text = keySize.toString()
     }
 
-    private fun updateKeyTypeUi(keyType: KeysType) {
+    private fun updateKeyTypeUi(keyType: SshKeyType) {
         val sshKeySizeLayout = findViewById<RelativeLayout>(R.id.ssh_key_size_layout)
         sshKeySizeLayout.visibility = View.VISIBLE
         // The rounds field is hidden first for every type. The ED25519 branch shows it again when
@@ -378,11 +378,11 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         findViewById<TextView>(R.id.ssh_key_type_value).text = keyType.toString()
 
         when (keyType) {
-            KeysType.RSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onRsaKeySizeClick(it) }
+            SshKeyType.RSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onRsaKeySizeClick(it) }
 
-            KeysType.DSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onDsaKeySizeClick(it) }
+            SshKeyType.DSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onDsaKeySizeClick(it) }
 
-            KeysType.ED25519 -> {
+            SshKeyType.ED25519 -> {
                 // ED25519 has a fixed size, so the size row loses its click handler and is hidden.
                 findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener(null)
                 findViewById<RelativeLayout>(R.id.ssh_key_size_layout).visibility = View.GONE
@@ -398,7 +398,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                         decryptRoundsVisibility
             }
 
-            KeysType.ECDSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout)
+            SshKeyType.ECDSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout)
                     .setOnClickListener { onEcdsaKeySizeClick(it) }
 
             else -> ErrorReporter.report(IllegalArgumentException("Key type has unexpected value"))
@@ -434,19 +434,19 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun onKeyTypeMenuItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.rsa_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.RSA
+                sshKeyGenViewModel.keyType.value = SshKeyType.RSA
                 sshKeyGenViewModel.keySize.value = 4096
             }
             R.id.dsa_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.DSA
+                sshKeyGenViewModel.keyType.value = SshKeyType.DSA
                 sshKeyGenViewModel.keySize.value = 4096
             }
             R.id.ecdsa_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.ECDSA
+                sshKeyGenViewModel.keyType.value = SshKeyType.ECDSA
                 sshKeyGenViewModel.keySize.value = 521
             }
             R.id.ed25519_key_type -> {
-                sshKeyGenViewModel.keyType.value = KeysType.ED25519
+                sshKeyGenViewModel.keyType.value = SshKeyType.ED25519
                 sshKeyGenViewModel.keySize.value = 256
             }
         }
@@ -454,11 +454,11 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         return true
     }
 
-    private fun onPassLockClick(pinCodePresented: Boolean, buttonView: View) {
+    private fun onPassLockClick(isPinCodeEnabled: Boolean, buttonView: View) {
         val passphraseLockButton = buttonView as ToggleButton
 
         if (passphraseLockButton.isChecked) {
-            if (pinCodePresented) {
+            if (isPinCodeEnabled) {
                 val intent = Intent(this, PinScreenActivity::class.java)
                 intent.action = "pin_screen_action_confirm_4"
                 // The toggle stays locked until the pin screen returns RESULT_OK. onActivityResult
@@ -514,12 +514,12 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         }
     }
 
-    private fun onDiscardConfirmed(dialogInterface: DialogInterface, i: Int) {
+    private fun onGenerateAnywayConfirmed(dialogInterface: DialogInterface, which: Int) {
         startKeyGeneration()
     }
 
-    private fun createDiscardDialogListener(): DialogInterface.OnClickListener {
-        return DialogInterface.OnClickListener { dialogInterface, i -> onDiscardConfirmed(dialogInterface, i) }
+    private fun createGenerateAnywayListener(): DialogInterface.OnClickListener {
+        return DialogInterface.OnClickListener { dialogInterface, which -> onGenerateAnywayConfirmed(dialogInterface, which) }
     }
 
     private fun generateKey() {
@@ -533,7 +533,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // The ViewModel sets all three values in init, so these fallbacks apply only if a value
         // was cleared.
         val keySize = sshKeyGenViewModel.keySize.value ?: 4096
-        val keyType = sshKeyGenViewModel.keyType.value ?: KeysType.RSA
+        val keyType = sshKeyGenViewModel.keyType.value ?: SshKeyType.RSA
         val rounds = sshKeyGenViewModel.rounds.value ?: 100
         keyGenJob = generate(
                 label = label,
@@ -548,7 +548,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             label: String,
             passphrase: String?,
             keySize: Int,
-            keyType: KeysType,
+            keyType: SshKeyType,
             rounds: Int,
             persistPassphrase: Boolean
     ): Job {
@@ -613,19 +613,19 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun trackKeyStatistics() {
         // Called only after generateAndSave reports success. A key with a biometric alias counts
         // as locked, any other as unlocked.
-        val visibleItemsCountWhichNotDeleted = AppServices.getInstance().identityDBAdapter
+        val identitiesCount = AppServices.getInstance().identityDBAdapter
                 .visibleItemsCountWhichNotDeleted
-        val itemListWhichNotDeleted = AppServices.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted
+        val sshKeys = AppServices.getInstance().sshKeyDBAdapter.itemListWhichNotDeleted
         var totalLockedKeys = 0
         var totalUnlockedKeys = 0
-        for (sshKey in itemListWhichNotDeleted) {
+        for (sshKey in sshKeys) {
             if (sshKey.biometricAlias != null) {
                 totalLockedKeys++
             } else {
                 totalUnlockedKeys++
             }
         }
-        AppPreferences.getInstance().trackKeyCreated(totalLockedKeys, visibleItemsCountWhichNotDeleted,
+        AppPreferences.getInstance().trackKeyCreated(totalLockedKeys, identitiesCount,
                 totalUnlockedKeys, AvoAnalyticsEvents.KeyStorage.LOCAL, AvoAnalyticsEvents.KeyOrigin.GENERATED,
                 AvoAnalyticsEvents.KeyKind.SSH_KEY)
     }

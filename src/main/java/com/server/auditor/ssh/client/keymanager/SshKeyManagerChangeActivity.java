@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import logging.debug.DebugLog;
+import timber.log.Timber;
 
 /**
  * Screen for adding, editing or importing one SSH key. The intent action ("new", "edit", "import"
@@ -77,9 +77,9 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             return;
         }
 
-        SshKeyFileParser importer = new SshKeyFileParser();
+        SshKeyFileParser parser = new SshKeyFileParser();
         try {
-            SshKeyDBModel model = importer.parse(path);
+            SshKeyDBModel model = parser.parse(path);
             Bundle bundle = new Bundle();
             bundle.putParcelable("ssh_key_extra", model);
             // This must happen before loadIntentData runs in onCreate, or the form stays empty.
@@ -189,7 +189,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         // Only these three actions prefill from "ssh_key_extra"; "new" goes straight to the
         // validators. Returning false skips initValidators, so both validators stay null and every
         // menu action except the unsynced item fails validation.
-        if ("edit".equals(action) || "import".equals(action) || "android.intent.action.VIEW".equals(action)) {
+        if ("edit".equals(action) || "import".equals(action) || Intent.ACTION_VIEW.equals(action)) {
             SshKeyDBModel key = intent.getParcelableExtra("ssh_key_extra");
             if (key == null) {
                 return false;
@@ -260,11 +260,11 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         }
     }
 
-    private void setupToolbar(final String toolbartitle) {
+    private void setupToolbar(final String toolbarTitle) {
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(toolbartitle);
+            getSupportActionBar().setTitle(toolbarTitle);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         com.server.auditor.ssh.client.utils.ToolbarUtils.tintToolbar(
@@ -320,7 +320,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * The same rule as validateRequiredFields, but no errors are shown. This lets the save icon
      * update while the user types.
      */
-    private boolean validateFieldsValid() {
+    private boolean areRequiredFieldsValid() {
         ValidationRule<String> requiredValidator =
                 input -> !TextUtils.isEmpty(input);
 
@@ -443,9 +443,9 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      */
     private void updateSaveIcon(final MenuItem saveItem) {
         Drawable icon = saveItem.getIcon();
-        DebugLog.debug("--- icon info: %s menuItem: %s", icon, saveItem);
+        Timber.d("--- icon info: %s menuItem: %s", icon, saveItem);
         if (icon != null) {
-            if (validateFieldsValid() && isPrivateKeyFormatValid()) {
+            if (areRequiredFieldsValid() && isPrivateKeyFormatValid()) {
                 icon.setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
             } else {
                 icon.setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
@@ -469,7 +469,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * saves directly.
      */
     private void saveKey(final String label, final String publicKey, final String privateKey, final String passphrase) {
-        if (action.equals("new") || action.equals("import") || action.equals("android.intent.action.VIEW")
+        if (action.equals("new") || action.equals("import") || action.equals(Intent.ACTION_VIEW)
                 || (action.equals("edit") && !originalLabel.equals(label))) {
             if (sshKeyDbAdapter.isSshKeyExists(label)) {
                 OverwriteConfirmDialog.show(this, (dialog, which) -> {
@@ -516,8 +516,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             return;
         }
         boolean isShared = sshKeyDbAdapter.getItemByLocalId(keyLocalId) != null && sshKeyDbAdapter.getItemByLocalId(keyLocalId).isShared();
-        SshKeySaver keySaver = new SshKeySaver();
-        keySaver.save(this, action, keyLocalId, label, publicKey, privateKey, passphrase, isShared);
+        new SshKeySaver().save(this, action, keyLocalId, label, publicKey, privateKey, passphrase, isShared);
     }
 
     /**
@@ -553,10 +552,10 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         action = getIntent().getAction();
         rootView = findViewById(R.id.ssh_add_public_key_root);
 
-        labelInput = (MaterialEditText) findViewById(R.id.editForTitleOfPublicKey);
-        publicKeyInput = (EditText) findViewById(R.id.editForPublicKey);
-        privateKeyInput = (MaterialEditText) findViewById(R.id.editForPrivateKey);
-        passphraseInput = (EditText) findViewById(R.id.editForPassPhrase);
+        labelInput = findViewById(R.id.editForTitleOfPublicKey);
+        publicKeyInput = findViewById(R.id.editForPublicKey);
+        privateKeyInput = findViewById(R.id.editForPrivateKey);
+        passphraseInput = findViewById(R.id.editForPassPhrase);
         // Keeps the passphrase field from populating accessibility events
         passphraseInput.setAccessibilityDelegate(new android.view.View.AccessibilityDelegate() {
             @Override
@@ -568,17 +567,16 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         // "import" shares the edit title.
         if ("edit".equals(action) || "import".equals(action)) {
             toolbarTitle = getResources().getString(R.string.edit_key_title);
-        } else if ("new".equals(action) || "android.intent.action.VIEW".equals(action)) {
+        } else if ("new".equals(action) || Intent.ACTION_VIEW.equals(action)) {
             toolbarTitle = getResources().getString(R.string.add_new_key_title);
-            if ("android.intent.action.VIEW".equals(action)) {
+            if (Intent.ACTION_VIEW.equals(action)) {
                 // Must run before loadIntentData, which reads the key this stores in the intent.
                 importKeyFromUri();
             }
         }
         setupToolbar(toolbarTitle);
 
-        boolean isIntentLoadSuccess = loadIntentData(getIntent());
-        if (isIntentLoadSuccess) {
+        if (loadIntentData(getIntent())) {
             // The database adapter is set up only when loadIntentData succeeded.
             initDatabase();
         }
@@ -600,7 +598,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
         // create_key_menu and change_key_manager must keep the save item last, because the line
         // below picks the last item. The unsynced menu is inflated first so it never ends up last.
-        if ("new".equals(action) || "import".equals(action) || "android.intent.action.VIEW".equals(action)) {
+        if ("new".equals(action) || "import".equals(action) || Intent.ACTION_VIEW.equals(action)) {
             getMenuInflater().inflate(R.menu.create_key_menu, menu);
         } else {
             getMenuInflater().inflate(R.menu.change_key_manager, menu);

@@ -11,12 +11,12 @@ internal suspend fun MasterPasswordPresenter.continueReLoginCoroutine(authRespon
 
     // Fall back to the entered login when the account carries no e-mail
     val apiKey: ApiKey? = authResponse.apiKey
-    val newUserName = authResponse.bulkAccountResponse.account?.email
+    val userName = authResponse.bulkAccountResponse.account?.email
             ?: userLogin()
     val password = password()
     // Without an API key, credentials are not synced at all.
     if (apiKey != null) {
-        credentialSyncer.syncCredentials(apiKey, newUserName, password)
+        credentialSyncer.syncCredentials(apiKey, userName, password)
     }
 
 }

@@ -10,7 +10,7 @@ import moxy.presenterScope
 @InjectViewState
 class InstallAuthyPresenter(private val token: String): MvpPresenter<InstallAuthyView>() {
 
-    private val helper = AppPreferences.getInstance()
+    private val appPreferences = AppPreferences.getInstance()
 
     fun onApproveButtonClicked() {
         presenterScope.launch {
@@ -36,7 +36,7 @@ class InstallAuthyPresenter(private val token: String): MvpPresenter<InstallAuth
      */
     override fun onFirstViewAttach() {
         presenterScope.launch {
-            helper.markInstallAuthyShown()
+            appPreferences.markInstallAuthyShown()
             viewState.initView()
         }
     }

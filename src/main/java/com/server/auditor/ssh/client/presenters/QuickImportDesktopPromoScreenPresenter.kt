@@ -15,7 +15,7 @@ class QuickImportDesktopPromoScreenPresenter :
     MvpPresenter<QuickImportDesktopPromoScreenView>(),
     EmailLinkInteractor.Callback {
 
-    private val linkClipboard = AppPreferences.getInstance()
+    private val appPreferences = AppPreferences.getInstance()
     /**
      * This presenter is the interactor's callback, so every send result comes back through the
      * onSendDownloadLinkToEmail overrides below.
@@ -55,7 +55,7 @@ class QuickImportDesktopPromoScreenPresenter :
 
     fun onCopyDownloadLinkButtonClicked() {
         presenterScope.launch {
-            linkClipboard.reportCopyDownloadLinkClicked()
+            appPreferences.reportCopyDownloadLinkClicked()
 
             // The button stays in Loading until the view reports the copy result through
             // onDownloadLinkCopied or onDownloadLinkNotCopied.
@@ -81,7 +81,7 @@ class QuickImportDesktopPromoScreenPresenter :
 
     fun onGetLinkViaEmailButtonClicked() {
         presenterScope.launch {
-            linkClipboard.reportGetLinkViaEmailClicked()
+            appPreferences.reportGetLinkViaEmailClicked()
 
             viewState.showEmailLinkState(EmailLinkState.Sending)
             viewState.setSendButtonState(ProgressButton.State.Loading)

@@ -53,13 +53,13 @@ public class HistoryAdapter extends BaseItemAdapter<BaseViewHolder<HistoryAdapte
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder<HistoryEntry> item,
+    public void onBindViewHolder(BaseViewHolder<HistoryEntry> holder,
                                      int position) {
         // The loading row sits one past the last entry and is bound with a null entry.
         if (position < items.size()) {
-            item.bind(items.get(position), isSelected(position));
+            holder.bind(items.get(position), isSelected(position));
         } else {
-            item.bind(null, false);
+            holder.bind(null, false);
         }
     }
 
@@ -192,8 +192,8 @@ public class HistoryAdapter extends BaseItemAdapter<BaseViewHolder<HistoryAdapte
         HistoryItemViewHolder(final View itemView,
                               GroupItemActionListener callback) {
             super(itemView, callback);
-            dateView = (TextView) itemView.findViewById(R.id.text_date);
-            timeView = (TextView) itemView.findViewById(R.id.text_time);
+            dateView = itemView.findViewById(R.id.text_date);
+            timeView = itemView.findViewById(R.id.text_time);
         }
 
         @Override
@@ -220,8 +220,8 @@ public class HistoryAdapter extends BaseItemAdapter<BaseViewHolder<HistoryAdapte
 
             // Date and time follow the device's locale and clock format.
             Date date = DateConverter.toDate(host.getCreatedAt());
-            java.text.DateFormat df = DateFormat.getDateFormat(getIconView().getContext());
-            String dateStr = df.format(date);
+            java.text.DateFormat dateFormat = DateFormat.getDateFormat(getIconView().getContext());
+            String dateStr = dateFormat.format(date);
             String timeStr = DateUtils.formatDateTime(getIconView().getContext(), date.getTime(), DateUtils.FORMAT_SHOW_TIME);
 
             dateView.setText(dateStr);

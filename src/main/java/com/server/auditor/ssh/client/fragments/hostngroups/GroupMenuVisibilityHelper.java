@@ -10,12 +10,12 @@ import com.server.auditor.ssh.client.models.Host;
 
 public final class GroupMenuVisibilityHelper {
 
-    private final AppSettings termiusStorage;
+    private final AppSettings appSettings;
     private final InsensitiveKeyValueRepository keyValueRepository;
 
-    public GroupMenuVisibilityHelper(AppSettings termiusStorage,
+    public GroupMenuVisibilityHelper(AppSettings appSettings,
                                      InsensitiveKeyValueRepository insensitiveKeyValueRepository) {
-        this.termiusStorage = termiusStorage;
+        this.appSettings = appSettings;
         this.keyValueRepository = insensitiveKeyValueRepository;
     }
 
@@ -28,9 +28,9 @@ public final class GroupMenuVisibilityHelper {
         if (!group.isShared()) {
             result = true;
         } else {
-            result = termiusStorage.isTeamOwner();
+            result = appSettings.isTeamOwner();
             if (!result) {
-                result = termiusStorage.isTeamAdmin();
+                result = appSettings.isTeamAdmin();
             }
         }
         return result;
@@ -40,78 +40,78 @@ public final class GroupMenuVisibilityHelper {
         // A group with no parent id counts as a root group. Share and unshare items are only ever
         // made visible for root groups.
         boolean isRootGroup = (group.getParentGroupId() == null);
-        boolean isSignedIn = termiusStorage.isLoggedIn();
-        boolean isGroupAdminOrOwner = termiusStorage.isTeamOwner();
-        boolean isEnterpriseUser = termiusStorage.isEnterpriseUser();
-        boolean canShareTeamGroups = isSignedIn && termiusStorage.hasTeam()
-                && isGroupAdminOrOwner && !termiusStorage.isSharingRestricted();
-        boolean isGroupOwner = isSignedIn && termiusStorage.hasTeam() &&
-                termiusStorage.isTeamAdmin() && !termiusStorage.isSharingRestricted();
-        boolean isShareActionItem = isSignedIn && termiusStorage.hasTeam()
-                && !termiusStorage.isTeamAdmin() && !termiusStorage.isSharingRestricted() &&
-                termiusStorage.isTeamMember();
+        boolean isSignedIn = appSettings.isLoggedIn();
+        boolean isTeamOwner = appSettings.isTeamOwner();
+        boolean isEnterpriseUser = appSettings.isEnterpriseUser();
+        boolean canShareTeamGroups = isSignedIn && appSettings.hasTeam()
+                && isTeamOwner && !appSettings.isSharingRestricted();
+        boolean canShareAsTeamAdmin = isSignedIn && appSettings.hasTeam() &&
+                appSettings.isTeamAdmin() && !appSettings.isSharingRestricted();
+        boolean canShareAsTeamMember = isSignedIn && appSettings.hasTeam()
+                && !appSettings.isTeamAdmin() && !appSettings.isSharingRestricted() &&
+                appSettings.isTeamMember();
         boolean isSharedGroup = group.isShared();
-        // The promo flag defaults to false when the key is absent. It arrives as showShareTipBar.
-        updateShareMenuItems(menu, isRootGroup, isSignedIn, canShareTeamGroups, isShareActionItem,
-                isGroupOwner, isSharedGroup,
+        // The promo flag defaults to false when the key is absent. It arrives as showCreateTeamPromo.
+        updateShareMenuItems(menu, isRootGroup, isSignedIn, canShareTeamGroups, canShareAsTeamMember,
+                canShareAsTeamAdmin, isSharedGroup,
                 keyValueRepository.getBoolean("authorized_feature_show_create_team_promo", false),
                 isEnterpriseUser);
         // Delete rules run after the share rules, so they can hide unshare_group even after
         // updateShareMenuItems showed it.
-        updateDeleteVisibility(menu, isRootGroup, isGroupAdminOrOwner, isGroupOwner, isSharedGroup);
+        updateDeleteVisibility(menu, isRootGroup, isTeamOwner, canShareAsTeamAdmin, isSharedGroup);
 
     }
 
     public final void updateHostMenu(Host host, Menu menu) {
         // Items are only hidden here, never shown, so a shared host the user may edit keeps
         // whatever the menu had.
-        if (host.isShared() && !termiusStorage.canEditSharedData()) {
+        if (host.isShared() && !appSettings.canEditSharedData()) {
             menu.findItem(R.id.move_to).setVisible(false);
             menu.findItem(R.id.delete).setVisible(false);
             menu.findItem(R.id.duplicate).setVisible(false);
         }
     }
 
-    private boolean isShareEnabled(boolean canShareTeamGroups, boolean isGroupOwner,
+    private boolean isShareEnabled(boolean canShareTeamGroups, boolean canShareAsTeamAdmin,
                                    boolean isEnterpriseUser) {
-        return canShareTeamGroups || (isGroupOwner && isEnterpriseUser);
+        return canShareTeamGroups || (canShareAsTeamAdmin && isEnterpriseUser);
     }
 
     private void updateShareMenuItems(Menu menu, boolean isRootGroup,
                                       boolean isSignedIn,
                                       boolean canShareTeamGroups,
-                                      boolean isShareActionItem,
-                                      boolean isGroupOwner,
+                                      boolean canShareAsTeamMember,
+                                      boolean canShareAsTeamAdmin,
                                       boolean isSharedGroup,
-                                      boolean showShareTipBar,
+                                      boolean showCreateTeamPromo,
                                       boolean isEnterpriseUser) {
         // A root group the user may share shows exactly one of share or unshare, picked by its
         // current shared state.
-        if (isRootGroup && isShareEnabled(canShareTeamGroups, isGroupOwner, isEnterpriseUser)) {
+        if (isRootGroup && isShareEnabled(canShareTeamGroups, canShareAsTeamAdmin, isEnterpriseUser)) {
             menu.findItem(R.id.share_group).setVisible(!isSharedGroup);
             menu.findItem(R.id.unshare_group).setVisible(isSharedGroup);
         } else {
-            if (isShareActionItem || isGroupOwner) {
+            if (canShareAsTeamMember || canShareAsTeamAdmin) {
                 menu.findItem(R.id.share_group).setVisible(false);
                 menu.findItem(R.id.unshare_group).setVisible(false);
             } else {
-                updateShareVisibility(menu, isRootGroup, isSignedIn, showShareTipBar);
+                updateShareVisibility(menu, isRootGroup, isSignedIn, showCreateTeamPromo);
             }
         }
     }
 
     private void updateDeleteVisibility(Menu menu,
                                         boolean isRootGroup,
-                                        boolean isGroupAdminOrOwner,
-                                        boolean isGroupOwner,
+                                        boolean isTeamOwner,
+                                        boolean canShareAsTeamAdmin,
                                         boolean isSharedGroup) {
         // Only shared groups are touched, and only for users who are neither team owner nor team
         // admin. Root groups also lose unshare.
-        if (isSharedGroup && !isGroupAdminOrOwner && !isGroupOwner) {
+        if (isSharedGroup && !isTeamOwner && !canShareAsTeamAdmin) {
             if (isRootGroup) {
                 menu.findItem(R.id.delete).setVisible(false);
                 menu.findItem(R.id.unshare_group).setVisible(false);
-            } else if (!isGroupOwner) {
+            } else if (!canShareAsTeamAdmin) {
                 menu.findItem(R.id.delete).setVisible(false);
             }
         }
@@ -122,8 +122,8 @@ public final class GroupMenuVisibilityHelper {
      * visibility.
      */
     private void updateShareVisibility(Menu menu, boolean isRootGroup,
-                                       boolean isSignedIn, boolean showShareTipBar) {
-        if (isRootGroup && (isSignedIn && showShareTipBar)) {
+                                       boolean isSignedIn, boolean showCreateTeamPromo) {
+        if (isRootGroup && (isSignedIn && showCreateTeamPromo)) {
             menu.findItem(R.id.share_group).setVisible(true);
         } else if (isRootGroup && !AppSettings.getInstance().isSharingRestricted()) {
             menu.findItem(R.id.share_group).setVisible(true);

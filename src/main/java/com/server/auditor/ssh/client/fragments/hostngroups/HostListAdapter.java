@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.viewholders.BaseTextViewHolder;
 import com.server.auditor.ssh.client.fragments.viewholders.BaseViewHolder;
@@ -77,7 +77,7 @@ public class HostListAdapter extends BaseItemAdapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ((BaseViewHolder) holder).bind(items.get(position), isSelected(position));
-        View check = holder.itemView.findViewById(ViewIds.swivel_check);
+        View check = holder.itemView.findViewById(R.id.swivel_check);
         if (check != null) {
             check.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
         }

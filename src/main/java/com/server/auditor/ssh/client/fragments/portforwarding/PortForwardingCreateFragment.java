@@ -90,7 +90,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
     private TextView ruleTypeValue;
     private PortForwardingRuleViewModel viewModel;
     private TextInputLayout hostnameInputLayout;
-    private ImageView advancedTextView;
+    private ImageView advancedIconView;
 
     private String hostOrDefault(String fromUser) {
         return !TextUtils.isEmpty(fromUser) ? fromUser : "127.0.0.1";
@@ -112,7 +112,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
             return false;
         }
 
-        final ValidationRule<String> isTheFieldEmpty = input -> !TextUtils.isEmpty(input);
+        final ValidationRule<String> isNotEmpty = input -> !TextUtils.isEmpty(input);
 
         // Empty input passes here because the required-field check runs first. parseInt cannot
         // overflow, because the input filters allow at most five digits. The largest value, 99999,
@@ -124,22 +124,22 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
         if (!viewModel.getRuleType().equals("Dynamic Rule")) {
             // Host validity is folded into the local-port result below, so it gates every rule
             // type. For Dynamic Rule it stays true.
-            hostInputIsValid = hostValidator.validate(R.string.required_field, isTheFieldEmpty) && hostValidator.validate(R.string.error_incorrect_format, (ValidationRule<String>) s -> UriUtils.parseUri("root", s, 22) != null);
+            hostInputIsValid = hostValidator.validate(R.string.required_field, isNotEmpty) && hostValidator.validate(R.string.error_incorrect_format, s -> UriUtils.parseUri("root", s, 22) != null);
         }
 
-        boolean localPortInputIsValid = localPortValidator.validate(R.string.required_field, isTheFieldEmpty) &&
+        boolean localPortInputIsValid = localPortValidator.validate(R.string.required_field, isNotEmpty) &&
                 localPortValidator.validate(R.string.error_incorrect_port, isPortValid) &&
                 hostInputIsValid;
 
         boolean inputIsValid = localPortInputIsValid;
         if (!viewModel.getRuleType().equals("Dynamic Rule")) {
-            boolean remotePortInputIsValid = remotePortValidator.validate(R.string.required_field, isTheFieldEmpty) &&
+            boolean remotePortInputIsValid = remotePortValidator.validate(R.string.required_field, isNotEmpty) &&
                     remotePortValidator.validate(R.string.error_incorrect_port, isPortValid);
             inputIsValid = remotePortInputIsValid && localPortInputIsValid;
         }
         // The bound address is checked for Local and Dynamic rules only.
         if (!viewModel.getRuleType().equals("Remote Rule")) {
-            boolean boundAddressIsValid = boundAddressValidator.validate(R.string.error_incorrect_format, (ValidationRule<String>) this::isValidBoundAddressForRemoteRule);
+            boolean boundAddressIsValid = boundAddressValidator.validate(R.string.error_incorrect_format, this::isValidBoundAddressForRemoteRule);
             inputIsValid = boundAddressIsValid && inputIsValid;
         }
 
@@ -159,25 +159,25 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
             return hostInputIsValid;
         }
 
-        final ValidationRule<String> isTheFieldEmpty = input -> !TextUtils.isEmpty(input);
+        final ValidationRule<String> isNotEmpty = input -> !TextUtils.isEmpty(input);
 
         final ValidationRule<String> isPortValid = input -> TextUtils.isEmpty(input) || Integer.parseInt(input) < 65536;
 
         if (!viewModel.getRuleType().equals("Dynamic Rule")) {
-            hostInputIsValid = hostValidator.isValid(isTheFieldEmpty) && hostValidator.isValid((ValidationRule<String>) s -> UriUtils.parseUri("root", s, 22) != null);
+            hostInputIsValid = hostValidator.isValid(isNotEmpty) && hostValidator.isValid(s -> UriUtils.parseUri("root", s, 22) != null);
         }
 
-        boolean localPortInputIsValid = localPortValidator.isValid(isTheFieldEmpty) &&
+        boolean localPortInputIsValid = localPortValidator.isValid(isNotEmpty) &&
                 localPortValidator.isValid(isPortValid) && (hostInputIsValid || viewModel.getRuleType().equals("Dynamic Rule"));
 
         boolean inputIsValid = localPortInputIsValid;
         if (!viewModel.getRuleType().equals("Dynamic Rule")) {
-            boolean remotePortInputIsValid = remotePortValidator.isValid(isTheFieldEmpty) &&
+            boolean remotePortInputIsValid = remotePortValidator.isValid(isNotEmpty) &&
                     remotePortValidator.isValid(isPortValid);
             inputIsValid = remotePortInputIsValid && localPortInputIsValid;
         }
         if (!viewModel.getRuleType().equals("Remote Rule")) {
-            boolean boundAddressIsValid = boundAddressValidator.isValid((ValidationRule<String>) this::isValidBoundAddressForDynamicRule);
+            boolean boundAddressIsValid = boundAddressValidator.isValid(this::isValidBoundAddressForDynamicRule);
             inputIsValid = boundAddressIsValid && inputIsValid;
 
         }
@@ -263,8 +263,8 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
 
         ruleTypeValue = contentView.findViewById(R.id.rule_type_value);
 
-        advancedTextView = contentView.findViewById(R.id.advanced_text_view);
-        advancedTextView.setOnClickListener(this::onAdvancedIconClicked);
+        advancedIconView = contentView.findViewById(R.id.advanced_text_view);
+        advancedIconView.setOnClickListener(this::onAdvancedIconClicked);
         ruleTypeLayout.setOnClickListener(createRuleTypeClickListener());
     }
 
@@ -309,12 +309,12 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Do nothing
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The options menu is rebuilt on every edit, so its state follows the current input.
             requireActivity().invalidateOptionsMenu();
             if (watchedView == localPortInput) {
@@ -480,19 +480,19 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
     }
 
     /**
-     * Sets the help view's height, not its width: height = constantResolution * visibleWidth /
+     * Sets the help view's height: height = referenceHeight * visibleWidth /
      * 1200. On a phone whose visible frame ends at 1080 px, 430 gives 430 * 1080 / 1200 = 387 px.
      * On a tablet the width is fixed at 550 dp; at density 2 that is 1100 px, so 800 gives 733 px.
      */
-    private int calculateHelpWidth(View view, float constantResolution) {
+    private int calculateHelpHeight(View view, float referenceHeight) {
         Rect visibleFrame = new Rect();
         requireActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-        int visibleBottom = getResources().getBoolean(R.bool.isTablet) ?
+        int visibleWidth = getResources().getBoolean(R.bool.isTablet) ?
                 (int) (550.0f * getResources().getDisplayMetrics().density) : visibleFrame.right;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams.height = (int) (constantResolution * ((float) visibleBottom /
+        layoutParams.height = (int) (referenceHeight * ((float) visibleWidth /
                 1200.0f));
         view.setLayoutParams(layoutParams);
         return layoutParams.height;
@@ -557,11 +557,11 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
      * Returns the replacement for the inserted range with every non-digit dropped, so pasted text
      * like "80a80" becomes "8080".
      */
-    private final InputFilter digitFilter = (charSequence, i, i1, spanned, i2, i3) -> {
+    private final InputFilter digitFilter = (source, start, end, dest, dstart, dend) -> {
         StringBuilder stringBuilder = new StringBuilder();
 
-        for (int position = i; position < i1; position++) {
-            char character = charSequence.charAt(position);
+        for (int position = start; position < end; position++) {
+            char character = source.charAt(position);
             if (Character.isDigit(character) && !Character.isWhitespace(character)) {
                 stringBuilder.append(character);
             }
@@ -584,12 +584,12 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
             @Override
             public boolean onPreDraw() {
                 boundAddressHelpImage.getViewTreeObserver().removeOnPreDrawListener(this);
-                calculateHelpWidth(boundAddressHelpImage, 430.0f);
+                calculateHelpHeight(boundAddressHelpImage, 430.0f);
                 return true;
             }
         });
 
-        int height = calculateHelpWidth(boundAddressHelpImage, 430.0f);
+        int height = calculateHelpHeight(boundAddressHelpImage, 430.0f);
 
         if (boundAddressHelpImage.isShown()) {
             SlideHelper.hide(boundAddressHelpImage, boundAddressLayout, parentLayout, height, 500L);
@@ -728,7 +728,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
 
 
     public void toggleRuleTypeHelp() {
-        int height = calculateHelpWidth(ruleTypeHelpImage, 800.0f);
+        int height = calculateHelpHeight(ruleTypeHelpImage, 800.0f);
 
         if (ruleTypeHelpImage.isShown()) {
             SlideHelper.hide(ruleTypeHelpImage, helpUnderLayout, parentLayout, height, 500L);
@@ -739,7 +739,7 @@ public class PortForwardingCreateFragment extends BaseFragment implements TitleP
                 @Override
                 public boolean onPreDraw() {
                     ruleTypeHelpImage.getViewTreeObserver().removeOnPreDrawListener(this);
-                    calculateHelpWidth(ruleTypeHelpImage, 800.0f);
+                    calculateHelpHeight(ruleTypeHelpImage, 800.0f);
                     return true;
                 }
             });

@@ -6,5 +6,5 @@ import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
  * Called with the SshKeyInfo of the key that was selected.
  */
 public interface SshKeyCallback {
-    void onKeySelected(SshKeyInfo data);
+    void onKeySelected(SshKeyInfo sshKeyInfo);
 }

@@ -160,10 +160,10 @@ public class SshKeyDeleter {
         }
         List<Connection> connections = getConnectionsForKey(model.getId());
         if (connections != null && !connections.isEmpty()) {
-            AlertDialogBuilder dialog = new AlertDialogBuilder(dialogBuilder);
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(dialogBuilder);
             // One listener serves both buttons, and onDeleteConfirmed tells them apart by which.
-            DialogInterface.OnClickListener onClickListener = (dialog1, which) -> onDeleteConfirmed(model, updateList, identityActions, dialog1, which);
-            dialog.prepareDeleteDialog(model.getLabel(), connections)
+            DialogInterface.OnClickListener onClickListener = (dialog, which) -> onDeleteConfirmed(model, updateList, identityActions, dialog, which);
+            alertDialogBuilder.prepareDeleteDialog(model.getLabel(), connections)
                     .setPositiveButton(R.string.ok, onClickListener)
                     .setNegativeButton(R.string.cancel, onClickListener)
                     .create().show();

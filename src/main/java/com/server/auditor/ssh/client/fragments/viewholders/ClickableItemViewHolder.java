@@ -37,7 +37,7 @@ public final class ClickableItemViewHolder extends BaseViewHolder<ClickableItem>
      * bind ignores both arguments, so the row shows only what its layout defines.
      */
     @Override
-    public void bind(@NonNull ClickableItem im, boolean b) {
+    public void bind(@NonNull ClickableItem item, boolean selected) {
         return;
     }
 }

@@ -37,7 +37,7 @@ public final class DowngradeViewHolder extends BaseViewHolder<PlanItem>  {
      * to update.
      */
     @Override
-    public void bind(@NonNull PlanItem subscriptionItem, boolean b) {
+    public void bind(@NonNull PlanItem planItem, boolean selected) {
         return;
     }
 }

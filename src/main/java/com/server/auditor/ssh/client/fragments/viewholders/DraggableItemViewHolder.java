@@ -41,7 +41,7 @@ public final class DraggableItemViewHolder extends BaseViewHolder<DraggableItem>
      * Nothing to bind. The row takes no data from the item or the flag.
      */
     @Override
-    public void bind(@NonNull DraggableItem im, boolean b) {
+    public void bind(@NonNull DraggableItem item, boolean selected) {
         return;
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.HeaderItem;
 
 /**
@@ -13,15 +13,15 @@ import com.server.auditor.ssh.client.fragments.hostngroups.HeaderItem;
  */
 public final class HeaderViewHolder extends BaseViewHolder<HeaderItem> {
 
-    public HeaderViewHolder(View itemView, final View.OnDragListener drugListener) {
+    public HeaderViewHolder(View itemView, final View.OnDragListener dragListener) {
         super(itemView);
         // Setting the drag listener here lets drag events over a header reach the same listener.
-        itemView.setOnDragListener(drugListener);
+        itemView.setOnDragListener(dragListener);
     }
 
     @Override
-    public void bind(@NonNull HeaderItem itemModel, @SuppressWarnings("unused") boolean b) {
-        TextView headerTextView = ((TextView) itemView.findViewById(ViewIds.header_text));
+    public void bind(@NonNull HeaderItem itemModel, @SuppressWarnings("unused") boolean selected) {
+        TextView headerTextView = ((TextView) itemView.findViewById(R.id.header_text));
         headerTextView.setText(itemModel.getHeaderText());
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.SwivelCheckView;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItemActionListener;
 
@@ -21,7 +21,7 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
                                 final GroupItemActionListener onItemInteractListener)  {
         super(itemView);
         final SelectableViewHolder<T> holder = this;
-        SwivelCheckView swivelCheckView = (SwivelCheckView) itemView.findViewById(ViewIds.swivel_check);
+        SwivelCheckView swivelCheckView = itemView.findViewById(R.id.swivel_check);
         // A tap on the check goes through onItemLongPressed, the same path as a long press. The
         // listener then reports the selection state back to update the check.
         swivelCheckView.setOnClickListener(view ->
@@ -47,19 +47,19 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
     private static void updateChecked(@NonNull View itemView,
                                       boolean selected,
                                       @SuppressWarnings("unused") boolean animated)  {
-        ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check)).setChecked(selected);
+        ((SwivelCheckView)itemView.findViewById(R.id.swivel_check)).setChecked(selected);
     }
 
     private static void updateCheckedOnClick(@NonNull View itemView,
                                              boolean selected,
                                              @SuppressWarnings("unused") boolean animated)  {
-       ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check)).setChecked(selected);
+       ((SwivelCheckView)itemView.findViewById(R.id.swivel_check)).setChecked(selected);
     }
 
     private static void updateCheckedOnLongClick(@NonNull View itemView,
                                                  boolean selected,
                                                  @SuppressWarnings("unused") boolean animated)  {
-        ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check)).setChecked(selected);
+        ((SwivelCheckView)itemView.findViewById(R.id.swivel_check)).setChecked(selected);
     }
     /**
      * Returns false so the touch is not consumed and click and long click still fire.
@@ -107,7 +107,7 @@ public abstract class SelectableViewHolder<T> extends BaseViewHolder<T> {
     public void bind(T item, boolean selected) {
         bindItem(item, selected);
 
-        ((SwivelCheckView)itemView.findViewById(ViewIds.swivel_check))
+        ((SwivelCheckView)itemView.findViewById(R.id.swivel_check))
                 .setChecked(selected, false);
     }
 

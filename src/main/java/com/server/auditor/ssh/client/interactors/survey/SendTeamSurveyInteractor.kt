@@ -55,23 +55,23 @@ class SendTeamSurveyInteractor(
         body: String?,
         responseType: String
     ) = runBlocking {
-        return@runBlocking suspendCancellableCoroutine<SendTeamSurveyResult> { cancellable ->
+        return@runBlocking suspendCancellableCoroutine<SendTeamSurveyResult> { continuation ->
             // Resumes the waiting coroutine with the result reported to the callback
             val resumeCallback = object : SendTeamSurveyCallback {
                 override fun onSuccess() {
-                    cancellable.resume(SendTeamSurveyResult.Success)
+                    continuation.resume(SendTeamSurveyResult.Success)
                 }
 
                 override fun onFailed() {
-                    cancellable.resume(SendTeamSurveyResult.Failure)
+                    continuation.resume(SendTeamSurveyResult.Failure)
                 }
 
                 override fun onCancelled() {
-                    cancellable.resume(SendTeamSurveyResult.Cancelled)
+                    continuation.resume(SendTeamSurveyResult.Cancelled)
                 }
 
                 override fun onError(exception: Exception) {
-                    cancellable.resume(SendTeamSurveyResult.Error(exception))
+                    continuation.resume(SendTeamSurveyResult.Error(exception))
                 }
             }
             // The suspendCancellableCoroutine block is not a suspend lambda, so the suspend call
