@@ -12,7 +12,6 @@ import kotlin.coroutines.jvm.internal.DebugProbesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
-import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
@@ -35,8 +34,7 @@ public final class LogoutSyncController {
      * cancellation runs first.
      */
     private final void removeReceiver(SyncCallbackResultReceiver receiver) {
-        boolean isListening = this.listening;
-        if (isListening) {
+        if (this.listening) {
             this.syncHelper.removeListener(receiver);
             this.listening = false;
         }
@@ -83,7 +81,6 @@ public final class LogoutSyncController {
 
     public final Object logout(boolean keepBiometricKeys, Continuation<? super LogoutResult> continuation) {
         CancellableContinuationImpl<LogoutResult> cancellable = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
-        final CancellableContinuation<LogoutResult> pending = cancellable;
         cancellable.initCancellability();
         final SyncCallbackResultReceiver syncCallbackResultReceiver = new SyncCallbackResultReceiver() {
 
@@ -103,7 +100,7 @@ public final class LogoutSyncController {
                 } else {
                     result = new LogoutSyncController.LogoutResult.Failed(resultCode);
                 }
-                pending.resumeWith(result);
+                cancellable.resumeWith(result);
             }
         };
         // The listener is registered and the id set before startLogout, so a reply to this request

@@ -16,20 +16,17 @@ public final class OnboardingPageFactory {
         int imageRes;
         // true when the image is a theme attribute rather than a drawable
         boolean imageIsAttr;
-        OnboardingScreen chosenScreen;
-        OnboardingScreen automationScreen;
         OnboardingScreen screen;
         // Every branch assigns all five values, so a page is always built. An id with no case,
         // such as 104 or 113, gets the same page as 100.
         switch (pageId) {
             case 100:
-                chosenScreen = OnboardingScreen.STARTUP_SNIPPET;
                 // Pages 100, 120 and 121 share this automation title and differ only in
                 // description, image and screen.
                 titleRes = R.string.onboarding_automation_title;
                 descriptionRes = R.string.onboarding_snippets_description;
                 imageRes = R.attr.onboarding_snippets_image;
-                screen = chosenScreen;
+                screen = OnboardingScreen.STARTUP_SNIPPET;
                 imageIsAttr = true;
                 break;
             case 101:
@@ -40,11 +37,10 @@ public final class OnboardingPageFactory {
                 screen = OnboardingScreen.AGENT_FORWARDING_SCREEN;
                 break;
             case 102:
-                chosenScreen = OnboardingScreen.HOST_CHAINING_SCREEN;
                 titleRes = R.string.onboarding_dark_host_chaining_title;
                 descriptionRes = R.string.onboarding_dark_host_chaining_description;
                 imageRes = R.attr.host_chain_onboarding_picture;
-                screen = chosenScreen;
+                screen = OnboardingScreen.HOST_CHAINING_SCREEN;
                 imageIsAttr = true;
                 break;
             case 103:
@@ -107,30 +103,25 @@ public final class OnboardingPageFactory {
                 screen = OnboardingScreen.FINGERPRINT_GESTURES_SCREEN;
                 break;
             case 119:
-                chosenScreen = OnboardingScreen.SERIAL;
                 titleRes = R.string.onboarding_serial_connect_title;
                 descriptionRes = R.string.onboarding_serial_connect_description;
                 imageRes = R.attr.onboarding_serial_connect_image;
-                screen = chosenScreen;
+                screen = OnboardingScreen.SERIAL;
                 imageIsAttr = true;
                 break;
             case 120:
-                automationScreen = OnboardingScreen.SNIPPETS_MULTI_EXEC;
                 titleRes = R.string.onboarding_automation_title;
                 descriptionRes = R.string.onboarding_snippets_multi_exec_description;
                 imageRes = R.attr.snippets_multi_exec_image;
-                chosenScreen = automationScreen;
                 imageIsAttr = true;
-                screen = chosenScreen;
+                screen = OnboardingScreen.SNIPPETS_MULTI_EXEC;
                 break;
             case 121:
-                automationScreen = OnboardingScreen.PORT_KNOCKING;
                 titleRes = R.string.onboarding_automation_title;
                 descriptionRes = R.string.onboarding_port_knocking_description;
                 imageRes = R.attr.port_knocking_image;
-                chosenScreen = automationScreen;
                 imageIsAttr = true;
-                screen = chosenScreen;
+                screen = OnboardingScreen.PORT_KNOCKING;
                 break;
         }
         return new OnboardingPage(titleRes, descriptionRes, imageRes, screen, imageIsAttr);
