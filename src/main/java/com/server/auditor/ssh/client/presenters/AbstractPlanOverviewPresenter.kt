@@ -197,19 +197,19 @@ abstract class AbstractPlanOverviewPresenter<V : PlanOverviewView>(
      * Produces a flat list: each group's header row followed by its feature rows. Empty input
      * gives an empty list, and a group with no features gives a lone header.
      */
-    private fun convertPlanFeaturesModel(featuresModel: List<PlanFeatureGroup>): List<PlanListItem> {
+    private fun convertPlanFeaturesModel(featureGroups: List<PlanFeatureGroup>): List<PlanListItem> {
         val items = ArrayList<PlanListItem>()
         val context = TermiusApplication.getTermiusAppContext()
 
-        featuresModel.forEach { item: PlanFeatureGroup ->
+        featureGroups.forEach { group: PlanFeatureGroup ->
             val header = PlanComparisonHeader(
-                item.name,
+                group.name,
                 context.getString(R.string.hobby_plan_name),
                 context.getString(R.string.pro_plan_name)
             )
             items.add(header)
 
-            val content = item.features.map { feature ->
+            val content = group.features.map { feature ->
                 PlanComparisonItem(
                     feature.name,
                     feature.availableInFirstPlan,
