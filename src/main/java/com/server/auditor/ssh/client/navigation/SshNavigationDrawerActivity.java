@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -712,7 +711,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     private void onPromotionAccountClick(View v) {
-        openAccountFromPromotion();
+        openAccountInBrowser();
     }
 
     private void onPromotionBuyClick(View v) {
@@ -1217,7 +1216,6 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         startActivity(intent);
     }
 
-    private void openAccountFromPromotion() {openAccountInBrowser();}
     /**
      * Without an API key nothing opens. If no app can handle the address, it is shown in a dialog
      * instead.
